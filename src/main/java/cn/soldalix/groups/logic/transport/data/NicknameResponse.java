@@ -1,0 +1,12 @@
+package cn.soldalix.groups.logic.transport.data;
+
+/**
+ * userNickname is null when the response omits it.
+ */
+public class NicknameResponse extends BaseResponse {
+    private UserNickname userNickname;
+
+    public final UserNickname getUserNickname() {
+        return userNickname;
+    }
+}

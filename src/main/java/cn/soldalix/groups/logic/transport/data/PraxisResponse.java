@@ -1,0 +1,12 @@
+package cn.soldalix.groups.logic.transport.data;
+
+public class PraxisResponse extends AvatarUploadResponse {
+    /**
+     * Null when the response JSON carries no praxis object.
+     */
+    public final QuestionBank getPraxis() {
+        return praxis;
+    }
+
+    private QuestionBank praxis;
+}

@@ -1,0 +1,17 @@
+package cn.soldalix.groups.ui;
+
+import android.content.DialogInterface;
+
+final class MainConfirmClickListener implements DialogInterface.OnClickListener {
+    final Main main;
+
+    MainConfirmClickListener(final Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Passes the confirm button to Main.onRatingConfirmed.
+        Main.onRatingConfirmed(main);
+    }
+}

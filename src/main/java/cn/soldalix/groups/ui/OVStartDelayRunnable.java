@@ -1,0 +1,16 @@
+package cn.soldalix.groups.ui;
+
+final class OVStartDelayRunnable implements Runnable {
+    final OVStart start;
+
+    OVStartDelayRunnable(final OVStart start) {
+        this.start = start;
+    }
+
+    @Override
+    public void run() {
+        // Deferred step that hands off to OVStart.proceedToMain.
+        OVStart.proceedToMain(start);
+    }
+
+}

@@ -1,0 +1,26 @@
+package cn.soldalix.groups.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
+import cn.soldalix.groups.ui.fragment.SelectCourseUnitFragment;
+import cn.soldalix.hn.yhqjyj.R;
+
+public class SelectCourseUnit extends MGBaseFragmentActivity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_frame);
+
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        // The extras come only from the launching intent and may be null.
+        ft.add(R.id.content_frame, SelectCourseUnitFragment.newInstance(getIntent().getExtras()));
+        ft.commit();
+
+    }
+}

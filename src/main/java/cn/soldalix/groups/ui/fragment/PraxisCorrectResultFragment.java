@@ -1,0 +1,248 @@
+package cn.soldalix.groups.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ipipa.android.framework.util.StringUtils;
+import cn.soldalix.groups.logic.MessageService2;
+import cn.soldalix.groups.logic.PraxisManager;
+import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.database.AnswerRecord;
+import cn.soldalix.groups.logic.transport.data.PraxisResponse;
+import cn.soldalix.groups.logic.transport.data.QuestionBank;
+import cn.soldalix.groups.logic.transport.data.QuestionItem;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.ui.PraxisCorrectList;
+import cn.soldalix.groups.ui.PraxisQuestionDetail;
+import cn.soldalix.groups.ui.PraxisRank;
+import cn.soldalix.groups.ui.adapter.PraxisAnswerAdapter;
+import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.view.PraxisCorrectView;
+import cn.soldalix.groups.ui.view.PraxisView;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
+import cn.soldalix.hn.yhqjyj.R;
+
+/**
+ * 测验的批改结果列表
+ *
+ */
+public final class PraxisCorrectResultFragment extends BaseFragment implements View.OnClickListener, PraxisCorrectView.OnCorrectItemClickListener, PraxisView.PraxisItemListener {
+
+    private ListView mListView; // 结果列表显示
+    private String mMsgId; // 测验的消息Id
+    private PraxisAnswerAdapter mAdapter;
+    private TextView mHeaderTitle;
+    private View mHeaderItem;
+    /**
+     * Taken from the last bank passed to setData and sent to the correction list. It stays null
+     * until data has arrived, and items can only be clicked after that.
+     */
+    private String mPaperId;
+    private String mGroupNumber;
+
+    /**
+     * 获取列表适配器，首次调用时创建
+     */
+    private PraxisAnswerAdapter getAdapter() {
+        // The adapter is created once, in correction mode, with this fragment receiving correction
+        // item clicks. The list and setData share this one instance.
+        if (mAdapter == null) {
+            mAdapter = new PraxisAnswerAdapter(getActivity(), false, true, false, this, null);
+            mAdapter.setOnCorrectItemClickListener(this);
+            mAdapter.enableCorrectMode();
+        }
+        return mAdapter;
+    }
+
+    /**
+     * create instance
+     */
+    public static PraxisCorrectResultFragment newInstance(Bundle args) {
+        PraxisCorrectResultFragment f = new PraxisCorrectResultFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    /**
+     * 加载数据
+     */
+    private void setData(QuestionBank testPaperDetail) {
+        // A null bank leaves the list, header and paper id unchanged.
+        if (testPaperDetail != null) {
+            mPaperId = String.valueOf(testPaperDetail.getId());
+            String desc = testPaperDetail.getDescription();
+            // An empty description keeps the header hidden, so no blank title row appears.
+            if (StringUtils.isEmpty(desc)) {
+                mHeaderItem.setVisibility(View.GONE);
+            } else {
+                mHeaderItem.setVisibility(View.VISIBLE);
+                mHeaderTitle.setText(StringUtils.toDisplayText(desc));
+            }
+
+            PraxisAnswerAdapter adapter = getAdapter();
+            adapter.setData(testPaperDetail.getQuestionGroups());
+            adapter.setData(testPaperDetail.getQuestions());
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * This is used for the first load and again whenever the correction list returns RESULT_OK, so
+     * the list shows the server's current corrections.
+     */
+    private void loadData() {
+        showLoading();
+        PraxisManager manager = new PraxisManager(getActivity());
+        manager.loadPraxisResult(UserInfo.getInstance().getUserId(), mMsgId, new ResponseCallback(this));
+    }
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.pref_list_view, container, false);
+    }
+
+    @Override
+    protected void onResponse(TransportResponse response) {
+        super.onResponse(response);
+        // The response can arrive after the fragment is detached, when getActivity() is null, so
+        // such responses are dropped.
+        if (isAdded()) {
+            switch (response.getRequestInfo().getRequestType()) {
+                case 4355: // 习题结果请求
+                    PraxisResponse resp = (PraxisResponse) response.getData();
+                    // Only code 1 counts as success. A null body or any other code goes to the
+                    // shared error handler.
+                    if (resp == null || resp.getCode() != 1) {
+                        UiHelper.handleResponseError(this, getActivity(), response, 0);  // fail
+                    } else {
+                        QuestionBank data = resp.getQuestionBank();
+                        setData(data);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onQuestionClick(QuestionItem data, int pos) {
+        if(data != null) {
+            String json = data.getJson();
+            Intent intent = PraxisQuestionDetail.newIntent(getActivity(), json, pos);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onQuestionSelected(QuestionItem data) {
+
+    }
+
+    @Override
+    public void onCorrectItemClick(String title, String msgId, QuestionItem data) {
+        // A null item sends an empty JSON string rather than null.
+        String json = data != null ? data.getJson() : "";
+        Intent intent =  PraxisCorrectList.newIntent(getActivity(), mPaperId, title, msgId, json);
+        // Request code 1 is matched in onActivityResult to trigger a reload.
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        String currentUserId = UserInfo.getInstance().getUserId();
+
+        // load from cache
+        String fileName = PraxisManager.getCacheFileName(mMsgId);
+        PraxisResponse response = CacheHelper.readCache(getActivity(), currentUserId, fileName, PraxisResponse.class);
+        if (response != null) {
+            if(response.getCode() ==  1) {
+                QuestionBank data = response.getQuestionBank();
+                setData(data);
+            }
+        }
+
+        loadData();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any result other than RESULT_OK goes to the base class and causes no reload.
+        if (resultCode != Activity.RESULT_OK) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        switch (requestCode) {
+            case 1:
+                loadData(); // 重新加载数据
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id) {
+            case R.id.title_left_img_btn:
+                getActivity().onBackPressed();
+                break;
+            case R.id.title_right_btn:
+                // 批改排行榜
+                AnswerRecord record = AnswerRecord.find(getActivity(), MessageService2.getGroupId(mGroupNumber), mMsgId, UserInfo.getInstance().getUserId());
+                // Without a local answer record for this group, message and user there is no
+                // answer id, so the tap does nothing.
+                if(record != null) {
+                    Intent intent = PraxisRank.newIntent(getActivity(), mGroupNumber, mMsgId, record.getAnswerId());
+                    startActivity(intent);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        mMsgId = arguments.getString("msg_id");
+        mGroupNumber = arguments.getString("group_number");
+        // The message id keys both the cache file and every request, so the screen closes when it
+        // is empty.
+        if(StringUtils.isEmpty(mMsgId)) {
+            finishActivity();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        UiHelper.setTitle(this, R.string.praxis_answer_result_title);
+
+        UiHelper.setLeftBackButton(view, this);
+
+        UiHelper.setRightTextButton(view, R.string.praxis_rank_title, this);
+
+        mListView = (ListView) view.findViewById(R.id.list);
+        LayoutInflater mInflater = LayoutInflater.from(getActivity());
+
+        ListView listView = mListView;
+        // add header
+        View header = mInflater.inflate(R.layout.praxis_rank_title, listView, false);
+        mHeaderItem = header.findViewById(R.id.item);
+        mHeaderItem.setVisibility(View.GONE);
+        mHeaderTitle = (TextView) header.findViewById(R.id.title);
+
+        // The header must be added before setAdapter because older ListView versions reject a
+        // header added afterwards. The false keeps the header unselectable.
+        listView.addHeaderView(header, listView, false);
+
+        listView.setAdapter(getAdapter());
+    }
+}
