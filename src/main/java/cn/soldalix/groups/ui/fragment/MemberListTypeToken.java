@@ -12,8 +12,18 @@ import java.util.ArrayList;
 final class MemberListTypeToken extends TypeToken<ArrayList<UserInfo2>> {
     final VisibilityRangeFragment fragment;
 
+    /**
+     * Only stored here. getType depends on the superclass type argument, not on this field.
+     */
+    final PublishSignMessageFragment owner;
+
     MemberListTypeToken(VisibilityRangeFragment fragment) {
         this.fragment = fragment;
+        this.owner = null;
     }
 
+    MemberListTypeToken(PublishSignMessageFragment publishSignMessageFragment) {
+        this.fragment = null;
+        this.owner = publishSignMessageFragment;
+    }
 }
