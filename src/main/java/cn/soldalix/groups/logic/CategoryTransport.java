@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
 import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.util.RequestHandle;
@@ -506,6 +507,48 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
      * header picks the branch, and the branch in turn picks both the params class to cast to and
      * the cache name to build. A code that no branch handles is ignored.
      */
+    public static String getCacheKey(String groupId, String categoryId) {
+        return categoryName(groupId, categoryId);
+    }
+
+    public static String getCacheKey(String groupId, String categoryId, String categorySubId, String range) {
+        return categoryFullName(groupId, categoryId, categorySubId, range);
+    }
+
+    public static String getCategoryCacheKey(String groupId, String categoryId) {
+        return categoryName(groupId, categoryId);
+    }
+
+    public static String buildCacheKey(String groupId, String categoryId, String categorySubId) {
+        return categorySubName(groupId, categoryId, categorySubId);
+    }
+
+    public static String getChildCategoryCacheKey(String groupId, String categoryId, String categorySubId) {
+        return categorySubName(groupId, categoryId, categorySubId);
+    }
+
+    /**
+     * A category list, cached (as queryCategory).
+     */
+    public final RequestHandle loadCategories(String groupId, long ts, String categoryId, TransportResponse.ResponseListener l) {
+        return queryCategory(groupId, ts, categoryId, l);
+    }
+
+    public final RequestHandle requestCategories(String groupId, long ts, String categoryId, String range, TransportResponse.ResponseListener l) {
+        return queryCategoryRange(groupId, ts, categoryId, range, l);
+    }
+
+    public final RequestHandle requestCategories(String groupId, long ts, String categoryId, boolean cached, TransportResponse.ResponseListener l) {
+        return queryCategoryWithTs(groupId, ts, categoryId, cached, l);
+    }
+
+    /**
+     * A school's columns: the category list named by the group number, cached under getCacheKey.
+     */
+    public final RequestHandle querySchoolColumns(String groupId, String groupNumber, TransportResponse.ResponseListener l) {
+        return queryCategory(groupId, 0L, groupNumber, l);
+    }
+
     @Override
     public final void handleResponse(TransportResponse response) {
         ResponseHeader h = response.getHeader();

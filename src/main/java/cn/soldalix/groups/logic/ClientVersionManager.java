@@ -7,6 +7,7 @@ import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.util.RequestHandle;
 

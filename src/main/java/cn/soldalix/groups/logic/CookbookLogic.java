@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.util.RequestHandle;
 

@@ -7,12 +7,13 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
-import cn.ipipa.android.framework.util.PrefUtils;
+import cn.ipipa.android.framework.util.PreferenceUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.logic.transport.data.ClientModifyRequest;
 import cn.soldalix.groups.logic.transport.data.CommonResponse;
 import cn.soldalix.groups.logic.transport.data.GroupInfo2;
@@ -416,11 +417,11 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
                     // The server's ts becomes the next sync point. A missing ts is stored as 0,
                     // which counts as initial under the rule above if passed back in.
                     ts = r.getTs();
-                    SharedPreferences.Editor editor = PreferenceStore.getPreferences(context, domain).edit();
+                    SharedPreferences.Editor editor = UserPrefs.getPrefs(context, domain).edit();
                     // For userId "u1" the key is "ts_u1", stored in the preferences named by the
                     // query type.
                     editor.putLong(String.format("ts_%s", userId), ts == null ? 0L : ts);
-                    PrefUtils.commit(editor);
+                    PreferenceUtils.commit(editor);
                 }
                 break;
             }

@@ -14,16 +14,16 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
-import cn.ipipa.android.framework.util.EditorUtils;
+import cn.ipipa.android.framework.util.PreferenceUtils;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.database.DbTables;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
-import cn.soldalix.groups.logic.transport.http.request.ListenerAdapter;
-import cn.soldalix.groups.logic.transport.http.request.ResponseHeader;
-import cn.soldalix.groups.logic.transport.http.request.TransportResponse;
-import cn.soldalix.groups.logic.transport.http.request.TransportResponse.ResponseListener;
+import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
+import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.logic.transport.data.AppInfo;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
 import cn.soldalix.groups.logic.transport.data.BaseStatusBean;
@@ -2476,6 +2476,152 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         return new RequestHandle(request);
     }
 
+    /**
+     * 创建群组 (code 256, as addGroup)
+     */
+    public final void createGroup(GroupInfo2 entity, String userId, ResponseListener l) {
+        addGroup(entity, userId, l);
+    }
+
+    /**
+     * Saves a group's changed fields with the caller's code, as addGroupMember.
+     */
+    public final void updateGroup(int code, GroupInfo2 entity, String userId, ResponseListener l) {
+        addGroupMember(code, entity, userId, l);
+    }
+
+    /**
+     * Saves the groups of a reply-shaped request (code 285).
+     */
+    public final RequestHandle updateGroup(GroupResp groups, String userId, ResponseListener l) {
+        ResponseHeader header = new ResponseHeader();
+        header.setCode(285);
+        header.setExtra(userId);
+        GroupInfoListRequest r = new GroupInfoListRequest();
+        r.setGroups(groups.getGroups());
+        com.android.volley.i requset = new com.android.volley.i(
+                getContext(),
+                1,
+                UrlBuilder.buildUrl("/rest/group/add.json"),
+                JsonHelper.getGson().toJson(r),
+                header,
+                new ListenerAdapter(this, l),
+                GroupResp.class);
+        MGApp.getInstance().addRequest(requset);
+        return new RequestHandle(requset);
+    }
+
+    /**
+     * Sets a group's logo (code 263, as addMemberWithName).
+     */
+    public final void updateGroupAvatar(long id, String logo, String userId, ResponseListener l) {
+        addMemberWithName(id, logo, userId, l);
+    }
+
+    /**
+     * Sets a group's logo (code 263, as addMemberWithName).
+     */
+    public final void addMemberWithInfo(long id, String logo, String userId, ResponseListener l) {
+        addMemberWithName(id, logo, userId, l);
+    }
+
+    /**
+     * Sets a group's description and leaves its name (code 263, as addMemberWithInfo).
+     */
+    public final void updateGroupDescription(long id, String description, String userId, ResponseListener l) {
+        addMemberWithInfo(id, null, description, userId, l);
+    }
+
+    public final RequestHandle updateGroupApps(GroupResp entity, String userId, ResponseListener l) {
+        return editGroupApps(entity, userId, l);
+    }
+
+    public final RequestHandle updateMetaData(GroupResp entity, String userId, ResponseListener l) {
+        return addMetaData(entity, userId, l);
+    }
+
+    public final RequestHandle addMetadata(GroupResp entity, String userId, ResponseListener l) {
+        return addMetaData(entity, userId, l);
+    }
+
+    public final void deleteMembers(long[] ids, String groupNumber, int code, ResponseListener l) {
+        removeRelations(ids, groupNumber, code, l);
+    }
+
+    public final RequestHandle loadManagers(String userId, String groupNumber, long ts, ResponseListener l) {
+        return queryManagers(userId, groupNumber, ts, l);
+    }
+
+    public final void querySchoolInfo(String groupId, String userId, long ts, ResponseListener l) {
+        querySchoolByGroupTs(groupId, userId, ts, l);
+    }
+
+    public final void queryGroupInfo(String groupId, String number, ResponseListener l) {
+        queryGroupDetail(groupId, number, l);
+    }
+
+    /**
+     * 查询群组, with the caller's code for the reply.
+     */
+    public final void requestGroup(int code, String groupId, String userId, ResponseListener l) {
+        queryGroupByType(code, groupId, userId, l);
+    }
+
+    /**
+     * Looks a group up by number (code 258, as queryGroup).
+     */
+    public final RequestHandle searchGroup(String groupNumber, ResponseListener l) {
+        return queryGroup(groupNumber, l);
+    }
+
+    /**
+     * Brings the user's groups up to date (as queryUserGroupTs).
+     */
+    public final RequestHandle loadGroupData(String userId) {
+        return queryUserGroupTs(userId);
+    }
+
+    public static ArrayList<DbSqlUtils.CollectItem> loadCollectItems(Context context, String groupId, String dm, String userId) {
+        return queryGroupApps(context, groupId, dm, userId);
+    }
+
+    public static DbSqlUtils.CollectItem findCategory(Context context, String groupId, String type, String userId) {
+        return queryGroupApp(context, groupId, type, userId);
+    }
+
+    /**
+     * The number of the user's group with the given id, or null when it is not stored.
+     */
+    public static String queryGroupNumber(Context context, String groupId, String userId) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(DbTables.GroupContract.CONTENT_URI,
+                    new String[]{"number"}, "gId=? AND userId=?", new String[]{groupId, userId}, null);
+            return DbSqlUtils.getFirstString(cursor);
+        } finally {
+            DbSqlUtils.closeCursor(cursor);
+        }
+    }
+
+    /**
+     * The key querySchoolSubGroups' reply (code 270) is kept under.
+     */
+    public static String getSchoolGroupsCacheKey(String userId, String groupNumber) {
+        return schoolClassKey(userId, groupNumber);
+    }
+
+    public static boolean saveGroupResp(Context context, GroupResp response, String userId, boolean hasDelete, int ds) {
+        return saveGroupInfos(context, response, userId, hasDelete, ds);
+    }
+
+    public static boolean saveGroups(Context context, GroupResp response, String userId, boolean hasDelete, int ds) {
+        return saveGroupInfos(context, response, userId, hasDelete, ds);
+    }
+
+    public static void onGroupsChanged(Context context, GroupResp response) {
+        notifyGroupChanged(context, response);
+    }
+
     @Override
     public final void onResponse(TransportResponse response) {
 
@@ -3053,7 +3199,7 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                             UserPrefs.getPrefs(cxt, userId).edit();
                     editor.putString("cache_school_duty_last_time",
                             DateUtils.format(now));
-                    EditorUtils.apply(editor);
+                    PreferenceUtils.apply(editor);
                     String key = GroupManager.schoolDutyClassRatingKey(userId);
                     CacheHelper.saveCache(getContext(), userId, key, resp);
                 }
@@ -3167,6 +3313,19 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         private String groupId;
 
         private String userId;
+
+        private String url;
+
+        /**
+         * The address of the picture the relation was made with, if any.
+         */
+        public final String getUrl() {
+            return url;
+        }
+
+        public final void setUrl(String url) {
+            this.url = url;
+        }
 
         public final String getGroupId() {
             return groupId;

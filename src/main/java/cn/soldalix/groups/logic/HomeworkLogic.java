@@ -9,6 +9,7 @@ import cn.soldalix.groups.logic.transport.data.ScoreResp;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.util.RequestHandle;
 
@@ -123,6 +124,28 @@ public final class HomeworkLogic extends BaseLogic implements TransportResponse.
 		// The header carries no data, and handleResponse has no case for 6658, so nothing is
 		// cached.
 		MGApp.getRequestQueue().a(request);
+	}
+
+	public static String getScoreCacheKey(String groupId, String id) {
+		return scoreKey(groupId, id);
+	}
+
+	public static String getUnsubmitCacheKey(String groupId, String id) {
+		return unCommittedKey(groupId, id);
+	}
+
+	/**
+	 * The scores of a homework, as requestScore.
+	 */
+	public final RequestHandle loadScoreList(String groupId, String id, ResponseListener listener) {
+		return requestScore(groupId, id, listener);
+	}
+
+	/**
+	 * Who has not handed in a homework, as requestUncommitted.
+	 */
+	public final RequestHandle loadUnsubmitList(String groupId, String id, ResponseListener listener) {
+		return requestUncommitted(groupId, id, listener);
 	}
 
 	@Override

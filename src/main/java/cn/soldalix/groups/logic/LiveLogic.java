@@ -10,6 +10,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResponse;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.util.RequestHandle;
 
 import java.util.List;

@@ -8,6 +8,7 @@ import cn.soldalix.groups.logic.transport.data.AddressBook;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.util.RequestHandle;
 
 public final class MeetingLogic extends BaseLogic implements TransportResponse.ResponseListener {

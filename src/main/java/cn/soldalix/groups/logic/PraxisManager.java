@@ -318,6 +318,35 @@ public final class PraxisManager extends BaseLogic implements
         return new RequestHandle(r);
     }
 
+    public static String getCacheFileName(String type) {
+        return getInfoFileName(type);
+    }
+
+    public static String getRankCacheKey(String userId, String pid, String type) {
+        return getRankFileName(userId, pid, type);
+    }
+
+    /**
+     * The result of an exercise, as queryPraxis.
+     */
+    public RequestHandle loadPraxisResult(String userId, String type, ResponseListener l) {
+        return queryPraxis(userId, type, l);
+    }
+
+    /**
+     * The ranking of an exercise, as queryRanking.
+     */
+    public RequestHandle getPraxisRank(String userId, String praxisId, String type, ResponseListener l) {
+        return queryRanking(userId, praxisId, type, l);
+    }
+
+    /**
+     * A student's answers to an exercise, as queryStudentPraxis.
+     */
+    public RequestHandle queryAnswerResult(String userId, String groupId, String studentId, ResponseListener l) {
+        return queryStudentPraxis(userId, groupId, studentId, l);
+    }
+
     @Override
     public final void handleResponse(final TransportResponse r) {
         final ResponseHeader header = r.getHeader();

@@ -11,13 +11,13 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.database.PasswordCipher;
 import cn.soldalix.groups.logic.database.model.CachedChild;
-import cn.soldalix.groups.logic.database.CachedUserInfo;
-import cn.soldalix.groups.logic.database.ChatServerInfo;
-import cn.soldalix.groups.logic.database.LoginChecker;
-import cn.soldalix.groups.logic.database.table.ChildTable;
-import cn.soldalix.groups.logic.database.table.LoginTable;
-import cn.soldalix.groups.logic.database.table.RecordTable;
-import cn.soldalix.groups.logic.database.table.UserTable;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CachedUserInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils.ChatServerInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils.LoginChecker;
+import cn.soldalix.groups.logic.database.DbTables.ChildTable;
+import cn.soldalix.groups.logic.database.DbTables.LoginTable;
+import cn.soldalix.groups.logic.database.DbTables.RecordTable;
+import cn.soldalix.groups.logic.database.DbTables.UserTable;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.AuthRequest;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
@@ -234,6 +234,46 @@ public final class UserManager extends BaseLogic implements ResponseListener
 				new ListenerAdapter(this, listener),
 				AvatarUploadResponse.class);
 		MGApp.getRequestQueue().a(uploadRequest);
+	}
+
+	/**
+	 * As requestSaveUserInfo for changes that touch no stored user row (e.g. a child's sizes):
+	 * the reply is only handed on.
+	 */
+	public final void requestSaveUserInfo(UserListRequest request, String userId, ResponseListener listener)
+	{
+		CourseSubmitInfo extra = new CourseSubmitInfo();
+		extra.setUserId(userId);
+		requestSaveUserInfo(request, extra, listener);
+	}
+
+	/**
+	 * Saves the user's own profile (code 6); the stored user row follows the extra's values.
+	 */
+	public final void updateUserInfo(UserListRequest request, CourseSubmitInfo extra, ResponseListener listener)
+	{
+		requestSaveUserInfo(request, extra, listener);
+	}
+
+	/**
+	 * Saves a child's profile, the same request as the user's own.
+	 */
+	public final void updateChildInfo(UserListRequest request, CourseSubmitInfo extra, ResponseListener listener)
+	{
+		requestSaveUserInfo(request, extra, listener);
+	}
+
+	/**
+	 * The user's own details (code 11), kept in the cache under getUserInfoCacheKey.
+	 */
+	public final void getUserInfo(String userId, ResponseListener listener)
+	{
+		requestMyselfInfo(userId, listener);
+	}
+
+	public static String getUserInfoCacheKey(String userId)
+	{
+		return getSelfFileName(userId);
 	}
 
 	public final void requestMyselfInfo(String id,ResponseListener listener)
@@ -556,7 +596,9 @@ public final class UserManager extends BaseLogic implements ResponseListener
 	{
 		AppLogger.debug("UserManager", "clearCacheLoginInfo");
 		UserInfo info = UserInfo.getInstance();
+		info.setUserId(null);
 		info.setAccountName(null);
+		info.setPassword(null);
 		info.setToken(null);
 		info.setBusinessServer(null);
 		info.setFileServer(null);
@@ -584,7 +626,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 				appInfo.setUserId(checker.getUserId());
 				appInfo.setAccountName(checker.getAccountName());
 				appInfo.setPassword(PasswordCipher.decrypt(checker.getPassword()));
-				appInfo.setDeviceId(MGApp.getDeviceId());
+				appInfo.setDeviceId(MGApp.getInstallationId());
 				appInfo.setToken(PasswordCipher.decrypt(checker.getToken()));
 				String address = checker.getChannelServer();
 				if (!StringUtils.isEmpty(address))
@@ -605,8 +647,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 					appInfo.setBusinessServer(buildServerAddress(parts[0], parts[1]));
 				}
 
-				appInfo.setAvatar(userInfo.getNickname());
-				appInfo.setBirthday(userInfo.getSex());
+				appInfo.setAccountType(userInfo.getAccountType());
 				succeeded = true;
 			}
 		}
@@ -698,8 +739,8 @@ public final class UserManager extends BaseLogic implements ResponseListener
 						info.setAccountName(accountName);
 						info.setPassword(password);
 						info.setToken(loginData.getTokenId());
-						getContext();
-						info.setDeviceId(MGApp.getDeviceId());
+						info.setAccountType(loginData.getAccountType());
+						info.setDeviceId(MGApp.getInstallationId());
 						LoginData.ServerAddress address = loginData.getChannelServer();
 						if (address != null)
 						{
@@ -718,10 +759,6 @@ public final class UserManager extends BaseLogic implements ResponseListener
 							info.setBusinessServer(buildServerAddress(address.getProtocol(),
 									address.getUri()));
 						}
-						
-						final LoginData.FamilyInfo userInfo = loginData.getUserInfo();
-						info.setAvatar(userInfo.getAvatar());
-						info.setBirthday(userInfo.getBirthday());
 						result.markHandled();
 					}
 				}

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.soldalix.groups.logic.list.file.ChooseFileItem;
-import cn.soldalix.groups.logic.list.file.ChooseResult;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseFileItem;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseResult;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.Iterator;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.GroupMembersFragment;
 import cn.soldalix.groups.ui.fragment.MemberSelectFragment2;

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
-import cn.ipipa.android.framework.ui.adapter.HolderAdapter.ListItemHolder;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.CollectInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CollectInfo;
 import cn.soldalix.groups.logic.db.model.GroupMember1;
 import cn.soldalix.groups.logic.transport.data.DutyDayItem;
 import cn.soldalix.groups.logic.transport.data.DutyDayRecord;

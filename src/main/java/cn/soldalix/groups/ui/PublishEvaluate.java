@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.soldalix.groups.utils.JsonHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.JsonHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.EncourageSelectFragment;

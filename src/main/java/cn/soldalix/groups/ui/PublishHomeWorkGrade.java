@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.GradeSelectFragment;
 import cn.soldalix.hn.yhqjyj.R;

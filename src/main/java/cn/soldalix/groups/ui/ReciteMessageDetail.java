@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.groups.ui.fragment.ReciteDetailFragment;
 import cn.soldalix.hn.yhqjyj.R;

@@ -1,7 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import cn.soldalix.groups.MGApp;
-import cn.soldalix.groups.logic.list.file.ChooseFileItem;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseFileItem;
 
 import java.io.File;
 

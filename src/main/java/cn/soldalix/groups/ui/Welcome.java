@@ -11,7 +11,7 @@ import android.provider.Browser;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.ipipa.android.framework.util.Utility;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.AppFiles;
 import cn.soldalix.groups.logic.AppPreferences;
@@ -85,7 +85,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		// Only a tap on the cover image acts, and only when onCreate picked a cover.
 		if (v.getId() == R.id.welcome && cover != null) {
 			String link = cover.getLink();
-			if(!Utility.isEmpty(link)) {
+			if(!StringUtils.isEmpty(link)) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				try {
 					intent.setData(Uri.parse(link));
@@ -123,7 +123,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		AppLogger.debug("Welcome",String.format("ClientId: %s",clientId));
 		// Without a client id no launch is posted; the dialog's listeners decide what happens
 		// next.
-		if (Utility.isEmpty(clientId)) {
+		if (StringUtils.isEmpty(clientId)) {
 			ConfirmDialog dialog = UiHelper.createConfirmDialog(this);
 			dialog.setTitle(R.string.tip);
 			dialog.setMessage(getString(R.string.client_id_not_found));
@@ -158,7 +158,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		String coverName = null;
 		for (CoverData.CoverItem item : items) {
 			String startTime = item.getStartTime();
-			if (Utility.isEmpty(startTime)) {
+			if (StringUtils.isEmpty(startTime)) {
 				continue;
 			}
 			Date st = DateUtils.parseDate(startTime);
@@ -166,7 +166,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 				continue;
 			}
 			String endTime = item.getEndTime();
-			if (Utility.isEmpty(endTime)) {
+			if (StringUtils.isEmpty(endTime)) {
 				continue;
 			}
 			Date et = DateUtils.parseDate(endTime);
@@ -181,7 +181,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 				break;
 			}
 		}
-		if (Utility.isEmpty(coverName)) {
+		if (StringUtils.isEmpty(coverName)) {
 			logoView.setVisibility(View.VISIBLE);
 			copyRightView.setVisibility(View.VISIBLE);
 			return;

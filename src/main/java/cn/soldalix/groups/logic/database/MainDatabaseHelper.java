@@ -20,9 +20,9 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Must equal the bound of the last onUpgrade block. A schema change goes into the create
      * statement, so new installs get it, and into a new block, so existing installs get it. For
-     * example, a column added next needs DB_VERSION 88 and a block "oldVersion < 88".
+     * example, a column added next needs DB_VERSION 89 and a block "oldVersion < 89".
      */
-    private static final int DB_VERSION = 87;
+    private static final int DB_VERSION = 88;
 
     /**
      * This is the context the open helper was built with on the first getInstance call.
@@ -69,21 +69,22 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                 + "userId TEXT NOT NULL,"
                 + "type TEXT,name TEXT,mobile TEXT,phone TEXT,email TEXT,"
                 + "qq TEXT,avatar TEXT,status TEXT,accountType INTEGER,"
-                + "sId TEXT,llTime INTEGER,loTime INTEGER"
+                + "sId TEXT,llTime INTEGER,loTime INTEGER,nick TEXT,sex INTEGER,idCard TEXT,birth TEXT"
                 + ")");
 
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %1$s(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "userId TEXT NOT NULL,gId TEXT NOT NULL,number TEXT NOT NULL,name TEXT,py TEXT,type TEXT,oType TEXT,"
                 + "desc TEXT,count INTEGER,status TEXT,cTime TEXT,lTime TEXT,ds INTEGER,"
                 + "campus TEXT,year TEXT,logo TEXT,sN TEXT,title TEXT,time TEXT,sort INTEGER DEFAULT 0,pId TEXT,"
-                + "ex TEXT,identify TEXT,open TEXT"
+                + "ex TEXT,identify TEXT,open TEXT,avatar TEXT,cat TEXT,crId TEXT,crName TEXT,pNo TEXT,pName TEXT"
                 + ")",
                 "MGroup"));
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %1$s(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "userId TEXT NOT NULL,rId TEXT NOT NULL,pId TEXT NOT NULL,gNo TEXT NOT NULL,status TEXT,ds INTEGER,"
                 + "name TEXT,avatar TEXT,type TEXT,cTime TEXT,lTime TEXT,userType TEXT,"
                 + "birth TEXT,parentId TEXT,mobile TEXT,studentNo TEXT,age INTEGER DEFAULT 0,sex INTEGER DEFAULT 0,isStay INTEGER DEFAULT 0,"
-                + "idCard TEXT,job TEXT,heH INTEGER DEFAULT 0,wh INTEGER DEFAULT 0,shS INTEGER DEFAULT 0,py TEXT"
+                + "idCard TEXT,job TEXT,heH INTEGER DEFAULT 0,wh INTEGER DEFAULT 0,shS INTEGER DEFAULT 0,py TEXT,"
+                + "nick TEXT,email TEXT,cat TEXT,remark TEXT,chest INTEGER DEFAULT 0"
                 + ")",
                 "GroupRelation"));
         // Several tables share one builder, so their columns match. Message, Message_PS, Notify
@@ -96,7 +97,8 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         createMsgMemberTable(db, "MsgMember");
         createGroupAppRelationTable(db, "GroupAppRelation");
         db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %1$s(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "userId TEXT NOT NULL,mId TEXT NOT NULL,mT TEXT,ex TEXT,ds INTEGER,cId TEXT NOT NULL,status TEXT,key TEXT,obj TEXT,cTime TEXT,lTime TEXT"
+                + "userId TEXT NOT NULL,mId TEXT NOT NULL,mT TEXT,ex TEXT,ds INTEGER,cId TEXT NOT NULL,status TEXT,key TEXT,obj TEXT,cTime TEXT,lTime TEXT,"
+                + "desc TEXT"
                 + ")",
                 "MetaData"));
         createIMSessionTable(db, "IMSession");
@@ -139,7 +141,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS Children(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "chId TEXT NOT NULL,userId TEXT NOT NULL,type TEXT,name TEXT,mobile TEXT,avatar TEXT,status TEXT,"
                 + "cTime TEXT,lTime TEXT,bthD TEXT,age INTEGER DEFAULT 0,sex INTEGER DEFAULT 0,isStay INTEGER DEFAULT 0,"
-                + "idCard TEXT"
+                + "idCard TEXT,addr TEXT"
                 + ")");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS AddressDate(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -148,7 +150,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
 
         db.execSQL("CREATE TABLE IF NOT EXISTS Praxis(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "qId TEXT NOT NULL,userId TEXT NOT NULL,cId TEXT NOT NULL,status TEXT,content TEXT,fromU TEXT," +
-                " TYPE TEXT,DIFF TEXT)");
+                " TYPE TEXT,DIFF TEXT,cTime TEXT,mTime TEXT)");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS PraxisAnswer(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "msgId TEXT NOT NULL,userId TEXT NOT NULL,pId TEXT,content TEXT)");
@@ -561,6 +563,29 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
             DbUtils.addColumn(db, "GroupAppRelation", "rcm", "TEXT");
             migrateMessages(db, "rcm", "TEXT");
         }
+        // The profile, group, member and extra fields the server sends beyond the older columns.
+        if (oldVersion < 88) {
+            DbUtils.addColumn(db, "User", "nick", "TEXT");
+            DbUtils.addColumn(db, "User", "sex", "INTEGER");
+            DbUtils.addColumn(db, "User", "idCard", "TEXT");
+            DbUtils.addColumn(db, "User", "birth", "TEXT");
+            DbUtils.addColumn(db, "Children", "addr", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "avatar", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "cat", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "crId", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "crName", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "pNo", "TEXT");
+            DbUtils.addColumn(db, "MGroup", "pName", "TEXT");
+            DbUtils.addColumn(db, "GroupRelation", "nick", "TEXT");
+            DbUtils.addColumn(db, "GroupRelation", "email", "TEXT");
+            DbUtils.addColumn(db, "GroupRelation", "cat", "TEXT");
+            DbUtils.addColumn(db, "GroupRelation", "remark", "TEXT");
+            DbUtils.addColumn(db, "GroupRelation", "chest", "INTEGER DEFAULT 0");
+            DbUtils.addColumn(db, "MetaData", "desc", "TEXT");
+            DbUtils.addColumn(db, "Praxis", "cTime", "TEXT");
+            DbUtils.addColumn(db, "Praxis", "mTime", "TEXT");
+            DbUtils.addColumn(db, "GroupAppRelation", "desc", "TEXT");
+        }
     }
 
     /**
@@ -747,7 +772,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                         + "userId TEXT NOT NULL,sort INTEGER,status TEXT,"
                         + "dm INTEGER,hc TEXT,ds INTEGER,type TEXT,"
                         + "name TEXT,ct TEXT,lt TEXT,logo TEXT,"
-                        + "npIc TEXT,mnIc TEXT,mpIc TEXT,rcm TEXT)",
+                        + "npIc TEXT,mnIc TEXT,mpIc TEXT,rcm TEXT,desc TEXT)",
                 tableName));
     }
 

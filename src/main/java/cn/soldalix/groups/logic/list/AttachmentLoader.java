@@ -123,7 +123,6 @@ public final class AttachmentLoader extends AsyncDataLoader {
 	protected final void onStartLoading() {
 		// Cached attachments go out first. The observer is registered once, and a reload runs only
 		// on a pending change or an empty cache.
-		super.onStartLoading();
 		
 		// cache有数据，先交付数据
         if (attachments != null) {

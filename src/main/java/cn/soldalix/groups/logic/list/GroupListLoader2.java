@@ -450,6 +450,22 @@ public class GroupListLoader2 extends AsyncDataLoader {
         public final void setGId(String gId) {
             this.gId = gId;
         }
+
+        public final String getId() {
+            return gId;
+        }
+
+        public final String getGroupId() {
+            return gId;
+        }
+
+        public final String getGroupNumber() {
+            return number;
+        }
+
+        public final String getGroupName() {
+            return name;
+        }
         public final String getNumber() {
             return number;
         }

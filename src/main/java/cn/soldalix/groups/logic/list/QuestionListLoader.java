@@ -112,8 +112,6 @@ public final class QuestionListLoader extends AsyncDataLoader {
 	protected final void onStartLoading() {
 		// Cached items go out first. The observer is registered once, and a reload runs only on a
 		// pending change or no cache.
-		super.onStartLoading();
-
 		// cache有数据，先交付数据
         if (items != null) {
         	setItems(items);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.soldalix.groups.AppConfig;
-import cn.soldalix.groups.logic.transport.data.response.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.BaseLocation;
 import cn.soldalix.groups.ui.BaseSearchLocation;
 import cn.soldalix.groups.ui.ChannelMain;

@@ -61,6 +61,7 @@ abstract class ListenerActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -73,6 +74,7 @@ abstract class ListenerActivity extends Activity {
         if (lifecycleListeners != null) {
             if (!lifecycleListeners.isEmpty()) {
                 for (ActivityLifecycleListener listener : lifecycleListeners) {
+                    listener.onDestroy();
                 }
             }
             // The list is emptied on destroy so no listener outlives the activity. A null list is
@@ -86,6 +88,7 @@ abstract class ListenerActivity extends Activity {
         super.onNewIntent(intent);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onNewIntent(intent);
             }
         }
     }
@@ -95,6 +98,7 @@ abstract class ListenerActivity extends Activity {
         super.onPause();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onPause();
             }
         }
     }
@@ -104,6 +108,7 @@ abstract class ListenerActivity extends Activity {
         super.onRestart();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onRestart();
             }
         }
     }
@@ -113,6 +118,7 @@ abstract class ListenerActivity extends Activity {
         super.onRestoreInstanceState(savedInstanceState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onRestoreInstanceState(savedInstanceState);
             }
         }
     }
@@ -122,6 +128,7 @@ abstract class ListenerActivity extends Activity {
         super.onResume();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onResume();
             }
         }
     }
@@ -131,6 +138,7 @@ abstract class ListenerActivity extends Activity {
         super.onSaveInstanceState(outState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onSaveInstanceState(outState);
             }
         }
     }
@@ -140,6 +148,7 @@ abstract class ListenerActivity extends Activity {
         super.onStart();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onStart();
             }
         }
     }
@@ -149,6 +158,7 @@ abstract class ListenerActivity extends Activity {
         super.onStop();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onStop();
             }
         }
     }

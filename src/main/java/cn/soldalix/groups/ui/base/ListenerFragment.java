@@ -4,16 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
 /**
- * Base of BaseFragment. Toasts are routed to the host activity, so fragments share that activity's
- * single Toast.
+ * Base of BaseFragment. Tells registered listeners of each lifecycle step.
  */
 @SuppressLint("ValidFragment")
-abstract class ListenerFragment extends Fragment implements MessageHost {
+public abstract class ListenerFragment extends BaseUiFragment {
 
     /**
      * 是否已经调用onDestroy
@@ -26,41 +24,6 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
     private ArrayList<FragmentLifecycleListener> lifecycleListeners;
 
     /**
-     * Shown only while the fragment is added; otherwise the text is dropped. The host must extend
-     * ListenerFragmentActivity, or the cast throws ClassCastException.
-     */
-    public void showToast(CharSequence text) {
-        if (isAdded()) {
-            ((ListenerFragmentActivity)getActivity()).showShortToast(text);
-        }
-    }
-
-    /**
-     * Same guard and cast, with long duration.
-     */
-    @Override
-    public void showLongToast(CharSequence text) {
-        if (isAdded()) {
-            ((ListenerFragmentActivity)getActivity()).showLongToast(text);
-        }
-    }
-
-    /**
-     * The host resolves resId. While not added, nothing is looked up.
-     */
-    public void showToastResource(int resId) {
-        if (isAdded()) {
-            ((ListenerFragmentActivity)getActivity()).showShortToastResource(resId);
-        }
-    }
-
-    public void showLongToastResource(int resId) {
-        if (isAdded()) {
-            ((ListenerFragmentActivity)getActivity()).showLongToastResource(resId);
-        }
-    }
-
-    /**
      * Every lifecycle override calls super first, then walks the listener list only when it exists
      * and is non-empty.
      */
@@ -69,6 +32,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onActivityCreated(savedInstanceState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onActivityCreated(savedInstanceState);
             }
         }
     }
@@ -78,6 +42,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onActivityResult(requestCode, resultCode, data);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -87,6 +52,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onAttach(activity);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onAttach(activity);
             }
         }
     }
@@ -99,6 +65,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         if (lifecycleListeners != null) {
             if (!lifecycleListeners.isEmpty()) {
                 for (FragmentLifecycleListener listener : lifecycleListeners) {
+                    listener.onDestroy();
                 }
             }
             // Emptied so no listener is kept past destroy. A null list is skipped.
@@ -111,6 +78,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onDestroyView();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onDestroyView();
             }
         }
     }
@@ -120,6 +88,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onDetach();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onDetach();
             }
         }
     }
@@ -129,6 +98,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onPause();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onPause();
             }
         }
     }
@@ -138,6 +108,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onResume();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onResume();
             }
         }
     }
@@ -147,6 +118,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onSaveInstanceState(outState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onSaveInstanceState(outState);
             }
         }
     }
@@ -156,6 +128,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onStart();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onStart();
             }
         }
     }
@@ -165,6 +138,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onStop();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onStop();
             }
         }
     }
@@ -174,6 +148,7 @@ abstract class ListenerFragment extends Fragment implements MessageHost {
         super.onViewStateRestored(savedInstanceState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (FragmentLifecycleListener listener : lifecycleListeners) {
+                listener.onViewStateRestored(savedInstanceState);
             }
         }
     }

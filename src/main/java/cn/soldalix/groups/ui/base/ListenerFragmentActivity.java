@@ -75,6 +75,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -87,6 +88,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         if (lifecycleListeners != null) {
             if (!lifecycleListeners.isEmpty()) {
                 for (ActivityLifecycleListener listener : lifecycleListeners) {
+                    listener.onDestroy();
                 }
             }
             // Emptied on destroy. A null list is skipped.
@@ -99,6 +101,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onNewIntent(intent);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onNewIntent(intent);
             }
         }
     }
@@ -108,6 +111,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onPause();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onPause();
             }
         }
     }
@@ -117,6 +121,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onRestart();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onRestart();
             }
         }
     }
@@ -126,6 +131,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onRestoreInstanceState(savedInstanceState);
             }
         }
     }
@@ -135,6 +141,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onResume();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onResume();
             }
         }
     }
@@ -144,6 +151,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onSaveInstanceState(outState);
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onSaveInstanceState(outState);
             }
         }
     }
@@ -153,6 +161,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onStart();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onStart();
             }
         }
     }
@@ -162,6 +171,7 @@ abstract class ListenerFragmentActivity extends FragmentActivity {
         super.onStop();
         if (lifecycleListeners != null && !lifecycleListeners.isEmpty()) {
             for (ActivityLifecycleListener listener : lifecycleListeners) {
+                listener.onStop();
             }
         }
     }

@@ -18,13 +18,13 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
-import cn.soldalix.groups.logic.transport.http.base.Response;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.ui.GroupInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.JsonHelper;
-import cn.soldalix.groups.utils.RequestHandle;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.JsonHelper;
+import cn.soldalix.groups.util.RequestHandle;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.List;

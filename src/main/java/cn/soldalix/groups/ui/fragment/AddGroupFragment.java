@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;

@@ -9,9 +9,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.extend.school.api.SchoolApi;
-import cn.soldalix.groups.extend.school.api.model.bean.member.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.LocalContactsManager;
 import cn.soldalix.groups.logic.UserInfo;

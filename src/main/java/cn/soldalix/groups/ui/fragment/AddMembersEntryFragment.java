@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.DirectAddPerson;
 import cn.soldalix.groups.ui.SelectEnrollGroup;
 import cn.soldalix.groups.ui.SelectLocalContactsGroup;
 import cn.soldalix.groups.ui.SelectOtherGroup;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 import cn.sharesdk.framework.ShareSDK;
 

@@ -17,7 +17,7 @@ import cn.soldalix.groups.ui.DirectAddPerson;
 import cn.soldalix.groups.ui.SelectLocalContactsGroup;
 import cn.soldalix.groups.ui.SelectOtherGroup;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

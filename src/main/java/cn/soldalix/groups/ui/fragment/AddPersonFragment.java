@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.extend.school.api.SchoolApi;
-import cn.soldalix.groups.extend.school.api.transport.data.model.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.LocalContactsManager;
 import cn.soldalix.groups.logic.UserInfo;

@@ -13,7 +13,7 @@ import cn.soldalix.groups.logic.transport.data.MetaData;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse.MemberItem;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

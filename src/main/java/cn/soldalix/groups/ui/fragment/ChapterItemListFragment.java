@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;

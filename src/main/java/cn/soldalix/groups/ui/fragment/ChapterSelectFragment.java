@@ -11,12 +11,12 @@ import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
-import cn.soldalix.groups.logic.database.AnswerRecord;
-import cn.soldalix.groups.logic.database.CollectInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CollectInfo;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse.MemberItem;
 import cn.soldalix.groups.ui.SelectChapter;
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

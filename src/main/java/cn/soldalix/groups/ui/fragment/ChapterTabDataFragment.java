@@ -5,8 +5,8 @@ import android.os.Bundle;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
-import cn.soldalix.groups.logic.transport.http.base.ResponseListener;
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.util.CacheHelper;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
-import cn.soldalix.groups.logic.transport.http.base.ResponseListener;
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.util.CacheHelper;
 
 public final class ClassSearchFragment extends ChapterSummaryFragment2 {
     public static ClassSearchFragment newInstance(Bundle bundle) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.CrmManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;

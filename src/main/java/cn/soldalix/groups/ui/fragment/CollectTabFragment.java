@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.database.DbSqlUtils;

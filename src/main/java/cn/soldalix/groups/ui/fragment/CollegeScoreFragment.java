@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.CollegeScoreManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.CollegeScoreResp;
@@ -19,7 +19,7 @@ import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.ipipa.android.framework.utils.StringUtils;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.List;

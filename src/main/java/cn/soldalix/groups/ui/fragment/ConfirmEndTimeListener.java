@@ -3,7 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import android.content.DialogInterface;
 import android.view.View;
 
-import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.util.DateUtils;
 
 import java.util.Date;
 

@@ -11,17 +11,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.adapter.AbstractListAdapter.ListItemHolder;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.RelatedUsersResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.base.ResponseMessage;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.ImageHelper;
+import cn.soldalix.groups.util.ImageHelper;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.hn.yhqjyj.R;
 

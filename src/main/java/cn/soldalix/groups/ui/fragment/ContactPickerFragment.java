@@ -23,7 +23,7 @@ import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.GroupMembers;
 import cn.soldalix.groups.ui.adapter.TextListAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

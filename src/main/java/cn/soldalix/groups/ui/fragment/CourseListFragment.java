@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import cn.soldalix.groups.utils.RequestHandle;
-import cn.soldalix.groups.utils.UiHelper;
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.util.RequestHandle;
+import cn.soldalix.groups.util.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
@@ -24,7 +24,7 @@ import cn.soldalix.groups.ui.AddCourse;
 import cn.soldalix.groups.ui.CourseCatalog;
 import cn.soldalix.groups.ui.adapter.ChapterListAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.ipipa.android.framework.utils.StringUtils;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import cn.soldalix.groups.logic.CourseLogic;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.list.CourseLoader;
 import cn.soldalix.groups.logic.list.CourseLoader.CourseItem;
-import cn.soldalix.groups.logic.model.Message.CourseAttachment;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CourseAttachment;
 import cn.soldalix.groups.logic.transport.data.CourseResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;

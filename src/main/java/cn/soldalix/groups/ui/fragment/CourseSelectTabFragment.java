@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.ui.SelectExampleCourse;
 import cn.soldalix.groups.ui.adapter.TabPagerAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;

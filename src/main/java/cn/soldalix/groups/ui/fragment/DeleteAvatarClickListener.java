@@ -6,7 +6,7 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.MetaData;
-import cn.soldalix.groups.logic.transport.http.response.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.content.DialogInterface;
 
-import cn.soldalix.groups.utils.RequestHandle;
+import cn.soldalix.groups.util.RequestHandle;
 
 /**
  * Cancel listener for a dialog. It keeps the RequestHandle given at construction.

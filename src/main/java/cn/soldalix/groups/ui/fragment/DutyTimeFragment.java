@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.ui.view.checkable.CheckableGroupLayout;
+import cn.ipipa.android.framework.ui.view.widget.CheckableLayout;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.transport.data.DutyDayItem;
 import cn.soldalix.groups.logic.transport.data.DutyTimeData;
@@ -218,7 +218,7 @@ public final class DutyTimeFragment extends BaseFragment implements View.OnClick
             realHolder.groupView = view.findViewById(R.id.group);
             realHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             realHolder.textView = (TextView) view.findViewById(R.id.text);
-            ((CheckableGroupLayout) realHolder.groupView).setCheckBox(realHolder.checkBox);
+            ((CheckableLayout) realHolder.groupView).setCheckBox(realHolder.checkBox);
             return view;
         }
 

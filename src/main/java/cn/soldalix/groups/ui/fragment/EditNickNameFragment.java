@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.soldalix.groups.extend.school.api.SchoolApi;
-import cn.soldalix.groups.extend.school.api.data.model.person.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;

@@ -2,7 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.os.Bundle;
 
-import cn.soldalix.groups.extend.school.api.data.model.person.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 
 /**
  * 修改备注名称对话框

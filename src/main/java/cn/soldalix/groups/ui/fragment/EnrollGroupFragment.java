@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
-import cn.ipipa.android.framework.ui.adapter.ItemViewAdapter.ListItemHolder;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
@@ -24,8 +24,8 @@ import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.SelectOtherGroupMembers;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

@@ -11,13 +11,13 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.AppConfig;
 import cn.soldalix.groups.logic.AppManager;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.GroupInfo2;
-import cn.soldalix.groups.logic.database.GroupContract;
+import cn.soldalix.groups.logic.database.DbSqlUtils.GroupInfo2;
+import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.MGWebView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.tencent.smtt.sdk.WebSettings;

@@ -18,7 +18,7 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ExtendViewPager;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PagerSlidingTabStrip;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.tencent.smtt.sdk.WebSettings;

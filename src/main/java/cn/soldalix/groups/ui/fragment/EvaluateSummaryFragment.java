@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.adapter.BaseHolderAdapter;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupRequestTask;
@@ -24,9 +24,9 @@ import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.MedalCollege;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ExtendLinearListView;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.ImageLoader;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
         }
 
         @Override
-        public View newView(BaseHolderAdapter.ListItemHolder holder, ViewGroup parent) {
+        public View newView(ListItemHolder holder, ViewGroup parent) {
             SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
             View view = getInflater().inflate(R.layout.evaluate_summary_item, parent, false);
             viewHolder.itemView = view.findViewById(R.id.item);
@@ -88,7 +88,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
         }
 
         @Override
-        public BaseHolderAdapter.ListItemHolder newHolder() {
+        public ListItemHolder newHolder() {
             return new SummaryViewHolder();
         }
 
@@ -98,7 +98,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
 
 
         @Override
-        public void bindView(BaseHolderAdapter.ListItemHolder holder, Object data, int position) {
+        public void bindView(ListItemHolder holder, Object data, int position) {
             SummaryViewHolder viewHolder = (SummaryViewHolder) holder;
             EvaluateResult.EvaluateSummary summary = (EvaluateResult.EvaluateSummary) data;
             viewHolder.numberView.setText(StringUtils.nullToEmpty(String.valueOf(summary.getNumber())));
@@ -121,7 +121,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
             }
         }
 
-        public final class SummaryViewHolder implements BaseHolderAdapter.ListItemHolder {
+        public final class SummaryViewHolder implements ListItemHolder {
 
             private ImageView iconView;
             private TextView numberView;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import cn.soldalix.groups.ui.EvaluateConvert;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

@@ -31,7 +31,7 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.soldalix.groups.MGApp;
-import cn.soldalix.groups.logic.list.file.ChooseFileItem;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseFileItem;
 import cn.soldalix.groups.logic.list.file.MusicFileLoader;
 import cn.soldalix.groups.ui.FileChooseMainTab;
 import cn.soldalix.groups.ui.base.BaseFragment;

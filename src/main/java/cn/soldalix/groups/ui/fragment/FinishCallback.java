@@ -1,6 +1,6 @@
 package cn.soldalix.groups.ui.fragment;
 
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.util.CacheHelper;
 
 /**
  * Runs after the user confirms leaving the screen.

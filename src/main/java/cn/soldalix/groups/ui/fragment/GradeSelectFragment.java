@@ -22,18 +22,18 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.utils.PrefsUtils;
-import cn.ipipa.android.framework.utils.StringUtils;
-import cn.soldalix.groups.common.BackInterceptor;
-import cn.soldalix.groups.common.CacheHelper;
-import cn.soldalix.groups.common.ConfirmDialog;
-import cn.soldalix.groups.common.UiHelper;
+import cn.ipipa.android.framework.util.PreferenceUtils;
+import cn.ipipa.android.framework.util.StringUtils;
+import cn.soldalix.groups.util.BackInterceptor;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.ConfirmDialog;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.extend.school.api.SchoolApi;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
-import cn.soldalix.groups.logic.transport.data.GroupRelation;
+import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
@@ -427,7 +427,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
                 // The choice is saved so the next visit skips the picker.
                 SharedPreferences.Editor editor = UserPrefs.getPrefs(activity, account).edit();
                 editor.putString(key, gradeItem.toJson());
-                PrefsUtils.apply(editor);
+                PreferenceUtils.apply(editor);
                 if ("0".equals(selectedGrade.getInputMode())) {
                     GradeAdapter adapter = getAdapter();
                     adapter.setEditMode(true);

@@ -22,9 +22,9 @@ import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.ViewGroupImageAvatar;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.ImageLoader;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

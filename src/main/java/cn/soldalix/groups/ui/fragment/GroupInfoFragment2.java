@@ -15,17 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.ConnectivityUtils;
-import cn.ipipa.android.framework.util.Utility;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.extend.school.api.SchoolApi;
-import cn.soldalix.groups.extend.school.api.transport.data.record.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 import cn.soldalix.groups.extend.school.ui.view.EduStartSelector;
 import cn.soldalix.groups.logic.AvatarUploader;
 import cn.soldalix.groups.logic.CategoryTransport;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.model.GroupInfo;
-import cn.soldalix.groups.logic.database.GroupMember;
-import cn.soldalix.groups.logic.database.GroupContract;
+import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
+import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.list.GroupInfoLoader;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse.AvatarInfo;
@@ -244,7 +244,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             boolean showMenu = false;
             // With no avatar URL the viewer shows the bundled cover and no menu; only a real URL
             // turns the menu on.
-            if (Utility.isEmpty(avatarUrl)) {
+            if (StringUtils.isEmpty(avatarUrl)) {
                 if ("2".equals(groupType)) {
                     image.setResourceId(R.drawable.bg_default_class_cover_image);
                 } else {
@@ -280,17 +280,17 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                 eduSelector.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.campus_layout) {
-            if (Utility.isEmpty(groupNumber)) {
+            if (StringUtils.isEmpty(groupNumber)) {
                 return;
             }
 
             // With neither an auth status nor a campus, this opens the authentication screen,
             // whose result arrives as request 7. Auth type is 0 for groupType "2" and 1 otherwise.
-            if (Utility.isEmpty(authStatus) && Utility.isEmpty(campusId)) {
+            if (StringUtils.isEmpty(authStatus) && StringUtils.isEmpty(campusId)) {
                 Intent intent = SearchGroupAuth.newIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString());
                 SearchGroupAuth.setAuthType(intent, "2".equals(groupType) ? 0 : 1);
                 startActivityForResult(intent, 7);
-            } else if ("2".equals(authStatus) || !Utility.isEmpty(schoolInfoId)) {
+            } else if ("2".equals(authStatus) || !StringUtils.isEmpty(schoolInfoId)) {
                 startActivity(SchoolInfo.newIntent(getActivity(), schoolInfoId, campusId));
             }
 
@@ -324,7 +324,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
         eduSelector.setVisibility(View.GONE);
         EduStartSelector.EduStartItem item = eduSelector.getSelectedItem();
         // A null selection or an empty group number sends nothing and shows no progress.
-        if (item != null && !Utility.isEmpty(groupNumber)) {
+        if (item != null && !StringUtils.isEmpty(groupNumber)) {
             ArrayList<PersonRecord> records = new ArrayList<>();
             PersonRecord.Info info = new PersonRecord.Info();
             // groupNumber must be a decimal long; Long.parseLong throws on anything else.
@@ -466,10 +466,10 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
         // database looked up by groupId.
         if (groupInfoData != null) {
             groupNumber = groupInfoData.getGroupNumber();
-            groupIdText.setText(Utility.emptyIfNull(groupNumber));
-            groupNameText.setText(Utility.emptyIfNull(groupInfoData.getName()));
-            subTitleText.setText(Utility.emptyIfNull(groupInfoData.getName()));
-            groupDescText.setText(Utility.emptyIfNull(groupInfoData.getDescription()));
+            groupIdText.setText(StringUtils.emptyIfNull(groupNumber));
+            groupNameText.setText(StringUtils.emptyIfNull(groupInfoData.getName()));
+            subTitleText.setText(StringUtils.emptyIfNull(groupInfoData.getName()));
+            groupDescText.setText(StringUtils.emptyIfNull(groupInfoData.getDescription()));
             if (groupInfoData.getCount() != null) {
                 groupInfoData.getCount().intValue();
             }
@@ -477,9 +477,9 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             authStatus = groupInfoData.getAuthStatus();
             // The campus is shown unless the auth status is "1" or "3".
             if (!"1".equals(authStatus) && !"3".equals(authStatus)) {
-                campusNameText.setText(Utility.emptyIfNull(groupInfoData.getCampus()));
+                campusNameText.setText(StringUtils.emptyIfNull(groupInfoData.getCampus()));
             }
-            eduDateText.setText(Utility.emptyIfNull(groupInfoData.getYear()));
+            eduDateText.setText(StringUtils.emptyIfNull(groupInfoData.getYear()));
 
             Long parentId = groupInfoData.getParentId();
             // A null parent id becomes "", so the campus click treats it as no school info.
@@ -494,7 +494,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                 // Membership is the first entry for the current user whose status is not "d";
                 // entries with status "d" are skipped. That entry also decides admin rights.
                 for (UserInfo2 selector : relationInfos) {
-                    if (selector != null && Utility.isEqual(userId, selector.getUserId())) {
+                    if (selector != null && StringUtils.isEqual(userId, selector.getUserId())) {
                         if ("d".equals(selector.getUserStatus())) {
                             continue;
                         }
@@ -511,7 +511,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             }
             updateGroupType(groupInfoData.getType());
 
-        } else if (!Utility.isEmpty(groupId)) {
+        } else if (!StringUtils.isEmpty(groupId)) {
             UserInfo userInfo = UserInfo.getInstance();
             String currentUserId = userInfo.getUserId();
             localGroup = GroupInfo.
@@ -519,7 +519,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
 
             if (localGroup != null) {
                 groupNumber = localGroup.getGroupNumber();
-                groupIdText.setText(Utility.emptyIfNull(groupNumber));
+                groupIdText.setText(StringUtils.emptyIfNull(groupNumber));
 
                 if (groupNumber != null) {
                     localRelation = GroupMember.query(getActivity(),
@@ -615,7 +615,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                 // imageIntent still holds the pick or capture intent here; it is replaced below by
                 // the crop intent, which the crop result reads.
                 String path = ImagePicker.getPickedPath(getActivity(), imageIntent, data);
-                if (!Utility.isEmpty(path) && (new File(path)).exists()) {
+                if (!StringUtils.isEmpty(path) && (new File(path)).exists()) {
                     File imageFile = new File(path);
                     Uri uri = Uri.fromFile(imageFile);
                     imageIntent =
@@ -637,7 +637,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             case REQUEST_CODE_CROP_IMAGE: {
                 // The cropped file is uploaded only if it exists; the URL comes back under 768.
                 String path = ImagePicker.getPickedPath(getActivity(), imageIntent, data);
-                if (!Utility.isEmpty(path) && (new File(path)).exists()) {
+                if (!StringUtils.isEmpty(path) && (new File(path)).exists()) {
                     ensureResultHandler();
                     AvatarUploader.setContext(getActivity());
                     AvatarUploader.upload(path, null, new ResponseCallback(this));
@@ -723,7 +723,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                 if (ar != null && ar.getStatus() == 1) {
                     AvatarInfo info = ar.getInfo();
                     // An empty URL counts as failure, because it would become the group avatar.
-                    if (info == null || Utility.isEmpty(info.getUrl())) {
+                    if (info == null || StringUtils.isEmpty(info.getUrl())) {
                         dismissProgress();
                         showToastResource(R.string.action_failed);
                         break;
@@ -788,10 +788,10 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
 
         loadAvatar(info.getAvatar());
 
-        String v = Utility.emptyIfNull(info.getName());
+        String v = StringUtils.emptyIfNull(info.getName());
         groupNameText.setText(v);
         subTitleText.setText(v);
-        v = Utility.emptyIfNull(info.getDescription());
+        v = StringUtils.emptyIfNull(info.getDescription());
         groupDescText.setText(v);
 
         info.getSortOrder();
@@ -801,12 +801,12 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             String campusName = info.getCampusName();
             String eduDate = info.getYear();
             String v1;
-            if (!Utility.isEmpty(eduDate)) {
+            if (!StringUtils.isEmpty(eduDate)) {
                 // Campus "North" with eduDate "X" gives "North X"; a null campus gives " X", with
                 // a leading space.
-                v1 = String.format("%s %s", Utility.emptyIfNull(campusName), eduDate);
+                v1 = String.format("%s %s", StringUtils.emptyIfNull(campusName), eduDate);
             } else {
-                v1 = Utility.emptyIfNull(campusName);
+                v1 = StringUtils.emptyIfNull(campusName);
             }
             campusNameText.setText(v1);
         } else {
@@ -814,7 +814,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             // prompt text.
             campusNameText.setText("");
         }
-        eduDateText.setText(Utility.emptyIfNull(info.getEduDate()));
+        eduDateText.setText(StringUtils.emptyIfNull(info.getEduDate()));
         schoolInfoId = info.getSchoolInfoId();
         // In this path campusId holds the campus name; the argument path takes it from the school
         // name.
@@ -838,7 +838,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
 
         // Without a URL or without a network, any earlier image is reset and the bundled small
         // cover is shown.
-        if (!Utility.isEmpty(url) && ConnectivityUtils.isNetworkAvailable()) {
+        if (!StringUtils.isEmpty(url) && ConnectivityUtils.isNetworkAvailable()) {
             DisplayImageOptions displayOpt = new DisplayImageOptions.Builder().b().c().a().
                     imageScaleType(ImageScaleType.EXACTLY).b(defaultDrawable).
                     c(defaultDrawable).a(defaultDrawable).
@@ -880,8 +880,8 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             sendWordLayout.setVisibility(View.GONE);
             // An empty campus shows the auth prompt. Only an admin with no auth status gets a
             // clickable row; status "1" shows the waiting text and is not clickable.
-            if (Utility.isEmpty(campusNameText.getText().toString()) && isAdmin) {
-                if (Utility.isEmpty(authStatus)) {
+            if (StringUtils.isEmpty(campusNameText.getText().toString()) && isAdmin) {
+                if (StringUtils.isEmpty(authStatus)) {
                     campusNameText.setText(getString(R.string.auth_title));
                     campusEntry.setOnClickListener(this);
                     campusArrow.setVisibility(View.VISIBLE);
@@ -891,8 +891,8 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     campusArrow.setVisibility(View.GONE);
                 }
             } else {
-                if (Utility.isEmpty(campusNameText.getText().toString())) {
-                    if (Utility.isEmpty(authStatus)) {
+                if (StringUtils.isEmpty(campusNameText.getText().toString())) {
+                    if (StringUtils.isEmpty(authStatus)) {
                         campusNameText.setText(getString(R.string.auth_title));
                         campusEntry.setClickable(false);
                         campusArrow.setVisibility(View.GONE);
@@ -914,8 +914,8 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             campusSection.setVisibility(View.VISIBLE);
             // The edu date can only be edited when the user has a group record.
             boolean hasGroup = GroupManager.hasGroupRecord(getActivity(), UserInfo.getInstance().getUserId());
-            if (Utility.isEmpty(campusNameText.getText().toString()) && isAdmin) {
-                if (!Utility.isEmpty(authStatus)) {
+            if (StringUtils.isEmpty(campusNameText.getText().toString()) && isAdmin) {
+                if (!StringUtils.isEmpty(authStatus)) {
                     if ("1".equals(authStatus)) {
                         campusNameText.setText(getString(R.string.auth_wait_title));
                         campusEntry.setClickable(false);
@@ -927,8 +927,8 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     campusArrow.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (Utility.isEmpty(campusNameText.getText().toString())) {
-                    if (Utility.isEmpty(authStatus)) {
+                if (StringUtils.isEmpty(campusNameText.getText().toString())) {
+                    if (StringUtils.isEmpty(authStatus)) {
                         campusNameText.setText(getString(R.string.auth_title));
                         campusEntry.setClickable(false);
                         campusArrow.setVisibility(View.GONE);
@@ -945,7 +945,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
 
             // The edu date is editable only while it is empty, the user is an admin, and a group
             // record exists; otherwise the row is made not clickable.
-            if (Utility.isEmpty(eduDateText.getText().toString()) && isAdmin && hasGroup) {
+            if (StringUtils.isEmpty(eduDateText.getText().toString()) && isAdmin && hasGroup) {
                 eduDateEntry.setOnClickListener(this);
                 eduDateArrow.setVisibility(View.VISIBLE);
             } else {

@@ -13,7 +13,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.TextUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.util.AvatarLoader;
 import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.util.ConfirmDialog;
@@ -110,7 +110,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                 String n = m.getId();
                 String name = m.getUserId();
                 // The id is later parsed with Long.parseLong, so an empty id opens no dialog.
-                if (!TextUtil.isEmpty(n)) {
+                if (!StringUtils.isEmpty(n)) {
                     ConfirmDialog dialog = UiHelper.createDialog(getActivity());
                     dialog.setMessage(getString(R.string.group_managers_delete_confirm_msg));
                     // Cancel re-applies the grid buttons, which also leaves delete mode.
@@ -213,7 +213,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                         List<UserInfo2> users = resp.getRelations();
                         if (users != null && !users.isEmpty()) {
                             UserInfo2 u = users.get(0);
-                            if (TextUtil.isEqual(UserInfo.getInstance().getUserId(), u.getUserId())) {
+                            if (StringUtils.isEqual(UserInfo.getInstance().getUserId(), u.getUserId())) {
                                 // If the first returned relation is the current user, the grid
                                 // drops back to mode 0.
                                 gridView.setMode(0);
@@ -246,7 +246,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
             switch (requestCode) {
                 case 0:
                     String selectedIds = data.getStringExtra("text");
-                    if (!TextUtil.isEmpty(selectedIds)) {
+                    if (!StringUtils.isEmpty(selectedIds)) {
                         // The "text" extra is parsed as one UserInfo2. A null parse result is
                         // ignored.
                         UserInfo2 u = UserInfo2.parse(selectedIds);
@@ -354,7 +354,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
 
             // A non-empty parent group number makes the picker list the parent group's members
             // instead of this group's.
-            if (!TextUtil.isEmpty(parentGroupNumber)) {
+            if (!StringUtils.isEmpty(parentGroupNumber)) {
                 Intent intent = GroupMembers.createMultiSelectIntentWithType(getActivity(),
                         parentId, parentGroupNumber, parentGroupName, false, null, filterIds, parentGroupType);
                 startActivityForResult(intent, 0);
@@ -393,14 +393,14 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
             if (!"1".equals(GroupMember.queryManagerFlag(context, groupNumber, userNumber, userNumber))) {
                 // Returns without touching the mode unless the user has manager flag "1" in this
                 // group, or in the parent when one is set.
-                if (TextUtil.isEmpty(parentGroupNumber) || !"1".equals(GroupMember.queryManagerFlag(context, parentGroupNumber, userNumber, userNumber))) {
+                if (StringUtils.isEmpty(parentGroupNumber) || !"1".equals(GroupMember.queryManagerFlag(context, parentGroupNumber, userNumber, userNumber))) {
                     return;
                 }
             }
 
             // Type "16" with no parent gets mode 2. Every other editable case gets mode 3.
             if ("16".equals(groupType)
-                    && TextUtil.isEmpty(parentGroupNumber)) {
+                    && StringUtils.isEmpty(parentGroupNumber)) {
                 gridView.setMode(2);
             } else {
                 gridView.setMode(3);
@@ -464,7 +464,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
 
             GroupMember m = getItemAt(position);
 
-            holder.nameView.setText(TextUtil.toSafeString(m.getName()));
+            holder.nameView.setText(StringUtils.toSafeString(m.getName()));
             AvatarLoader.load(holder.iconView, m.getAvatar());
 
             if (holder.deleteButton != null) {
@@ -485,7 +485,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                     // Hidden only when the list has at most one item and it is the current user.
                     // With one item that is the user, it is hidden; with two items, every row
                     // including the user's shows it.
-                    showDelete = getCount() <= 1 && TextUtil.isEqual(un, userNumber) ? false : true;
+                    showDelete = getCount() <= 1 && StringUtils.isEqual(un, userNumber) ? false : true;
                 }
 
                 if (showDelete) {

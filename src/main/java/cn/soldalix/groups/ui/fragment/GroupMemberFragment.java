@@ -25,7 +25,7 @@ import cn.soldalix.groups.logic.database.DbSqlUtils.GroupInfo2;
 import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
 import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
-import cn.soldalix.groups.logic.transport.data.GroupData;
+import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
@@ -360,7 +360,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = UserInfo.getInstance().getUserId();
-        memberGrid.setIconProvider(new MemberGridFragment.GridIconProvider());
+        memberGrid.setIconProvider(new GroupMembersFragment.GridIconProvider());
         // Without a parentId no edit controls are enabled, and the right button that opens the
         // disband dialog is never set.
         if(!StringUtils.isEmpty(parentId)){

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.list.GroupListLoader2;
 import cn.soldalix.groups.ui.SelectOtherGroupMembers;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

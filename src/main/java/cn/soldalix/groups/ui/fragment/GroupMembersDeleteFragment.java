@@ -12,8 +12,8 @@ import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.transport.data.DeleteRelationsResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.utils.ConfirmDialog;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.ConfirmDialog;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.Iterator;

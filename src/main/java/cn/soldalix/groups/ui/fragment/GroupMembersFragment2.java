@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.index.SectionIndexData;
+import cn.ipipa.android.framework.ui.section.SectionIndexData;
 import cn.ipipa.android.framework.ui.index.SectionIndexes;
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.ipipa.android.framework.util.StringUtils;

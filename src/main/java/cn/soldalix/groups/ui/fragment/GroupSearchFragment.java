@@ -18,8 +18,8 @@ import cn.soldalix.groups.ui.SearchMessage;
 import cn.soldalix.groups.ui.adapter.SimpleListAdapter;
 import cn.soldalix.groups.ui.adapter.TitleAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.ImageLoader;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

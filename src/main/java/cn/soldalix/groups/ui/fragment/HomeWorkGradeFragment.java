@@ -14,13 +14,13 @@ import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.soldalix.groups.logic.HomeworkLogic;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.http.callback.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.callback.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.ScoreResp;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.AvatarHelper;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.AvatarHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

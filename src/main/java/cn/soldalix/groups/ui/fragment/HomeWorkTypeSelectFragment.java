@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public final class HomeWorkTypeSelectFragment extends BaseFragment implements Vi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.home_work_type_select_title);
-        UiHelper.setSubtitle(this, StringUtil.emptyIfNull(mGroupName));
+        UiHelper.setSubtitle(this, StringUtils.emptyIfNull(mGroupName));
         UiHelper.bindBackButton(view, this);
 
         mListView = (ListView) view.findViewById(R.id.list);
@@ -132,7 +132,7 @@ public final class HomeWorkTypeSelectFragment extends BaseFragment implements Vi
         public void bindView(ListItemHolder holder, Object item, int position) {
             TypeViewHolder viewHolder = (TypeViewHolder) holder;
             DbSqlUtils.CollectItem collectItem = (DbSqlUtils.CollectItem)item;
-            viewHolder.keyView.setText(StringUtil.emptyIfNull(collectItem.getName()));
+            viewHolder.keyView.setText(StringUtils.emptyIfNull(collectItem.getName()));
         }
 
         public final class TypeViewHolder implements ListItemHolder{

@@ -14,23 +14,23 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.util.SmsUtil;
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.PhoneUtils;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.HomeworkLogic;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.ShareHelper;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
-import cn.soldalix.groups.logic.transport.http.callback.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.callback.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
 import cn.soldalix.groups.logic.transport.data.ScoreResp;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ActionSheet;
-import cn.soldalix.groups.utils.AvatarHelper;
-import cn.soldalix.groups.utils.CacheHelper;
+import cn.soldalix.groups.util.AvatarHelper;
+import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.utils.DateHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
 
         mPhoneNumbers = new ArrayList<String>();
         for(ScoreResp.ScoreUser scoreUser : mSelectedMembers){
-            if(!StringUtil.isEmpty(scoreUser.getMobile())){
+            if(!StringUtils.isEmpty(scoreUser.getMobile())){
                 mPhoneNumbers.add(scoreUser.getMobile());
             }
         }
@@ -193,7 +193,7 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
         if (actionSheet == mActionMenu) {
             switch (item.getId()) {
                 case 0:
-                    if(!StringUtil.isEmpty(mMsgId)){
+                    if(!StringUtils.isEmpty(mMsgId)){
                         // Null users and null ids are skipped. If no id remains, or the message id
                         // is empty, no request is sent and no progress is shown.
                         ArrayList<Long> selectedIds = null;
@@ -225,7 +225,7 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
                 case 2:{
                     // QQ and WeChat share the same text that SMS uses, built from the message's
                     // date and owner. Missing values become empty strings.
-                    String title = getString(R.string.home_work_remind_tip, StringUtil.emptyIfNull(mDate), StringUtil.emptyIfNull(mOwner));
+                    String title = getString(R.string.home_work_remind_tip, StringUtils.emptyIfNull(mDate), StringUtils.emptyIfNull(mOwner));
                     String appId;
                     if (item.getId() == 2) {
                         appId = "QQ";
@@ -247,8 +247,8 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
                     // The numbers were gathered when the menu opened, so they match the selection
                     // at that moment.
                     if (mPhoneNumbers != null && !mPhoneNumbers.isEmpty()) {
-                        String body = getString(R.string.home_work_remind_tip, StringUtil.emptyIfNull(mDate), StringUtil.emptyIfNull(mOwner));
-                        SmsUtil.sendSms(getActivity(), mPhoneNumbers.toArray(new String[mPhoneNumbers.size()]), body);
+                        String body = getString(R.string.home_work_remind_tip, StringUtils.emptyIfNull(mDate), StringUtils.emptyIfNull(mOwner));
+                        PhoneUtils.sendSms(getActivity(), mPhoneNumbers.toArray(new String[mPhoneNumbers.size()]), body);
                     }
                     break;
                 default:
@@ -476,8 +476,8 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
             MemberViewHolder memberViewHolder = (MemberViewHolder) holder;
             ScoreResp.ScoreUser scoreUser = (ScoreResp.ScoreUser)item;
             AvatarHelper.display(memberViewHolder.icon, scoreUser.getAvatar());
-            memberViewHolder.nameView.setText(StringUtil.emptyIfNull(scoreUser.getName()));
-            memberViewHolder.mobileView.setText(StringUtil.emptyIfNull(scoreUser.getMobile()));
+            memberViewHolder.nameView.setText(StringUtils.emptyIfNull(scoreUser.getName()));
+            memberViewHolder.mobileView.setText(StringUtils.emptyIfNull(scoreUser.getMobile()));
             Long userId = scoreUser.getUserId();
             // With no list set, no row shows as checked.
             boolean checked = (mSelectedIds != null && mSelectedIds.contains(userId));

@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.RequestHandle;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.DateUtils;
+import cn.soldalix.groups.util.RequestHandle;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.util.ImageUtils;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hn.yhqjyj.R;

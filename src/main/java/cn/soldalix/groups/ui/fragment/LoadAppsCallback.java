@@ -5,7 +5,7 @@ import android.os.Message;
 
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupManager;
-import cn.soldalix.groups.logic.database.CollectItem;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CollectItem;
 import cn.soldalix.groups.ui.view.AppsEntryPanel;
 
 import java.util.ArrayList;

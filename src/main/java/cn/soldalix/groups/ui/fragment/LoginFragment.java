@@ -25,9 +25,9 @@ import cn.soldalix.groups.Versions;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.data.LoginData;
-import cn.soldalix.groups.logic.transport.http.base.Request;
-import cn.soldalix.groups.logic.transport.http.base.Response;
-import cn.soldalix.groups.logic.transport.http.base.ResponseListener;
+import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.ui.ChangePwd;
 import cn.soldalix.groups.ui.ForgetPwd;
 import cn.soldalix.groups.ui.OVStart;
@@ -35,9 +35,9 @@ import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ClearableEditView;
 import cn.soldalix.groups.ui.view.KnownSizeChangeRelativeLayout;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.ConfirmDialog;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.ConfirmDialog;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.ReadStatusService;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.GroupContract;
-import cn.soldalix.groups.logic.database.AnswerRecord;
-import cn.soldalix.groups.logic.content.model.GroupInfo;
+import cn.soldalix.groups.logic.database.DbTables.GroupContract;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
+import cn.soldalix.groups.logic.database.model.GroupInfo;
 import cn.soldalix.groups.logic.transport.data.ReadStatusResponse;
 import cn.soldalix.groups.logic.transport.data.ReadStatusResponse.ReadStatusItem;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
@@ -27,7 +27,7 @@ import cn.soldalix.groups.ui.view.MembersGridView;
 import cn.soldalix.groups.ui.view.membergrid.MemberGrid;
 import cn.soldalix.groups.ui.view.membergrid.MemberGrid.GridItemClickListener;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridAdapterBase;
-import cn.soldalix.groups.utils.AvatarLoader;
+import cn.soldalix.groups.util.AvatarLoader;
 import cn.soldalix.groups.utils.DataHelper;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.hn.yhqjyj.R;
@@ -67,7 +67,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
      * resolveTitleFormatRes.
      */
     private String resolveTitle() {
-        if(!StringUtil.isEmpty(subTitle)) {
+        if(!StringUtils.isEmpty(subTitle)) {
             return subTitle;
         } else if ("1020".equals(type)) {
             return getString(R.string.enroll_person_title);
@@ -166,7 +166,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
 
                 // The subTitle format takes three arguments (subTitle, sub, count); all the others
                 // take two.
-                if (!StringUtil.isEmpty(subTitle)) {
+                if (!StringUtils.isEmpty(subTitle)) {
                     titleView.setText(getString(resolveTitleFormatRes(), subTitle, sub, count));
                 } else {
                     titleView.setText(getString(resolveTitleFormatRes(), sub, count));
@@ -184,7 +184,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
     private int resolveTitleFormatRes() {
         // The checks are in the same order as in resolveTitle, so each count format matches its
         // plain title.
-        if(!StringUtil.isEmpty(subTitle)) {
+        if(!StringUtils.isEmpty(subTitle)) {
             return R.string.read_member_sub_title_fmt;
         } else if ("1020".equals(type)) {
             return R.string.enroll_person_count_title_fmt;
@@ -208,8 +208,8 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
         if ("1002".equals(type) && view != null) {
             AnswerRecord reocrd = AnswerRecord.query(getActivity(), MessageService.getGroupId(groupNumber), msgId,
                     UserInfo.getInstance().getUserId());
-            if (reocrd != null && !StringUtil.isEmpty(reocrd.getContent())
-                    && StringUtil.isEqual(reocrd.getUserId(), UserInfo.getInstance().getUserId())) {
+            if (reocrd != null && !StringUtils.isEmpty(reocrd.getContent())
+                    && StringUtils.isEqual(reocrd.getUserId(), UserInfo.getInstance().getUserId())) {
                 UIAction.setRightTextButton(view, R.string.remind_un_commit, this);
             }
         }
@@ -268,7 +268,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
 
         // msgId and groupNumber are both needed for the cache key and the requests. Without
         // either, the host activity is finished.
-        if (StringUtil.isEmpty(msgId) || StringUtil.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(msgId) || StringUtils.isEmpty(groupNumber)) {
             getActivity().finish();
         }
 
@@ -323,7 +323,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
             }
             ReadStatusItem data = (ReadStatusItem) getItem(position);
             if (data != null) {
-                holder.nameView.setText(StringUtil.nullToEmpty(data.getName()));
+                holder.nameView.setText(StringUtils.nullToEmpty(data.getName()));
                 AvatarLoader.display(holder.iconView, data.getAvatar());
 
                 if (holder.flagView != null) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.view.checkable.CheckableLayout;
+import cn.ipipa.android.framework.ui.view.widget.CheckableLayout;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
@@ -21,10 +21,10 @@ import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.Chat;
 import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
-import cn.soldalix.groups.utils.ImageLoader;
-import cn.soldalix.groups.utils.JsonHelper;
-import cn.soldalix.groups.utils.RequestHandle;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.ImageLoader;
+import cn.soldalix.groups.util.JsonHelper;
+import cn.soldalix.groups.util.RequestHandle;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

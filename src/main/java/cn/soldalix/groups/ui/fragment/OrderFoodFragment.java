@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.view.widget.CheckableView;
+import cn.ipipa.android.framework.ui.view.widget.CheckableLayout;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.groups.util.UiHelper;
@@ -465,7 +465,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
             /** 根布局 */
             View rootView;
             /** 选中状态 */
-            CheckableView checkBox;
+            CheckableLayout checkBox;
             TextView nameView;
             TextView priceView;
             TextView countView;
@@ -546,7 +546,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
 
                         holder = new ItemHolder();
                         holder.rootView = convertView.findViewById(R.id.root_view);
-                        holder.checkBox = (CheckableView) convertView.findViewById(R.id.item);
+                        holder.checkBox = (CheckableLayout) convertView.findViewById(R.id.item);
                         holder.nameView = (TextView) convertView.findViewById(R.id.key);
                         holder.countView = (TextView) convertView.findViewById(R.id.value);
                         holder.priceView = (TextView) convertView.findViewById(R.id.price);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.PraxisManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
@@ -36,8 +36,8 @@ import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisScoreBar;
 import cn.soldalix.groups.ui.view.QuestionAnswerMediaValueView;
 import cn.soldalix.groups.utils.DateHelper;
-import cn.soldalix.groups.utils.ImageHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.ImageHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.utils.WebViewHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -104,7 +104,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
     private PraxisAnswerAdapter getAnswerAdapter() {
         if (adapter == null) {
             adapter = new PraxisAnswerAdapter(getActivity());
-            if (!StringUtil.isEqual(type, String.valueOf(1))) {
+            if (!StringUtils.isEqual(type, String.valueOf(1))) {
                 answerScores = new HashMap<String, Integer>();
                 adapter.setScores(answerScores);
                 adapter.setScoreListener(this);
@@ -259,7 +259,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
         // written when nothing was scored, is skipped.
         if (d != null) {
             String sta = d.getContent();
-            if (!StringUtil.isEmpty(sta)) {
+            if (!StringUtils.isEmpty(sta)) {
                 QuestionBank b = QuestionBank.fromJson(sta);
                 if (b != null) {
                     List<QuestionItem> items = b.getQuestions();
@@ -328,7 +328,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
         listView.setAdapter(getAnswerAdapter());
 
         // Type "1" gets no submit button.
-        if (!StringUtil.isEqual(type, String.valueOf(1))) {
+        if (!StringUtils.isEqual(type, String.valueOf(1))) {
             okButton = UiHelper.addRightImageButton(view, R.drawable.ic_ok, this);
         }
 
@@ -345,7 +345,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
         questionId = b.getString("question_id");
         type = b.getString("type");
         String text = b.getString("text");
-        if (!StringUtil.isEmpty(text)) {
+        if (!StringUtils.isEmpty(text)) {
             praxis = QuestionItem.parse(text);
         }
     }
@@ -481,7 +481,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
             ImageHelper.loadAvatar(h.avatar, url);
 
             // 设置名字
-            h.name.setText(StringUtil.nullToEmpty(option.getName()));
+            h.name.setText(StringUtils.nullToEmpty(option.getName()));
 
             // 设置时间
             Context context = getContext();
@@ -531,7 +531,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
             h.scoreBar.bindData(option);
 
             // In mode "1" the selected marker is shown with its click handler cleared.
-            if (StringUtil.isEqual(mode, String.valueOf(1))) {
+            if (StringUtils.isEqual(mode, String.valueOf(1))) {
                 h.selectedView.setVisibility(View.VISIBLE);
                 h.selectedView.setOnClickListener(null);
             } else {

@@ -21,7 +21,7 @@ import cn.soldalix.groups.ui.PraxisQuestionDetail;
 import cn.soldalix.groups.ui.adapter.PraxisAnswerAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.PraxisView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

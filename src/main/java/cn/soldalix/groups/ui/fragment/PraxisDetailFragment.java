@@ -6,14 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.transport.data.QuestionItem;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.utils.WebViewHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -61,7 +61,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
         selected = bundle.getBoolean("is_selected", false);
         position = bundle.getInt("position", -1);
         // Without a question id there is nothing to look up, so the page closes.
-        if (StringUtil.isEmpty(questionId)) {
+        if (StringUtils.isEmpty(questionId)) {
             closeSelf();
         }
     }
@@ -97,7 +97,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         String content = c.getContent();
-        if (!StringUtil.isEmpty(content)) {
+        if (!StringUtils.isEmpty(content)) {
             praxis = QuestionItem.parse(content);
             // If parsing fails, the layout stays as inflated, and the right button later does
             // nothing.
@@ -105,14 +105,14 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
             praxisView.bindItem(position, praxis, false, false, false, null, null, null);
-            if (StringUtil.isEmpty(praxis.getRightAnswer())) {
+            if (StringUtils.isEmpty(praxis.getRightAnswer())) {
                 rightAnswerView.setVisibility(View.GONE);
             } else {
                 rightAnswerView.setVisibility(View.VISIBLE);
                 WebViewHelper.loadHtml(rightAnswerWebView, praxis.getRightAnswer(), "http://web.praxis.example/css/praxis.css");
             }
 
-            if (StringUtil.isEmpty(praxis.getAnalysis())) {
+            if (StringUtils.isEmpty(praxis.getAnalysis())) {
                 answerView.setVisibility(View.GONE);
             } else {
                 answerView.setVisibility(View.VISIBLE);

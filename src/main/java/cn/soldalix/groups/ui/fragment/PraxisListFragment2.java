@@ -38,8 +38,8 @@ import cn.soldalix.groups.ui.view.ActionSheet;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.PraxisView;
 import cn.soldalix.groups.ui.view.SearchHeaderView;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.nineoldandroids.b.a_2;

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.adapter.HolderAdapter;
-import cn.ipipa.android.framework.ui.adapter.SimpleListAdapter;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
+import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.PraxisManager;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.SingleStudentPraxisDetail;
-import cn.soldalix.groups.utils.ImageUtils;
+import cn.soldalix.groups.util.ImageUtils;
 import cn.soldalix.groups.utils.UiUtils;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hn.yhqjyj.R;
@@ -65,7 +65,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
     }
 
     @Override
-    protected void onMessageReceived(cn.soldalix.groups.logic.transport.http.base.Response response) {
+    protected void onMessageReceived(cn.soldalix.groups.logic.transport.http.base.TransportResponse response) {
         super.onMessageReceived(response);
         // Only responses with request id 4354 are handled, and only while the fragment is
         // attached, since the header views and the activity are touched.
@@ -113,7 +113,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
         }
         showLoading();
         new PraxisManager(getActivity()).getPraxisRank(UserInfo.getInstance().getUserId(), groupNumber, msgId,
-                new cn.soldalix.groups.logic.transport.http.base.ResponseListener(this));
+                new cn.soldalix.groups.logic.transport.http.base.ResponseCallback(this));
     }
 
     @Override
@@ -179,19 +179,19 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
 
     }
 
-    public final class RankAdapter extends SimpleListAdapter {
+    public final class RankAdapter extends BaseListAdapter {
 
         public RankAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public HolderAdapter.ViewHolder newViewHolder() {
+        public ListItemHolder newViewHolder() {
             return new RankItemHolder();
         }
 
         @Override
-        public void bindView(HolderAdapter.ViewHolder holder, Object data, int position) {
+        public void bindView(ListItemHolder holder, Object data, int position) {
 
             RankItemHolder h = (RankItemHolder) holder;
 
@@ -212,7 +212,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
         }
 
         @Override
-        public View newView(HolderAdapter.ViewHolder holder, ViewGroup parent) {
+        public View newView(ListItemHolder holder, ViewGroup parent) {
             RankItemHolder h = (RankItemHolder) holder;
             View view = getInflater().inflate(R.layout.praxis_rank_item, parent, false);
             h.icon = (ImageView) view.findViewById(R.id.icon);
@@ -223,7 +223,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
             return view;
         }
 
-        final class RankItemHolder implements HolderAdapter.ViewHolder {
+        final class RankItemHolder implements ListItemHolder {
             ImageView icon;
             TextView keyView;
             TextView valueView;

@@ -12,7 +12,7 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.PraxisManager;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.AnswerRecord;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
 import cn.soldalix.groups.logic.transport.data.PraxisResponse;
 import cn.soldalix.groups.logic.transport.data.QuestionBank;
 import cn.soldalix.groups.logic.transport.data.QuestionItem;

@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.transport.data.QuestionItem;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.MGWebView;
 import cn.soldalix.groups.ui.view.PraxisView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.utils.WebViewHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -56,7 +56,7 @@ public class PraxisResultFragment2 extends BaseFragment implements View.OnClickL
         Bundle bundle = getArguments();
         // The question is passed in full as JSON text; empty text closes the page.
         String content = bundle.getString("text");
-        if (StringUtil.isEmpty(content)) {
+        if (StringUtils.isEmpty(content)) {
             closeSelf();
             return;
         }
@@ -93,14 +93,14 @@ public class PraxisResultFragment2 extends BaseFragment implements View.OnClickL
         praxisView.setShowUnCorrect(dispUncorrect);
         praxisView.bindItem(position, praxis, false, false, false, null, null, null);
         // Sections for the correct answer and the analysis are shown only when they have content.
-        if (StringUtil.isEmpty(praxis.getRightAnswer())) {
+        if (StringUtils.isEmpty(praxis.getRightAnswer())) {
             rightAnswerView.setVisibility(View.GONE);
         } else {
             rightAnswerView.setVisibility(View.VISIBLE);
             WebViewHelper.loadHtml(rightAnswerWebView, praxis.getRightAnswer(), "http://web.praxis.example/css/praxis.css");
         }
 
-        if (StringUtil.isEmpty(praxis.getAnalysis())) {
+        if (StringUtils.isEmpty(praxis.getAnalysis())) {
             answerView.setVisibility(View.GONE);
         } else {
             answerView.setVisibility(View.VISIBLE);

@@ -11,9 +11,9 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.db.entity.MessageRecord;
+import cn.soldalix.groups.logic.db.model.MessageRecord;
 import cn.soldalix.groups.logic.transport.data.AnswerData;
-import cn.soldalix.groups.logic.transport.data.Message;
+import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.utils.Utility;
 import cn.soldalix.hn.yhqjyj.R;
 

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.PrefsUtils;
+import cn.ipipa.android.framework.util.PreferenceUtils;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
@@ -330,7 +330,7 @@ public class PublishApprovalFragment extends PublishMessageFragment{
                             // "null".
                             editor.putString(String.format("%s_%s_%s_%s_%s", "cache_to_person", userId, groupNumber,
                                     messageType, categoryId), person.toJson());
-                            PrefsUtils.apply(editor);
+                            PreferenceUtils.apply(editor);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.MessageService2;
-import cn.soldalix.groups.logic.database.AnswerRecord;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
 import cn.soldalix.groups.ui.SelectCourse;

@@ -12,7 +12,7 @@ import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.ui.GroupMembers;
-import cn.soldalix.groups.utils.GsonUtil;
+import cn.soldalix.groups.util.GsonUtil;
 import cn.soldalix.groups.utils.Logger;
 import cn.soldalix.groups.utils.UIAction;
 import cn.soldalix.hn.yhqjyj.R;

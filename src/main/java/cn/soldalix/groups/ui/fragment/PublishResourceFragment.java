@@ -14,7 +14,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
-import cn.soldalix.groups.logic.transport.data.CategoryResponse.MemberItem;
+import cn.soldalix.groups.logic.transport.data.ResourceListResponse.MemberItem;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.GroupInfo3;
 import cn.soldalix.groups.logic.transport.data.MediaFile;

@@ -9,13 +9,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.TextUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
-import cn.soldalix.groups.logic.transport.data.MemberResp.MemberItem;
+import cn.soldalix.groups.logic.transport.data.ResourceListResponse.MemberItem;
 import cn.soldalix.groups.ui.SelectColumn;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -93,7 +93,7 @@ public final class PublishSchoolDllFragment extends PublishMessageFragment imple
         if (item != null) {
             categoryId = String.valueOf(item.getId());
             categoryName = item.getName();
-            valueView.setText(TextUtil.nullToEmpty(categoryName));
+            valueView.setText(StringUtils.nullToEmpty(categoryName));
         }
     }
 
@@ -107,13 +107,13 @@ public final class PublishSchoolDllFragment extends PublishMessageFragment imple
                 // The picker returns the chosen item as JSON in "text". An empty or unparsable
                 // value leaves the previous selection unchanged.
                 String text = data.getStringExtra("text");
-                if (!TextUtil.isEmpty(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     MemberItem item = MemberItem.fromJson(text);
                     if (item != null) {
                         category = item;
                         categoryId = String.valueOf(category.getId());
                         categoryName = category.getName();
-                        valueView.setText(TextUtil.nullToEmpty(categoryName));
+                        valueView.setText(StringUtils.nullToEmpty(categoryName));
 
                         // Saved so that the next time this screen opens for the same user and
                         // group, the column is preselected.
@@ -140,7 +140,7 @@ public final class PublishSchoolDllFragment extends PublishMessageFragment imple
         // An empty or whitespace-only title stops the send with its own toast, before the base
         // content checks run.
         String title = titleInput.getText().toString().trim();
-        if (TextUtil.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             showToastResource(R.string.publish_school_dll_err_empty_title);
             return null;
         }
@@ -152,7 +152,7 @@ public final class PublishSchoolDllFragment extends PublishMessageFragment imple
             // from AnswerRecord.
             message.setIsComment(commentOn ? "1" : "0");
             // A null or empty id means the message goes out without a column.
-            if (!TextUtil.isEmpty(categoryId)) {
+            if (!StringUtils.isEmpty(categoryId)) {
                 try {
                     // An id that does not parse is dropped, and the message is still sent without
                     // a column.

@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.TextUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
@@ -98,7 +98,7 @@ public final class PublishSchoolNoticeFragment extends PublishMessageFragment im
             switch (requestCode) {
             case OP_SELECT_NOTICE_GROUP:
                 String text = data.getStringExtra("text");
-                if (!TextUtil.isEmpty(text)) {
+                if (!StringUtils.isEmpty(text)) {
                     GroupResp resp = GroupResp.parse(text);
                     if (resp != null) {
                         members = resp.getGroups();
@@ -138,7 +138,7 @@ public final class PublishSchoolNoticeFragment extends PublishMessageFragment im
         // Title is checked first, so an empty title returns null with its own toast and the base
         // build never runs.
         String title = titleInput.getText().toString().trim();
-        if (TextUtil.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             showToastResource(R.string.publish_school_notice_err_empty_title);
             return null;
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.TextUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
@@ -139,7 +139,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
 
             // A client is attached only when both its id and number are non-empty. It is sent as
             // GroupInfo3 JSON in msgJson holding a single group.
-            if (!TextUtil.isEmpty(clientGroupId) && !TextUtil.isEmpty(clientGroupNumber)) {
+            if (!StringUtils.isEmpty(clientGroupId) && !StringUtils.isEmpty(clientGroupNumber)) {
                 GroupInfo2 gi = new GroupInfo2();
                 gi.setId(Long.parseLong(clientGroupId));
                 gi.setNumber(clientGroupNumber);
@@ -177,7 +177,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
     @Override
     protected boolean hasContent() {
         // A chosen category or a known location counts as content even when the text is empty.
-        if (TextUtil.isEmpty(categoryName) && location == null) {
+        if (StringUtils.isEmpty(categoryName) && location == null) {
             return super.hasContent();
         }
         return true;
@@ -217,7 +217,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
             if (data != null) {
                 categoryId = data.getStringExtra("category_id");
                 categoryName = data.getStringExtra("category_name");
-                categoryView.setText(TextUtil.nullToEmpty(categoryName));
+                categoryView.setText(StringUtils.nullToEmpty(categoryName));
             }
             break;
         case OP_SIGN_ADDRESS:
@@ -226,7 +226,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
                 double longitude = data.getDoubleExtra("longitude", 0);
                 double latitude = data.getDoubleExtra("latitude", 0);
                 String address = data.getStringExtra("address");
-                addressView.setText(TextUtil.nullToEmpty(address));
+                addressView.setText(StringUtils.nullToEmpty(address));
 
                 // The existing LocationInfo is reused, so a picked address overwrites the
                 // locator's fix.
@@ -245,7 +245,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
             if (data != null) {
                 text = data.getStringExtra("text");
                 // An empty result means everyone. The choice is saved with selectAll set to true.
-                if (TextUtil.isEmpty(text)) {
+                if (StringUtils.isEmpty(text)) {
                     members = null;
                     personView.setText(R.string.publish_notice_members_all);
                     selectAll = true;
@@ -297,11 +297,11 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
                 String groupName1 = data.getStringExtra("group_name");
                 // A client is kept only when its group number is non-empty. No data or an empty
                 // number clears all three fields.
-                if (!TextUtil.isEmpty(groupNumber1)) {
+                if (!StringUtils.isEmpty(groupNumber1)) {
                     this.clientGroupId = groupId;
                     this.clientGroupNumber = groupNumber1;
                     this.clientGroupName = groupName1;
-                    clientView.setText(TextUtil.nullToEmpty(groupName1));
+                    clientView.setText(StringUtils.nullToEmpty(groupName1));
                     break;
                 }
             }
@@ -392,7 +392,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
             this.location.setLongitude(String.valueOf(location.getLongitude()));
             this.location.setName(location.getAddress());
 
-            addressView.setText(TextUtil.nullToEmpty(this.location.getName()));
+            addressView.setText(StringUtils.nullToEmpty(this.location.getName()));
         }
     }
 

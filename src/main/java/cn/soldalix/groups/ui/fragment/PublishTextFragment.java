@@ -11,12 +11,12 @@ import android.widget.EditText;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.AnswerRecord;
-import cn.soldalix.groups.logic.database.GroupMember;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
+import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 public final class PublishTextFragment extends BaseFragment implements View.OnClickListener {

@@ -13,13 +13,13 @@ import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.MessageService2;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.AnswerRecord;
-import cn.soldalix.groups.logic.database.GroupMember;
-import cn.soldalix.groups.logic.file.model.ChooseFileItem;
+import cn.soldalix.groups.logic.database.DbSqlUtils.AnswerRecord;
+import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseFileItem;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.MediaFile;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.io.File;

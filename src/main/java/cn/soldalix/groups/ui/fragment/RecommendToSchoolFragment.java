@@ -13,8 +13,8 @@ import cn.soldalix.groups.logic.transport.data.ResourceListResponse;
 import cn.soldalix.groups.logic.transport.data.ResourceListResponse.MemberItem;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.UserManager;
-import cn.soldalix.groups.logic.transport.http.response.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.response.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
 import cn.soldalix.groups.logic.transport.data.CourseSubmitInfo;
 import cn.soldalix.groups.logic.transport.data.UserListRequest;

@@ -23,7 +23,7 @@ import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.database.DbTables;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.logic.transport.UrlHelper;
+import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.data.SchoolResponse;
 import cn.soldalix.groups.ui.GroupImage;
 import cn.soldalix.groups.ui.GroupManagers;

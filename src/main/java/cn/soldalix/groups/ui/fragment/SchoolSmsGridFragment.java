@@ -16,7 +16,7 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.SmsGridData;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.base.ResponseMessage;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.SchoolDutyTable;
 import cn.soldalix.groups.ui.SchoolInfo;

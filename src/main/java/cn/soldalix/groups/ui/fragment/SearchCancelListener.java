@@ -2,7 +2,7 @@ package cn.soldalix.groups.ui.fragment;
 
 import android.content.DialogInterface;
 
-import cn.soldalix.groups.utils.RequestHandle;
+import cn.soldalix.groups.util.RequestHandle;
 
 /**
  * Holds the fragment and the handle of the query started with the search dialog.

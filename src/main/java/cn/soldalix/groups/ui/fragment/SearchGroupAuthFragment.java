@@ -15,7 +15,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.transport.data.SchoolResponse;
 import cn.soldalix.groups.logic.transport.data.SchoolResponse.SchoolInfo2;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.base.ResponseMessage;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.SearchGroupInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.utils.ViewUtil;

@@ -17,9 +17,9 @@ import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.SchoolResponse.SchoolInfo2;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.base.ResponseMessage;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.ImageHelper;
+import cn.soldalix.groups.util.ImageHelper;
 import cn.soldalix.groups.utils.ViewUtil;
 import cn.soldalix.hn.yhqjyj.R;
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.ConnectivityUtils;
-import cn.ipipa.android.framework.util.Utility;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.AvatarUploader;
 import cn.soldalix.groups.logic.GroupManager;
@@ -32,13 +32,13 @@ import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ActionSheet;
 import cn.soldalix.groups.ui.view.picker.DatePickerBase;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.AppLogger;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.CameraUtils;
-import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.ImageHelper;
-import cn.soldalix.groups.utils.ImagePicker;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.AppLogger;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.CameraUtils;
+import cn.soldalix.groups.util.DateUtils;
+import cn.soldalix.groups.util.ImageHelper;
+import cn.soldalix.groups.util.ImagePicker;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -172,11 +172,11 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 	        	AvatarResponse avatarResponse = (AvatarResponse) response.getData();
 				if (avatarResponse != null && avatarResponse.getCode() == 1) {
 					AvatarResponse.AvatarInfo mAvatarInfo = avatarResponse.getAvatarInfo();
-					if(null != mAvatarInfo && !Utility.isEmpty(mAvatarInfo.getUrl())){
+					if(null != mAvatarInfo && !StringUtils.isEmpty(mAvatarInfo.getUrl())){
 						// The new URL is only held here and compared with the cached avatar on
 						// submit. It is not saved until the user submits.
 						avatarUrl = mAvatarInfo.getUrl();
-						if(!Utility.isEmpty(avatarUrl)){
+						if(!StringUtils.isEmpty(avatarUrl)){
 							loadAvatar(avatarUrl);
 						}
 					}else{
@@ -213,7 +213,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             	dismissProgress();
             	AvatarUploadResponse avatarResp = (AvatarUploadResponse) response.getData();
                 if (avatarResp != null && avatarResp.getCode() == 1) {
-                	if (!Utility.isEmpty(avatarUrl)) {
+                	if (!StringUtils.isEmpty(avatarUrl)) {
                 		loadAvatar(avatarUrl);
                 	}
             		showToastResource(R.string.action_successful);
@@ -270,8 +270,8 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             contact = DbSqlUtils.ContactDetail.queryUserInfo(getActivity(), UserInfo.getInstance().getUserId(), contactId);
         }
         if (contact != null) {
-			if (!Utility.isEmpty(contact.getName())) {
-				nicknameEdit.setText(Utility.toDisplayString(contact.getName()));
+			if (!StringUtils.isEmpty(contact.getName())) {
+				nicknameEdit.setText(StringUtils.toDisplayString(contact.getName()));
 				nicknameEdit.setSelection(nicknameEdit.getText().length());
 			}
 			loadAvatar(contact.getAvatar());
@@ -289,7 +289,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             studentIdCard = contactDetail.getStudentIdCard();
             sex = contactDetail.getSex();
             // The picker starts at today when there is no stored birthday or it cannot be parsed.
-            if(Utility.isEmpty(birthdayText)){
+            if(StringUtils.isEmpty(birthdayText)){
                 datePicker.setDate(new Date());
             }else{
             	getActivity();
@@ -319,7 +319,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             case 0:
             case 1:
 				String path = ImagePicker.getImagePath(getActivity(), imageIntent, data);
-				if (Utility.isEmpty(path) || !new File(path).exists()) {
+				if (StringUtils.isEmpty(path) || !new File(path).exists()) {
 					showToastResource(R.string.action_failed);
 					return;
 				}
@@ -344,7 +344,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 				break;
             case 2:
 				path = ImagePicker.getImagePath(getActivity(), imageIntent, data);
-				if (Utility.isEmpty(path) || !new File(path).exists()) {
+				if (StringUtils.isEmpty(path) || !new File(path).exists()) {
 					showToastResource(R.string.action_failed);
 					return;
 				}
@@ -396,13 +396,13 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 		} else if (id == R.id.title_right_img_btn || id == R.id.title_right_btn) {
 			String nickname = nicknameEdit.getText().toString();
 			String bday = null;
-			if (Utility.isEmpty(nickname)) {
+			if (StringUtils.isEmpty(nickname)) {
 				showToastResource(R.string.user_info_input_nike_empty);
 			} else {
                 // With a cached contact but no detail row, nothing is sent when name and avatar
                 // are unchanged. The click simply returns, with no toast.
                 if (contact != null && contactDetail == null) {
-					if (Utility.isEqual(avatarUrl, contact.getAvatar()) && Utility.isEqual(nickname, contact.getName())) {
+					if (StringUtils.isEqual(avatarUrl, contact.getAvatar()) && StringUtils.isEqual(nickname, contact.getName())) {
 						return;
 					}
 				} else {
@@ -426,10 +426,10 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 
                 // Name and avatar are sent only when they differ from the cached contact, or
                 // always when nothing is cached.
-                if (contact == null || !Utility.isEqual(nickname, contact.getName())) {
+                if (contact == null || !StringUtils.isEqual(nickname, contact.getName())) {
                     userProfile.setName(nickname);
 				}
-                if (contact == null || !Utility.isEqual(avatarUrl, contact.getAvatar())) {
+                if (contact == null || !StringUtils.isEqual(avatarUrl, contact.getAvatar())) {
 					userProfile.setAvatar(avatarUrl);
 				}
 
@@ -437,7 +437,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                 // Student id, birthday and sex are only sent for a child. The student id is left
                 // out when empty.
                 if (modifyChildrenInfo) {
-                    if (!Utility.isEmpty(studentIdCard)) {
+                    if (!StringUtils.isEmpty(studentIdCard)) {
                         userProfile.setStudentIdCard(studentIdCard);
                     }
                     userProfile.setBirthday(bday);
@@ -449,10 +449,10 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 				ensureResultHandler();
 				CourseSubmitInfo info = new CourseSubmitInfo();
                 info.setId(contactId);
-                if (contact == null || !Utility.isEqual(nickname, contact.getName())) {
+                if (contact == null || !StringUtils.isEqual(nickname, contact.getName())) {
                     info.setName(nickname);
                 }
-                if (contact == null || !Utility.isEqual(avatarUrl, contact.getAvatar())) {
+                if (contact == null || !StringUtils.isEqual(avatarUrl, contact.getAvatar())) {
 					info.setAvatar(avatarUrl);
                 }
 
@@ -513,7 +513,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 
     private void loadAvatar(String url) {
         // Cancelling any pending load stops a late download from replacing the default avatar.
-        if (Utility.isEmpty(url) || !ConnectivityUtils.isConnected()) {
+        if (StringUtils.isEmpty(url) || !ConnectivityUtils.isConnected()) {
             ImageHelper.cancelDisplay(avatarView);
 			avatarView.setImageResource(R.drawable.ic_avatar_def);
 			return;

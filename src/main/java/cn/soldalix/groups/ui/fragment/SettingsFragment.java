@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.ConnectivityUtils;
-import cn.ipipa.android.framework.util.EditorUtils;
+import cn.ipipa.android.framework.util.PreferenceUtils;
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.AvatarUploader;
@@ -39,8 +39,8 @@ import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.VersionCheckTask;
 import cn.soldalix.groups.logic.database.DbSqlUtils.CachedUserInfo;
-import cn.soldalix.groups.logic.transport.http.core.ResponseCallback;
-import cn.soldalix.groups.logic.transport.http.core.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse.AvatarInfo;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
@@ -382,7 +382,7 @@ public final class SettingsFragment extends BaseFragment implements
             if (id == R.id.chk_is_sound_on) {
                 SharedPreferences.Editor editor = UserPrefs.getPrefs(this.getActivity(), UserInfo.getInstance().getUserId()).edit();
                 editor.putString("is_sound_on", isChecked ? "1" : "0");
-                EditorUtils.apply(editor);
+                PreferenceUtils.apply(editor);
             } else if (id == R.id.chk_is_vibrate_on) {
                 if (isChecked) {
                     Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -390,7 +390,7 @@ public final class SettingsFragment extends BaseFragment implements
                 }
                 SharedPreferences.Editor editor1 = UserPrefs.getPrefs(this.getActivity(), UserInfo.getInstance().getUserId()).edit();
                 editor1.putString("is_vibrate_on", isChecked ? "1" : "0");
-                EditorUtils.apply(editor1);
+                PreferenceUtils.apply(editor1);
             }
         }
     }

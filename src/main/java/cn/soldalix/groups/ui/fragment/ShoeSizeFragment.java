@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
-import cn.ipipa.android.framework.ui.view.widget.CheckableGroup;
+import cn.ipipa.android.framework.ui.view.widget.CheckableLayout;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
@@ -186,7 +186,7 @@ public final class ShoeSizeFragment extends BaseFragment implements View.OnClick
             h.checkBox = (CheckBox) v.findViewById(R.id.checkbox);
             h.textView = (TextView) v.findViewById(R.id.text);
 
-            CheckableGroup g = (CheckableGroup) h.container;
+            CheckableLayout g = (CheckableLayout) h.container;
             g.attachCheckBox(h.checkBox);
 
             return v;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.AppPreferences;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 	/**

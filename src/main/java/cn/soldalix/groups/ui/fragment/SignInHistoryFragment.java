@@ -16,8 +16,8 @@ import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.adapter.BaseListAdapter;
 import cn.soldalix.groups.ui.base.BaseFragment;
-import cn.soldalix.groups.utils.DateUtils;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.DateUtils;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.Date;

@@ -9,7 +9,7 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.StudentBaseInfoView;
-import cn.soldalix.groups.utils.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.GroupMember;
+import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.ui.EditHeightOrWeightInfo;
 import cn.soldalix.groups.ui.base.BaseFragment;

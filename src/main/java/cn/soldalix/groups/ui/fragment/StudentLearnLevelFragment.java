@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.GroupContract;
+import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.database.model.GroupInfo;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.ui.SearchMessage;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.extend.school.api.SchoolApi;
-import cn.soldalix.groups.extend.school.api.model.request.record.PersonRecord;
+import cn.soldalix.groups.extend.school.api.data.model.ClassParams.PersonRecord;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;

@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.adapter.BaseHolderAdapter.ListItemHolder;
+import cn.ipipa.android.framework.ui.adapter.holder.ListItemHolder;
 import cn.ipipa.android.framework.ui.adapter.BaseListAdapter;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.SubscriberRequest;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.transport.core.response.ResponseCallback;
-import cn.soldalix.groups.logic.transport.core.response.ResponseHeader;
-import cn.soldalix.groups.logic.transport.core.response.TransportResponse;
+import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
+import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.ResponseData;
 import cn.soldalix.groups.ui.SubscriberDetail;

@@ -9,7 +9,7 @@ import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.TimeSlot;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.groups.ui.view.picker.PickerBase;
-import cn.soldalix.groups.utils.DateUtils;
+import cn.soldalix.groups.util.DateUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.util.ArrayList;

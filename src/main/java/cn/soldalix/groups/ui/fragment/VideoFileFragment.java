@@ -3,7 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 
-import cn.soldalix.groups.logic.list.file.ChooseFileItem;
+import cn.soldalix.groups.logic.list.FileChoice.ChooseFileItem;
 import cn.soldalix.groups.logic.list.file.VideoFileLoader;
 import cn.soldalix.hn.yhqjyj.R;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.ui.view.check.CheckableLayout;
+import cn.ipipa.android.framework.ui.view.widget.CheckableLayout;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;

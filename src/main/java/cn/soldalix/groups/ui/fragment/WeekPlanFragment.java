@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.ipipa.android.framework.util.StringUtil;
+import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.AvatarUploader;
 import cn.soldalix.groups.logic.MessageService;
 import cn.soldalix.groups.logic.UserInfo;
-import cn.soldalix.groups.logic.database.CollectInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils.CollectInfo;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse.AvatarInfo;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
@@ -121,7 +121,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
                     DutyDayItem range = (DutyDayItem) header.getRequestData();
                     if (range != null) {
                         selectedRange = range;
-                        weekItemValue.setText(StringUtil.nullToEmpty(selectedRange.getName()));
+                        weekItemValue.setText(StringUtils.nullToEmpty(selectedRange.getName()));
                     }
                 } else {
                     UIAction.showErrorMessage(this, getActivity(), response, 0);
@@ -135,7 +135,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
                 if (r1 != null && r1.getCode() == 1) {
                     AvatarInfo avatarInfo = r1.getData();
                     // A missing url ends the chain and leaves the message unsent.
-                    if (avatarInfo == null || StringUtil.isEmpty(avatarInfo.getUrl())) {
+                    if (avatarInfo == null || StringUtils.isEmpty(avatarInfo.getUrl())) {
                         lastClickTime = System.currentTimeMillis();
                         showToastResource(R.string.action_failed);
                         dismissProgress();
@@ -190,7 +190,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
     @Override
     protected String getTitleText() {
         // The title includes planInfo's name only when that name is not empty.
-        return planInfo == null || StringUtil.isEmpty(planInfo.getName()) ? getString(R.string.publish_week_plan_title)
+        return planInfo == null || StringUtils.isEmpty(planInfo.getName()) ? getString(R.string.publish_week_plan_title)
                 : getString(R.string.publish_week_plan_title_fmt, planInfo.getName());
     }
 
@@ -212,7 +212,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
 
         // A week range is checked first, before the message is built.
         if (selectedRange == null) {
-            if (StringUtil.isEmpty(groupName)) {
+            if (StringUtils.isEmpty(groupName)) {
                 showToastResource(R.string.please_select_plan_time);
             } else {
                 showToast(getString(R.string.please_select_plan_time_fmt, groupName));
@@ -226,13 +226,13 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
             return;
         }
 
-        if (StringUtil.isEmpty(message.getContent())) {
+        if (StringUtils.isEmpty(message.getContent())) {
             showToastResource(R.string.please_week_plan);
             return;
         }
 
         // The title always carries the range name; the group name is added only when there is one.
-        if (StringUtil.isEmpty(groupName)) {
+        if (StringUtils.isEmpty(groupName)) {
             message.setTitle(getString(R.string.week_plan_title_fmt,
                     selectedRange.getName()));
         } else {

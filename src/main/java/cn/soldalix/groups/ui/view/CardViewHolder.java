@@ -216,13 +216,10 @@ public class CardViewHolder {
         return cardActionItemsView;
     }
 
-    private MessageAudiosView getMessageAudiosView(boolean create, MessageAudiosView.Callback callback,
-                                                   ArrayList<View> viewList, MessageAudiosView.StateListener l) {
+    private MessageAudiosView getMessageAudiosView(boolean create, ArrayList<View> viewList) {
         if (create && messageAudiosView == null && audiosStub != null) {
             messageAudiosView = (MessageAudiosView) audiosStub.inflate();
             messageAudiosView.setViewCache(viewList);
-            messageAudiosView.setStateListener(l);
-            messageAudiosView.setCallback(callback);
         }
         return messageAudiosView;
     }
@@ -268,9 +265,9 @@ public class CardViewHolder {
         return meetingTimeView;
     }
 
-    private TeacherDesignView getTeacherDesignView(boolean create, TopicText.TopicSpan.OnTopicClickListener l,
-                                                   MentionText.MentionSpan.OnMentionClickListener l1,
-                                                   PlanLogView.Callback l2) {
+    private TeacherDesignView getTeacherDesignView(boolean create, LinkTextView.LinkSpan.Listener l,
+                                                   AtHelper.AtSpan.Listener l1,
+                                                   PlanLogView.PlanLogListener l2) {
         if (create && teacherDesignView == null && teacherDesignStub != null) {
             teacherDesignView = (TeacherDesignView) teacherDesignStub.inflate();
             teacherDesignView.setListeners(l, l1, l2);
@@ -392,8 +389,8 @@ public class CardViewHolder {
      * @param sourceViewVis sourceView 的visible
      * @return ExpandTextView
      */
-    public final ExpandTextLayout bindTextLayout(boolean needExpand, TopicText.TopicSpan.OnTopicClickListener l,
-                                                 MentionText.MentionSpan.OnMentionClickListener atClickL,
+    public final ExpandTextLayout bindTextLayout(boolean needExpand, LinkTextView.LinkSpan.Listener l,
+                                                 AtHelper.AtSpan.Listener atClickL,
                                                  ExpandTextLayout.OnExpandListener expandLis, boolean expand,
                                                  int sourceViewVis) {
         // Listeners are wired only when the layout is first inflated. They ride on the text view
@@ -419,9 +416,9 @@ public class CardViewHolder {
         return expandTextLayout;
     }
 
-    public final MeetingNoteView bindMeetingNote(boolean needExpand, TopicText.TopicSpan.OnTopicClickListener l,
-                                                 MentionText.MentionSpan.OnMentionClickListener atClickL,
-                                                 MeetingNoteView.Callback expandLis) {
+    public final MeetingNoteView getMeetingNoteView(boolean needExpand, LinkTextView.LinkSpan.Listener l,
+                                                 AtHelper.AtSpan.Listener atClickL,
+                                                 MeetingNoteView.MeetingNoteListener expandLis) {
         if (needExpand && meetingNoteView == null && meetingNoteStub != null) {
             meetingNoteView = (MeetingNoteView) meetingNoteStub.inflate();
             meetingNoteView.setListeners(l, atClickL, expandLis);
@@ -429,9 +426,9 @@ public class CardViewHolder {
         return meetingNoteView;
     }
 
-    public final PlanLogView bindPlanLog(boolean needExpand, TopicText.TopicSpan.OnTopicClickListener l,
-                                         MentionText.MentionSpan.OnMentionClickListener atClickL,
-                                         PlanLogView.Callback expandLis) {
+    public final PlanLogView getPlanLogView(boolean needExpand, LinkTextView.LinkSpan.Listener l,
+                                         AtHelper.AtSpan.Listener atClickL,
+                                         PlanLogView.PlanLogListener expandLis) {
         if (needExpand && planLogView == null && planViewStub != null) {
             planLogView = (PlanLogView) planViewStub.inflate();
             planLogView.setListeners(l, atClickL, expandLis);
@@ -839,8 +836,8 @@ public class CardViewHolder {
      * 绑定正文内容
      */
     public final void bindContent(Fragment fragment, CompactInfoSource s, Context context, int textSize,
-                                  TopicText.TopicSpan.OnTopicClickListener l,
-                                  MentionText.MentionSpan.OnMentionClickListener atClickL,
+                                  LinkTextView.LinkSpan.Listener l,
+                                  AtHelper.AtSpan.Listener atClickL,
                                   ExpandTextLayout.OnExpandListener expandLis, ArrayList<String> expandedIds,
                                   boolean expand, View.OnClickListener listener, int sourceViewVis,
                                   ContentFormatter formatter) {
@@ -949,15 +946,14 @@ public class CardViewHolder {
             if (text == null) {
                 // A formatter replaces markup stripping entirely. Title types also collapse runs
                 // of newlines, so "a\n\n\nb" becomes "a\nb".
-                CharSequence parsed = RichText.parse(context,
-                        formatter != null ? formatter.format(content)
-                                : MessageService2.isTitleType(s.getType())
-                                ? TextHelper.replaceMarkup(content, "").replaceAll("\n+", "\n").trim()
-                                : TextHelper.replaceMarkup(content, "").trim());
+                CharSequence parsed = formatter != null ? formatter.format(content)
+                        : MessageService2.isTitleType(s.getType())
+                        ? TextHelper.replaceMarkup(content, "").replaceAll("\n+", "\n").trim()
+                        : TextHelper.replaceMarkup(content, "").trim();
                 if ("1005".equals(type)) {
-                    String messageId = s.getMessageId();
-                    text = TopicText.addTopicSpans(context, MentionText.addMentionSpans(context,
-                            EmojiParser.getInstance(context).parse(parsed, 0, textSize), messageId));
+                    CharSequence faces = FaceParser.getInstance(context).parse(parsed, 0, textSize);
+                    CharSequence linked = LinkSpanHelper.addSpans(context, faces, l, atClickL);
+                    text = linked != null ? linked : faces;
                 } else {
                     text = TextHelper.buildDisplayText(context, parsed, textSize);
                 }
@@ -1182,11 +1178,12 @@ public class CardViewHolder {
     }
 
     /**
-     * 绑定附件和视频
+     * 绑定附件和视频. The provider is the list's; the attachment rows read their names and sizes
+     * from the items themselves.
      */
-    public final void bindAttachments(CompactInfoSource s, AttachmentsView.OnItemClickListener clickListener,
+    public final void bindAttachments(CompactInfoSource s, AttachmentsView.AttachmentInfoProvider provider,
                                       ArrayList<View> viewList,
-                                      AttachmentsView.OnItemLongClickListener longClickListener,
+                                      AttachmentsView.OnAttachmentClickListener clickListener,
                                       boolean splitVideos, VideoView.OnVideoClickListener videoListener,
                                       String userId) {
         ArrayList<FileInfo.Item> items = s.getAttachments();
@@ -1216,10 +1213,9 @@ public class CardViewHolder {
         }
         if (files != null && !files.isEmpty()) {
             AttachmentsView view = getAttachmentsView(true, viewList);
-            view.setOnItemClickListener(clickListener);
-            view.setOnItemLongClickListener(longClickListener);
+            view.setOnAttachmentClickListener(clickListener);
             // The last argument tells the view whether the current user sent the message.
-            view.setData(s, files, StringUtils.isEqual(userId, s.getFromUserId()));
+            view.setData(files, StringUtils.isEqual(userId, s.getFromUserId()));
             view.setVisibility(View.VISIBLE);
         } else {
             AttachmentsView view = getAttachmentsView(false, null);
@@ -1244,8 +1240,9 @@ public class CardViewHolder {
     /**
      * 绑定图片
      */
-    public final void bindImages(CompactInfoSource s, ImagesView.OnImageClickListener l,
-                                 com.nostra13.universalimageloader.core.d.a loadingListener, ArrayList<String> urls,
+    public final void bindImages(CompactInfoSource s, ImagesView.ImageListener l,
+                                 com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener,
+                                 ArrayList<String> urls,
                                  boolean single, ArrayList<String> selectedPaths) {
         // Grid mode and single-image mode are mutually exclusive. Each path hides the other view
         // if it was inflated.
@@ -1301,7 +1298,7 @@ public class CardViewHolder {
                     view.setSelectedPaths(selectedPaths);
                 }
                 view.setOnImageClickListener(l);
-                view.setData(images, loadingListener, urls, s.getMessageId(), s);
+                view.setData(images, loadingListener, urls);
                 view.setTag(s);
                 view.setVisibility(View.VISIBLE);
             } else {
@@ -1367,7 +1364,7 @@ public class CardViewHolder {
      * @param s model
      * @param l l
      */
-    public final void bindQuestion(CompactInfoSource s, QuestionView.OnQuestionClickListener l) {
+    public final void bindQuestion(CompactInfoSource s, QuestionView.OptionSelectListener l) {
         if ("1007".equals(s.getType())) {
             String questionStr = s.getExtData();
             if (StringUtils.isEmpty(questionStr)) {
@@ -1378,7 +1375,7 @@ public class CardViewHolder {
             } else {
                 QuestionView questionObj = getQuestionView();
                 questionObj.setVisibility(View.VISIBLE);
-                questionObj.setData(s.getMessageId(), questionStr, l, s.getStatus());
+                questionObj.bind(s.getMessageId(), questionStr, l, s.getStatus());
             }
         } else {
             QuestionView graph4Object = getQuestionView();
@@ -1391,13 +1388,13 @@ public class CardViewHolder {
     /**
      * 绑定老师的设计
      */
-    public final void bindTeacherDesign(CompactInfoSource s, TopicText.TopicSpan.OnTopicClickListener l,
-                                        MentionText.MentionSpan.OnMentionClickListener atClickL,
-                                        PlanLogView.Callback callback, int position, boolean show) {
+    public final void bindTeacherDesign(CompactInfoSource s, LinkTextView.LinkSpan.Listener l,
+                                        AtHelper.AtSpan.Listener atClickL,
+                                        PlanLogView.PlanLogListener callback, int position, boolean show) {
         if (s != null && show && "1031".equals(s.getType())) {
             TeacherDesignView view = getTeacherDesignView(true, l, atClickL, callback);
             if (view != null) {
-                view.setData(s, position);
+                view.setLogs(s, position);
             }
         } else {
             TeacherDesignView view = getTeacherDesignView(false, l, atClickL, callback);
@@ -1585,7 +1582,7 @@ public class CardViewHolder {
             if (json != null && json.length() > 0) {
                 try {
                     if (actionItemsType == null) {
-                        actionItemsType = new ActionListType(this).getType();
+                        actionItemsType = new ActionListType().getType();
                     }
                     actions = (List<CardAction>) JsonHelper.getGson().fromJson(json, actionItemsType);
                     s.setActions(actions);
@@ -1623,22 +1620,23 @@ public class CardViewHolder {
     /**
      * 绑定语音
      */
-    public final void bindAudios(CompactInfoSource s, boolean show, MessageAudiosView.Callback callback,
-                                 ArrayList<View> viewList, MessageAudiosView.StateListener stateListener,
-                                 MessageAudiosView.ClickListener clickListener) {
+    public final void bindAudios(CompactInfoSource s, boolean show, MessageAudiosView.OnAudioClickListener clickListener,
+                                 ArrayList<View> viewList, MessageAudiosView.DurationProvider durationProvider,
+                                 MessageAudiosView.AudioStateBinder stateBinder) {
         ArrayList<FileInfo.Item> audios = s.getAudios();
         if (show && audios != null && !audios.isEmpty()) {
-            MessageAudiosView view = getMessageAudiosView(true, callback, viewList, stateListener);
+            MessageAudiosView view = getMessageAudiosView(true, viewList);
             if (view != null) {
-                // The click listener is rebound on every call. The callback and state listener
-                // stick from the first inflation.
-                view.setClickListener(clickListener);
+                // The listeners are rebound on every call, as the view is reused across rows.
+                view.setOnAudioClickListener(clickListener);
+                view.setDurationProvider(durationProvider);
+                view.setStateListener(stateBinder);
                 view.setTag(R.id.tag_obj, s.getMessageId());
                 view.setAudios(audios, false);
                 view.setVisibility(View.VISIBLE);
             }
         } else {
-            MessageAudiosView view = getMessageAudiosView(false, callback, viewList, stateListener);
+            MessageAudiosView view = getMessageAudiosView(false, null);
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
@@ -1655,7 +1653,7 @@ public class CardViewHolder {
                                   ReplyListView.OnImageClickListener imageClickListener,
                                   ReplyListView.OnExpandClickListener expandClickListener,
                                   ReplyListView.OnLinkClickListener linkClickListener,
-                                  int topMargin, MentionText.MentionSpan.OnMentionClickListener atClickL,
+                                  int topMargin, AtHelper.AtSpan.Listener atClickL,
                                   ReplyListView.OnAvatarClickListener avatarClickListener, ArrayList<String> expandedIds,
                                   com.nostra13.universalimageloader.core.d.a loadingListener,
                                   ReplyListView.OnAudioClickListener audioClickListener) {

@@ -1,5 +1,7 @@
 package cn.soldalix.groups.ui.view;
 
+
+import cn.soldalix.groups.util.AvatarLoader;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +48,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         AttachmentsView.OnAttachmentClickListener, AttachmentsView.AttachmentInfoProvider,
         AudioBubbleView.Player.Listener, ImagesView.OnImagesClickListener, MessageAudiosView.OnAudioClickListener,
         MessageAudiosView.AudioStateBinder, MessageAudiosView.AudioInfoProvider, VideoView.OnVideoClickListener,
-        LinkTextHelper.LinkSpan.OnLinkClickListener, NameTextHelper.NameSpan.OnNameClickListener,
+        LinkTextView.LinkSpan.Listener, AtHelper.AtSpan.Listener,
         com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     private ArrayList<View> views;
@@ -471,7 +473,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
      * data only stops playback.
      */
     @Override
-    public final void onAudioItemClick(MessageAudiosView view, View v, Object data) {
+    public final void onAudioClicked(MessageAudiosView view, View v, Object data) {
         CourseAttachment data2 = (CourseAttachment) data;
         if (data2 == null) {
             stopPlayback();
@@ -485,7 +487,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
      * groupNo.
      */
     @Override
-    public final void onKeywordClick(String key, View loadingView) {
+    public final void onSearchText(String key, View loadingView) {
         if (groupNo != null) {
             SearchOptions options = new SearchOptions(ownerId, groupNo, msgType, groupName);
             options.setMode(1);
@@ -514,6 +516,10 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
+    public final void onAudioClick(String userId, String userName) {
+        onUserClick(userId, userName);
+    }
+
     public final void onUserClick(String userId, String userName) {
         if (groupNo != null) {
             fragment.startActivity(PersonInfo.newIntent(getContext(), userId, groupNo, userName, false));
@@ -577,23 +583,8 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public final void a_(String source , View loadingView) {
-
-    }
-
-    @Override
     public final void onPlayStopped() {
         stopPlayback();
-    }
-
-    @Override
-    public final void b(String source, View loadingView) {
-
-    }
-
-    @Override
-    public final void onUserNameClick(String source, String sourceType) {
-        onUserClick(source, sourceType);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.common.UiHelper;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.groups.logic.transport.data.QuestionnaireWrapper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -242,5 +242,13 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
 
     public interface OptionSelectListener {
         public void onOptionChosen(String conversationId, QuestionnaireWrapper.Questionnaire option);
+    }
+
+    /** The option listener under the name the card list uses. */
+    public interface QuestionListener extends OptionSelectListener {
+    }
+
+    /** The option listener under the name the public account message screen uses. */
+    public interface OnQuestionListener extends OptionSelectListener {
     }
 }

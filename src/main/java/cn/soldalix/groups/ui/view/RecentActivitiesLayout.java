@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.ipipa.android.framework.util.StringUtils;
-import cn.soldalix.groups.common.ImageLoaderHelper;
+import cn.soldalix.groups.util.ImageLoaderHelper;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.data.MediaFile;
 import cn.soldalix.hn.yhqjyj.R;

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.MGApp;
-import cn.soldalix.groups.common.AudioRecorder;
-import cn.soldalix.groups.common.CacheHelper;
+import cn.soldalix.groups.util.AudioRecorder;
+import cn.soldalix.groups.util.CacheHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import java.io.File;

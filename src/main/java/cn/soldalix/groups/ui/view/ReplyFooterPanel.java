@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import cn.soldalix.groups.common.AudioRecorder;
-import cn.soldalix.groups.common.FooterPanel;
+import cn.soldalix.groups.util.AudioRecorder;
+import cn.soldalix.groups.util.FooterPanel;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**

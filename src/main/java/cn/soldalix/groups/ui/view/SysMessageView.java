@@ -33,7 +33,7 @@ import java.util.List;
  * 
  */
 public class SysMessageView extends LinearLayout implements
-        LoaderManager.LoaderCallbacks, View.OnClickListener, AtSpans.AtSpan.OnAtClickListener {
+        LoaderManager.LoaderCallbacks, View.OnClickListener, AtHelper.AtSpan.Listener {
 
     private LayoutInflater inflater;
 
@@ -190,9 +190,6 @@ public class SysMessageView extends LinearLayout implements
                             v = recycledViews.remove(0);
                         }
                         TextView tv = (TextView) v.findViewById(R.id.content);
-                        // Stored under the at-click key, pointing at this view, which implements
-                        // OnAtClickListener.
-                        tv.setTag(R.id.tag_on_at_click_listener, this);
                         ImageView iv = (ImageView) v.findViewById(R.id.icon);
 
                         View content = v.findViewById(R.id.item);
@@ -204,10 +201,10 @@ public class SysMessageView extends LinearLayout implements
 
                         CharSequence text = CacheHelper.formatText(getContext(), m.getContent(),
                                 AvatarRenderer.Options.create(getContext()));
-                        tv.setText(text);
+                        // Mentions in the text come back to this view, an AtSpan listener.
+                        CharSequence linked = LinkSpanHelper.addSpans(getContext(), text, null, this);
+                        tv.setText(linked != null ? linked : text);
                         tv.setMovementMethod(MovementMethods.getInstance());
-                        // This replaces only the default tag. The keyed at-click tag set above is
-                        // kept.
                         tv.setTag(m);
                         tv.setOnClickListener(this);
                         ImageLoader.display(iv, "def_notice_1", imageOptions, 0, null);
@@ -230,20 +227,10 @@ public class SysMessageView extends LinearLayout implements
     }
 
     @Override
-    public final void onAtClick(String atText, String userId) {
+    public final void onAudioClick(String userId, String userName) {
         // The mention's userId parameter shadows the field, so this.userId is needed to pass the
         // view's own user as well.
-        getContext().startActivity(PersonInfo.createIntent(getContext(), atText, this.userId, userId, false));
-    }
-
-    @Override
-    public final void onAtNameClick(String atText, String userId, String nickName) {
-
-    }
-
-    @Override
-    public final void onLinkClick(String url, String method) {
-
+        getContext().startActivity(PersonInfo.createIntent(getContext(), userName, this.userId, userId, false));
     }
 
     /**

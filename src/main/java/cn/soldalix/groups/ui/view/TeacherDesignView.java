@@ -29,13 +29,15 @@ public class TeacherDesignView extends LinearLayout implements
 
     int position;
 
+    private String messageId;
+
     private ArrayList<View> recycledViews;
 
     private LayoutInflater inflater;
 
-    private TopicSpans.TopicSpan.OnTopicClickListener topicClickListener;
+    LinkTextView.LinkSpan.Listener topicClickListener;
 
-    private AtSpans.AtSpan.OnAtClickListener atClickListener;
+    AtHelper.AtSpan.Listener atClickListener;
 
     private PlanLogView.PlanLogListener logListener;
 
@@ -76,6 +78,7 @@ public class TeacherDesignView extends LinearLayout implements
         }
 
         this.position = position;
+        messageId = source.getMessageId();
         ArrayList<PlanLogItem> planLogItems = source.getPlanLogs();
         if (planLogItems == null || planLogItems.isEmpty()) {
             setVisibility(GONE);
@@ -96,11 +99,7 @@ public class TeacherDesignView extends LinearLayout implements
                 }
                 TextView tv = (TextView) v.findViewById(R.id.log_content);
                 tv.setMovementMethod(MovementMethods.getInstance());
-                // The keyed tags carry the span listeners. The default tag, set below, carries the
-                // item for onClick.
-                tv.setTag(R.id.tag_on_topic_click_listener, topicClickListener);
-                tv.setTag(R.id.tag_on_at_click_listener,
-                        atClickListener);
+                // The tag carries the item for onClick.
                 tv.setTag(p);
                 tv.setOnClickListener(this);
                 CharSequence text = p.getDisplayText();
@@ -119,7 +118,7 @@ public class TeacherDesignView extends LinearLayout implements
         }
     }
 
-    public final void setListeners(TopicSpans.TopicSpan.OnTopicClickListener topicClickListener, AtSpans.AtSpan.OnAtClickListener atClickListener, PlanLogView.PlanLogListener logListener) {
+    public final void setListeners(LinkTextView.LinkSpan.Listener topicClickListener, AtHelper.AtSpan.Listener atClickListener, PlanLogView.PlanLogListener logListener) {
         this.topicClickListener = topicClickListener;
         this.atClickListener = atClickListener;
         this.logListener = logListener;
@@ -133,10 +132,10 @@ public class TeacherDesignView extends LinearLayout implements
                 PlanLogItem item = (PlanLogItem) v.getTag();
                 if (item != null) {
                     int code = item.getType();
-                    // Items of type -14, -12 or -13 never report a click. All other items pass
-                    // their id to logListener.
+                    // Items of type -14, -12 or -13 never report a click. All other items go to
+                    // logListener with the id of their message.
                     if (code != -14 && code != -12 && code != -13) {
-                        logListener.onLogClick(item.getId());
+                        logListener.onPlanLogClick(item, messageId);
                     }
                 }
             }

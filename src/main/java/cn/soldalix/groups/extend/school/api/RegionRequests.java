@@ -10,8 +10,9 @@ import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.RequestHandle;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.RequestHandle;
 
 import java.util.ArrayList;
 

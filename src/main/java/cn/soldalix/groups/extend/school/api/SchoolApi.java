@@ -19,10 +19,11 @@ import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
-import cn.soldalix.groups.utils.AppLogger;
-import cn.soldalix.groups.utils.CacheHelper;
-import cn.soldalix.groups.utils.JsonHelper;
-import cn.soldalix.groups.utils.RequestHandle;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
+import cn.soldalix.groups.util.AppLogger;
+import cn.soldalix.groups.util.CacheHelper;
+import cn.soldalix.groups.util.JsonHelper;
+import cn.soldalix.groups.util.RequestHandle;
 
 import com.android.volley.i;
 
@@ -506,6 +507,94 @@ public final class SchoolApi extends BaseLogic implements TransportResponse.Resp
                 new ListenerAdapter(this, listener), ItemStatisticsResponse.class);
         MGApp.getRequestQueue().add(request);
         return new RequestHandle(request);
+    }
+
+    /**
+     * E.g. ("7", "g1", "4") gives "relations_7_g1_4".
+     */
+    public static String getRelationsCacheKey(String userId, String groupNumber, String type) {
+        return String.format("relations_%1$s_%2$s_%3$s", userId, groupNumber, type);
+    }
+
+    /**
+     * The members of one type of a group changed since ts (code 2054), kept in the cache under
+     * getRelationsCacheKey.
+     */
+    public final RequestHandle queryRelations(String groupNumber, String type, String keywords, long ts, String userId,
+            TransportResponse.ResponseListener listener) {
+        String url = UrlBuilder.formatUrl("/rest/group/query/student/%1$s/%2$s.json?ts=%3$d&type=%4$s", userId,
+                groupNumber, ts, type);
+        if (keywords != null) {
+            url = url + "&key=" + android.net.Uri.encode(keywords);
+        }
+        return sendCached(2054, 0, url, null, groupNumber, userId, getRelationsCacheKey(userId, groupNumber, type),
+                listener, GroupResp.class);
+    }
+
+    /**
+     * The members of a group (code 280).
+     */
+    public final RequestHandle loadMembers(String userId, String groupNumber, TransportResponse.ResponseListener listener) {
+        return send(280, 0, UrlBuilder.formatUrl("/rest/group/query/member/%1$s.json?userId=%2$s", groupNumber, userId),
+                null, groupNumber, listener, GroupResp.class);
+    }
+
+    /**
+     * A member's details and groups (code 2056, as queryUserGroups); the groups are stored for the
+     * user.
+     */
+    public final RequestHandle loadStudentInfo(String userId, String groupNumber, String personId,
+            TransportResponse.ResponseListener listener) {
+        return queryUserGroups(userId, userId, personId, listener);
+    }
+
+    public final RequestHandle queryMember(String userId, String groupId, String personId,
+            TransportResponse.ResponseListener listener) {
+        return queryUserGroups(userId, userId, personId, listener);
+    }
+
+    /**
+     * Adds people to groups (code 2057, as sendRelation).
+     */
+    public final void addPersons(ArrayList<ClassParams.PersonRecord> persons, String schoolKey,
+            TransportResponse.ResponseListener listener) {
+        sendRelation(persons, schoolKey, listener);
+    }
+
+    public final void submitPersons(ArrayList<ClassParams.PersonRecord> persons, String schoolKey,
+            TransportResponse.ResponseListener listener) {
+        sendRelation(persons, schoolKey, listener);
+    }
+
+    /**
+     * Changes members' details in their role (code 2055, as modifyUser).
+     */
+    public final RequestHandle submitPersonRecords(ArrayList<ClassParams.PersonRecord> persons, String role,
+            String schoolKey, TransportResponse.ResponseListener listener) {
+        return modifyUser(persons, role, schoolKey, listener);
+    }
+
+    public final RequestHandle savePersonRecords(ArrayList<ClassParams.PersonRecord> persons, String role,
+            String schoolKey, TransportResponse.ResponseListener listener) {
+        return modifyUser(persons, role, schoolKey, listener);
+    }
+
+    public final RequestHandle updateMembers(ArrayList<ClassParams.PersonRecord> persons, String role, String schoolKey,
+            TransportResponse.ResponseListener listener) {
+        return modifyUser(persons, role, schoolKey, listener);
+    }
+
+    public final RequestHandle submitStudentInfo(ArrayList<ClassParams.PersonRecord> persons, String role,
+            String schoolKey, TransportResponse.ResponseListener listener) {
+        return modifyUser(persons, role, schoolKey, listener);
+    }
+
+    /**
+     * Adds or changes people with the caller's code (as addClass).
+     */
+    public final RequestHandle updatePersonRecords(int requestId, ArrayList<ClassParams.PersonRecord> persons,
+            String schoolKey, TransportResponse.ResponseListener listener) {
+        return addClass(requestId, persons, schoolKey, listener);
     }
 
     /**

@@ -38,7 +38,7 @@ public class AddressBook extends BaseResponse {
         /**
          * Returns null if serialization throws. The stack trace is printed, not logged.
          */
-        public final String toJson() {
+        public final String toJson8() {
             String s = null;
             try {
                 s = JsonHelper.getGson().toJson(this);

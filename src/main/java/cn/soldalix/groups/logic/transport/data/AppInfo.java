@@ -49,15 +49,15 @@ public final class AppInfo extends BaseStatusBean {
         return logo;
     }
 
-    public final String getPressLogo() {
+    public final String getNpIc() {
         return pressLogo;
     }
 
-    public final String getCardShowLogo() {
+    public final String getMnIc() {
         return cardShowLogo;
     }
 
-    public final String getCardShowPressLogo() {
+    public final String getMpIc() {
         return cardShowPressLogo;
     }
 

@@ -1,12 +1,15 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * Package-private base class. Subclasses such as ReplyItem inherit status and serialize it.
+ * Base class of beans with a status text. Subclasses such as ReplyItem inherit status and
+ * serialize it, and the operation a request asks the server to apply to them.
  */
 @SuppressWarnings("unused")
-class BaseStatusBean {
+public class BaseStatusBean {
 
     protected String status;
+
+    private String operation;
 
     public void setStatus(String status) {
         this.status = status;
@@ -14,5 +17,9 @@ class BaseStatusBean {
 
     public String getStatus() {
         return status;
+    }
+
+    public final void setOperation(String operation) {
+        this.operation = operation;
     }
 }

@@ -155,6 +155,14 @@ public class ChatMessage extends BaseStatusBean {
 
     private List<DutyDayRecord> addressDates;
 
+    private String subType;
+
+    private String shareUrl;
+
+    private String isAt;
+
+    private String receiverFlag;
+
     /**
      * 位置列表
      *
@@ -610,5 +618,154 @@ public class ChatMessage extends BaseStatusBean {
         }
     }
 
+    /**
+     * The group the message is sent to.
+     */
+    public final String getGroupNumber() {
+        return groupId;
+    }
 
+    public final void setGroupNumber(String groupNumber) {
+        this.groupId = groupNumber;
+    }
+
+    public final void setMessageType(String type) {
+        this.type = type;
+    }
+
+    public final String getSubType() {
+        return subType;
+    }
+
+    public final void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public final List<MediaFile> getMediaFiles() {
+        return medias;
+    }
+
+    public final void setMediaFiles(List<MediaFile> medias) {
+        this.medias = medias;
+    }
+
+    /**
+     * A system message's parent message.
+     */
+    public final Long getPMsgId() {
+        return parentId;
+    }
+
+    public final Long getSmId() {
+        return id;
+    }
+
+    public final void setMsgId(Long id) {
+        this.id = id;
+    }
+
+    public final Long getUserIdAlt() {
+        return userId;
+    }
+
+    public final void setUserIdAlt(Long userId) {
+        this.userId = userId;
+    }
+
+    public final String getShareUrl() {
+        return shareUrl;
+    }
+
+    /**
+     * The users mentioned (notified) by the message.
+     */
+    public final void setAtUserIds(List<String> userIds) {
+        this.notify = userIds;
+    }
+
+    public final void setMemberIds(List<String> userIds) {
+        this.notify = userIds;
+    }
+
+    public final void setIsAt(String isAt) {
+        this.isAt = isAt;
+    }
+
+    public final void setCourseId(Long id) {
+        this.categoryId = id;
+    }
+
+    public final void setCourseName(String name) {
+        this.categoryName = name;
+    }
+
+    public final void setSubjectId(Long id) {
+        this.categoryId = id;
+    }
+
+    public final void setSubjectName(String name) {
+        this.categoryName = name;
+    }
+
+    /**
+     * The message's extra JSON (msgJson), under the names its publishers use.
+     */
+    public final void setData(String json) {
+        this.msgJson = json;
+    }
+
+    public final void setExtData(String json) {
+        this.msgJson = json;
+    }
+
+    public final void setGroupInfo(String json) {
+        this.msgJson = json;
+    }
+
+    public final void setDutyDayRecords(List<DutyDayRecord> records) {
+        this.addressDates = records;
+    }
+
+    public final void setDutyTimes(List<DutyDayRecord> records) {
+        this.addressDates = records;
+    }
+
+    public final void setLocation(LocationInfo location) {
+        this.position = location;
+    }
+
+    public final void setPraiseList(List<Praise> users) {
+        this.toUsers = users;
+    }
+
+    public final void setReceivers(List<Praise> users) {
+        this.toUsers = users;
+    }
+
+    public final void setReceiverFlag(String receiverFlag) {
+        this.receiverFlag = receiverFlag;
+    }
+
+    public final void setTimeSlots(List<TimeSlot> times) {
+        this.times = times;
+    }
+
+    public final List<MediaFile> getAttachments() {
+        return medias;
+    }
+
+    public final void setAvatar(String avatar) {
+        this.userAvatar = avatar;
+    }
+
+    public final void setCompactInfo(String json) {
+        this.msgJson = json;
+    }
+
+    /**
+     * The local reference (refId) the server's copy is matched by.
+     */
+    public final void setMessageId(String id) {
+        this.refId = id;
+    }
 }

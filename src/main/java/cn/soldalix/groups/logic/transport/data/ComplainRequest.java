@@ -57,7 +57,6 @@ public final class ComplainRequest {
         this.complainType = complainType;
     }
 
-
     /**
      * @param complainReason 要设置的 complainReason
      */

@@ -19,9 +19,12 @@ public final class GroupAppRelation extends BaseStatusBean {
     private String pressLogo;
     private String cardShowLogo;
     private String cardShowPressLogo;
+    private Long appId;
+    private String hardware;
+    private String description;
 
     /**
-     * Only displayMode and id have setters. sort can only be cleared, through resetSort;
+     * Only displayMode, id and appId have setters. sort can only be cleared, through initDefaults;
      * everything else is read-only here.
      */
     public final void setDisplayMode(Integer displayMode) {
@@ -81,7 +84,7 @@ public final class GroupAppRelation extends BaseStatusBean {
     /**
      * After this, getSort returns 0 until the field is filled again.
      */
-    public final void resetSort() {
+    public final void initDefaults() {
         this.sort = null;
     }
 
@@ -89,15 +92,27 @@ public final class GroupAppRelation extends BaseStatusBean {
         return hideClient;
     }
 
-    public final String getPressLogo() {
+    public final String getNpIc() {
         return pressLogo;
     }
 
-    public final String getCardShowLogo() {
+    public final String getMnIc() {
         return cardShowLogo;
     }
 
-    public final String getCardShowPressLogo() {
+    public final String getMpIc() {
         return cardShowPressLogo;
+    }
+
+    public final void setAppId(Long appId) {
+        this.appId = appId;
+    }
+
+    public final String getHardware() {
+        return hardware;
+    }
+
+    public final String getDescription() {
+        return description;
     }
 }

@@ -38,4 +38,8 @@ public class GroupBase extends BaseStatusBean {
     public final void setName(String name) {
         this.name = name;
     }
+
+    public final void setGroupId(Long groupId) {
+        this.groupId = groupId == null ? null : String.valueOf(groupId);
+    }
 }

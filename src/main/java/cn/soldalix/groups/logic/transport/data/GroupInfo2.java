@@ -6,7 +6,7 @@ import cn.soldalix.groups.util.JsonHelper;
 /**
  * 群组基础信息
  */
-public class GroupInfo2 extends GroupBase {
+public class GroupInfo2 extends GroupBase implements BaseGroupData {
 
     /**
      * The tag differs from the class name, so search the logs for "GroupInfo".
@@ -83,6 +83,22 @@ public class GroupInfo2 extends GroupBase {
     private String orgType;
 
     private Integer isOpen;
+    private String number;
+    private String subType;
+    private String avatar;
+    private String schoolId;
+    private String category;
+    private Integer memberLimit;
+    private String creatorId;
+    private String creatorName;
+    private String parentNumber;
+    private String parentName;
+    private String role;
+    private String sectionName;
+    private String authStatus;
+    private String commentName;
+    private Long userId;
+    private String userName;
 
     /**
      * 解析
@@ -164,7 +180,6 @@ public class GroupInfo2 extends GroupBase {
         return JsonHelper.getGson().toJson(this);
     }
 
-
     public final String getCampus() {
         return campus;
     }
@@ -211,5 +226,108 @@ public class GroupInfo2 extends GroupBase {
 
     public final Integer getIsOpen() {
         return isOpen;
+    }
+
+    public final String toJson() {
+        return toJson4();
+    }
+
+    public final String getNumber() {
+        return number;
+    }
+
+    public final void setNumber(String number) {
+        this.number = number;
+    }
+
+    public final String getGroupNumber() {
+        return number;
+    }
+
+    public final String getGroupType() {
+        return type;
+    }
+
+    public final Integer getMemberCount() {
+        return count;
+    }
+
+    public final String getSummary() {
+        return description;
+    }
+
+    public final String getCampusName() {
+        return campus;
+    }
+
+    public final String getSubType() {
+        return subType;
+    }
+
+    public final String getAvatar() {
+        return avatar;
+    }
+
+    public final void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public final String getSchoolId() {
+        return schoolId;
+    }
+
+    public final void setSchoolId(Long schoolId) {
+        this.schoolId = schoolId == null ? null : String.valueOf(schoolId);
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    /**
+     * Null when the group sets no limit.
+     */
+    public final Integer getMemberLimit() {
+        return memberLimit;
+    }
+
+    public final String getCreatorId() {
+        return creatorId;
+    }
+
+    public final String getCreatorName() {
+        return creatorName;
+    }
+
+    public final String getParentNumber() {
+        return parentNumber;
+    }
+
+    public final String getParentName() {
+        return parentName;
+    }
+
+    public final void setRole(String role) {
+        this.role = role;
+    }
+
+    public final String getSectionName() {
+        return sectionName;
+    }
+
+    public final String getAuthStatus() {
+        return authStatus;
+    }
+
+    public final String getCommentName() {
+        return commentName;
+    }
+
+    public final Long getUserId() {
+        return userId;
+    }
+
+    public final String getUserName() {
+        return userName;
     }
 }

@@ -30,7 +30,17 @@ public class GroupInfo3 {
      */
     private ResourceListResponse.MemberItem category;
 
-    private List<GroupInfo2> clients;
+    private List<ClientInfo> clients;
+
+    private List<GroupInfo2> groups;
+
+    private String content;
+
+    private String url;
+
+    private String sourceUrl;
+
+    private String collectData;
 
     public final String getTitle() {
         return title;
@@ -44,7 +54,7 @@ public class GroupInfo3 {
         this.title = title;
     }
 
-    public final void setClients(List<GroupInfo2> clients) {
+    public final void setClients(List<ClientInfo> clients) {
         this.clients = clients;
     }
 
@@ -84,7 +94,7 @@ public class GroupInfo3 {
         return groupType;
     }
 
-    public final List<GroupInfo2> getClients() {
+    public final List<ClientInfo> getClients() {
         return clients;
     }
 
@@ -105,5 +115,33 @@ public class GroupInfo3 {
         } catch (Exception ignored) {
         }
         return info;
+    }
+
+    public final ResourceListResponse.MemberItem getMember() {
+        return category;
+    }
+
+    public final ResourceListResponse.MemberItem getMemberItem() {
+        return category;
+    }
+
+    public final void setGroups(List<GroupInfo2> groups) {
+        this.groups = groups;
+    }
+
+    public final void setContent(String content) {
+        this.content = content;
+    }
+
+    public final String getUrl() {
+        return url;
+    }
+
+    public final String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public final void setCollectData(String collectData) {
+        this.collectData = collectData;
     }
 }

@@ -36,6 +36,10 @@ public class GroupResp extends AvatarUploadResponse {
      * 解析群组请求应答
      * @param in 请求应答的JSON
      */
+    public static GroupResp fromJson(String in) {
+        return parse(in);
+    }
+
     public static GroupResp parse(String in) {
         // Malformed JSON is logged and returns null. Null or empty input also gives null.
         GroupResp result;
@@ -94,7 +98,7 @@ public class GroupResp extends AvatarUploadResponse {
         return apps;
     }
 
-    public final String getIsUpdate() {
+    public final String getState() {
         return isUpdate;
     }
 
@@ -103,5 +107,44 @@ public class GroupResp extends AvatarUploadResponse {
      */
     public final String toJson6() {
         return JsonHelper.getGson().toJson(this);
+    }
+
+    /**
+     * The users of the reply: its relations.
+     */
+    public final List<UserInfo2> getMembers() {
+        return relations;
+    }
+
+    public final List<UserInfo2> getUsers() {
+        return relations;
+    }
+
+    public final Long getTimestamp() {
+        return ts;
+    }
+
+    public final Long getLastUpdateTime() {
+        return ts;
+    }
+
+    public final List<MetaData> getMetaData() {
+        return metaDatas;
+    }
+
+    public final void setMetaDataList(List<MetaData> metaDatas) {
+        this.metaDatas = metaDatas;
+    }
+
+    public final void setApps(List<GroupAppRelation> appRelations) {
+        this.appRelations = appRelations;
+    }
+
+    public final String toJson() {
+        return toJson6();
+    }
+
+    public final String getJson() {
+        return toJson6();
     }
 }

@@ -65,7 +65,7 @@ public class ItemStatisticsResponse extends BaseResponse {
     public static final class StudentKey {
         private String userId;
 
-        private String groupNumber;
+        private String modelId;
 
         private String studentId;
 
@@ -77,12 +77,12 @@ public class ItemStatisticsResponse extends BaseResponse {
             this.userId = userId;
         }
 
-        public final String getGroupNumber() {
-            return groupNumber;
+        public final String getModelId() {
+            return modelId;
         }
 
-        public final void setGroupNumber(String groupNumber) {
-            this.groupNumber = groupNumber;
+        public final void setModelId(String modelId) {
+            this.modelId = modelId;
         }
 
         public final String getStudentId() {

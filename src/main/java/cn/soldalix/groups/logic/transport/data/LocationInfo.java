@@ -72,4 +72,11 @@ public final class LocationInfo extends BaseStatusBean {
     public final String getCreateTime() {
         return createTime;
     }
+
+    /**
+     * The address is kept as the location's name.
+     */
+    public final void setAddress(String address) {
+        this.name = address;
+    }
 }

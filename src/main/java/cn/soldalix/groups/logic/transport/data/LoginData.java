@@ -72,6 +72,14 @@ public class LoginData extends BaseResponse {
      * One entry of getOnlineServices. Its times are kept as the raw strings from the response.
      */
     public static final class RecordInfo extends BaseEntity {
+        private String title;
+
+        private String content;
+
+        private String kind;
+
+        private String owner;
+
         private String createTime;
 
         private String modifyTime;
@@ -88,6 +96,22 @@ public class LoginData extends BaseResponse {
 
         public final List<MetaData> getMetaDatas() {
             return metaDatas;
+        }
+
+        public final String getTitle() {
+            return title;
+        }
+
+        public final String getContent() {
+            return content;
+        }
+
+        public final String getKind() {
+            return kind;
+        }
+
+        public final String getOwner() {
+            return owner;
         }
     }
 
@@ -179,8 +203,32 @@ public class LoginData extends BaseResponse {
     public static final class FamilyInfo extends BaseEntity {
         private List<UserProfile> children;
 
+        private String nickname;
+
+        private Integer sex;
+
+        private String idcard;
+
+        private String birthday;
+
         public final List<UserProfile> getChildren() {
             return children;
+        }
+
+        public final String getNickname() {
+            return nickname;
+        }
+
+        public final Integer getSex() {
+            return sex;
+        }
+
+        public final String getIdcard() {
+            return idcard;
+        }
+
+        public final String getBirthday() {
+            return birthday;
         }
     }
 
@@ -202,6 +250,8 @@ public class LoginData extends BaseResponse {
         private String idcard;
 
         private String birthDay;
+
+        private String address;
 
 
         public final String getCreateTime() {
@@ -230,6 +280,10 @@ public class LoginData extends BaseResponse {
 
         public final String getBirthDay() {
             return birthDay;
+        }
+
+        public final String getAddress() {
+            return address;
         }
     }
 

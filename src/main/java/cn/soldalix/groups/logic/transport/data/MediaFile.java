@@ -49,6 +49,13 @@ public final class MediaFile extends BaseStatusBean {
 
     private Long msgId;
 
+    private String subType;
+
+    /**
+     * The file on this device, before it is uploaded.
+     */
+    private String path;
+
     public final Long getId() {
         return id;
     }
@@ -130,5 +137,36 @@ public final class MediaFile extends BaseStatusBean {
 
     public final String getDescription() {
         return description;
+    }
+
+    public final String getSubType() {
+        return subType;
+    }
+
+    public final String getPath() {
+        return path;
+    }
+
+    public final void setPath(String path) {
+        this.path = path;
+    }
+
+    public final void setLocalPath(String path) {
+        this.path = path;
+    }
+
+    public final void setName(String name) {
+        this.fileName = name;
+    }
+
+    /**
+     * The uploaded file, as its file id or URL.
+     */
+    public final String getUrl() {
+        return fileId;
+    }
+
+    public final void setUrl(String url) {
+        this.fileId = url;
     }
 }

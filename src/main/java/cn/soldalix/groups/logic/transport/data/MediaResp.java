@@ -16,4 +16,8 @@ public class MediaResp extends AvatarUploadResponse {
     public final List<MediaFile> getMedias() {
         return medias;
     }
+
+    public final List<MediaFile> getFiles() {
+        return medias;
+    }
 }

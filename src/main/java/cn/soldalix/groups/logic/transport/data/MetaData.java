@@ -27,6 +27,12 @@ public class MetaData extends BaseStatusBean {
 
     private String extension;
 
+    private String name;
+
+    private String description;
+
+    private String groupNumber;
+
     public final Long getId() {
         return id;
     }
@@ -51,15 +57,15 @@ public class MetaData extends BaseStatusBean {
         this.key = key;
     }
 
-    public final String getObj() {
+    public final String getValue() {
         return obj;
     }
 
-    public final void setObj(String obj) {
+    public final void setValue(String obj) {
         this.obj = obj;
     }
 
-    public final String getMetaType() {
+    public final String getType() {
         return metaType;
     }
 
@@ -103,5 +109,29 @@ public class MetaData extends BaseStatusBean {
             md = JsonHelper.getGson().fromJson(metadata, MetaData.class);
         } catch (Exception ignored) {}
         return md;
+    }
+
+    public final Long getOwnerId() {
+        return userId;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getDescription() {
+        return description;
+    }
+
+    public final void setGroupNumber(String groupNumber) {
+        this.groupNumber = groupNumber;
+    }
+
+    public final String toJson10() {
+        return toJson();
+    }
+
+    public final void setObj(String value) {
+        setValue(value);
     }
 }

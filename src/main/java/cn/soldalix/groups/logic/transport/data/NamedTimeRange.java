@@ -43,7 +43,7 @@ public class NamedTimeRange {
         return beginTime;
     }
 
-    public final void setBeginTime(String beginTime) {
+    public final void setStartTime(String beginTime) {
         this.beginTime = beginTime;
     }
 
@@ -55,7 +55,7 @@ public class NamedTimeRange {
         this.endTime = endTime;
     }
 
-    public final String toJson7() {
+    public final String toJson() {
         // A failure returns "" rather than null, so callers should test for an empty string.
         try {
             return JsonHelper.getGson().toJson(this);

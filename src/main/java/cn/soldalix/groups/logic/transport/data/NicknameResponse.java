@@ -3,7 +3,7 @@ package cn.soldalix.groups.logic.transport.data;
 /**
  * userNickname is null when the response omits it.
  */
-public class NicknameResponse extends BaseResponse {
+public class NicknameResponse extends AvatarUploadResponse {
     private UserNickname userNickname;
 
     public final UserNickname getUserNickname() {

@@ -46,7 +46,7 @@ public final class OrderRequest {
     /**
      * Returns null when serialization throws, after printing the stack trace.
      */
-    public final String toJson() {
+    public final String toJson12() {
         String s = null;
         try {
             s = JsonHelper.getGson().toJson(this);

@@ -26,6 +26,8 @@ public final class Praise {
     private String avatar;
     private String userType;
     private Long msgId;
+    private String groupType;
+    private String remark;
     
 
     public final void setId(Long id) {
@@ -126,5 +128,17 @@ public final class Praise {
 
     public final String getUserType() {
         return userType;
+    }
+
+    public final void setUserName(String name) {
+        this.name = name;
+    }
+
+    public final void setGroupType(String groupType) {
+        this.groupType = groupType;
+    }
+
+    public final void setRemark(String remark) {
+        this.remark = remark;
     }
 }

@@ -4,7 +4,7 @@ public class PraxisResponse extends AvatarUploadResponse {
     /**
      * Null when the response JSON carries no praxis object.
      */
-    public final QuestionBank getPraxis() {
+    public final QuestionBank getQuestionBank() {
         return praxis;
     }
 

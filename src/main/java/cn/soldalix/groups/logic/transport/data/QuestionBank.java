@@ -25,6 +25,11 @@ public class QuestionBank {
     private List<QuestionItem> questions;
 
     /**
+     * The answers the user gave to this bank, in a result reply.
+     */
+    private AnswerSheet answerInfo;
+
+    /**
      * Returns null instead of throwing on malformed or mismatched JSON, so callers must check for
      * null.
      */
@@ -164,5 +169,33 @@ public class QuestionBank {
         } catch (Exception e) {
         }
         return null;
+    }
+
+    public static QuestionBank fromJson(String in) {
+        return parse(in);
+    }
+
+    public final void setItems(List<QuestionItem> questions) {
+        this.questions = questions;
+    }
+
+    public final List<QuestionItem> getQuestionItems() {
+        return questions;
+    }
+
+    public final List<QuestionItem> getQuestionGroups() {
+        return questions;
+    }
+
+    public final String getTitle() {
+        return describe;
+    }
+
+    public final String getDescription() {
+        return describe;
+    }
+
+    public final AnswerSheet getAnswerInfo() {
+        return answerInfo;
     }
 }

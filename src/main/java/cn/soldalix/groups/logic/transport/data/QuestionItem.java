@@ -69,7 +69,6 @@ public class QuestionItem {
         return id;
     }
 
-
     /**
      * @param students 要设置的 students
      */
@@ -177,6 +176,10 @@ public class QuestionItem {
         public final String getType() {
             return type;
         }
+
+        public final String getCode() {
+            return key;
+        }
     }
 
     /**
@@ -185,15 +188,12 @@ public class QuestionItem {
     public static final class Student {
         private String userId;
         /**
-         * Integer here, while QuestionItem.rightRate is a Float.
+         * The mark the teacher gave the student's answer.
          */
-        private Integer rightRate;
+        private Integer score;
 
-        /**
-         * @param rightRate 要设置的 rightRate
-         */
-        public final void setRightRate(Integer rightRate) {
-            this.rightRate = rightRate;
+        public final void setScore(Integer score) {
+            this.score = score;
         }
 
         /**
@@ -207,8 +207,48 @@ public class QuestionItem {
             return userId;
         }
 
-        public final Integer getRightRate() {
-            return rightRate;
+        public final Integer getScore() {
+            return score;
         }
+    }
+
+    public final String toJson14() {
+        return toJson();
+    }
+
+    public final String getJson() {
+        return toJson();
+    }
+
+    public final String getContent() {
+        return content;
+    }
+
+    public final String getAnalysis() {
+        return explain;
+    }
+
+    public final List<QuestionOption> getAnswers() {
+        return options;
+    }
+
+    public final String getCreateTime() {
+        return createTime;
+    }
+
+    public final String getModifyTime() {
+        return lastModifyTime;
+    }
+
+    public final void setContent(String content) {
+        this.content = content;
+    }
+
+    public final void setStatus(String status) {
+        this.status = status;
+    }
+
+    public final void setType(String type) {
+        this.type = type;
     }
 }

@@ -26,6 +26,14 @@ public final class QuestionOption {
     private String userId;
     private String userName;
     private String userAvatar;
+    /**
+     * The mark given to this answer, 0 to 100; null until marked.
+     */
+    private Float score;
+    /**
+     * "1" when answers to this question are marked with a score.
+     */
+    private String scoreMode;
 
     /**
      * @param id 要设置的 id
@@ -51,7 +59,7 @@ public final class QuestionOption {
     /**
      * @return serialNumber
      */
-    public final String getSerialNumber() {
+    public final String getTitle() {
         return serialNumber;
     }
     
@@ -101,7 +109,7 @@ public final class QuestionOption {
     /**
      * Boxed Integer, so null when the JSON omits it.
      */
-    public final Integer getIsCorrent() {
+    public final Integer getCorrect() {
         return isCorrent;
     }
 
@@ -127,5 +135,21 @@ public final class QuestionOption {
 
     public final String getUserId() {
         return userId;
+    }
+
+    public final String getAvatar() {
+        return userAvatar;
+    }
+
+    public final String getName() {
+        return userName;
+    }
+
+    public final Float getScore() {
+        return score;
+    }
+
+    public final String getScoreMode() {
+        return scoreMode;
     }
 }

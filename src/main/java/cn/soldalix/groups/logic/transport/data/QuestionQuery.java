@@ -7,7 +7,7 @@ import cn.soldalix.groups.util.JsonHelper;
  */
 public final class QuestionQuery {
     /**
-     * Written only through setters and read only by toJson. Fields never set stay null.
+     * Written only through setters and read only by toJson15. Fields never set stay null.
      */
     private Long id;
     private String type;
@@ -24,7 +24,7 @@ public final class QuestionQuery {
     /**
      * Returns null if serialization throws, so check the result before sending it.
      */
-    public final String toJson() {
+    public final String toJson15() {
         try {
             return JsonHelper.getGson().toJson(this);
         } catch (Exception e) {

@@ -139,6 +139,17 @@ public final class QuestionnaireWrapper {
             }
             return null;
         }
+
+	    /**
+	     * Whether the user has already answered.
+	     */
+	    public final boolean isFinished() {
+	        return isJoinFlag();
+	    }
+
+	    public final String getEndTime() {
+	        return expirationDate;
+	    }
 	}
 
     /**

@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * Two lists of ReadStatusItem, readed and root. Each is null when its key is absent.
  */
 public class ReadStatusResponse extends AvatarUploadResponse {
-    public final ArrayList<ReadStatusItem> getReaded() {
+    public final ArrayList<ReadStatusItem> getReadStatusList() {
         return readed;
     }
 
-    public final ArrayList<ReadStatusItem> getRoot() {
+    public final ArrayList<ReadStatusItem> getAnswerStatusList() {
         return root;
     }
 
@@ -47,11 +47,11 @@ public class ReadStatusResponse extends AvatarUploadResponse {
             return avatar;
         }
 
-        public final String getReaded() {
+        public final String getReadStatus() {
             return readed;
         }
 
-        public final String getJoined() {
+        public final String getAnswerStatus() {
             return joined;
         }
     }

@@ -40,11 +40,11 @@ public class RelatedUsersResponse extends AvatarUploadResponse {
         private String name;
         private String groupName;
 
-        public final String getName() {
+        public final String getValue() {
             return name;
         }
 
-        public final String getGroupName() {
+        public final String getTitle() {
             return groupName;
         }
     }

@@ -37,6 +37,11 @@ public final class ReplyItem extends BaseStatusBean {
 	private String extension;
 	private String refId;
 	private List<MediaFile> medias;
+	/**
+	 * The user this reply answers, if any.
+	 */
+	private Long toUserId;
+	private String toUserName;
 	
 	
 	/**
@@ -221,5 +226,59 @@ public final class ReplyItem extends BaseStatusBean {
 	    // Returns the stored list itself, not a copy.
 	    return medias;
 	}
-	
+
+    public final Long getToUserId() {
+        return toUserId;
+    }
+
+    public final void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public final String getToUserName() {
+        return toUserName;
+    }
+
+    public final void setToUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public final Long getReplyUserId() {
+        return toUserId;
+    }
+
+    public final void setReplyUserId(Long toUserId) {
+        this.toUserId = toUserId;
+    }
+
+    public final void setReplyUserName(String toUserName) {
+        this.toUserName = toUserName;
+    }
+
+    public final void setUserAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public final String getTime() {
+        return createTime;
+    }
+
+    public final void setGroupNumber(String groupNumber) {
+        this.groupId = groupNumber;
+    }
+
+    public final void setMediaFiles(List<MediaFile> medias) {
+        this.medias = medias;
+    }
+
+    public final void setAtUserIds(List<String> userIds) {
+        this.notify = userIds;
+    }
+
+    /**
+     * The reply this one answers.
+     */
+    public final void setMsgId(Long id) {
+        this.refId = id == null ? null : String.valueOf(id);
+    }
 }

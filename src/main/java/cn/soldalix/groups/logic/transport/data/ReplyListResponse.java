@@ -7,7 +7,7 @@ public class ReplyListResponse extends AvatarUploadResponse {
     /**
      * Null, not an empty list, when the JSON has no replys.
      */
-    public final List<ReplyItem> getReplys() {
+    public final List<ReplyItem> getReplies() {
         return replys;
     }
     

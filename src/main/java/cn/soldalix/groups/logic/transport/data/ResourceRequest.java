@@ -25,18 +25,24 @@ public final class ResourceRequest {
 	}
 
 	/**
-	 * Adds chapterId to the fields inherited from ChatMessage. All of them are serialized together
-	 * inside resource.
+	 * Adds chapterId and resourceTypeId to the fields inherited from ChatMessage. All of them are
+	 * serialized together inside resource.
 	 */
 	public final static class ChapterResource extends ChatMessage {
 
 		private Long chapterId;
+
+		private Long resourceTypeId;
 
 		/**
 		 * @param chapterId 要设置的 chapterId
 		 */
 		public final void setChapterId(Long chapterId) {
 			this.chapterId = chapterId;
+		}
+
+		public final void setResourceTypeId(Long resourceTypeId) {
+			this.resourceTypeId = resourceTypeId;
 		}
 	}
 }

@@ -8,7 +8,7 @@ import cn.soldalix.groups.util.JsonHelper;
 public final class ResourceShareRequest {
     
     /**
-     * Built through setters only and read only by toJson.
+     * Built through setters only and read only by toJson21.
      */
     private Long chapterId;
 
@@ -28,7 +28,7 @@ public final class ResourceShareRequest {
     /**
      * Prints the stack trace and returns null on failure.
      */
-    public final String toJson() {
+    public final String toJson21() {
         try {
             return JsonHelper.getGson().toJson(this);
         } catch (Exception e) {

@@ -8,6 +8,10 @@ public class SchoolResponse extends AvatarUploadResponse {
         return ts;
     }
 
+    public final Long getTimestamp() {
+        return ts;
+    }
+
     public final SchoolInfo2 getSchool() {
         return school;
     }
@@ -33,15 +37,15 @@ public class SchoolResponse extends AvatarUploadResponse {
             this.userId = userId;
         }
 
-        public final String getSchoolId() {
-            return schoolId;
+        public final String getGroupId() {
+            return groupId;
         }
 
-        public final void setSchoolId(String schoolId) {
-            this.schoolId = schoolId;
+        public final void setGroupId(String groupId) {
+            this.groupId = groupId;
         }
 
-        String schoolId;
+        String groupId;
     }
 
     /**
@@ -68,6 +72,7 @@ public class SchoolResponse extends AvatarUploadResponse {
         private String modifyTime;
         private String groupId;
         private String avatar;
+        private String category;
 
         /**
          * Prints the stack trace and returns null on malformed input, so callers must check for
@@ -94,19 +99,19 @@ public class SchoolResponse extends AvatarUploadResponse {
             return fullName;
         }
 
-        public final String getSchoolType() {
-            return schoolType;
-        }
-
-        public final String getSchoolTypeName() {
+        public final String getType() {
             return schoolTypeName;
         }
 
-        public final String getAreaFullName() {
+        public final String getArea() {
             return areaFullName;
         }
 
         public final String getAvatar() {
+            return avatar;
+        }
+
+        public final String getLogo() {
             return avatar;
         }
 
@@ -124,6 +129,14 @@ public class SchoolResponse extends AvatarUploadResponse {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        public final String getCategory() {
+            return category;
+        }
+
+        public final String getSchoolId() {
+            return id == null ? null : String.valueOf(id);
         }
     }
 }

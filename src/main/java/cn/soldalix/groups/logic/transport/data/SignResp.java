@@ -12,7 +12,7 @@ public class SignResp extends AvatarUploadResponse{
      */
     private List<SignRecord> signs;
 
-    public final List<SignRecord> getSigns() {
+    public final List<SignRecord> getRecords() {
         return signs;
     }
 
@@ -29,20 +29,19 @@ public class SignResp extends AvatarUploadResponse{
 
         private String signOutAddress;
 
-        public final String getSignInTime() {
+        public final String getInTime() {
             return signInTime;
         }
 
-        public final String getSignInAddress() {
+        public final String getInAddr() {
             return signInAddress;
         }
 
-
-        public final String getSignOutTime() {
+        public final String getOutTime() {
             return signOutTime;
         }
 
-        public final String getSignOutAddress() {
+        public final String getOutAddr() {
             return signOutAddress;
         }
     }

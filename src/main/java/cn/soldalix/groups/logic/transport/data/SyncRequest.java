@@ -7,8 +7,14 @@ public class SyncRequest extends BaseResponse {
      */
     private Long ts;
 
+    private Long msgId;
+
     public final Long getTs() {
         return ts;
+    }
+
+    public final Long getMsgId() {
+        return msgId;
     }
 
     /**

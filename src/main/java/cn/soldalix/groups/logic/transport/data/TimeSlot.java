@@ -67,4 +67,12 @@ public final class TimeSlot extends BaseStatusBean {
     public final String getModifyTime() {
         return modifyTime;
     }
+
+    public final void setKey(String key) {
+        this.type = key;
+    }
+
+    public final void setValue(String value) {
+        this.setTime = value;
+    }
 }

@@ -40,4 +40,8 @@ public class TypeStatus {
     public final String toJson() {
         return JsonHelper.getGson().toJson(this);
     }
+
+    public static TypeStatus fromJson(String in) {
+        return parse(in);
+    }
 }

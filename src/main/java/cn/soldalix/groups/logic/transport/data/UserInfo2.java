@@ -39,6 +39,19 @@ public class UserInfo2 extends BaseStatusBean {
     private Integer weight;
     private Integer shoeSize;
     private Integer isStay;
+    private Integer chest;
+    private Integer size;
+    private String groupNumber;
+    private String email;
+    private String nickname;
+    private String remark;
+    private String role;
+    private String roleFlag;
+    private String category;
+    /**
+     * Set on the client only, to remember which section of a picker the user was listed under.
+     */
+    private String sectionKey;
 
     /**
      * 从String转换
@@ -46,6 +59,10 @@ public class UserInfo2 extends BaseStatusBean {
      * @param in 输入字符串
      * @return 返回一个{@code UserInfo2}
      */
+    public static UserInfo2 fromJson(String in) {
+        return parse(in);
+    }
+
     public static UserInfo2 parse(String in) {
         // A failure prints the stack trace and returns null. Unlike GroupInfo2.parse, nothing goes
         // to AppLogger. Null or empty input also gives null.
@@ -57,7 +74,6 @@ public class UserInfo2 extends BaseStatusBean {
         }
         return result;
     }
-
 
     public final Integer getWeight() {
         return weight;
@@ -152,7 +168,7 @@ public class UserInfo2 extends BaseStatusBean {
         this.mobile = mobile;
     }
 
-    public final String getBirthDay() {
+    public final String getBirthday() {
         return birthDay;
     }
 
@@ -196,7 +212,7 @@ public class UserInfo2 extends BaseStatusBean {
         return idcard;
     }
 
-    public final String getJob() {
+    public final String getJobTitle() {
         return job;
     }
 
@@ -204,10 +220,9 @@ public class UserInfo2 extends BaseStatusBean {
      * Nested data and metaDatas are written out as nested JSON, along with the inherited
      * BaseStatusBean fields.
      */
-    public final String toJson5() {
+    public final String toJson() {
         return JsonHelper.getGson().toJson(this);
     }
-
 
     /**
      * Returns the nested UserData object, not a string. Compare with UserData.getData below.
@@ -254,5 +269,76 @@ public class UserInfo2 extends BaseStatusBean {
 
     public final Integer getHeight() {
         return height;
+    }
+
+    public final String getDisplayName() {
+        return name;
+    }
+
+    public final String getMobileNumber() {
+        return mobile;
+    }
+
+    public final String getStudentNumber() {
+        return studentNo;
+    }
+
+    public final String getSubjects() {
+        return subject;
+    }
+
+    /**
+     * The relation's status; "d" when it was removed.
+     */
+    public final String getState() {
+        return status;
+    }
+
+    public final String getUserStatus() {
+        return status;
+    }
+
+    public final Integer getChest() {
+        return chest;
+    }
+
+    public final Integer getSize() {
+        return size;
+    }
+
+    public final String getGroupNumber() {
+        return groupNumber;
+    }
+
+    public final String getEmail() {
+        return email;
+    }
+
+    public final String getNickname() {
+        return nickname;
+    }
+
+    public final String getRemark() {
+        return remark;
+    }
+
+    public final String getRole() {
+        return role;
+    }
+
+    public final String getRoleFlag() {
+        return roleFlag;
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    public final String getSectionKey() {
+        return sectionKey;
+    }
+
+    public final void setSectionKey(String sectionKey) {
+        this.sectionKey = sectionKey;
     }
 }

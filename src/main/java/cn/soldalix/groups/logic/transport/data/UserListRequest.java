@@ -45,6 +45,8 @@ public final class UserListRequest {
         private Integer sex;
         private String idcard;
         private Integer isStay;
+        private String modifyFlag;
+        private String type;
 
         /**
          * @param sex 要设置的 sex
@@ -134,6 +136,36 @@ public final class UserListRequest {
          * @param idcard 要设置的 idcard
          */
         public final void setIdcard(String idcard) {
+            this.idcard = idcard;
+        }
+
+        /**
+         * The profile's user id.
+         */
+        public final void setUserId(Long id) {
+            this.id = id;
+        }
+
+        public final void setModifyFlag(String modifyFlag) {
+            this.modifyFlag = modifyFlag;
+        }
+
+        public final void setFlag(String modifyFlag) {
+            this.modifyFlag = modifyFlag;
+        }
+
+        public final void setType(String type) {
+            this.type = type;
+        }
+
+        public final void setBirthday(String birthDay) {
+            this.birthDay = birthDay;
+        }
+
+        /**
+         * A child's identity card number.
+         */
+        public final void setStudentIdCard(String idcard) {
             this.idcard = idcard;
         }
     }

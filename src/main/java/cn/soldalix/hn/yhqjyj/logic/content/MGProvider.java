@@ -330,6 +330,10 @@ public class MGProvider extends ContentProvider {
         return findFailedResult(results) == null;
     }
 
+    public static boolean isAllSucceeded(ContentProviderResult[] results) {
+        return isBatchSuccessful(results);
+    }
+
     /**
      * A result counts as failed when its URI ends in "-1" or its count is negative. Insert
      * produces such a URI when SQLiteDatabase.insert reports -1, for example ".../la/-1". An
@@ -1259,7 +1263,7 @@ public class MGProvider extends ContentProvider {
                     effect = db.update("Unread", values, selection,
                             selectionArgs);
                     if (effect <= 0) {
-                        insert(DbTables.GroupMessageTable.CONTENT_URI, values);
+                        insert(DbTables.GroupMessageTable.uri, values);
                     }
                     break;
                 case 3590:

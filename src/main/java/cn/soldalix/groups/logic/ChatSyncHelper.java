@@ -1,0 +1,113 @@
+package cn.soldalix.groups.logic;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import cn.soldalix.groups.logic.transport.data.ChatMessage;
+import cn.soldalix.groups.util.AppLogger;
+import cn.soldalix.groups.util.DateUtils;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The chat store: chat and live messages kept in the IM tables, one per group ("IMMsg_{group}")
+ * and the shared one for messages without a group.
+ */
+public final class ChatSyncHelper {
+
+	private static final Uri IM_URI = Uri.parse("content://cn.soldalix.hn.yhqjyj/im");
+
+	private static volatile ChatSyncHelper instance;
+
+	private final Context context;
+
+	private ChatSyncHelper(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static ChatSyncHelper getInstance(Context context) {
+		if (instance == null) {
+			synchronized (ChatSyncHelper.class) {
+				if (instance == null) {
+					instance = new ChatSyncHelper(context);
+				}
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * True once the store is in use for a logged-in user; pushed chat messages are kept only then.
+	 */
+	public static boolean isActive() {
+		return instance != null && UserInfo.checkLogin();
+	}
+
+	/**
+	 * The chat table of a group, e.g. "IMMsg_1001"; null for a number that cannot name a table.
+	 */
+	public static String getImTableName(String groupNumber) {
+		return MessageService2.tableName("IMMsg", groupNumber);
+	}
+
+	private static Uri uriOf(String groupNumber) {
+		return getImTableName(groupNumber) == null ? IM_URI : Uri.withAppendedPath(IM_URI, "gno/" + groupNumber);
+	}
+
+	/**
+	 * Stores chat messages for the user, replacing earlier copies; false when storing failed.
+	 */
+	public boolean saveMessages(List<ChatMessage> messages, String userId) {
+		if (messages == null || messages.isEmpty()) {
+			return true;
+		}
+		ContentResolver resolver = context.getContentResolver();
+		HashSet<Uri> changed = new HashSet<Uri>();
+		ContentValues values = new ContentValues();
+		try {
+			for (ChatMessage m : messages) {
+				if (m == null || m.getId() == null) {
+					continue;
+				}
+				String msgId = String.valueOf(m.getId());
+				Uri uri = uriOf(m.getGroupId());
+				resolver.delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
+				changed.add(uri);
+				if ("d".equals(m.getStatus())) {
+					continue;
+				}
+				values.clear();
+				values.put("userId", userId);
+				values.put("msgId", msgId);
+				values.put("refId", m.getRefId());
+				values.put("gno", m.getGroupId());
+				values.put("status", m.getStatus());
+				values.put("ls", MessageService2.STATE_SENT);
+				Date created = DateUtils.parseDate(m.getCreateTime());
+				values.put("rTime", String.valueOf(created == null ? System.currentTimeMillis() : created.getTime()));
+				values.put("lTime", String.valueOf(System.currentTimeMillis()));
+				values.put("type", m.getType());
+				values.put("mType", m.getMsgType());
+				values.put("fuId", m.getFromUserId() == null ? null : String.valueOf(m.getFromUserId()));
+				values.put("fun", m.getFromUserName());
+				values.put("fua", m.getFromUserAvatar());
+				values.put("fcId", m.getFromClientId());
+				values.put("content", m.getContent());
+				values.put("ex", m.getExtension());
+				values.put("mJson", m.getMsgJson());
+				resolver.insert(uri, values);
+			}
+		} catch (RuntimeException e) {
+			AppLogger.error("ChatSyncHelper", "saveMessages failed", e);
+			return false;
+		}
+		for (Uri uri : changed) {
+			resolver.notifyChange(uri, null);
+		}
+		return true;
+	}
+}

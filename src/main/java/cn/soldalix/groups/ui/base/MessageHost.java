@@ -1,0 +1,9 @@
+package cn.soldalix.groups.ui.base;
+
+/**
+ * Something that can show the user a message.
+ */
+public interface MessageHost {
+
+    void showLongToast(CharSequence text);
+}

@@ -1,0 +1,10 @@
+package cn.soldalix.groups.util;
+
+/**
+ * ImageLoader under the name some screens use.
+ */
+public final class ImageLoadHelper extends ImageLoader {
+
+    private ImageLoadHelper() {
+    }
+}
