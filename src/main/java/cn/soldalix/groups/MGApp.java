@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.util.VersionUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.android.volley.Request;
@@ -49,6 +50,9 @@ public class MGApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The start-up work of the installed version is done; Welcome waits for this code.
+		getSharedPreferences("default_v2", Context.MODE_MULTI_PROCESS).edit()
+				.putInt("curr_version_code", VersionUtils.getVersionCode(this)).apply();
 	}
 
 	/**

@@ -502,11 +502,6 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
         return new RequestHandle(r);
     }
 
-    /**
-     * This is the shared handler for every request this class sends. The request code set on the
-     * header picks the branch, and the branch in turn picks both the params class to cast to and
-     * the cache name to build. A code that no branch handles is ignored.
-     */
     public static String getCacheKey(String groupId, String categoryId) {
         return categoryName(groupId, categoryId);
     }
@@ -549,6 +544,11 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
         return queryCategory(groupId, 0L, groupNumber, l);
     }
 
+    /**
+     * This is the shared handler for every request this class sends. The request code set on the
+     * header picks the branch, and the branch in turn picks both the params class to cast to and
+     * the cache name to build. A code that no branch handles is ignored.
+     */
     @Override
     public final void handleResponse(TransportResponse response) {
         ResponseHeader h = response.getHeader();

@@ -6,16 +6,16 @@ import android.content.Context;
 import android.net.Uri;
 
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
+import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.util.AppLogger;
 import cn.soldalix.groups.util.DateUtils;
 
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 /**
- * The chat store: chat and live messages kept in the IM tables, one per group ("IMMsg_{group}")
- * and the shared one for messages without a group.
+ * The chat store: chat and live messages kept in the chat table (IMMsg) under their conversation
+ * ("gno" and "cId"), where the chat screen (MessageListLoader) and the session lists read them.
  */
 public final class ChatSyncHelper {
 
@@ -54,8 +54,17 @@ public final class ChatSyncHelper {
 		return MessageService2.tableName("IMMsg", groupNumber);
 	}
 
-	private static Uri uriOf(String groupNumber) {
-		return getImTableName(groupNumber) == null ? IM_URI : Uri.withAppendedPath(IM_URI, "gno/" + groupNumber);
+	/**
+	 * The conversation of a message as the chat screen names it: the group's number, or for a
+	 * message to persons the other person's id.
+	 */
+	private static String chatIdOf(ChatMessage m, String userId) {
+		List<Praise> to = m.getToUsers();
+		if (to == null || to.isEmpty()) {
+			return m.getGroupId();
+		}
+		String from = m.getFromUserId() == null ? null : String.valueOf(m.getFromUserId());
+		return userId.equals(from) ? String.valueOf(to.get(0).getUserId()) : from;
 	}
 
 	/**
@@ -66,7 +75,6 @@ public final class ChatSyncHelper {
 			return true;
 		}
 		ContentResolver resolver = context.getContentResolver();
-		HashSet<Uri> changed = new HashSet<Uri>();
 		ContentValues values = new ContentValues();
 		try {
 			for (ChatMessage m : messages) {
@@ -74,9 +82,7 @@ public final class ChatSyncHelper {
 					continue;
 				}
 				String msgId = String.valueOf(m.getId());
-				Uri uri = uriOf(m.getGroupId());
-				resolver.delete(uri, "msgId=? AND userId=?", new String[]{msgId, userId});
-				changed.add(uri);
+				resolver.delete(IM_URI, "msgId=? AND userId=?", new String[]{msgId, userId});
 				if ("d".equals(m.getStatus())) {
 					continue;
 				}
@@ -84,7 +90,9 @@ public final class ChatSyncHelper {
 				values.put("userId", userId);
 				values.put("msgId", msgId);
 				values.put("refId", m.getRefId());
-				values.put("gno", m.getGroupId());
+				String chatId = chatIdOf(m, userId);
+				values.put("gno", chatId);
+				values.put("cId", chatId);
 				values.put("status", m.getStatus());
 				values.put("ls", MessageService2.STATE_SENT);
 				Date created = DateUtils.parseDate(m.getCreateTime());
@@ -99,15 +107,13 @@ public final class ChatSyncHelper {
 				values.put("content", m.getContent());
 				values.put("ex", m.getExtension());
 				values.put("mJson", m.getMsgJson());
-				resolver.insert(uri, values);
+				resolver.insert(IM_URI, values);
 			}
 		} catch (RuntimeException e) {
 			AppLogger.error("ChatSyncHelper", "saveMessages failed", e);
 			return false;
 		}
-		for (Uri uri : changed) {
-			resolver.notifyChange(uri, null);
-		}
+		resolver.notifyChange(IM_URI, null);
 		return true;
 	}
 }

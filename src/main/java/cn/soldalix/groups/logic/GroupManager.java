@@ -2101,6 +2101,10 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         return new RequestHandle(requset);
     }
 
+    public final RequestHandle getManagers(String userId, String groupNumber, long ts, ResponseListener l) {
+        return queryManagers(userId, groupNumber, ts, l);
+    }
+
     /**
      * 查询子女列表
      *

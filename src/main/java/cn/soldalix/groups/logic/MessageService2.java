@@ -26,6 +26,7 @@ import cn.soldalix.groups.logic.transport.data.MessageListResponse2;
 import cn.soldalix.groups.logic.transport.data.ReadStatusResponse;
 import cn.soldalix.groups.logic.transport.data.ReplyItem;
 import cn.soldalix.groups.logic.transport.data.ReplyListResponse;
+import cn.soldalix.groups.logic.transport.data.SyncRequest;
 import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
@@ -790,6 +791,15 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 	public RequestHandle requestTagCount(String userId, String groupId, String tag, ResponseListener listener) {
 		return send(1048, 0, UrlBuilder.formatUrl("/rest/message/tag/count.json?userId=%1$s&groupId=%2$s&tag=%3$s",
 				userId, groupId, tag), null, tag, listener, CountResult.class);
+	}
+
+	/**
+	 * Asks for the report on a group's messages of one type (code 1045); the reply's ts is the message the
+	 * report page "/rest/message/report" shows.
+	 */
+	public RequestHandle requestReport(String groupId, String type, String userId, ResponseListener listener) {
+		return post(1045, "/rest/message/report.json", json("groupId", groupId, "type", type, "userId", userId), null,
+				listener, SyncRequest.class);
 	}
 
 	/** The groups with news since ts (code 1031); the reply carries the next ts. */

@@ -20,7 +20,7 @@ import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.logic.transport.data.AnswerSubmitRequest;
 import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
-import cn.soldalix.groups.logic.transport.data.MemberListResponse;
+import cn.soldalix.groups.logic.transport.data.PraxisRankResp;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse;
 import cn.soldalix.groups.logic.transport.data.PraxisResponse;
 import cn.soldalix.groups.logic.transport.data.QuestionItem;
@@ -137,7 +137,7 @@ public final class PraxisManager extends BaseLogic implements
         String url = UrlBuilder.formatApiUrl("/rest/praxis/query/ranking/%1$s/%2$s.json", type,praxisId);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url,null, header,
-                new ListenerAdapter(this, l),MemberListResponse.class);
+                new ListenerAdapter(this, l),PraxisRankResp.class);
         MGApp.getInstance().addToRequestQueue(r);
         return new RequestHandle(r);
     }
@@ -432,7 +432,7 @@ public final class PraxisManager extends BaseLogic implements
      *            头部信息
      */
     private void onRank(final TransportResponse r, final ResponseHeader header) {
-        MemberListResponse pr = (MemberListResponse) r.getData();
+        PraxisRankResp pr = (PraxisRankResp) r.getData();
         if (pr == null || pr.getCode() != 1) {
             return;
         }

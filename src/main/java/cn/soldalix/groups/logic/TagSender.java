@@ -17,12 +17,11 @@ public final class TagSender extends BaseLogic {
 		super(context);
 	}
 
-	public RequestHandle send(byte[] tagId, String userId, ResponseListener listener) {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : tagId) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return send(6913, 0, UrlBuilder.formatUrl("/rest/nfc/query/%1$s.json?userId=%2$s", hex.toString(), userId),
+	/**
+	 * tagId is the tag's id in hex.
+	 */
+	public RequestHandle send(String tagId, String userId, ResponseListener listener) {
+		return send(6913, 0, UrlBuilder.formatUrl("/rest/nfc/query/%1$s.json?userId=%2$s", tagId, userId),
 				null, userId, listener, RelationResp.class);
 	}
 }

@@ -237,17 +237,6 @@ public final class UserManager extends BaseLogic implements ResponseListener
 	}
 
 	/**
-	 * As requestSaveUserInfo for changes that touch no stored user row (e.g. a child's sizes):
-	 * the reply is only handed on.
-	 */
-	public final void requestSaveUserInfo(UserListRequest request, String userId, ResponseListener listener)
-	{
-		CourseSubmitInfo extra = new CourseSubmitInfo();
-		extra.setUserId(userId);
-		requestSaveUserInfo(request, extra, listener);
-	}
-
-	/**
 	 * Saves the user's own profile (code 6); the stored user row follows the extra's values.
 	 */
 	public final void updateUserInfo(UserListRequest request, CourseSubmitInfo extra, ResponseListener listener)
@@ -256,11 +245,11 @@ public final class UserManager extends BaseLogic implements ResponseListener
 	}
 
 	/**
-	 * Saves a child's profile, the same request as the user's own.
+	 * Saves a child's profile (code 8); once saved, the child no longer waits to be completed.
 	 */
 	public final void updateChildInfo(UserListRequest request, CourseSubmitInfo extra, ResponseListener listener)
 	{
-		requestSaveUserInfo(request, extra, listener);
+		requestDeleteUserInfo(request, extra, listener);
 	}
 
 	/**

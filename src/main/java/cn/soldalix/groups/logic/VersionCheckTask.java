@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * The once-a-day checks against the server: a newer app version (code 512), whether to ask for a
- * rating (516) and the welcome cover (517). Version and cover replies are stored in the
- * "default_v2" preferences and the cover cache, where Main and Welcome read them.
+ * rating (516) and the welcome cover (517). Replies are stored in the "default_v2" preferences
+ * and the cover cache, where Main and Welcome read them.
  */
 public final class VersionCheckTask extends BaseLogic implements TransportResponse.ResponseListener {
 
@@ -53,7 +53,7 @@ public final class VersionCheckTask extends BaseLogic implements TransportRespon
 	public RequestHandle checkRating(ResponseListener listener) {
 		String url = UrlBuilder.formatUrl("/rest/app/rating/check.json?clientId=%1$s&versionCode=%2$d",
 				MGApp.getClientId(getContext()), versionCode());
-		return send(516, 0, url, null, null, listener, AvatarUploadResponse.class);
+		return send(516, 0, url, null, null, new ListenerAdapter(this, listener), AvatarUploadResponse.class);
 	}
 
 	/**
@@ -87,6 +87,13 @@ public final class VersionCheckTask extends BaseLogic implements TransportRespon
 							.putString("version_desc_new", info.getVersionDesc());
 				}
 				editor.apply();
+				break;
+			}
+			case 516: {
+				AvatarUploadResponse reply = (AvatarUploadResponse) response.getData();
+				if (reply != null && reply.getResultCode() == 1) {
+					preferences.edit().putString("rating_last_check_time", now).apply();
+				}
 				break;
 			}
 			case 517: {

@@ -22,12 +22,12 @@ public final class VideoScreenRequest extends BaseLogic {
 	/**
 	 * Starts ("1") or stops an inspection of a screen's video channel (code 6656).
 	 */
-	public RequestHandle startInspection(String groupNumber, String channelName, String screenId, String state,
+	public RequestHandle startInspection(String groupNumber, String channelName, long screenId, String state,
 			ResponseListener listener) {
 		HashMap<String, String> body = new HashMap<String, String>();
 		body.put("groupId", groupNumber);
 		body.put("channel", channelName);
-		body.put("screenId", screenId);
+		body.put("screenId", String.valueOf(screenId));
 		body.put("state", state);
 		body.put("userId", UserInfo.getInstance().getUserId());
 		return send(6656, 1, UrlBuilder.buildUrl("/rest/vscreen/inspection.json"), JsonHelper.getGson().toJson(body),

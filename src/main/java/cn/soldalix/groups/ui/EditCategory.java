@@ -33,6 +33,6 @@ public class EditCategory extends EditSingleText {
      */
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return SubmitTextFragment.newInstance5(intent.getExtras());
+        return SubmitTextFragment.newInstance(intent.getExtras());
     }
 }

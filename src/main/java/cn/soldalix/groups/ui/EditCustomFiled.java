@@ -23,6 +23,6 @@ public class EditCustomFiled extends EditSingleText {
 
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return EditCustomFieldFragment.newInstance7(intent.getExtras());
+        return EditCustomFieldFragment.newInstance(intent.getExtras());
     }
 }

@@ -19,6 +19,6 @@ public class EditGroupInfoField extends EditSingleText {
 
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return EditGroupInfoFieldFragment.newInstance8(intent.getExtras());
+        return EditGroupInfoFieldFragment.newInstance(intent.getExtras());
     }
 }

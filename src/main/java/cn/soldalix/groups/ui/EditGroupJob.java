@@ -28,6 +28,6 @@ public class EditGroupJob extends EditGroupNickName {
 
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return EditRemarkFragment.newInstance10(intent.getExtras());
+        return EditRemarkFragment.newInstance(intent.getExtras());
     }
 }

@@ -31,6 +31,6 @@ public class EditGroupNickName extends EditSingleText {
      */
     @Override
     protected SingleTextEditFragment createFragment(Intent intent) {
-        return EditNickNameFragment.newInstance9(intent.getExtras());
+        return EditNickNameFragment.newInstance(intent.getExtras());
     }
 }

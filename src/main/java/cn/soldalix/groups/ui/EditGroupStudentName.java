@@ -13,6 +13,6 @@ public class EditGroupStudentName extends EditSingleText {
 
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return EditRelationFragment.newInstance11(intent.getExtras());
+        return EditRelationFragment.newInstance(intent.getExtras());
     }
 }

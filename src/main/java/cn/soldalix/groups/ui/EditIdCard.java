@@ -20,6 +20,6 @@ public class EditIdCard extends EditSingleText {
 
     @Override
     protected final SingleTextEditFragment createFragment(Intent intent) {
-        return IdCardEditFragment.newInstance12(intent.getExtras());
+        return IdCardEditFragment.newIdCardInstance(intent.getExtras());
     }
 }

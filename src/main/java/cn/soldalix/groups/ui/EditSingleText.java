@@ -57,7 +57,7 @@ public class EditSingleText extends MGBaseFragmentActivity {
         // A "type" stored as a String reads as the default 0 here and falls to the plain editor.
         switch (intent.getIntExtra("type", 0)) {
             case 1:
-                f = PersonTextEditFragment.newInstance13(intent.getExtras());
+                f = PersonTextEditFragment.newPersonTextInstance(intent.getExtras());
                 break;
             default:
                 f = SingleTextEditFragment.newInstance(intent.getExtras());

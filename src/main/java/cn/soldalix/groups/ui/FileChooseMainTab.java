@@ -227,7 +227,7 @@ public class FileChooseMainTab extends MGBaseFragmentActivity implements View.On
         updateConfirmButton();
     }
 
-    private void compressFile(ChooseFileItem item) {
+    void compressFile(ChooseFileItem item) {
         UnzipThread unzip = new UnzipThread(this, item);
         unzip.start();
     }

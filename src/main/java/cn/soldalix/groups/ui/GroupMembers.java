@@ -51,6 +51,23 @@ public class GroupMembers extends MGBaseFragmentActivity {
         return  intent;
     }
 
+    /**
+     * The member picker, as createMultiSelectIntentWithType builds it.
+     */
+    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName,
+                                      boolean shouldIncludeMe, ArrayList<String> selectedIds,
+                                      ArrayList<String> filterIds, String groupType) {
+        return createMultiSelectIntentWithType(context, groupId, groupNumber, groupName, shouldIncludeMe,
+                selectedIds, filterIds, groupType);
+    }
+
+    /**
+     * Opens the member picker (action type 1) instead of the plain member list.
+     */
+    public static void enableSelect(Intent intent) {
+        intent.putExtra("action_type", 1);
+    }
+
     public static Intent putSelectType(Intent intent, int selectType) {
         return intent.putExtra("select_type", selectType);
     }

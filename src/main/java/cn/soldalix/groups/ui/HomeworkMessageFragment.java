@@ -27,6 +27,7 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
     private MessageHeaderView headerView2;
     private View sectionView;
     private String homeworkId;
+    private AudioBubbleView.Player audioPlayer;
 
 	public static HomeworkMessageFragment newInstance(Bundle args) {
 		HomeworkMessageFragment f = new HomeworkMessageFragment();
@@ -54,7 +55,7 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
     protected void addHeader() {
         Activity activity = getActivity();
         LayoutInflater inflater = LayoutInflater.from(activity);
-        ListView lv = getListView();
+        ListView lv = getRawList();
         // Inflated against the ListView without attaching, so the header gets list layout params.
         // It is added as non-selectable.
         View header = inflater.inflate(R.layout.message_header_view, lv, false);
@@ -64,10 +65,11 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
         // The section stays hidden until loader 1 returns a non-empty list.
         sectionView.setVisibility(View.GONE);
 
-        // The player is created once and kept if the superclass already made one.
+        // The player is created once; the header plays its audios with it and hears its events.
         if (audioPlayer == null) {
-            audioPlayer = new AudioBubbleView.Player(activity, this);
+            audioPlayer = new AudioBubbleView.Player(activity, headerView2);
         }
+        headerView2.setAudioPlayer(audioPlayer);
 
         lv.addHeaderView(header, lv, false);
     }
@@ -75,12 +77,14 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The header is bound only with a message and a group id. Otherwise homeworkId stays null.
-        if (message != null && !StringUtils.isEmpty(groupId)) {
-            homeworkId = message.getMsgId();
+        // The header is bound only with the options and a group id. Otherwise homeworkId stays
+        // null. The options carry the homework as parent, the class as owner, the group name as
+        // title and the group type as subtitle.
+        if (options != null && !StringUtils.isEmpty(groupId)) {
+            homeworkId = options.getParentId();
             headerView2.bind(this, UserInfo.getInstance().getUserId(),
                     homeworkId,
-                    classId, groupId, groupName, msgType);
+                    tenantId, groupId, title, subtitle);
         }
     }
 
@@ -88,7 +92,7 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_btn) {
-            Intent intent = HomeworkScore.createIntent(getActivity(), homeworkId);
+            Intent intent = HomeworkScore.newIntent(getActivity(), homeworkId);
             startActivity(intent);
         } else {
             super.onClick(v);
@@ -100,7 +104,7 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
         super.onDestroyView();
         // Null when addHeader never ran.
         if (headerView2 != null) {
-            headerView2.release();
+            headerView2.clearState();
         }
     }
 

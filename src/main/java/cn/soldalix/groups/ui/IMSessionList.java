@@ -1,5 +1,7 @@
 package cn.soldalix.groups.ui;
 
+
+import cn.soldalix.groups.ui.fragment.SessionListFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

@@ -45,7 +45,7 @@ public class Login extends MGBaseFragmentActivity {
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
-	private static Intent createIntent(Context context) {
+	public static Intent createIntent(Context context) {
 		return new Intent(context, Login.class);
 	}
 

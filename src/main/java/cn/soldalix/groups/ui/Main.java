@@ -678,8 +678,8 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
         }
         else if (id ==  R.id.title_notify) {
             if (groupNumber != null) {
-                Intent intent = NotifyList.createIntent(this, groupId, groupNumber, groupName, groupType);
-                NotifyList.enableNotifyFlags(intent);
+                Intent intent = NotifyList.newIntent(this, groupId, groupNumber, groupName, groupType);
+                NotifyList.putShowOnlyNew(intent);
                 startActivity(intent);
             }
         }

@@ -11,7 +11,7 @@ final class MainConfirmClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Passes the confirm button to Main.onRatingConfirmed.
-        Main.onRatingConfirmed(main);
+        // The "poor" answer to the rating prompt asks what to do next.
+        Main.showPoorEvaluationDialog(main);
     }
 }

@@ -21,7 +21,7 @@ public class MyResourceList extends MGBaseFragmentActivity {
      * versionId and type are put in a different order than their parameters. Both are plain
      * strings, so only the keys matter.
      */
-    public static Intent newIntent(Context context, String resourceModel, String type, String versionId, String subjectId,
+    public static Intent createIntent(Context context, String resourceModel, String type, String versionId, String subjectId,
                                    String subTitle) {
         Intent intent = new Intent(context, MyResourceList.class);
         intent.putExtra("resource_model", resourceModel);
@@ -62,9 +62,8 @@ public class MyResourceList extends MGBaseFragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Uses the newInstance17 factory of SelectSubjectFragment and passes it the full extras
-        // bundle.
-        fragmentTransaction.add(R.id.content_frame, SelectSubjectFragment.newInstance17(getIntent().getExtras()))
+        // SelectSubjectFragment gets the full extras bundle as its arguments.
+        fragmentTransaction.add(R.id.content_frame, SelectSubjectFragment.newInstance(getIntent().getExtras()))
                 .commit();
     }
 }

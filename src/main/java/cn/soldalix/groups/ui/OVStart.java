@@ -27,8 +27,8 @@ public class OVStart extends Main {
     ConfirmDialog confirmDialog;
 
     @Override
-    public final void switchGroupPage(String groupName, String groupId, String groupNumber, String groupType, boolean isPrimary) {
-        super.switchGroupPage(groupName, groupId, groupNumber, groupType, isPrimary);
+    public final void switchGroupPage(String groupId, String groupNumber, String groupName, String groupType, boolean refresh) {
+        super.switchGroupPage(groupId, groupNumber, groupName, groupType, refresh);
         // Falls back to the app name when no group name is given.
         if (groupName == null && titleView != null) {
             titleView.setText(R.string.app_name);
@@ -48,6 +48,10 @@ public class OVStart extends Main {
         // Created before super.onCreate so it already exists if the base onCreate calls
         // initGroupDataManager.
         sessionManager = new ClientVersionManager(getApplicationContext());
+        // A guest has no user id: the tour's groups are stored and read under the empty one.
+        if (!UserInfo.checkLogin()) {
+            UserInfo.getInstance().setUserId("");
+        }
         super.onCreate(savedInstanceState);
         titleView = getTitleText();
         // An empty title is replaced with the app name.

@@ -9,8 +9,8 @@ final class OVStartDelayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Deferred step that hands off to OVStart.proceedToMain.
-        OVStart.proceedToMain(start);
+        // Deferred step that shows the pending start tip.
+        OVStart.showStartTip(start);
     }
 
 }

@@ -43,8 +43,8 @@ public class PublishApproval extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        // The fragment is built through newInstance19 from the full extras bundle.
+        // The fragment is built through newInstance from the full extras bundle.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, PublishApprovalFragment.newInstance19(getIntent().getExtras())).commit();
+                .add(R.id.content_frame, PublishApprovalFragment.newInstance(getIntent().getExtras())).commit();
     }
 }

@@ -400,7 +400,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
         if (leaveRecord == null) {
             return;
         }
-        leaveRecord.setUserId(Long.valueOf(Long.parseLong(selectedPerson.getId())));
+        leaveRecord.setUserId(Long.valueOf(Long.parseLong(selectedPerson.getUserId())));
         leaveRecord.setUserName(StringUtils.nullToEmpty(selectedPerson.getName()));
 
         ChatMessage message = buildMessage(true);
@@ -488,10 +488,10 @@ public final class PublishLeaveFragment extends PublishMessageFragment
                         }
                     }
                     Intent intent = SelectSymptom.createIntent(getActivity(), causes, getGroupNumber(), getString(R.string.symptom_title));
-                    SelectSymptom.enableTemperature(intent);
-                    SelectSymptom.setTemperature(intent, temperature);
-                    SelectSymptom.setOtherSymptom(intent, mainCause);
-                    SelectSymptom.enableDiagnosis(intent);
+                    SelectSymptom.enablePAttendance(intent);
+                    SelectSymptom.setData(intent, temperature);
+                    SelectSymptom.setRemark(intent, mainCause);
+                    SelectSymptom.enableExtraLeave(intent);
                     startActivityForResult(intent, 106);
                 } else if ("3".equals(option.getType())) {
                     typeText.setText(StringUtils.nullToEmpty(option.getName()));
@@ -537,7 +537,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
     }
 
     @Override
-    public void hidePicker() {
+    public void onPickerCancel() {
         if (datePicker != null) {
             datePicker.setVisibility(View.GONE);
         }

@@ -17,7 +17,7 @@ public class ReciteMessage extends MGBaseFragmentActivity {
      */
     public static Intent buildIntent(Context context, SearchMessageFragment.SearchOptions opt) {
         return new Intent(context, ReciteMessage.class)
-                .putExtra("options", opt.toJson())
+                .putExtra("options", opt.toJson23())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 

@@ -14,7 +14,7 @@ public class SchoolMailBox extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // There is no builder here; extras arrive as the caller set them, and getExtras returns
         // null when there are none.
-        Fragment fragment = SchoolMailBoxFragmentHost.newInstance(getIntent().getExtras());
+        Fragment fragment = cn.soldalix.groups.ui.fragment.NewMailBoxFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().
                 add(R.id.content_frame, fragment).commit();
     }

@@ -23,7 +23,7 @@ public class SearchMessage extends MGBaseFragmentActivity {
         // CLEAR_TOP finishes any activities above an existing SearchMessage in the task rather
         // than stacking another copy.
         return new Intent(context, SearchMessage.class)
-                .putExtra("options", options.toJson())
+                .putExtra("options", options.toJson23())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 

@@ -26,8 +26,6 @@ public class SelectCommentGroup extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static void noOp() {}
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -16,10 +16,10 @@ public class SignInHistory extends MGBaseFragmentActivity {
      * Builds the launch intent. The three values travel as extras, and onCreate passes them to the
      * fragment through getExtras().
      */
-    public static Intent newIntent(Context context, String groupNumber,String msgId,long time){
+    public static Intent newIntent(Context context, String msgId,String contactName,long time){
         Intent intent = new Intent(context, SignInHistory.class);
-        intent.putExtra("msg_id",groupNumber);
-        intent.putExtra("contact_name",msgId);
+        intent.putExtra("msg_id",msgId);
+        intent.putExtra("contact_name",contactName);
         intent.putExtra("time",time);
         return intent;
     }

@@ -15,10 +15,10 @@ public class SingleStudentPraxisDetail extends MGBaseFragmentActivity {
      * Builds the launch intent. The fragment receives these extras as the bundle given to
      * newInstance.
      */
-    public static Intent newIntent(Context context, String groupNumber,String msgId,String subTitle){
+    public static Intent newIntent(Context context, String msgId,String contactId,String subTitle){
         Intent intent = new Intent(context, SingleStudentPraxisDetail.class);
-        intent.putExtra("msg_id",groupNumber);
-        intent.putExtra("contact_id",msgId);
+        intent.putExtra("msg_id",msgId);
+        intent.putExtra("contact_id",contactId);
         intent.putExtra("sub_title",subTitle);
         return intent;
     }

@@ -16,17 +16,18 @@ import cn.soldalix.hn.yhqjyj.R;
  */
 public class TeacherEncourage extends MGBaseFragmentActivity {
     /**
-     * The image Uri is stored as a Parcelable extra. A null Uri is kept as a null entry.
+     * TeacherEncourageFragment reads the student's id from "sub_title" and the name from
+     * "contact_id". The image Uri is stored as a Parcelable extra.
      */
-    public static Intent newIntent(Context context, String title, String studentId,
-                                   String student_name, String group_number, String group_name, Uri img) {
+    public static Intent newIntent(Context context, String title, String msgId,
+                                   String studentId, String groupNumber, String studentName, Uri img) {
         Intent intent = new Intent(context, TeacherEncourage.class);
         intent.putExtra("title", title);
-        intent.putExtra("sub_title", student_name);
-        intent.putExtra("msg_id", studentId);
+        intent.putExtra("sub_title", studentId);
+        intent.putExtra("msg_id", msgId);
         intent.putExtra("content_uri", img);
-        intent.putExtra("group_number", group_number);
-        intent.putExtra("contact_id", group_name);
+        intent.putExtra("group_number", groupNumber);
+        intent.putExtra("contact_id", studentName);
         return intent;
     }
     @Override

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import cn.soldalix.groups.extend.school.ui.fragment.ActionUserInfoFragment;
-import cn.soldalix.groups.extend.school.ui.fragment.UserInfoInGroupFragment;
+import cn.soldalix.groups.ui.fragment.PersonInfoFragment;
 import cn.soldalix.groups.ui.base.MGBaseFragmentActivity;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -18,7 +18,7 @@ import cn.soldalix.hn.yhqjyj.R;
 public class UserInfoInGroup extends MGBaseFragmentActivity {
 
     /**
-     * Leaves out "action_type", so onCreate falls back to UserInfoInGroupFragment.
+     * Leaves out "action_type", so onCreate falls back to PersonInfoFragment.
      */
     public static Intent newIntent(Context context, String groupNumber, String groupType, String userId) {
         Intent intent = new Intent(context, UserInfoInGroup.class);
@@ -55,7 +55,7 @@ public class UserInfoInGroup extends MGBaseFragmentActivity {
         if(intent.getIntExtra("action_type",0) == 1){
               fragment = ActionUserInfoFragment.newInstance(intent.getExtras());
         }else{
-            fragment = UserInfoInGroupFragment.newInstance(intent.getExtras());
+            fragment = PersonInfoFragment.newInstance(intent.getExtras());
         }
         // Both branches receive the same extras bundle. Only the fragment class differs.
         fm.beginTransaction().add(R.id.content_frame, fragment).commit();

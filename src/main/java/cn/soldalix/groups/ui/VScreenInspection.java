@@ -14,10 +14,13 @@ import cn.soldalix.hn.yhqjyj.R;
 
 public class VScreenInspection extends MGBaseFragmentActivity {
 
-    public static Intent newIntent(Context context, String groupNumber, long clazzId, String msgId) {
+    /**
+     * msgId names the channel watched (the screen's id as text) and groupNumber the screen's group.
+     */
+    public static Intent newIntent(Context context, String msgId, long clazzId, String groupNumber) {
         Intent intent = new Intent(context, VScreenInspection.class);
-        intent.putExtra("msg_id", groupNumber);
-        intent.putExtra("group_number", msgId);
+        intent.putExtra("msg_id", msgId);
+        intent.putExtra("group_number", groupNumber);
         intent.putExtra("vscreen_id", clazzId);
         // "role" and "check_msg" are fixed here, so callers cannot change them.
         intent.putExtra("role", 2);

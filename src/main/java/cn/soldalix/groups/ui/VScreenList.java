@@ -11,11 +11,11 @@ import cn.soldalix.hn.yhqjyj.R;
 
 public class VScreenList extends MGBaseFragmentActivity {
     /**
-     * The first argument is stored under "title". The fragment receives it with the other extras.
+     * title is the screens' app name, which the list shows as its title.
      */
-    public static Intent newIntent(Context context, String msgId, String groupNumber, String groupName) {
+    public static Intent newIntent(Context context, String title, String groupNumber, String groupName) {
         Intent intent = new Intent(context, VScreenList.class);
-        intent.putExtra("title", msgId);
+        intent.putExtra("title", title);
         intent.putExtra("group_number", groupNumber);
         intent.putExtra("group_name", groupName);
         return intent;

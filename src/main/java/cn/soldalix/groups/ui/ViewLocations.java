@@ -19,11 +19,10 @@ public class ViewLocations extends BaseLocation {
 
     /**
      * The message the locations belong to: its id opens the sign-in history from the title bar,
-     * and its subject is shown under the title.
+     * and its subject is shown under the title. The map has no use for the sender.
      */
     public static void setMessageInfo(Intent intent, String msgId, String senderId, String subject) {
         intent.putExtra("msg_id", msgId);
-        intent.putExtra("contact_id", senderId);
         intent.putExtra("contact_name", subject);
     }
 

@@ -33,7 +33,7 @@ public final class PasswordCipher {
 
     private static synchronized SecretKey getKey() throws GeneralSecurityException {
         if (key == null) {
-            PBEKeySpec spec = new PBEKeySpec(MGApp.getDeviceId().toCharArray(), SALT, 1000, 128);
+            PBEKeySpec spec = new PBEKeySpec(MGApp.getInstallationId().toCharArray(), SALT, 1000, 128);
             byte[] encoded = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
             key = new SecretKeySpec(encoded, "AES");
         }

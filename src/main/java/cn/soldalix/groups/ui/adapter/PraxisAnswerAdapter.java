@@ -9,9 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import cn.soldalix.groups.logic.transport.data.AnswerItem;
 import cn.soldalix.groups.logic.transport.data.AnswerSheet;
-import cn.soldalix.groups.logic.transport.data.QuestionAnswer;
 import cn.soldalix.groups.logic.transport.data.QuestionItem;
 import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.ui.view.CompletionInputView;
@@ -85,20 +83,10 @@ public class PraxisAnswerAdapter extends BaseListAdapter {
      */
     public final void setAnswerInfo(AnswerSheet sheet) {
         HashMap<String, List<QuestionOption>> map = new HashMap<String, List<QuestionOption>>();
-        List<QuestionAnswer> questions = sheet != null ? sheet.getQuestions() : null;
+        List<QuestionItem> questions = sheet != null ? sheet.getQuestions() : null;
         if (questions != null) {
-            for (QuestionAnswer question : questions) {
-                List<QuestionOption> options = new ArrayList<QuestionOption>();
-                List<AnswerItem> answerItems = question.getAnswerItems();
-                if (answerItems != null) {
-                    for (AnswerItem answerItem : answerItems) {
-                        QuestionOption option = new QuestionOption();
-                        option.setContent(answerItem.getContent());
-                        option.setMedias(answerItem.getMediaFiles());
-                        options.add(option);
-                    }
-                }
-                map.put(String.valueOf(question.getQuestionId()), options);
+            for (QuestionItem question : questions) {
+                map.put(String.valueOf(question.getId()), question.getOptions());
             }
         }
         this.answers = map;

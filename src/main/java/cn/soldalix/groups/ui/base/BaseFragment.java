@@ -37,6 +37,7 @@ import cn.soldalix.groups.ui.ViewLocations;
 import cn.soldalix.groups.ui.view.PanelLayout;
 import cn.soldalix.groups.util.ConfirmDialog;
 import cn.soldalix.groups.util.UiHelper;
+import cn.soldalix.hn.yhqjyj.R;
 
 /**
  * Base fragment. It wraps content in PanelLayout unless the host is on a fixed list, posts
@@ -170,6 +171,31 @@ public class BaseFragment extends ListenerFragment
         ProgressDialog dlg = progressDialog;
         if (dlg != null && dlg.isShowing()) {
             dlg.dismiss();
+        }
+    }
+
+    /**
+     * Shows the progress dialog with the plain loading text; back cancels it.
+     */
+    public final void showProgress() {
+        showProgress(getString(R.string.loading_data), true);
+    }
+
+    public final void showProgressDialog(CharSequence message, boolean cancelable) {
+        showProgress(message, cancelable);
+    }
+
+    public final void hideProgress() {
+        dismissProgress();
+    }
+
+    /**
+     * Hides the keyboard of the focused view, if any.
+     */
+    public final void hideSoftInput() {
+        View focusView = getView() != null ? getView().findFocus() : null;
+        if (focusView != null) {
+            KeyboardUtils.hideSoftInput(getActivity(), focusView);
         }
     }
 

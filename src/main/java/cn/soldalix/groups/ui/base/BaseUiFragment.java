@@ -25,6 +25,10 @@ public abstract class BaseUiFragment extends Fragment implements MessageHost {
         showToastResource(resId);
     }
 
+    public void showMessage(int resId) {
+        showToastResource(resId);
+    }
+
     /**
      * Same guard and cast, with long duration.
      */

@@ -3,7 +3,7 @@ package cn.soldalix.groups.ui.fragment;
 import android.view.View;
 
 /**
- * Forwards every click to AddGroupEntryFragment.onActionClick for the held fragment.
+ * Forwards every click to AddGroupEntryFragment.createGroup for the held fragment.
  */
 final class ActionClickListener implements View.OnClickListener {
         final AddGroupEntryFragment fragment;
@@ -14,6 +14,6 @@ final class ActionClickListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
-            AddGroupEntryFragment.onActionClick(fragment);
+            AddGroupEntryFragment.createGroup(fragment);
         }
 	}

@@ -131,7 +131,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
                     GroupInfo2 c = list.get(0);
                     if (c != null) {
                         Long id = c.getId();
-                        String groupNumber = c.getGroupId();
+                        String groupNumber = c.getNumber();
                         String groupType = c.getType();
                         if (id != null && !StringUtils.isEmpty(groupNumber)
                                 && !StringUtils.isEmpty(groupType)) {

@@ -59,7 +59,7 @@ public final class AddGroupEntryFragment2 extends BaseFragment implements View.O
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void onMessageReceived(Response response) {
+	protected final void onMessageReceived(TransportResponse response) {
 		super.onMessageReceived(response);
 		if (!isAdded()) {
 			return;

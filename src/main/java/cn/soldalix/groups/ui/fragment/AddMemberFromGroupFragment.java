@@ -168,7 +168,7 @@ public class AddMemberFromGroupFragment extends MemberSelectFragment2 {
             super.onItemClick(parent, view, position, id);
         } else {
             UserInfo2 p = (UserInfo2) parent.getItemAtPosition(position);
-            Intent intent = DirectAddPerson.createIntent(getActivity(), toGroupNumber, toGroupName, groupType);
+            Intent intent = DirectAddPerson.newIntent(getActivity(), toGroupNumber, toGroupName, groupType);
             ArrayList<LocalContactsManager.ContactEntity> contactList = new ArrayList<LocalContactsManager.ContactEntity>();
 
             LocalContactsManager.ContactEntity contactObj = new LocalContactsManager.ContactEntity();
@@ -176,7 +176,7 @@ public class AddMemberFromGroupFragment extends MemberSelectFragment2 {
             contactObj.setMobileNumber(p.getMobileNumber());
             contactList.add(contactObj);
             DirectAddPerson.putContacts(intent, contactList);
-            DirectAddPerson.enableDirectAdd(intent);
+            DirectAddPerson.putOtherGroupExtra(intent);
             DirectAddPerson.putTitle(intent, getString(R.string.add_group_member_from_other_group));
             startActivityForResult(intent, 4107);
         }

@@ -154,7 +154,7 @@ public final class AddMembersEntryFragment2 extends BaseFragment implements View
                     }
                 } else if ("contacts".equals(tag)) {
                     if (groupNumber != null) {
-                        startActivityForResult(SelectLocalContactsGroup.newIntent(getActivity(), groupNumber, groupName, groupType),
+                        startActivityForResult(SelectLocalContactsGroup.createIntent(getActivity(), groupNumber, groupName, groupType),
                                 4107);
                     }
                 } else if ("weixin".equals(tag)) {

@@ -218,8 +218,8 @@ public final class AddPersonFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    protected void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (isAdded()) {
             ResponseHeader header = response.getHeader();
             switch (header.getRequestId()) {

@@ -59,8 +59,8 @@ public final class ApprovalCategoryFragment extends BaseSelectFragment {
      * @param response 请求返回的消息
      */
     @Override
-    protected final void handleResponse(TransportResponse response) {
-        super.handleResponse(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         // A reply can arrive after the fragment is detached. Finishing or showing errors then
         // would touch a missing activity, so the reply is dropped.
         if (!isAdded()) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.soldalix.groups.ui.base.BaseFragment;
+import cn.soldalix.groups.ui.view.CountEditTextView;
 import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -69,7 +70,7 @@ public abstract class BaseSubmitFragment extends BaseFragment implements View.On
         }
         UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
-        nameEdit = (EditText) view.findViewById(R.id.text);
+        nameEdit = ((CountEditTextView) view.findViewById(R.id.edit)).getEditText();
         nameEdit.setHint(getHint());
     }
 

@@ -26,7 +26,6 @@ import cn.soldalix.groups.logic.database.DbTables.ChatContract;
 import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
 import cn.soldalix.groups.logic.transport.data.CommonResponse;
-import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.MediaFile;
 import cn.soldalix.groups.logic.transport.data.MediaResp;
@@ -112,9 +111,9 @@ public final class CRMClientInfoFragment extends BaseFragment
             if (transport == null) {
                 transport = new CrmManager(getActivity().getApplicationContext());
             }
-            // The list query uses the parent number from the arguments, not
+            // The recent-activities query uses the parent number from the arguments, not
             // groupInfo.getParentNumber().
-            transport.queryClientList(parentGroupNumber, groupInfo.getId(), userId, new ResponseCallback(this));
+            transport.queryClientDetail(parentGroupNumber, groupInfo.getId(), userId, new ResponseCallback(this));
 
             refreshPermissions();
 
@@ -274,20 +273,20 @@ public final class CRMClientInfoFragment extends BaseFragment
             String title = getString(R.string.crm_client_info_name);
             String hint = getString(R.string.hint_input_what, title);
 
-            Intent intent = CRMEditClientInfoField.newNameIntent(getActivity(), groupId, groupNumber);
-            EditSingleText.putExtras(intent, title, groupInfo.getName(), hint,
+            Intent intent = CRMEditClientInfoField.newReadIntent(getActivity(), groupId, groupNumber);
+            EditSingleText.putTextExtras(intent, title, groupInfo.getName(), hint,
                     0, hint, 1, false, 16);
             startActivityForResult(intent, 1);
         } else if (id == R.id.desc) {
             if (groupInfo == null) {
                 return;
             }
-            Intent intent = CRMEditClientInfoField.newDescIntent(getActivity(), groupId, groupNumber);
-            EditSingleText.putExtras(intent, getString(R.string.crm_client_info_desc), groupInfo.getDescription(),
+            Intent intent = CRMEditClientInfoField.newEditIntent(getActivity(), groupId, groupNumber);
+            EditSingleText.putTextExtras(intent, getString(R.string.crm_client_info_desc), groupInfo.getDescription(),
                     getString(R.string.hint_input_what, getString(R.string.crm_client_info_desc)),
                     0, null, 3, false, 100);
             startActivityForResult(intent, 6);
-        } else if (id == R.id.activity) {
+        } else if (id == R.id.recent_activities_item) {
             if (groupInfo == null) {
                 return;
             }
@@ -298,7 +297,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                 return;
             }
 
-            Intent intent = GroupManagers.newIntent(getActivity(), groupId, groupNumber,
+            Intent intent = GroupManagers.createIntent(getActivity(), groupId, groupNumber,
                     groupInfo.getName(), groupInfo.getType());
             String parentGroupNumber = groupInfo.getParentNumber();
             // An empty parent number or "0" is treated as having no parent group.
@@ -309,7 +308,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                 // If the parent is not stored locally, the managers screen opens without parent
                 // details.
                 if (parent != null) {
-                    GroupManagers.putParentGroup(intent, parent.getId(), parent.getNumber(),
+                    GroupManagers.putParentInfo(intent, parent.getId(), parent.getNumber(),
                             parent.getName(), parent.getType());
                 }
             }
@@ -436,7 +435,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                                 uploadedFileId = id;
 
                                 // 提交给服务器
-                                GroupData g = new GroupData();
+                                cn.soldalix.groups.logic.transport.data.GroupInfo2 g = new cn.soldalix.groups.logic.transport.data.GroupInfo2();
                                 g.setLogo(info.getFileId());
                                 try {
                                     // A non-numeric groupId is only logged; the update request is
@@ -499,11 +498,11 @@ public final class CRMClientInfoFragment extends BaseFragment
 
                     CommonResponse resq = (CommonResponse) response.getData();
                     if (resq != null && resq.getCode() == 1) {
-                        List<GroupData> result = resq.getGroups();
+                        List<cn.soldalix.groups.logic.transport.data.GroupInfo2> result = resq.getGroups();
                         if (result == null || result.isEmpty()) {
                             return;
                         }
-                        GroupData g = result.get(0);
+                        cn.soldalix.groups.logic.transport.data.GroupInfo2 g = result.get(0);
                         // A client whose status is "d" is not loaded, so the screen stays empty
                         // rather than showing it.
                         if (g == null || "d".equals(g.getStatus())) {

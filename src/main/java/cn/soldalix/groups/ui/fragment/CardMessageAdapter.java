@@ -54,8 +54,8 @@ import java.util.List;
  * URLs of images that failed to load.
  */
 public class CardMessageAdapter extends BaseListAdapter implements
-        AttachmentsView.AttachmentAdapter, MessageAudiosView.AudioAdapter, PraiseShowView.PraiseAdapter, ReplyListView.ReplyAdapter,
-        ReplyListView.ReplyItemAdapter, CardViewHolder.TextSplitter, ImageLoadingListener {
+        AttachmentsView.AttachmentAdapter, MessageAudiosView.DurationProvider, CardViewHolder.TextSplitter,
+        ImageLoadingListener {
 
     private Fragment fragment;
     private boolean loadFailed;
@@ -68,9 +68,9 @@ public class CardMessageAdapter extends BaseListAdapter implements
     private int messageType;
     private final View.OnClickListener itemClickListener;
     private ApprovalView.ApprovalListener approvalListener;
-    private MessageAudiosView.AudioCallback audioCallback;
+    private MessageAudiosView.OnAudioClickListener audioCallback;
     private CardViewHolder.GroupNameSpan.GroupClickListener audioListener;
-    private MessageAudiosView.OnAudioPlayListener audioPlayListener;
+    private MessageAudiosView.AudioStateBinder audioPlayListener;
     private CardViewHolder.CategoryNameSpan.CategoryClickListener recordListener;
     private ArrayList<String> imageUrls;
     private ArrayList<String> imageUrlList;
@@ -78,11 +78,11 @@ public class CardMessageAdapter extends BaseListAdapter implements
     private ImagesView.ImageListener imageListener;
     private QuestionView.QuestionListener questionListener;
     private AttachmentsView.OnAttachmentClickListener attachmentsListener;
-    private PraiseShowView.PraiseSpan.PraiseClickListener praiseListener;
+    private PraiseShowView.OnPraiseClickListener praiseListener;
     private ReplyListView.OnReplyClickListener replyClickListener;
-    private ReplyListView.OnReplyItemListener replyItemListener;
-    private ReplyListView.OnReplyListener replyListener;
-    private ReplyListView.OnReplyPraiseListener replyPraiseListener;
+    private ReplyListView.OnImageClickListener replyItemListener;
+    private ReplyListView.OnExpandClickListener replyListener;
+    private ReplyListView.OnLinkClickListener replyPraiseListener;
     private ReplyListView.OnReplyLongClickListener replyLongListener;
     private int replyMarginTop;
     private PlanLogView.PlanLogListener planLogListener;
@@ -99,7 +99,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
     private MessageSpanHelper.MessageSpan.MessageClickListener messageListener;
     private String senderType;
     private View.OnClickListener clickListener;
-    private VideoView.VideoListener videoListener;
+    private VideoView.OnVideoClickListener videoListener;
     private ArrayList<View> replyViews;
     private ArrayList<View> extraViews;
     private boolean showDelete;
@@ -155,7 +155,6 @@ public class CardMessageAdapter extends BaseListAdapter implements
         return 2;
     }
 
-    @Override
     public final long getItemTimestamp(Object obj) {
         // Reads the server id as a number through parseTime. Any object passed in must be a
         // CourseAttachment or the cast throws.
@@ -164,20 +163,20 @@ public class CardMessageAdapter extends BaseListAdapter implements
     }
 
     /**
-     * Falls back to the server id only when the stored id is below 1. For example, id 0 with
-     * server id "42" gives 42. With server id "abc" the parse fails quietly and the original 0 or
+     * Falls back to the size text only when the stored duration is below 1. For example, duration
+     * 0 with size text "42" gives 42. With "abc" the parse fails quietly and the original 0 or
      * negative value is returned.
      */
-    private static long getMessageId(CourseAttachment item) {
-        long messageId = item.getMessageId();
-        if (messageId < 1 && !StringUtils.isEmpty(item.getServerId())) {
+    private static long parseDuration(CourseAttachment item) {
+        long duration = item.getDuration();
+        if (duration < 1 && !StringUtils.isEmpty(item.getSizeText())) {
             try {
-                messageId = Long.parseLong(item.getServerId());
+                duration = Long.parseLong(item.getSizeText());
 
             } catch (Exception e) {
             }
         }
-        return messageId;
+        return duration;
     }
 
     /**
@@ -199,7 +198,6 @@ public class CardMessageAdapter extends BaseListAdapter implements
     /**
      * 上级与自身不同时返回上级名称
      */
-    @Override
     public final String getItemTitle(Object obj) {
         // A parent id that is empty, "0" or equal to the item's own id counts as having no parent,
         // so null is returned.
@@ -214,40 +212,30 @@ public class CardMessageAdapter extends BaseListAdapter implements
     }
 
     @Override
-    public final long getItemTime(Object obj) {
+    public final long getDuration(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
-        return getMessageId(item);
+        return parseDuration(item);
 
     }
 
-    @Override
     public final String getItemSummary(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
         return item.getContent();
     }
 
-    @Override
     public final String getItemCacheKey(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
         return CacheHelper.toCacheKey(item.getContent());
     }
 
-    @Override
     public final String getItemIdText(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
         return item.getName();
     }
 
-    @Override
     public final String getItemCode(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
         return item.getName();
-    }
-
-    @Override
-    public final long getItemNumericId(Object obj) {
-        CourseAttachment item = (CourseAttachment) obj;
-        return item.getId();
     }
 
     /**
@@ -443,7 +431,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
             // act on.
             holder.replyButton.setTag(R.id.tag_position, position);
 
-            holder.bindStatus(item);
+            holder.bindSendStatus(item);
             holder.bindLikeState(item, currentUserId);
             holder.bindTitleText(senderType, item);
             holder.bindMeetingTime(item);
@@ -485,7 +473,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
             holder.bindImages(item, imageListener, attachmentsHelper, imageUrls, messageImageOnly, attachmentUrls);
             holder.bindAttachments(item, this, replyContainers, attachmentsListener, showReplyBar, videoListener, currentUserId);
             holder.bindJoinCount(item, context, itemClickListener);
-            holder.bindPraise(item, this, praiseListener);
+            holder.bindPraise(item, praiseListener, null);
             // This clears the replies on the list item itself, not just for display. Types "1034"
             // and "1031" stay without replies for as long as the item is held.
             if ("1034".equals(messageType)
@@ -494,15 +482,15 @@ public class CardMessageAdapter extends BaseListAdapter implements
             }
 
             // Replies are shown unless the message is a detail type or "1071".
-            holder.bindReplies(item, !messageImageOnly && !"1071".equals(messageType), this, this, replyMap,
-                    replyItemListener, replyListener, replyPraiseListener, replyMarginTop, messageListener, replyClickListener, imageUrls, attachmentsHelper, replyLongListener);
+            holder.bindReplies(item, !messageImageOnly && !"1071".equals(messageType), replyClickListener, replyLongListener, replyMap,
+                    replyItemListener, replyListener, replyPraiseListener, replyMarginTop, messageListener, null, imageUrls, attachmentsHelper, null);
 
             // Forced expansion applies only in header mode and only for a non-empty type other
             // than "1068". The label comes from infoMap under the message type.
             holder.bindBusinessName(item, forceExpand && !StringUtils.isEmpty(messageType) && !"1068".equals(messageType),
                     getInfoName(messageType), itemClickListener);
 
-            holder.bindActionItem(context, item, itemClickListener, currentUserId, groupId);
+            holder.bindAction(context, item, itemClickListener, currentUserId, groupId);
 
             // The read count is bound only for these types, for a "url" content type, and for an
             // empty or "0" type. Other rows keep whatever bindReadCount left there before.
@@ -573,7 +561,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
                     context, itemClickListener);
             holder.bindActionItems(item, extraViews, itemClickListener);
             holder.bindSource(context, item);
-            holder.bindLiveInfo(context, item, itemClickListener);
+            holder.bindLive(context, item, itemClickListener);
 
             // && binds tighter than ||, so this reads as: detail type, or sender type "5" together
             // with type "1048" or "1051". isEnabled uses the same test.
@@ -626,29 +614,24 @@ public class CardMessageAdapter extends BaseListAdapter implements
         this.recordListener = recordListener;
     }
 
-    @Override
     public final List getSubItems(Object obj) {
         return ((CompactInfoSource.SourceItem) obj).getChildren();
 
     }
 
-    @Override
     public final String getItemExtra(Object obj) {
         return ((CompactInfoSource.SourceItem) obj).getExtra();
     }
 
-    @Override
     public final String getItemText(Object obj) {
         return ((CompactInfoSource.SourceItem) obj).getText();
     }
 
-    @Override
     public final String getItemKey(Object item) {
         CompactInfoSource.SourceKey sk = (CompactInfoSource.SourceKey) item;
         return sk.getKey();
     }
 
-    @Override
     public final String getItemValue(Object item) {
         CompactInfoSource.SourceKey sk = (CompactInfoSource.SourceKey) item;
         return sk.getValue();
@@ -663,12 +646,6 @@ public class CardMessageAdapter extends BaseListAdapter implements
         // There is no bounds or null check. setItems must be called before any row is requested,
         // although getCount already returns 0 while items is null.
         return items.get(position);
-    }
-
-    @Override
-    public final int getItemType(Object item) {
-        CourseAttachment attachment = (CourseAttachment) item;
-        return attachment.getType();
     }
 
     @Override
@@ -741,11 +718,11 @@ public class CardMessageAdapter extends BaseListAdapter implements
         this.meetingNoteListener = listener;
     }
 
-    public final void setAudioCallback(MessageAudiosView.AudioCallback audioCallback) {
+    public final void setAudioCallback(MessageAudiosView.OnAudioClickListener audioCallback) {
         this.audioCallback = audioCallback;
     }
 
-    public final void setAudioPlayListener(MessageAudiosView.OnAudioPlayListener audioPlayListener) {
+    public final void setAudioPlayListener(MessageAudiosView.AudioStateBinder audioPlayListener) {
         this.audioPlayListener = audioPlayListener;
     }
 
@@ -753,7 +730,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
         this.planLogListener = listener;
     }
 
-    public final void setPraiseListener(PraiseShowView.PraiseSpan.PraiseClickListener praiseListener) {
+    public final void setPraiseListener(PraiseShowView.OnPraiseClickListener praiseListener) {
         this.praiseListener = praiseListener;
     }
 
@@ -769,19 +746,19 @@ public class CardMessageAdapter extends BaseListAdapter implements
         this.replyLongListener = listener;
     }
 
-    public final void setReplyItemListener(ReplyListView.OnReplyItemListener replyItemListener) {
+    public final void setReplyItemListener(ReplyListView.OnImageClickListener replyItemListener) {
         this.replyItemListener = replyItemListener;
     }
 
-    public final void setReplyListener(ReplyListView.OnReplyListener replyListener) {
+    public final void setReplyListener(ReplyListView.OnExpandClickListener replyListener) {
         this.replyListener = replyListener;
     }
 
-    public final void setReplyPraiseListener(ReplyListView.OnReplyPraiseListener replyPraiseListener) {
+    public final void setReplyPraiseListener(ReplyListView.OnLinkClickListener replyPraiseListener) {
         this.replyPraiseListener = replyPraiseListener;
     }
 
-    public final void setVideoListener(VideoView.VideoListener videoListener) {
+    public final void setVideoListener(VideoView.OnVideoClickListener videoListener) {
         this.videoListener = videoListener;
     }
 
@@ -947,8 +924,18 @@ public class CardMessageAdapter extends BaseListAdapter implements
 
     public static final class CardContentHolder extends CardViewHolder {
 
+        /** Share, delete and count are in resource rows only; more is the card's more button. */
+        public final View shareView;
+        public final View deleteView;
+        public final View moreView;
+        public final TextView countView;
+
         public CardContentHolder(View view) {
             super(view);
+            shareView = view.findViewById(R.id.vmsg_share);
+            deleteView = view.findViewById(R.id.delete);
+            moreView = moreButton;
+            countView = (TextView) view.findViewById(R.id.count);
         }
     }
 }

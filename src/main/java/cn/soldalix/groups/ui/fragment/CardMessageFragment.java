@@ -88,7 +88,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                     // The selection follows the RequestResult returned right away. A null result
                     // leaves the view unchanged. The server reply arrives later through the
                     // ResponseCallback.
-                    final MessageService2.RequestResult result = getMessageService().toggleLike(msgId, groupId, UserInfo.getInstance().getUserId(),  getApiType(), getMessageUri(), new ResponseCallback(this));
+                    final MessageService2.RequestResult result = getDataService().toggleLike(msgId, groupId, UserInfo.getInstance().getUserId(),  getMessageSource(), getContentUri(), new ResponseCallback(this));
                     if (result != null) {
                         if (result.isSelected()) {
                             view.setSelected(true);
@@ -143,8 +143,8 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                 if(currentMessage !=null){
                     // Choice 1 sends status "5" and choice 0 sends "4".
                     String state = 1 == joinItem.getId() ? String.valueOf(5) : String.valueOf(4);
-                    prepareRequest();
-                    getMessageService().updateJoinStatus(groupId, new String[]{currentMessage.getMsgId()}, UserInfo.getInstance().getUserId(), getApiType(), getMessageUri(), state, new ResponseCallback(this));
+                    ensureResultHandler();
+                    getDataService().updateJoinStatus(groupId, new String[]{currentMessage.getMsgId()}, UserInfo.getInstance().getUserId(), getMessageSource(), getContentUri(), state, new ResponseCallback(this));
                 }
                 break;
             }
@@ -155,9 +155,9 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
      * 操作菜单的消息 由于不同的界面消息请求的目标服务和 Uri 不同,
      * 所以就把传输层的请求代码和 Uri 抽象到子类中
      */
-    protected abstract Uri getMessageUri();
+    protected abstract Uri getContentUri();
 
-    protected abstract int getApiType();
+    protected abstract int getMessageSource();
 
     /**
      * Ids must match those added in showMessageMenu. Id 0 is the cancel item and has no case.
@@ -175,7 +175,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         if (StringUtils.isEmpty(url)) {
                             // Falls back to the share URL kept in the local record for this
                             // message and user.
-                            url = AnswerRecord.queryShareUrl(getActivity(), getMessageUri(), msgId, UserInfo.getInstance().getUserId());
+                            url = AnswerRecord.queryShareUrl(getActivity(), getContentUri(), msgId, UserInfo.getInstance().getUserId());
                         }
 
                         if (StringUtils.isEmpty(url)) {
@@ -190,7 +190,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
 
                             // The URL comes back later under request code 1032, and
                             // onMessageReceived shares the message from there.
-                            getMessageService().requestShareUrl(message, UserInfo.getInstance().getUserId(), getApiType(), getMessageUri(), new ResponseCallback(this));
+                            getDataService().requestShareUrl(message, UserInfo.getInstance().getUserId(), getMessageSource(), getContentUri(), new ResponseCallback(this));
                         } else {
                             String title = state.getTitle();
                             if (StringUtils.isEmpty(title)) {
@@ -256,7 +256,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                     case 6:{
                         showProgress(getString(R.string.submitting_data), false);
                         UserInfo.getInstance().getUserId();
-                        getMessageService().recommendToScreen(groupId, msgId, "1", (Long) null, new ResponseCallback(this));
+                        getDataService().recommendToScreen(groupId, msgId, "1", (Long) null, new ResponseCallback(this));
                         break;
                     }
                     // 推荐到校讯通
@@ -275,14 +275,14 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         String uid = UserInfo.getInstance().getUserId();
                         // Reads the "rcm" extra stored for this message. Without it, or when it
                         // does not parse, no review request is sent.
-                        String json = AnswerRecord.queryExtra(getActivity(), getMessageUri(), "rcm", msgId, uid);
+                        String json = AnswerRecord.queryExtra(getActivity(), getContentUri(), "rcm", msgId, uid);
                         if (!StringUtils.isEmpty(json)) {
                             final TypeStatus typeStatus = TypeStatus.parse(json);
                             if (typeStatus != null) {
                                 // Item 9 sends status "3" and item 8 sends "2".
                                 String status = (item.getId() == 9) ? "3" : "2";
                                 showProgress(getString(R.string.submitting_data), false);
-                                getMessageService().reviewRecommend(msgId, groupId, typeStatus.getType(), status, getApiType(), uid, getMessageUri(), new ResponseCallback(this));
+                                getDataService().reviewRecommend(msgId, groupId, typeStatus.getType(), status, getMessageSource(), uid, getContentUri(), new ResponseCallback(this));
                             }
                         }
                         break;
@@ -301,9 +301,9 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
     public final void onOptionChosen(String msgId, QuestionnaireWrapper.Questionnaire qo) {
         // An empty message id or a null questionnaire is ignored, and nothing is sent.
         if (!StringUtils.isEmpty(msgId) && qo != null) {
-            prepareRequest();
+            ensureResultHandler();
             showProgress(getString(R.string.submitting_data), true);
-            getMessageService().submitQuestionAnswer(groupId, msgId, UserInfo.getInstance().getUserId(), qo, getApiType(), new ResponseCallback(this), getMessageUri(), "1007");
+            getDataService().submitQuestionAnswer(groupId, msgId, UserInfo.getInstance().getUserId(), qo, getMessageSource(), new ResponseCallback(this), getContentUri(), "1007");
         }
     }
 
@@ -499,7 +499,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
     /**
      * 取得 {@link MessageService2}
      */
-    protected abstract MessageService2 getMessageService();
+    protected abstract MessageService2 getDataService();
 
     /**
      * 删除消息
@@ -516,14 +516,14 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
         }
         String userId =  UserInfo.getInstance().getUserId();
 
-        Uri uri = getMessageUri();
+        Uri uri = getContentUri();
 
         // The locally stored status decides between a server delete (-10, -11, -15) and removing
         // only the local record.
         int meetingState = AnswerRecord.queryStatus(getActivity(), uri, messageId, userId);
         // 这些状态需要请求服务器删除，其余只在本地删除
         if ((-10 == meetingState || -11 == meetingState) || (-15 == meetingState))  {
-            getMessageService().deleteMessage(uri, groupId, messageId, userId, getApiType());
+            getDataService().deleteMessage(uri, groupId, messageId, userId, getMessageSource());
         }else{
             AnswerRecord.deleteLocal(getActivity(), uri, messageId, userId);
         }
@@ -533,17 +533,17 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
     public final void onApprove(String msgId, String reason) {
 
         // Approval sends status "4". onReject sends "5" through the same call.
-        prepareRequest();
+        ensureResultHandler();
         showProgress(getString(R.string.submitting_data), true);
-        getMessageService().submitApproval(groupId, msgId, UserInfo.getInstance().getUserId(), "4", reason, getApiType(), new ResponseCallback(this), getMessageUri());
+        getDataService().submitApproval(groupId, msgId, UserInfo.getInstance().getUserId(), "4", reason, getMessageSource(), new ResponseCallback(this), getContentUri());
     }
 
     @Override
     public final void onReject(String msgId, String reason) {
 
-        prepareRequest();
+        ensureResultHandler();
         showProgress(getString(R.string.submitting_data), true);
-        getMessageService().submitApproval(groupId, msgId, UserInfo.getInstance().getUserId(), "5", reason, getApiType(), new ResponseCallback(this), getMessageUri());
+        getDataService().submitApproval(groupId, msgId, UserInfo.getInstance().getUserId(), "5", reason, getMessageSource(), new ResponseCallback(this), getContentUri());
     }
 
     @Override
@@ -626,18 +626,18 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
 
                 // Shows the server's message, or the generic success text when it is empty.
                 case 1041: {
-                    hideProgress();
+                    dismissProgress();
                     MessageListResponse response = (MessageListResponse) r.getData();
                     if (response != null && response.getCode() == 1) {
                         String msg = response.getMessage();
-                        showMessage(StringUtils.isEmpty(msg) ? getString(R.string.action_successful) : msg);
+                        showToast(StringUtils.isEmpty(msg) ? getString(R.string.action_successful) : msg);
                     } else {
                         UiHelper.handleError(this, getActivity(), r, 0);
                     }
                     break;
                 }
                 case 1056: {
-                    hideProgress();
+                    dismissProgress();
                     AvatarUploadResponse response = (AvatarUploadResponse) r.getData();
                     if (response != null && response.getCode() == 1) {
                         showToast(R.string.action_successful);
@@ -654,7 +654,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         showToast(R.string.action_successful);
                         finishWithResult((Intent) null);
                     } else {
-                        hideProgress();
+                        dismissProgress();
                         UiHelper.handleError(this, getActivity(), r, 0);
                     }
                     break;

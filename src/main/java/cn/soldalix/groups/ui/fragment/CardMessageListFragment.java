@@ -11,8 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.KeyboardUtils;
 import cn.ipipa.android.framework.util.StringUtils;
@@ -63,8 +65,8 @@ import java.util.List;
  * title its name and subtitle its type.
  */
 public class CardMessageListFragment extends BaseFragment implements View.OnClickListener,
-        LoaderManager.LoaderCallbacks, MGSwipeRefreshListView.OnRefreshListener, AbsListView.OnScrollListener,
-        ImagesView.OnImageClickListener, SearchBar.OnSearchListener, BackInterceptor,
+        AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks, MGSwipeRefreshListView.OnRefreshListener,
+        AbsListView.OnScrollListener, ImagesView.OnImageClickListener, SearchBar.OnSearchListener, BackInterceptor,
         MessageDataHelper.CardListener, MessageDataHelper.ReplyListener, MessageDataHelper.DetailListener {
 
     /** Messages asked for per page from the server. */
@@ -87,7 +89,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     protected String title;
     /** The group's type. */
     protected String subtitle;
-    /** Messages whose text is shown in full. */
+    /** Messages whose details the loader reads in full. */
     protected ArrayList<String> expandedIds = new ArrayList<String>();
 
     private View emptyView;
@@ -111,8 +113,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     /** cTime from which the loader lists messages, or -1 for the newest page only. */
     private long sinceTime = -1;
     private boolean loadingMore;
-
-    // ---------------------------------------------------------------- what subclasses change
 
     protected int getContentLayout() {
         return R.layout.screens_home_card_message_list;
@@ -241,8 +241,8 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
      */
     public void bindTitle(String title, View view) {
         View text = view == null ? null : view.findViewById(R.id.title_text_1);
-        if (text instanceof android.widget.TextView) {
-            ((android.widget.TextView) text).setText(StringUtils.nullToEmpty(title));
+        if (text instanceof TextView) {
+            ((TextView) text).setText(StringUtils.nullToEmpty(title));
         }
     }
 
@@ -261,8 +261,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     public void onSearchTextChanged(String text) {
         fetchMessageDetail(text);
     }
-
-    // ---------------------------------------------------------------- what the hosts call
 
     public final void setDrawerLayout(DrawerLayout drawerLayout) {
         this.drawerLayout = drawerLayout;
@@ -292,12 +290,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         this.title = groupName;
         this.subtitle = groupType;
         if (items != null) {
-            apps = new HashMap<String, DbSqlUtils.CollectItem>();
-            for (DbSqlUtils.CollectItem item : items) {
-                if (item != null && item.getType() != null) {
-                    apps.put(item.getType(), item);
-                }
-            }
+            setAppItems(items);
         }
         if (!isAdded() || getView() == null) {
             // onActivityCreated shows the group once the views exist.
@@ -305,18 +298,47 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         }
         ensureAdapter();
         bindTitle(groupName, getView());
-        if (publishButton != null) {
-            publishButton.setVisibility(isSwitchable(groupType) && !isSearchOnly() && !StringUtils.isEmpty(groupNumber)
-                    ? View.VISIBLE : View.GONE);
-        }
+        updatePublishButton();
         if (changed) {
             dismissInputPanel();
             resetLoadMore();
             requestSeq++;
-            getLoaderManager().restartLoader(LOADER_MESSAGES, null, this);
+            if (StringUtils.isEmpty(groupNumber)) {
+                getLoaderManager().destroyLoader(LOADER_MESSAGES);
+            } else {
+                getLoaderManager().restartLoader(LOADER_MESSAGES, null, this);
+            }
         }
         if ((changed || refresh) && !StringUtils.isEmpty(groupNumber)) {
             onRefresh();
+        }
+    }
+
+    /**
+     * The panel of apps is offered for a group whose type allows it.
+     */
+    private void updatePublishButton() {
+        if (publishButton != null) {
+            publishButton.setVisibility(isSwitchable(subtitle) && !isSearchOnly() && !StringUtils.isEmpty(groupId)
+                    ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The apps (one per message type) whose names and icons the cards show.
+     */
+    private void setAppItems(ArrayList<DbSqlUtils.CollectItem> items) {
+        apps = new HashMap<String, DbSqlUtils.CollectItem>();
+        if (items != null) {
+            for (DbSqlUtils.CollectItem item : items) {
+                if (item != null && item.getType() != null) {
+                    apps.put(item.getType(), item);
+                }
+            }
+        }
+        if (adapter != null) {
+            adapter.setInfoMap(apps);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -341,6 +363,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         }
         adapter.setClickListener(this);
         adapter.setInfoMap(apps);
+        adapter.setItems(currentItems);
         pullList.setAdapter(adapter);
     }
 
@@ -407,11 +430,10 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    // ---------------------------------------------------------------- views of the subclasses' layouts
-
     protected final ListView getRawList() {
         return pullList.getListView();
     }
+
 
     protected final ImageView getColumnIcon() {
         return columnIcon;
@@ -444,6 +466,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         return groupId;
     }
 
+
     /**
      * Whether an input (the reply bar or the panel of apps) is open.
      */
@@ -451,8 +474,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         return (replyPanel != null && replyPanel.getVisibility() == View.VISIBLE)
                 || (publishFooter != null && publishFooter.isShowing());
     }
-
-    // ---------------------------------------------------------------- loading
 
     /**
      * Lists the stored messages.
@@ -507,7 +528,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public final void onRefresh(MGSwipeRefreshListView view) {
+    public void onRefresh(MGSwipeRefreshListView view) {
         onRefresh();
     }
 
@@ -515,7 +536,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
      * Asks the server for the page before the oldest message shown.
      */
     @Override
-    public final void onLoadMore(MGSwipeRefreshListView view) {
+    public void onLoadMore(MGSwipeRefreshListView view) {
         ArrayList<CompactInfoSource> items = currentItems;
         if (isLocalOnly() || !useServerPaging() || items == null || items.isEmpty() || loadingMore) {
             view.onLoadMoreComplete();
@@ -580,8 +601,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     public void onDetailsLoaded(CompactInfoSource message) {
     }
 
-    // ---------------------------------------------------------------- the fragment
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -598,6 +617,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         super.onViewCreated(view, savedInstanceState);
         pullList = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
         pullList.setOnRefreshListener(this);
+        pullList.setOnItemClickListener(this);
         pullList.setOnScrollListener(this);
         pullList.setRefreshEnabled(isPullEnabled() && !isSearchOnly() && !isLocalOnly());
         pullList.setPreloadCount(2);
@@ -627,16 +647,12 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        updatePublishButton();
         if (groupId != null) {
             ensureAdapter();
             bindTitle(title, getView());
-            if (publishButton != null) {
-                publishButton.setVisibility(isSwitchable(subtitle) && !isSearchOnly() ? View.VISIBLE : View.GONE);
-            }
             loadCachedMessages();
             onRefresh();
-        } else if (publishButton != null) {
-            publishButton.setVisibility(View.GONE);
         }
     }
 
@@ -678,6 +694,17 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
+    /**
+     * A card opens what it carries: its places, its card or its first file.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof CompactInfoSource) {
+            MessageCardEventUtil.openMessageAttachment(this, getActivity(), (CompactInfoSource) item);
+        }
+    }
+
     @Override
     public void onImagesItemClick(ImagesView imagesView, View view, int position) {
         Object item = imagesView.getTag();
@@ -685,8 +712,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
             MessageCardEventUtil.openMessageImage(this, getActivity(), (CompactInfoSource) item, view, position);
         }
     }
-
-    // ---------------------------------------------------------------- the user
 
     private void showReplyBar(CompactInfoSource item) {
         if (replyPanel == null) {

@@ -94,8 +94,8 @@ public class CategoryListFragment extends CourseCollegeCatalogFragment {
             return;
         }
 
-        ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(queryInfo.getGroupId(),
-                categoryId, queryInfo.getGroupName(), queryInfo.getGroupType(), item.getName(), String.valueOf(item.getId()));
+        ChatFragment.ChatParams builder = new ChatFragment.ChatParams(queryInfo.getGroupId(),
+                categoryId, queryInfo.getGroupType(), queryInfo.getGroupName(), item.getName(), String.valueOf(item.getId()));
         builder.setMode(5);
         startActivity(SearchMessage.createIntent(getActivity(), builder));
     }

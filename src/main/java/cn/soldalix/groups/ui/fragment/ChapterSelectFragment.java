@@ -110,7 +110,7 @@ public final class ChapterSelectFragment extends PublishMessageFragment {
 			if (msg.getMedias() != null && !msg.getMedias().isEmpty()) {
 				MessageService.getInstance(getActivity()).sendMediaMessage(ar.getMessageId(), ar.getGroupId(), userId);
 			} else {
-				sendMessage(ms, msg, userId);
+				sendToService(ms, msg, userId);
 			}
 			resetAfterSend();
 		}

@@ -11,7 +11,7 @@ import cn.soldalix.groups.util.CacheHelper;
 import java.util.List;
 
 public final class ChapterTabDataFragment extends ChapterTabFragment {
-    public static ChapterTabDataFragment newInstance15(Bundle bundle) {
+    public static ChapterTabDataFragment newInstance(Bundle bundle) {
         ChapterTabDataFragment f = new ChapterTabDataFragment();
         f.setArguments(bundle);
         return f;
@@ -39,6 +39,6 @@ public final class ChapterTabDataFragment extends ChapterTabFragment {
         ensureResultHandler();
         CategoryTransport mCategoryTransport = new CategoryTransport(getActivity());
         // The request is always sent after the cache is shown.
-        mCategoryTransport.queryChildCategory(userId, 28 + "", subjectId, type, new ResponseListener(this));
+        mCategoryTransport.queryChildCategory(userId, 28 + "", subjectId, type, new ResponseCallback(this));
     }
 }

@@ -67,7 +67,7 @@ public class ChapterTabFragment extends BaseFragment implements AdapterView.OnIt
     private ResourceBroadcast resourceReceiver;
 
     /** 消息类型 */
-    private String messageType;
+    protected String messageType;
 
     public static ChapterTabFragment newInstance(Bundle data) {
         ChapterTabFragment fragment = new ChapterTabFragment();

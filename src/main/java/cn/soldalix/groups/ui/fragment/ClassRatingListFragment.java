@@ -255,7 +255,7 @@ public final class ClassRatingListFragment extends BaseFragment
         // Section rows are disabled by isEnabled, so only group rows reach this point.
         GroupInfo2 item = (GroupInfo2) parent.getItemAtPosition(position);
         if (item != null) {
-            startActivity(ClassRating.newIntent(getActivity(), item.getId(), item.getName(), rankMethod));
+            startActivity(ClassRating.newIntent(getActivity(), String.valueOf(item.getId()), item.getName(), rankMethod));
         }
     }
 
@@ -392,8 +392,8 @@ public final class ClassRatingListFragment extends BaseFragment
         @Override
         public int getItemViewType(int position) {
             GroupInfo2 item = (GroupInfo2) getItem(position);
-            // A row with an empty id is a section header (0); any other row is a group (1).
-            return StringUtils.isEmpty(item.getId()) ? 0 : 1;
+            // A row with no id is a section header (0); any other row is a group (1).
+            return item.getId() == null ? 0 : 1;
         }
 
         @Override

@@ -31,6 +31,6 @@ public final class ClassSearchFragment extends ChapterSummaryFragment2 {
         ensureResultHandler();
         CategoryTransport categoryTransport = new CategoryTransport(getActivity().getApplicationContext());
         // The request is always sent, even when the cache was shown.
-        categoryTransport.queryCategoryKnowledge(groupId, category, subCategory, type, new ResponseListener(this));
+        categoryTransport.queryCategoryKnowledge(groupId, category, subCategory, type, new ResponseCallback(this));
     }
 }

@@ -27,7 +27,7 @@ import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.data.BaseStatusBean;
 import cn.soldalix.groups.logic.transport.data.CommonResponse;
 import cn.soldalix.groups.logic.transport.data.MetaData;
-import cn.soldalix.groups.ui.AddClientActivity;
+import cn.soldalix.groups.ui.EditCustomFiled;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.ActionSheet;
 import cn.soldalix.hn.yhqjyj.R;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the clients stored for one group, read by ClientLoader (loader id 1). A footer row opens
- * AddClientActivity to add a client, a row tap edits that client, and a long press offers deletion
+ * EditCustomFiled to add a client, a row tap edits that client, and a long press offers deletion
  * through an action sheet.
  */
 public final class ClientManagerFragment extends BaseFragment implements
@@ -171,8 +171,8 @@ public final class ClientManagerFragment extends BaseFragment implements
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.item) {
-            Intent intent = AddClientActivity.createIntent(getActivity(), groupNumber, null);
-            AddClientActivity.putParams(intent, getString(R.string.crm_client_info_activity_add), null,
+            Intent intent = EditCustomFiled.newIntent(getActivity(), groupNumber, null);
+            EditCustomFiled.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), null,
                     getString(R.string.crm_client_info_activity_name), R.string.crm_client_info_action_name_empty,
                     getString(R.string.crm_client_info_action_name_empty), 1,
                     true, 16);
@@ -239,8 +239,8 @@ public final class ClientManagerFragment extends BaseFragment implements
         // Returns null for the footer position, which the null check then skips.
         DbSqlUtils.ExtraValue item = (DbSqlUtils.ExtraValue) parent.getItemAtPosition(position);
         if (item != null) {
-            Intent intent = AddClientActivity.createIntent(getActivity(), groupNumber, item.getId());
-            AddClientActivity.putParams(intent, getString(R.string.crm_client_info_activity_add), item.getName(),
+            Intent intent = EditCustomFiled.newIntent(getActivity(), groupNumber, item.getId());
+            EditCustomFiled.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), item.getName(),
                     getString(R.string.crm_client_info_activity_name), R.string.crm_client_info_action_name_empty,
                     getString(R.string.crm_client_info_action_name_empty), 1,
                     true, 16);

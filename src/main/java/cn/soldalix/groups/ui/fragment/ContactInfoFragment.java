@@ -76,7 +76,7 @@ public final class ContactInfoFragment extends BaseFragment implements View.OnCl
 	}
 
     @Override
-    protected final void onMessageReceived(ResponseMessage message) {
+    protected final void onMessageReceived(TransportResponse message) {
         super.onMessageReceived(message);
         // A reply can arrive after the fragment is detached, when getActivity() and the views are
         // unusable, so it is dropped.

@@ -258,7 +258,7 @@ public class ContactPickerFragment extends BaseFragment implements LoaderManager
         }
 
         public final void setResult(ArrayList<GroupListLoader2.GroupEntry> result) {
-            groups = result;
+            data = result;
         }
 
         @Override

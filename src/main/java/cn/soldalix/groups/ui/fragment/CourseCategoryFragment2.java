@@ -82,7 +82,7 @@ public final class CourseCategoryFragment2 extends TimeTableFragment implements 
         if (category != null && !"4".equals(category.getType())) {
             mCourseView = courseView;
             mCategory = category;
-            Intent intent = SelectCourse.createIntent(getActivity(), null, getGroupId(), mCategory.getName());
+            Intent intent = SelectCourse.createIntent(getActivity(), (String) null, getGroupId(), mCategory.getName());
             SelectCourse.setSelectDefault(intent);
             // Request code 4101 must match the case handled in onActivityResult.
             startActivityForResult(intent, 4101);

@@ -23,7 +23,7 @@ public final class CourseSubmitFragment extends SingleTextEditFragment {
     public String inputText;
     public static int pageSize = 20;
 
-    public static CourseSubmitFragment newInstance(Bundle bundle) {
+    public static CourseSubmitFragment newInstance14(Bundle bundle) {
         CourseSubmitFragment fragment = new CourseSubmitFragment();
         fragment.setArguments(bundle);
         return fragment;

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Form that creates a group from an entered name and logo url. On success it opens the add-members
- * screen for the new group. submit and onResponse are final, so subclasses can change the request
+ * screen for the new group. submit and onMessageReceived are final, so subclasses can change the request
  * only through onPrepareSubmit.
  */
 public class CreateGroupFragment2 extends BaseSubmitFragment {
@@ -75,8 +75,8 @@ public class CreateGroupFragment2 extends BaseSubmitFragment {
     }
 
     @Override
-    protected final void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (isAdded()) {
             ResponseHeader header = response.getHeader();
             switch (header.getRequestId()) {

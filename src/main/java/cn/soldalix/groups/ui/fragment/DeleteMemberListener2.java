@@ -15,6 +15,6 @@ final class DeleteMemberListener2 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // memberId is a boxed Long, so a null value throws NullPointerException when unboxed here.
-        GroupMembersFragment.removeMembers(fragment, new long[]{memberId});
+        GroupMembersFragment.deleteMembers(fragment, new long[]{memberId});
     }
 }

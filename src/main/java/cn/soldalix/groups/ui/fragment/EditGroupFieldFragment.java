@@ -78,8 +78,8 @@ public final class EditGroupFieldFragment extends SingleTextEditFragment {
     }
 
     @Override
-    protected final void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (isAdded()) {
             ResponseHeader header = response.getHeader();
             switch (header.getRequestId()) {

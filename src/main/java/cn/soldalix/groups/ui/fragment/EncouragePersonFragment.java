@@ -64,7 +64,7 @@ public final class EncouragePersonFragment extends MemberSelectFragment2 impleme
         return adapter;
     }
 
-    public static EncouragePersonFragment newInstance48(Bundle args) {
+    public static EncouragePersonFragment newInstance(Bundle args) {
         EncouragePersonFragment f = new EncouragePersonFragment();
         // This writes into the caller's Bundle, so the caller's copy also gets default_show and
         // multi_select.
@@ -185,7 +185,7 @@ public final class EncouragePersonFragment extends MemberSelectFragment2 impleme
     public final void onClick(View v) {
         int id = v.getId();
         if (id == R.id.item) {
-            startActivityForResult(SelectClassGroup.newIntent(getActivity(), groupId, groupNumber, groupName, messageType),2);
+            startActivityForResult(SelectClassGroup.createIntent(getActivity(), groupId, groupNumber, groupName, messageType),2);
         } else {
             super.onClick(v);
         }
@@ -317,9 +317,9 @@ public final class EncouragePersonFragment extends MemberSelectFragment2 impleme
                             ArrayList<UserInfo2> uiList = new ArrayList<UserInfo2>();
                             for(UserInfo2 ui : selectedTeacherList){
                                 boolean check = false;
-                                String uid = ui.getId();
+                                String uid = ui.getUserId();
                                 for(UserInfo2 ui2 : selectedPersonList){
-                                    if(StringUtils.isEqual(ui2.getId(),uid)){
+                                    if(StringUtils.isEqual(ui2.getUserId(),uid)){
                                         check = true;
                                         break;
                                     }

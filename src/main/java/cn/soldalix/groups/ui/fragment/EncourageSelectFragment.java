@@ -131,7 +131,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected final void onMessageReceived(Response response) {
+	protected final void onMessageReceived(TransportResponse response) {
 		super.onMessageReceived(response);
 		if (!isAdded()) {
 			return;
@@ -211,7 +211,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 				if (user == null) {
 					continue;
 				}
-				String id = user.getId();
+				String id = user.getUserId();
 				String name = user.getName();
 				if (StringUtils.isEmpty(id) || StringUtils.isEmpty(name)) {
 					continue;
@@ -325,7 +325,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 				if (textItems != null && !textItems.isEmpty()) {
 					for (UserInfo2 info : textItems) {
 						Praise s = new Praise();
-						s.setUserId(Long.parseLong(info.getId()));
+						s.setUserId(Long.parseLong(info.getUserId()));
 						s.setName(info.getName());
 						s.setStatus("1");
 						s.setAvatar(info.getAvatar());

@@ -77,8 +77,8 @@ public final class EvaluateDetailFragment extends BaseFragment implements View.O
                 GroupInfo2 groupInfo = GroupInfo2.query(getActivity(),
                         GroupContract.GROUP_NUMBER_COLUMN,groupNumber, UserInfo.getInstance().getUserId());
                 if (groupInfo != null) {
-                    ChatParams.ChatParamsBuilder chatParamsBuilder = new ChatParams.ChatParamsBuilder(groupInfo.getGroupId(),
-                            groupInfo.getGroupNumber(), groupInfo.getGroupName(), groupInfo.getGroupType(), contactId);
+                    ChatFragment.ChatParams chatParamsBuilder = new ChatFragment.ChatParams(groupInfo.getGroupId(),
+                            groupInfo.getGroupNumber(), groupInfo.getGroupType(), groupInfo.getGroupName(), contactId);
                     chatParamsBuilder.setMode(2);
                     chatParamsBuilder.setTypeCode("1005");
                     Intent intent = SearchMessage.createIntent(getActivity(), chatParamsBuilder);

@@ -305,7 +305,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
     private void openMedalDetail(String groupNumber, EvaluateResult.EvaluateSummary summary) {
         Intent intent = MedalCollege.newIntent(getActivity(), String.valueOf(summary.getId()), summary.getName(), groupNumber);
         if ("group".equals(groupType)) {
-            MedalCollege.setType(intent, "18");
+            MedalCollege.putGroupType(intent, "18");
         }
         startActivity(intent);
     }

@@ -178,7 +178,6 @@ public class EvaluationResultFragment extends BaseFragment implements
 			}
 			showResults(items);
 		}
-		loadRequest();
 		// The request is always sent, even after a good cache hit. Its response comes back through
 		// onMessageReceived.
 		GroupRequestTask task = new GroupRequestTask(getActivity());

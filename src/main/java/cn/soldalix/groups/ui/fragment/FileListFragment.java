@@ -84,7 +84,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
      * The list is shared by reference with the adapter, so later changes to it show after the next
      * notify. Before the adapter exists, onLoadFinished applies it.
      */
-    public final void setSelectedPaths(ArrayList<String> selectedPaths) {
+    public final void setSelectedNames(ArrayList<String> selectedPaths) {
         this.selectedPaths = selectedPaths;
         if (adapter != null) {
             adapter.setSelectedPaths(this.selectedPaths);
@@ -243,9 +243,9 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
             // The fragment must be hosted in FileChooseMainTab, or this cast throws.
             FileChooseMainTab activity = (FileChooseMainTab)getActivity();
             if(activity != null) {
-                // The selection is keyed by item id, not path. bindView checks the checkbox
-                // against the same id.
-                String path = item.getId();
+                // The selection is keyed by file name, as FileChooseMainTab keeps it for all
+                // tabs. bindView checks the checkbox against the same name.
+                String path = item.getName();
                 if (selectedPaths == null) {
                     selectedPaths = new ArrayList<String>();
                 }
@@ -257,7 +257,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
                     activity.addFile(item);
                 }
                 // Mutates the shared list in place, then redraws the rows.
-                setSelectedPaths(selectedPaths);
+                setSelectedNames(selectedPaths);
             }
         }
     }
@@ -406,7 +406,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
             viewHolder.icon.setTag(fileItem);
             viewHolder.playIcon.setOnClickListener(clickListener);
             viewHolder.playIcon.setTag(fileItem);
-            viewHolder.checkBox.setChecked(selectedPaths != null && selectedPaths.contains(fileItem.getId()));
+            viewHolder.checkBox.setChecked(selectedPaths != null && selectedPaths.contains(fileItem.getName()));
         }
         public final class ViewHolder implements ListItemHolder {
             CheckBox checkBox;

@@ -124,20 +124,20 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
      * Later loads, such as cache then network, only append users not yet present, so scores
      * already typed for existing rows survive a refresh. Every user id must parse as a long.
      */
-    private void addMembers(List<GroupRelation> list) {
+    private void addMembers(List<UserInfo2> list) {
         if (list == null || list.isEmpty()) {
             return;
         }
         if (this.items == null || this.items.isEmpty()) {
             items = new ArrayList<ScoreSubmit.ScoreItem>();
-            for(GroupRelation userInfo : list) {
+            for(UserInfo2 userInfo : list) {
                 ScoreSubmit.ScoreItem si = new ScoreSubmit.ScoreItem();
                 si.setUserId(Long.valueOf(Long.parseLong(userInfo.getUserId())));
                 si.setUserName(userInfo.getName());
                 items.add(si);
             }
         } else {
-            for(GroupRelation userInfo : list) {
+            for(UserInfo2 userInfo : list) {
                 boolean inList = false;
                 long uid = Long.parseLong(userInfo.getUserId());
                 // This is a linear scan per member, so a merge costs members × rows comparisons.
@@ -304,7 +304,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
                 GroupResp groupResp = (GroupResp) response.getData();
                 // A code of 1 is treated as success here and in the other cases.
                 if (groupResp != null && groupResp.getCode() == 1) {
-                    List<GroupRelation> users = groupResp.getRelations();
+                    List<UserInfo2> users = groupResp.getRelations();
                     if (users == null || users.isEmpty()) {
                         break;
                     }

@@ -383,9 +383,9 @@ public final class GroupInfoFragment extends CardMessageListFragment {
 
             case R.id.title_notify: {
                 if (groupNumber != null) {
-                    Intent i = NotifyList.createIntent(getActivity(), groupId,
+                    Intent i = NotifyList.newIntent(getActivity(), groupId,
                             groupNumber, groupName, groupType);
-                    NotifyList.markNotify(i);
+                    NotifyList.putShowOnlyNew(i);
                     startActivity(i);
                 }
                 break;

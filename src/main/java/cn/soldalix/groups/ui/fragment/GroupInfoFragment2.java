@@ -181,7 +181,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             Intent intent = EditGroupInfoField.newIntent(getActivity(), 0, groupId, groupNumber);
             String key = groupNameKey.getText().toString();
             String hint = getString(R.string.hint_input_what, key);
-            EditGroupInfoField.putFieldExtras(intent, key, value, hint, 0,
+            EditGroupInfoField.putTextExtras(intent, key, value, hint, 0,
                     hint, 1, true, 16);
             startActivityForResult(intent, 2);
         } else if (id == R.id.group_desc_layout) {
@@ -191,14 +191,14 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             String value = groupDescText.getText().toString();
             Intent intent = EditGroupInfoField.newIntent(getActivity(), 1, groupId, groupNumber);
             String key = getString(R.string.group_info_group_desc);
-            EditGroupInfoField.putFieldExtras(intent, key, value, getString(R.string.hint_input_what, key), 0,
+            EditGroupInfoField.putTextExtras(intent, key, value, getString(R.string.hint_input_what, key), 0,
                     null, 3, true, 100);
             startActivityForResult(intent, 2);
         } else if (id == R.id.managers_layout) {
             if (groupId == null || groupNumber == null) {
                 return;
             }
-            startActivity(GroupManagers.newIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
+            startActivity(GroupManagers.createIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
         } else if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.exit_view || id == R.id.exit) {
@@ -287,11 +287,11 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             // With neither an auth status nor a campus, this opens the authentication screen,
             // whose result arrives as request 7. Auth type is 0 for groupType "2" and 1 otherwise.
             if (StringUtils.isEmpty(authStatus) && StringUtils.isEmpty(campusId)) {
-                Intent intent = SearchGroupAuth.newIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString());
-                SearchGroupAuth.setAuthType(intent, "2".equals(groupType) ? 0 : 1);
+                Intent intent = SearchGroupAuth.createIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString());
+                SearchGroupAuth.setSelectType(intent, "2".equals(groupType) ? 0 : 1);
                 startActivityForResult(intent, 7);
             } else if ("2".equals(authStatus) || !StringUtils.isEmpty(schoolInfoId)) {
-                startActivity(SchoolInfo.newIntent(getActivity(), schoolInfoId, campusId));
+                startActivity(SchoolInfo.buildIntent(getActivity(), schoolInfoId, campusId));
             }
 
         } else if (id == R.id.send_word_layout) {
@@ -300,12 +300,12 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             if (groupId == null || groupNumber == null) {
                 return;
             }
-            startActivity(GroupSwitch.newIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
+            startActivity(GroupSwitch.createIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
         } else if (id == R.id.group_image_layout) {
             if (groupId == null || groupNumber == null) {
                 return;
             }
-            startActivity(GroupImage.newIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
+            startActivity(GroupImage.createIntent(getActivity(), groupId, groupNumber, groupNameText.getText().toString(), groupType));
         }
     }
 

@@ -288,9 +288,9 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                 for (UserInfo2 u : relationItems) {
                     GroupMember m = new GroupMember();
                     m.setUserId(u.getUserId());
-                    m.setName(u.getGroupId());
+                    m.setName(u.getName());
                     m.setPhoto(u.getAvatar());
-                    m.setAvatar(u.getName());
+                    m.setAvatar(u.getAvatar());
                     m.setId(String.valueOf(u.getId()));
                     newItems.add(m);
                 }

@@ -25,7 +25,6 @@ import cn.soldalix.groups.logic.database.DbSqlUtils.GroupInfo2;
 import cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember;
 import cn.soldalix.groups.logic.database.DbTables.GroupContract;
 import cn.soldalix.groups.logic.transport.data.AvatarResponse;
-import cn.soldalix.groups.logic.transport.data.GroupInfo2;
 import cn.soldalix.groups.logic.transport.data.GroupResp;
 import cn.soldalix.groups.logic.transport.data.UserInfo2;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
@@ -560,8 +559,8 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
             ViewImages.setSavable(intent, onlyViewMode);
             startActivity(intent);
         } else if(id == R.id.medal_wall_item) {
-            Intent intent = MedalCollege.createIntent(getActivity(), groupId, groupName, parentId);
-            MedalCollege.setType(intent, "18");
+            Intent intent = MedalCollege.newIntent(getActivity(), groupId, groupName, parentId);
+            MedalCollege.putGroupType(intent, "18");
             startActivity(intent);
         }
     }
@@ -717,13 +716,13 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
                     UiHelper.handleError(this, getActivity(), response, -1);
                     break;
                 }
-                List<GroupData> list = groupResp.getGroups();
+                List<cn.soldalix.groups.logic.transport.data.GroupInfo2> list = groupResp.getGroups();
                 // Only the first group is used. An empty list leaves all views hidden, because
                 // loadData is not called.
                 if (list == null || list.isEmpty()) {
                     break;
                 }
-                GroupData info = list.get(0);
+                cn.soldalix.groups.logic.transport.data.GroupInfo2 info = list.get(0);
                 groupId = String.valueOf(info.getId());
                 groupNumber = info.getNumber();
                 groupName = info.getName();

@@ -266,7 +266,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
         // An item with no app id is toggled only when its id is -105, the group chat switch; other
         // app-less rows are fixed and drawn as always on.
         if (StringUtils.isEmpty(collectItem.getAppId())) {
-            if (-105 == collectItem.getId()) {
+            if ("-105".equals(collectItem.getId())) {
 
                 // Status flips between 1 and 2, so 1 becomes 2 and any other value becomes 1.
                 collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
@@ -292,7 +292,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
             showProgress(getString(R.string.submitting_data), false);
             new GroupManager(getActivity().getApplicationContext())
                     .updateGroupApps(response, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
-        } else if (-105 == collectItem.getId()) {
+        } else if ("-105".equals(collectItem.getId())) {
 
             // An existing "m_group_chat_on" row is looked up so its id is sent and the server
             // updates that entry instead of adding a second one.
@@ -493,7 +493,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
                             R.drawable.bg_pref_item_divider_none : R.drawable.bg_pref_item_divider);
                     // App-less rows other than -105 cannot be switched, so they show the disabled
                     // drawable and are always checked.
-                    if (StringUtils.isEmpty(item.getAppId()) && -105 != item.getId()) {
+                    if (StringUtils.isEmpty(item.getAppId()) && !"-105".equals(item.getId())) {
                         holder.switchView.setButtonDrawable(context.getResources().getDrawable(R.drawable.on_unable_off_checkbox));
                         holder.switchView.setChecked(true);
                     } else {

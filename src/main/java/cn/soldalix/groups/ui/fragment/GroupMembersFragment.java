@@ -162,7 +162,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    protected final MemberGridExtGridView getMembersGrid() {
+    protected final MemberGridExtGridView getMembersGridView() {
         return membersGrid;
     }
 
@@ -184,7 +184,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         // 268 tags the request so its response is routed to the 268 case in onMessageReceived.
         // That case also dismisses the progress dialog shown below.
         fragment.service.deleteMembers(ids, fragment.groupNumber, 268, new ResponseCallback(fragment));
-        fragment.showProgressDialog(fragment.getString(R.string.submitting_data), false);
+        fragment.showProgress(fragment.getString(R.string.submitting_data), false);
     }
 
     /**
@@ -771,7 +771,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
             groupName = intent.getStringExtra("group_name");
             // The update is posted through a view so it runs on the UI thread after the current
             // event.
-            switchButton.post(new ReloadRunnable(this));
+            switchButton.post(new ReloadRunnable(GroupMembersFragment.this));
         }
     }
 
@@ -798,7 +798,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
             return;
         }
 
-        Header h = r.getHeader();
+        ResponseHeader h = r.getHeader();
         switch (h.getCode()) {
             // 261 responses are handled as a member list in a GroupResp.
             case 261:
@@ -1440,7 +1440,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                     confirmDialog.setMessageText(getString(R.string.group_members_delete_confirm_msg, name));
                     confirmDialog.setActionButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
                     confirmDialog.setActionButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
-                            new DeleteMemberListener(this, memberId));
+                            new DeleteMemberListener2(this, memberId));
                     confirmDialog.show();
                 }
                 break;
@@ -1499,7 +1499,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                     // The list passed holds only the current user's id.
                     ArrayList<String> list = new ArrayList<String>();
                     list.add(UserInfo.getInstance().getUserId());
-                    startActivity(RemoveGroupMembers.newIntent(getActivity(), groupId, groupNumber, groupName, groupType,list));
+                    startActivity(RemoveGroupMembers.buildIntent(getActivity(), groupId, groupNumber, groupName, groupType,list));
                 }
                 break;
 
@@ -1553,7 +1553,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         }else if("16".equals(groupType)){ // 客户信息
             startActivity(CRMClientInfo.newIntent(getActivity(), groupId, groupNumber));
         } else {
-            startActivity(GroupInfo.newIntent(getActivity(), groupId, groupNumber));
+            startActivity(GroupInfo.createIntent(getActivity(), groupId, groupNumber));
         }
     }
 

@@ -93,7 +93,16 @@ import java.util.List;
  * 群组成员
  */
 public final class GroupMembersFragment2 extends SearchMessageFragment
-        implements TextWatcher, View.OnClickListener, AppsEntryViewPager.OnTargetSelectedListener, ContactView.OnContactClickListener {
+        implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener, AppsEntryViewPager.OnTargetSelectedListener,
+        ContactView.OnContactClickListener {
+    /**
+     * The group as this screen names it; the base classes name it as messages do (tenantId the
+     * id, groupId the number, title the name, subtitle the type).
+     */
+    private String groupId;
+    String groupNumber;
+    String groupName;
+    private String groupType;
     private RequestHandle requestHandle;
     private ViewStub membersListViewStub;
     private ListView membersListView;
@@ -339,7 +348,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     private GroupMembersFragment.MemberListAdapter getMembersAdapter() {
         if (membersAdapter == null) {
             membersAdapter = new GroupMembersFragment.MemberListAdapter(getActivity());
-            membersAdapter.setCurrentUserId(UserInfo.getInstance().getUserId());
+            membersAdapter.setKeyword(UserInfo.getInstance().getUserId());
         }
         return membersAdapter;
     }
@@ -385,9 +394,30 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
         requestHandle = memberLoader.queryTopics(null, groupNumber, ++requestSeq, pageNumber, new ResponseCallback(this));
     }
 
-    @Override
-    protected final void onResultsCleared() {
+    /**
+     * Empties the message search results shown under the search box.
+     */
+    private void clearSearchResults() {
+        if (adapter != null) {
+            adapter.setItems((ArrayList) null);
+            adapter.notifyDataSetChanged();
+        }
+    }
 
+    /**
+     * Reloads the list after the group changed, as onActivityCreated first loaded it.
+     */
+    private void reloadMembers() {
+        groupChanged = false;
+        if ("5".equals(groupType)
+                || "10".equals(groupType)
+                || "8".equals(groupType)
+                || "9".equals(groupType)) {
+            searchMembers(0);
+        } else {
+            queryMemberPage(0);
+            setupAdapter();
+        }
     }
 
     @Override
@@ -412,17 +442,6 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     public final void onContactClick(UserInfo2 contact) {
         if (contact != null) {
             startActivity(PersonInfo.newIntent(getActivity(), contact.getUserId(), groupNumber, contact.getName(), false));
-        }
-    }
-
-    @Override
-    public final void onRefresh(MGSwipeRefreshListView view) {
-        // A pull-to-refresh on the topic list always restarts from page 1. Other refresh views go
-        // to the base class.
-        if (view == refreshListView) {
-            this.loadMembers(1);
-        } else {
-            super.onRefresh(view);
         }
     }
 
@@ -620,7 +639,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     protected final RequestHandle setupAdapter() {
         String userId = UserInfo.getInstance().getUserId();
         GroupManager manager = new GroupManager(getActivity());
-        return manager.queryMemberCount(userId, groupNumber, new ResponseCallback(this));
+        return manager.queryStatistics(userId, groupNumber, new ResponseCallback(this));
     }
 
     @Override
@@ -638,7 +657,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             }
             messageListFrame.setVisibility(View.VISIBLE);
 
-            String text = getInputText().getText().toString().trim();
+            String text = loadVisibleAttachments().getText().toString().trim();
             contactView.setMembers(members);
             contactView.filter(text);
         }
@@ -658,11 +677,11 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
         }
 
         GroupManager manager = new GroupManager(getActivity());
-        return manager.queryMembers(userId, groupType, groupNumber, url, timestamp, new ResponseCallback(this));
+        return manager.queryWithPath(userId, groupType, groupNumber, url, timestamp, new ResponseCallback(this));
     }
 
     @Override
-    protected final void onMessageReceived(TransportResponse jsonResp) {
+    public final void onMessageReceived(TransportResponse jsonResp) {
         super.onMessageReceived(jsonResp);
         // Responses that arrive after the fragment is detached are dropped. getActivity() and the
         // views may no longer be usable then.
@@ -776,16 +795,6 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     }
 
     @Override
-    public final void onLoadMore(MGSwipeRefreshListView view) {
-        // Load-more requests the page stored by the last non-empty response.
-        if (view == refreshListView) {
-            this.loadMembers(pageNumber);
-        } else {
-            super.onLoadMore(view);
-        }
-    }
-
-    @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
@@ -795,9 +804,9 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
         // The contact view header is added hidden, before the base class headers, so search
         // matches on contacts appear above the message results.
         final View header = LayoutInflater.from(getActivity()).inflate
-                (R.layout.search_contact_view, getListView(), false);
+                (R.layout.search_contact_view, getRawList(), false);
         contactView = (ContactView) header.findViewById(R.id.contact_view);
-        getListView().addHeaderView(header, getListView(), false);
+        getRawList().addHeaderView(header, getRawList(), false);
         contactView.setVisibility(View.GONE);
         contactView.setOnContactClickListener(this);
 
@@ -824,7 +833,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                         || "8".equals(groupType)
                         || "9".equals(groupType)) {
                     String userId = UserInfo.getInstance().getUserId();
-                    String key = GroupManager.managersCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
+                    String key = GroupManager.managersKey(UserInfo.getInstance().getUserId(), groupNumber);
                     GroupResp cachedResp = CacheHelper.read(getActivity(), userId, key, GroupResp.class);
                     Long timestamp = null;
 
@@ -850,7 +859,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 String userId = UserInfo.getInstance().getUserId();
                 // The cached members and cached counts are shown before the server answers. The
                 // refresh then asks for changes since the cached timestamp, or 0 without a cache.
-                String key = "5".equals(groupType) ? GroupManager.schoolMembersCacheKey(UserInfo.getInstance().getUserId(), groupNumber) : GroupManager.membersCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
+                String key = "5".equals(groupType) ? GroupManager.smembersNewKey(UserInfo.getInstance().getUserId(), groupNumber) : GroupManager.membersNewKey(UserInfo.getInstance().getUserId(), groupNumber);
                 GroupResp cachedResp = CacheHelper.read(getActivity(), userId, key, GroupResp.class);
                 Long timestamp = null;
 
@@ -859,7 +868,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                     handleMembersResult(cachedResp);
                 }
 
-                String key2 = GroupManager.memberCountCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
+                String key2 = GroupManager.memberCountKey(UserInfo.getInstance().getUserId(), groupNumber);
                 MemberCountResp c2 = CacheHelper.read(getActivity(), userId, key2, MemberCountResp.class);
                 if (c2 != null && c2.getCode() == 1) {
                     updateSummary(c2);
@@ -873,7 +882,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                     groupNumber, null, UserInfo.getInstance().getUserId());
             // The fragment keeps the group's collected apps, and the same items are added to the
             // panel after the built-in entries.
-            setAppItems(collItems);
+            loadCollects(groupId, groupNumber, groupName, groupType, false, collItems);
 
             ArrayList groupAppItems = new ArrayList();
             // Built-in entries only exist for these group types. Their order here is the order
@@ -930,7 +939,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 courseColumnCodes.add("1053");
                 courseColumnCodes.add("1054");
                 // The course entry appears if the group has any of these column apps.
-                if (DbSqlUtils.CollectItem.hasAnyApp(getActivity(), getGroupId(), courseColumnCodes, UserInfo.getInstance().getUserId())) {
+                if (DbSqlUtils.CollectItem.hasAnyApp(getActivity(), groupNumber, courseColumnCodes, UserInfo.getInstance().getUserId())) {
                     groupAppItems.add(ChatOption.create("__course", getString(R.string.course_title), R.drawable.bg_course_column));
                 }
                 groupAppItems.add(ChatOption.create("__vitality_indices", getString(R.string.vitality_indices), R.drawable.ico_summarize));
@@ -973,10 +982,10 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
 
                 // The loop stops after the first removal. Removing from a list inside a for-each
                 // loop throws ConcurrentModificationException on the next step.
+                // The built-in entries are ChatOptions; only the collected apps are checked.
                 for (Object o : groupAppItems) {
-                    DbSqlUtils.CollectItem i = (DbSqlUtils.CollectItem) o;
-                    if ("1019".equals(i.getAppCode())) {
-                        groupAppItems.remove(i);
+                    if (o instanceof DbSqlUtils.CollectItem && "1019".equals(((DbSqlUtils.CollectItem) o).getAppCode())) {
+                        groupAppItems.remove(o);
                         break;
                     }
                 }
@@ -999,7 +1008,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             appsPanel.getViewPager().setItems(groupAppItems, R.layout.group_compound_info_apps_grid_view, false);
             appsPanel.setItems(groupAppItems);
 
-            KeyboardUtils.hideSoftInput(getInputText().getContext(), getInputText().getWindowToken());
+            KeyboardUtils.hideSoftInput(loadVisibleAttachments().getContext(), loadVisibleAttachments().getWindowToken());
         }
 
     }
@@ -1116,8 +1125,6 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             if (m != null) {
                 startActivity(PersonInfo.newIntent(getActivity(), m.getUserId(), groupNumber, m.getName(), false));
             }
-        } else {
-            super.onItemClick(l, view, p, id);
         }
     }
 
@@ -1136,6 +1143,15 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     }
 
     @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        groupId = tenantId;
+        groupNumber = getGroupNumber();
+        groupName = title;
+        groupType = subtitle;
+    }
+
+    @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Header and footer order decides the on-screen order: spacer, apps panel, section title,
@@ -1146,7 +1162,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             View stubView = membersListViewStub.inflate();
             membersListView = (ListView) stubView.findViewById(R.id.list);
             membersListView.setOnItemClickListener(this);
-            UiHelper.bindListInput(membersListView, getInputText());
+            UiHelper.bindListInput(membersListView, loadVisibleAttachments());
 
             View space = new View(getActivity());
             space.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.page_padding_top));
@@ -1243,7 +1259,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             // versions reject addHeaderView and addFooterView once an adapter is set.
             membersListView.setAdapter(getMembersAdapter());
 
-            getInputText().addTextChangedListener(this);
+            loadVisibleAttachments().addTextChangedListener(this);
 
             messageListFrame = (FrameLayout) view.findViewById(R.id.message_list_frame);
         }

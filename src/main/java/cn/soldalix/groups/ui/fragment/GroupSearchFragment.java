@@ -73,7 +73,7 @@ public final class GroupSearchFragment extends BaseFragment implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DbSqlUtils.CollectItem item = (DbSqlUtils.CollectItem) parent.getItemAtPosition(position);
         if (item != null) {
-            final ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(mGroupId, mGNumber, mGroupType, mGroupName);
+            final ChatFragment.ChatParams builder = new ChatFragment.ChatParams(mGroupId, mGNumber, mGroupType, mGroupName);
             builder.setMode(2);
             builder.setTypeCode(item.getTypeCode());
             startActivity(SearchMessage.createIntent(getActivity(), builder));

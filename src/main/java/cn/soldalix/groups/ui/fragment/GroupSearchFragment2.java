@@ -126,8 +126,8 @@ public class GroupSearchFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onTransportResult(TransportResponse response) {
-        super.onTransportResult(response);
+    protected void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         // The fragment may have been detached while the request was running.
         if (!isAdded()) {
             return;
@@ -207,7 +207,7 @@ public class GroupSearchFragment2 extends BaseFragment implements View.OnClickLi
                     finishWithResult(intent);
                 } else {
                     // The column id is passed as a string.
-                    ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName, item.getName(), String.valueOf(mid));
+                    ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName, item.getName(), String.valueOf(mid));
                     builder.setSourceType(5);
                     builder.setMessageType("1011");
                     Intent intent = SearchMessage.createIntent(getActivity(), builder);

@@ -11,7 +11,7 @@ import cn.soldalix.hn.yhqjyj.R;
 
 public final class GrowWeightFragment extends StudentHeightInfoFragment {
 
-    public static GrowWeightFragment newInstance53(Bundle bundle) {
+    public static GrowWeightFragment newInstance(Bundle bundle) {
         GrowWeightFragment fragment = new GrowWeightFragment();
         fragment.setArguments(bundle);
         return fragment;

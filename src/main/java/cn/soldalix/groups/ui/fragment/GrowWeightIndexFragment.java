@@ -11,7 +11,7 @@ import cn.soldalix.hn.yhqjyj.R;
 
 public final class GrowWeightIndexFragment extends StudentHeightInfoFragment {
 
-    public static GrowWeightIndexFragment newInstance52(Bundle bundle) {
+    public static GrowWeightIndexFragment newInstance(Bundle bundle) {
         GrowWeightIndexFragment fragment = new GrowWeightIndexFragment();
         fragment.setArguments(bundle);
         return fragment;

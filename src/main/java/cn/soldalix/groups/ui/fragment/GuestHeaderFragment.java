@@ -22,8 +22,7 @@ public final class GuestHeaderFragment extends MainLeftMenuFragment {
      * 创建一个GuestHeaderFragment对象
      * @return 新的GuestHeaderFragment对象
      */
-    public static GuestHeaderFragment refreshMainBadge() {
-        // Only creates a new instance; nothing is refreshed.
+    public static GuestHeaderFragment newInstance() {
         return new GuestHeaderFragment();
     }
 
@@ -82,11 +81,11 @@ public final class GuestHeaderFragment extends MainLeftMenuFragment {
 
     @Override
     public void onClick(View view) {
-        // Tapping the user area opens the login screen. The hosting activity must be an OVStart
-        // for the cast that follows.
+        // Tapping the user area opens the login screen; the drawer closes once the tour is
+        // hidden. The hosting activity must be an OVStart for the cast that follows.
         if (view.getId() == R.id.user_info_layout) {
             startActivity(Login.createIntent(getActivity()));
-            ((OVStart) getActivity()).setLoginRequired(false);
+            ((OVStart) getActivity()).closeDrawerIfNeeded(false);
         } else {
             super.onClick(view);
         }

@@ -134,7 +134,7 @@ public final class HeightWeightEditFragment extends BaseFragment implements View
             ensureResultHandler();
             showProgress(getString(R.string.submitting_data), false);
             UserManager m = new UserManager(getActivity());
-            m.requestSaveUserInfo(user, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
+            m.requestModifyUser(user, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
         }
     }
 

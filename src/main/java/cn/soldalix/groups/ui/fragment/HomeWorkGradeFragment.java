@@ -92,7 +92,7 @@ public final class HomeWorkGradeFragment extends BaseFragment implements View.On
             showGradeList(scoreResp);
         }
 
-        prepareRequest();
+        ensureResultHandler();
         HomeworkLogic homework = new HomeworkLogic(getActivity());
         homework.loadScoreList(UserInfo.getInstance().getUserId(), mMsgId, new ResponseCallback(this));
     }

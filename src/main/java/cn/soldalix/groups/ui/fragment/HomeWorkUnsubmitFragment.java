@@ -212,7 +212,7 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
                             }
                         }
                         if(selectedIds != null && !selectedIds.isEmpty()){
-                            prepareRequest();
+                            ensureResultHandler();
                             // This progress dialog cannot be cancelled. It is dismissed in
                             // onMessageReceived when the 6658 response arrives.
                             showProgress(getString(R.string.submitting_data), false);
@@ -303,7 +303,7 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
             showMemberList(scoreResp);
         }
 
-        prepareRequest();
+        ensureResultHandler();
         HomeworkLogic homeworkLogic = new HomeworkLogic(getActivity());
         homeworkLogic.loadUnsubmitList(UserInfo.getInstance().getUserId(), mMsgId, new ResponseCallback(this));
 

@@ -60,7 +60,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	protected void onMessageReceived(Response data) {
+	protected void onMessageReceived(TransportResponse data) {
 		super.onMessageReceived(data);
 		// A response can arrive after the fragment is detached, when getActivity() would return
 		// null.
@@ -68,7 +68,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 			return;
 		}
 
-		Request requestInfo = data.getRequest();
+		ResponseHeader requestInfo = data.getRequest();
 		int requestId = requestInfo.getRequestId();
 		switch (requestId) {
 			case 258:
@@ -170,7 +170,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 					KeyboardUtils.hideKeyboard(getActivity(), getView());
 					ensureResultHandler();
 					GroupManager manager = new GroupManager(getActivity().getApplicationContext());
-					RequestHandle requestHandle = manager.queryGroup(groupNumber, new ResponseListener(this));
+					RequestHandle requestHandle = manager.queryGroup(groupNumber, new ResponseCallback(this));
 					// The dialog is created after the request is issued, and its cancel listener
 					// gets the handle returned for that request.
 					progressDialog5 = UiHelper.createProgressDialog(getActivity());

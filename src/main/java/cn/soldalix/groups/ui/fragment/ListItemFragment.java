@@ -178,7 +178,7 @@ public final class ListItemFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Rows of notify_list_item: icon, title, tag and content.
+     * Rows of notify_list_item: icon, title, time and content.
      */
     static class ListItemAdapter extends BaseAdapter {
 
@@ -194,7 +194,7 @@ public final class ListItemFragment extends BaseFragment implements View.OnClick
             public void findViews(View view) {
                 iconView = (ImageView) view.findViewById(R.id.icon);
                 titleView = (TextView) view.findViewById(R.id.title);
-                tagView = (TextView) view.findViewById(R.id.tag);
+                tagView = (TextView) view.findViewById(R.id.time);
                 contentView = (TextView) view.findViewById(R.id.content);
             }
         }

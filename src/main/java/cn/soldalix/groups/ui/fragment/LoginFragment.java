@@ -119,7 +119,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         loggingIn = true;
         ensureResultHandler();
         UserManager manager = new UserManager(getActivity().getApplicationContext());
-        manager.requestLogin(accountName, password, new ResponseListener(this));
+        manager.requestLogin(accountName, password, new ResponseCallback(this));
         showProgress(getString(R.string.login_logining),false);
     }
 
@@ -196,13 +196,13 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected void onMessageReceived(Response message) {
+	protected void onMessageReceived(TransportResponse message) {
 	        super.onMessageReceived(message);
 	        if (!isAdded()) {
 	            return;
 	        }
         
-		Request requestInfo = message.getRequest();
+		ResponseHeader requestInfo = message.getRequest();
 		switch (requestInfo.getRequestId()) {
 			case 2: {
 				// On success the session is cleared and the next activity replaces this one.
@@ -384,6 +384,11 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         View forgetView = view.findViewById(R.id.forget_pwd);
         if (forgetView != null) {
         		forgetView.setOnClickListener(this);
+        }
+
+        View tourView = view.findViewById(R.id.tour);
+        if (tourView != null) {
+        		tourView.setOnClickListener(this);
         }
         
         passwordEdit.setOnEditorActionListener(this);

@@ -109,6 +109,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
         if (!isAdded()) {
             return;
         }
+        dismissProgress();
         ResponseHeader header = response.getHeader();
         switch (header.getRequestCode()) {
             case 1040:

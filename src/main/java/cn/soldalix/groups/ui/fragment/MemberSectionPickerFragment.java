@@ -237,8 +237,8 @@ public final class MemberSectionPickerFragment extends BaseFragment implements V
     }
 
     @Override
-    protected final void onTransportResult(TransportResponse response) {
-        super.onTransportResult(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (!isAdded()) {
             return;
         }
@@ -435,7 +435,7 @@ public final class MemberSectionPickerFragment extends BaseFragment implements V
                     oids = new ArrayList<>();
                     String oid;
                     for (UserInfo2 userInfo : userInfos) {
-                        oid = userInfo.getId();
+                        oid = userInfo.getUserId();
                         if (!oids.contains(oid)) {
                             oids.add(oid);
                         }

@@ -99,7 +99,7 @@ public final class MemberSelectFragment extends BaseFragment implements View.OnC
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             // Hides the soft keyboard as soon as the user starts dragging the grid.
-            case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+            case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                 if (inputView != null) {
                     KeyboardUtils.hideSoftInput(inputView.getContext(), inputView.getWindowToken());
                 }
@@ -122,7 +122,7 @@ public final class MemberSelectFragment extends BaseFragment implements View.OnC
             if (id != null) {
                 String stringId = String.valueOf(id);
 
-                if (!callback.canSelect(stringId)) {
+                if (!callback.canAddItem(stringId)) {
                     return false;
                 }
 
@@ -135,7 +135,7 @@ public final class MemberSelectFragment extends BaseFragment implements View.OnC
                 } else {
                     selectedIds.add(stringId);
                 }
-                callback.toggleSelected(stringId, memberItem);
+                callback.toggleItem(stringId, memberItem);
                 adapter.setSelectedIds(selectedIds);
                 gridView.refresh();
             }

@@ -75,7 +75,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
      * Returns null, not an empty list, when nothing is selected or nothing matches. The loop walks
      * a copy, not the list getMembers returned.
      */
-    protected  final ArrayList<UserInfo2> openAddMembers() {
+    protected  final ArrayList<UserInfo2> getSelectedMembers() {
         ArrayList<UserInfo2> userInfoList = null;
         if (selectedIds2 == null || selectedIds2.isEmpty()) {
             return null;
@@ -107,15 +107,15 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
     @Override
     protected final RequestHandle requestMembers(long date) {
         if (selectType == 1) {
-            return getService().requestApprovalMembers(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
+            return getGroupManager().queryApprovers(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
         } else if (selectType == 2) {
-            return getService().requestWorkMembers(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
+            return getGroupManager().queryDelegaters(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
         } else if (selectType == 3 || selectType == 6 || selectType == 7) {
-            return getService().requestAccountMembers(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
+            return getGroupManager().queryAccountList(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
         } else if (selectType == 4) {
-            return getService().requestChildMembers(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
+            return getGroupManager().queryChildren(UserInfo.getInstance().getUserId(), groupNumber, date, new ResponseCallback(this));
         } else if (selectType == 5) {
-            return getService().requestActivityGroupMembers(UserInfo.getInstance().getUserId(), groupNumber, new ResponseCallback(this));
+            return getGroupManager().queryActivityMembers(UserInfo.getInstance().getUserId(), groupNumber, new ResponseCallback(this));
         }
         return super.requestMembers(date);
     }
@@ -202,7 +202,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
         final MemberGridAdapter gridAdapter2 = gridAdapter;
         if (gridAdapter2 != null) {
             gridAdapter2.setSelectedIds(selectedIds2);
-            final MemberGridExtGridView membersGrid = getMembersGrid();
+            final MemberGridExtGridView membersGrid = getMembersGridView();
             if (membersGrid != null && membersGrid.getVisibility() == View.VISIBLE) {
                 membersGrid.refresh();
             }
@@ -302,7 +302,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
             case 282:
             case 283:
             case 289:
-                onMembersResponse(response);
+                handleMembersResponse(response);
                 break;
             default:
                 break;
@@ -374,9 +374,27 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
     }
 
     /**
-     * Empty hook. Submitting an empty selection with allowEmpty false calls only this, so the
-     * screen stays open.
+     * Opens the screen that takes the selection over, in this one's place.
      */
+    protected final void launchActivity(Intent intent) {
+        startNextPage(intent);
+    }
+
+    /**
+     * Readies the screen for the answer to a request it sends before submitting.
+     */
+    protected final void prepareSubmit() {
+        ensureResultHandler();
+    }
+
+    /**
+     * Hook run when an empty selection is submitted with allowEmpty false; the screen stays open.
+     * A subclass overrides this or getMembersUrl, which others name it.
+     */
+    protected void submit() {
+        getMembersUrl();
+    }
+
     protected void getMembersUrl() {
     }
 
@@ -411,7 +429,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
                 holder = (GridViewHolder) view.getTag();
             }
 
-            final UserInfo2 info = (UserInfo2) getMember(position);
+            final UserInfo2 info = (UserInfo2) getGridItem(position);
             if (info != null) {
                 holder.nameView.setText(StringUtils.emptyIfNull(info.getName()));
                 ImageLoader.displayImage(holder.icon, info.getAvatar());
@@ -450,7 +468,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
         }
 
         /**
-         * Hides the box for rows without a user id, matching isItemSelectable.
+         * Hides the box for rows without a user id, matching isItemEnabled.
          */
         @Override
         final protected void bindCheckBox(UserInfo2 info2, final GroupMembersFragment.MemberListAdapter.ListViewHolder holder) {
@@ -463,7 +481,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
         }
 
         @Override
-        protected final boolean isItemSelectable(int position, int type) {
+        protected final boolean isItemEnabled(int position, int type) {
             if (type == 1) {
                 final UserInfo2 info = (UserInfo2) getItem(position);
                 return info != null && info.getUserId() != null;
@@ -539,8 +557,15 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
         return super.getLayoutResId();
     }
 
+    /**
+     * The picker shows no member count; its footer is what addFooterViews adds.
+     */
     @Override
     protected void initCountView() {
+        addFooterViews();
+    }
+
+    protected void addFooterViews() {
     }
 
     /**
@@ -609,7 +634,7 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
                         finishWithResult(new Intent());
                     }
                 } else {
-                    getMembersUrl();
+                    submit();
                 }
                 return;
             }

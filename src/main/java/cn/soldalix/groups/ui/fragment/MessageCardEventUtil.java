@@ -143,7 +143,7 @@ public final class MessageCardEventUtil {
         String key = compactInfo.getSearchKey();
         // With no search key nothing opens.
         if (!StringUtils.isEmpty(key)) {
-            ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, categoryId, groupName, groupType, compactInfo.getSearchTitle(), key);
+            ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, categoryId, groupName, groupType, compactInfo.getSearchTitle(), key);
             builder.setMode(5);
             fragment.startActivity(SearchMessage.createIntent(context, builder));
         }

@@ -26,7 +26,7 @@ public final class MessageListFragment extends CourseCategoryFragment {
 
     private String messageType;
 
-    public static MessageListFragment newInstance42(Bundle args) {
+    public static MessageListFragment newInstance(Bundle args) {
         MessageListFragment f = new MessageListFragment();
         f.setArguments(args);
         return f;
@@ -54,7 +54,7 @@ public final class MessageListFragment extends CourseCategoryFragment {
             // Clears this user's flag for the message type in this group before search opens. It
             // is cleared on every tap.
             UserPrefs.setMessageTypeFlag(getActivity(), UserInfo.getInstance().getUserId(), getGroupNumber(), messageType, false);
-            ChatParams.ChatParamsBuilder cpBuilder = new ChatParams.ChatParamsBuilder(getGroupId(), getGroupNumber(),
+            ChatFragment.ChatParams cpBuilder = new ChatFragment.ChatParams(getGroupId(), getGroupNumber(),
                     getGroupType(), getGroupName());
             cpBuilder.setMode(2);
             cpBuilder.setTypeCode(messageType);

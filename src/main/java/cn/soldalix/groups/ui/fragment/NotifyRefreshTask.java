@@ -29,9 +29,9 @@ final class NotifyRefreshTask extends AsyncTask {
         FileUtils.delete(str2);
         if (c) {
             // Sent only on success and only within the app, so listeners refresh the group named
-            // by the owner's text field.
+            // by the owner's group number.
             Intent intent = new Intent("cn.soldalix.hn.yhqjyj.action.REFRESH_NOTIFY_LIST");
-            intent.putExtra("group_number", this.owner.text);
+            intent.putExtra("group_number", this.owner.groupId);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
         return null;

@@ -14,10 +14,8 @@ final class OwnerRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // When pickerAllowed is false, the owner is first asked to focus input later.
-        if (!this.owner.pickerAllowed) {
-            this.owner.focusInputLater();
-        }
+        // Back from the member picker: input is ready again, and the keyboard comes back up.
+        this.owner.inputReady = true;
         KeyboardUtils.showSoftInput(this.owner.getActivity(), this.owner.inputEdit);
     }
 }

@@ -11,11 +11,9 @@ final class OwnerRefreshRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // While the footer is not ready, the owner is asked to refresh input later; the keyboard
+        // The member picker has returned, so the footer handles back presses again; the keyboard
         // is shown either way.
-        if (!this.owner.footerReady) {
-            this.owner.refreshInputLater();
-        }
+        this.owner.footerReady = true;
         KeyboardUtils.showSoftInput(this.owner.getActivity(), this.owner.inputEdit);
     }
 }

@@ -20,12 +20,12 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.db.model.MessageRecord;
 import cn.soldalix.groups.logic.db.model.PraxisDraft;
 import cn.soldalix.groups.logic.model.Image;
-import cn.soldalix.groups.logic.transport.data.AnswerItem;
+import cn.soldalix.groups.logic.transport.data.QuestionOption;
 import cn.soldalix.groups.logic.transport.data.AnswerSheet;
 import cn.soldalix.groups.logic.transport.data.MediaFile;
 import cn.soldalix.groups.logic.transport.data.PraxisAnswerRequest;
-import cn.soldalix.groups.logic.transport.data.PraxisAnswerResponse;
-import cn.soldalix.groups.logic.transport.data.QuestionAnswer;
+import cn.soldalix.groups.logic.transport.data.MessageListResponse;
+import cn.soldalix.groups.logic.transport.data.QuestionItem;
 import cn.soldalix.groups.logic.UploadResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseHeader;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
@@ -62,9 +62,9 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
     private String mGroupNumber;
     private String mMsgId;
     /** 问题列表 */
-    private List<QuestionAnswer> mQuestions;
+    private List<QuestionItem> mQuestions;
     /** 答案列表 */
-    private HashMap<String, List<AnswerItem>> mAnswers;
+    private HashMap<String, List<QuestionOption>> mAnswers;
     /** 答卷 */
     private AnswerSheet mAnswerSheet;
     /** 待上传的文件的集合 */
@@ -145,13 +145,13 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
         if (store != null && !StringUtils.isEmpty(store.getContent())) {
             answerSheet = AnswerSheet.fromJson(store.getContent());
             if (answerSheet != null) {
-                List<QuestionAnswer> questions = answerSheet.getQuestions();
+                List<QuestionItem> questions = answerSheet.getQuestions();
                 if (questions != null && !questions.isEmpty()) {
                     String key;
-                    List<AnswerItem> options;
-                    for (QuestionAnswer item : questions) {
-                        key = String.valueOf(item.getQuestionId());
-                        options = item.getAnswerItems();
+                    List<QuestionOption> options;
+                    for (QuestionItem item : questions) {
+                        key = String.valueOf(item.getId());
+                        options = item.getOptions();
                         // mAnswers was created by getAdapter() in onViewCreated, which runs first.
                         // Answers already in the map win over the draft, and empty draft answers
                         // are skipped.
@@ -258,15 +258,15 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
 
         AnswerSheet answerSheet = buildAnswerSheet();
         HashMap<String, String> pendingMap = new HashMap<String, String>();
-        List<QuestionAnswer> questions = answerSheet.getQuestions();
+        List<QuestionItem> questions = answerSheet.getQuestions();
         if (questions != null && !questions.isEmpty()) {
-            List<AnswerItem> options;
+            List<QuestionOption> options;
             List<MediaFile> mediaItems;
-            for (QuestionAnswer question : questions) {
-                options = question.getAnswerItems();
+            for (QuestionItem question : questions) {
+                options = question.getOptions();
                 if (options != null && !options.isEmpty()) {
-                    for (AnswerItem option : options) {
-                        mediaItems = option.getMediaFiles();
+                    for (QuestionOption option : options) {
+                        mediaItems = option.getMedias();
                         if (mediaItems != null && !mediaItems.isEmpty()) {
                             for (MediaFile item : mediaItems) {
                                 String path = item.getUrl();
@@ -306,15 +306,15 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
         } else {
             AnswerSheet answerSheet = buildAnswerSheet();
             if (mUploadedPaths != null && !mUploadedPaths.isEmpty()) {
-                List<QuestionAnswer> questions = answerSheet.getQuestions();
+                List<QuestionItem> questions = answerSheet.getQuestions();
                 if (questions != null && !questions.isEmpty()) {
-                    List<AnswerItem> options;
+                    List<QuestionOption> options;
                     List<MediaFile> mediaItems;
-                    for (QuestionAnswer question : questions) {
-                        options = question.getAnswerItems();
+                    for (QuestionItem question : questions) {
+                        options = question.getOptions();
                         if (options != null && !options.isEmpty()) {
-                            for (AnswerItem option : options) {
-                                mediaItems = option.getMediaFiles();
+                            for (QuestionOption option : options) {
+                                mediaItems = option.getMedias();
                                 if (mediaItems != null && !mediaItems.isEmpty()) {
                                     for (MediaFile item : mediaItems) {
                                         String path = item.getUrl();
@@ -354,17 +354,17 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
         answerSheet.setId(mAnswerSheet.getId());
         answerSheet.setMsgId(mMsgId);
         if (mAnswers != null && !mAnswers.isEmpty()) {
-            Iterator<Map.Entry<String, List<AnswerItem>>> iterator = mAnswers.entrySet().iterator();
-            ArrayList<QuestionAnswer> questions = new ArrayList<QuestionAnswer>();
+            Iterator<Map.Entry<String, List<QuestionOption>>> iterator = mAnswers.entrySet().iterator();
+            ArrayList<QuestionItem> questions = new ArrayList<QuestionItem>();
             answerSheet.setQuestions(questions);
             while (iterator.hasNext()) {
-                Map.Entry<String, List<AnswerItem>> entry = iterator.next();
+                Map.Entry<String, List<QuestionOption>> entry = iterator.next();
                 String key = entry.getKey();
-                List<AnswerItem> options = entry.getValue();
+                List<QuestionOption> options = entry.getValue();
                 if (options != null && !options.isEmpty()) {
-                    QuestionAnswer question = new QuestionAnswer();
-                    question.setQuestionId(Long.valueOf(Long.parseLong(key)));
-                    question.setAnswerItems(options);
+                    QuestionItem question = new QuestionItem();
+                    question.setId(Long.valueOf(Long.parseLong(key)));
+                    question.setOptions(options);
                     questions.add(question);
                 }
             }
@@ -378,13 +378,13 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
         mKey = key;
         mMediaView = view;
         ArrayList<String> pathList = null;
-        List<AnswerItem> options;
+        List<QuestionOption> options;
         if (mAnswers != null && mAnswers.containsKey(key)) {
             options = mAnswers.get(key);
             // A present key is assumed to map to a non-empty list; media is kept on item 0.
-            AnswerItem option = options.get(0);
+            QuestionOption option = options.get(0);
             if (option != null) {
-                List<MediaFile> mediaItems = option.getMediaFiles();
+                List<MediaFile> mediaItems = option.getMedias();
                 pathList = new ArrayList<String>();
 
                 if (mediaItems != null && !mediaItems.isEmpty()) {
@@ -402,7 +402,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
 
         // The images already attached are passed in as the current selection; the picker allows up
         // to 9 and may capture a new photo.
-        Intent intent = SelectImages.createIntent(getActivity(), pathArray);
+        Intent intent = SelectImages.createIntentWithPaths(getActivity(), pathArray);
         SelectImages.enableCapture(intent);
         SelectImages.setMaxCount(intent, 9);
         startActivityForResult(intent, 1);
@@ -410,14 +410,14 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onImageRemoved(String key, String path) {
-        AnswerItem option;
+        QuestionOption option;
         // Only item 0 of a question holds media.
         if (mAnswers.containsKey(key)) {
             option = mAnswers.get(key).get(0);
         } else {
             return;
         }
-        List<MediaFile> mediaItems = option.getMediaFiles();
+        List<MediaFile> mediaItems = option.getMedias();
         if (mediaItems == null || mediaItems.isEmpty()) {
             return;
         }
@@ -437,8 +437,8 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
         // The first input for a question creates a one-item list; later edits overwrite item 0's
         // content.
         if (!mAnswers.containsKey(key)) {
-            AnswerItem answerOption = new AnswerItem();
-            List<AnswerItem> answerOptions = new ArrayList<AnswerItem>();
+            QuestionOption answerOption = new QuestionOption();
+            List<QuestionOption> answerOptions = new ArrayList<QuestionOption>();
             answerOptions.add(answerOption);
             mAnswers.put(key, answerOptions);
         }
@@ -450,8 +450,8 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
     public void onValueChanged(String key, String value) {
         // Same handling as onAnswerChanged: one item per question, content kept on item 0.
         if (!mAnswers.containsKey(key)) {
-            AnswerItem answerOption = new AnswerItem();
-            List<AnswerItem> answerOptions = new ArrayList<AnswerItem>();
+            QuestionOption answerOption = new QuestionOption();
+            List<QuestionOption> answerOptions = new ArrayList<QuestionOption>();
             answerOptions.add(answerOption);
             mAnswers.put(key, answerOptions);
         }
@@ -460,9 +460,9 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onOptionChanged(String key, List<AnswerItem> checkList) {
+    public void onOptionChanged(String key, List<QuestionOption> checkList) {
         if (mAnswers == null) {
-            mAnswers = new HashMap<String, List<AnswerItem>>();
+            mAnswers = new HashMap<String, List<QuestionOption>>();
         }
         // The checked list replaces the whole entry; an empty list still leaves the key present.
         if (mAnswers.containsKey(key)) {
@@ -491,17 +491,17 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                         return;
                     }
 
-                    List<AnswerItem> options = null;
+                    List<QuestionOption> options = null;
                     ArrayList<Image> images = new ArrayList<Image>();
                     List<MediaFile> mediaItems = null;
-                    AnswerItem option = null;
+                    QuestionOption option = null;
                     if (mAnswers == null || !mAnswers.containsKey(mKey)) {
                     } else {
                         options = mAnswers.get(mKey);
 
                         option = options.get(0);
                         if (option != null) {
-                            mediaItems = option.getMediaFiles();
+                            mediaItems = option.getMedias();
                             if (mediaItems == null || mediaItems.isEmpty()) {
                             } else {
                                 for (MediaFile item : mediaItems) {
@@ -514,15 +514,15 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                     }
 
                     if (options == null) {
-                        options = new ArrayList<AnswerItem>();
+                        options = new ArrayList<QuestionOption>();
                     }
                     if (option == null) {
-                        option = new AnswerItem();
+                        option = new QuestionOption();
                         options.add(option);
                     }
                     if (mediaItems == null) {
                         mediaItems = new ArrayList<MediaFile>();
-                        option.setMediaFiles(mediaItems);
+                        option.setMedias(mediaItems);
                     }
 
                     MediaFile item = new MediaFile();
@@ -570,17 +570,17 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                     }
                     mMediaView.setImages(images);
                     if (!mAnswers.containsKey(mKey)) {
-                        mAnswers.put(mKey, new ArrayList<AnswerItem>());
+                        mAnswers.put(mKey, new ArrayList<QuestionOption>());
                     }
-                    List<AnswerItem> answerOptions = mAnswers.get(mKey);
+                    List<QuestionOption> answerOptions = mAnswers.get(mKey);
                     // A key with no items gets a fresh one-item list so item 0 exists.
                     if (answerOptions == null || answerOptions.isEmpty()) {
-                        answerOptions = new ArrayList<AnswerItem>();
-                        AnswerItem answerOption = new AnswerItem();
+                        answerOptions = new ArrayList<QuestionOption>();
+                        QuestionOption answerOption = new QuestionOption();
                         answerOptions.add(answerOption);
                         mAnswers.put(mKey, answerOptions);
                     }
-                    answerOptions.get(0).setMediaFiles(mediaItems);
+                    answerOptions.get(0).setMedias(mediaItems);
                 }
                 getAdapter().setAnswers(mAnswers);
             }
@@ -595,7 +595,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
     private PraxisAnswerAdapter getAdapter() {
         if (mAdapter == null) {
             mAdapter = new PraxisAnswerAdapter(getActivity(), false, false, false, null, null);
-            mAnswers = new HashMap<String, List<AnswerItem>>();
+            mAnswers = new HashMap<String, List<QuestionOption>>();
             mAdapter.setOnOptionChangedListener((PraxisOptionsView.OnOptionChangedListener) this);
             mAdapter.setImageActionListener((QuestionAnswerMediaView.ImageActionListener) this);
             mAdapter.setValueChangeListener((CompletionInputView.ValueChangeListener) this);
@@ -605,14 +605,14 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected void onMessageReceived(Response response) {
+    protected void onMessageReceived(TransportResponse response) {
         super.onMessageReceived(response);
         // Responses arriving after the fragment is detached are ignored.
         if (!isAdded()) {
             return;
         }
 
-        RequestInfo reqInfo = response.getRequestInfo();
+        ResponseHeader reqInfo = response.getRequestInfo();
         switch (reqInfo.getRequestId()) {
             // Upload response; code 1 means success. On failure the chain stops and the remaining
             // files stay queued.
@@ -647,13 +647,13 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
             // Submit response; on success this screen closes and the result screen opens.
             case 4353: {
                 dismissProgress();
-                PraxisAnswerResponse data = (PraxisAnswerResponse) response.getData();
+                MessageListResponse data = (MessageListResponse) response.getData();
                 if (data == null || data.getCode() != 1) {
                     UIAction.handleResponseError(this, getActivity(), response, -1);
                     return;
                 } else {
                     closeSelf();
-                    startActivity(PraxisAnswerResult.createIntent(getActivity(), mMsgId, mGroupNumber));
+                    startActivity(PraxisAnswerResult.newIntent(getActivity(), mMsgId, mGroupNumber));
                 }
                 break;
             }

@@ -499,7 +499,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
                 }
                 if (h.answerMediaView != null) {
                     h.answerMediaView.setVisibility(View.VISIBLE);
-                    h.answerMediaView.bindData(option);
+                    h.answerMediaView.bindAnswer(option);
                 }
 
                 if (h.completionValueView != null) {
@@ -527,8 +527,8 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
                 h.scoreBar = (PraxisScoreBar) h.scoreStub.inflate();
             }
             h.scoreBar.setOnScoreSelectedListener(scoreListener);
-            h.scoreBar.setScores(scores);
-            h.scoreBar.bindData(option);
+            h.scoreBar.setScoreMap(scores);
+            h.scoreBar.bindOption(option);
 
             // In mode "1" the selected marker is shown with its click handler cleared.
             if (StringUtils.isEqual(mode, String.valueOf(1))) {

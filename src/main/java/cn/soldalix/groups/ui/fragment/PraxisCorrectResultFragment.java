@@ -99,7 +99,8 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
      * the list shows the server's current corrections.
      */
     private void loadData() {
-        showLoading();
+        showProgress();
+        ensureResultHandler();
         PraxisManager manager = new PraxisManager(getActivity());
         manager.loadPraxisResult(UserInfo.getInstance().getUserId(), mMsgId, new ResponseCallback(this));
     }
@@ -110,8 +111,9 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
     }
 
     @Override
-    protected void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
+        dismissProgress();
         // The response can arrive after the fragment is detached, when getActivity() is null, so
         // such responses are dropped.
         if (isAdded()) {
@@ -132,7 +134,7 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
     }
 
     @Override
-    public void onQuestionClick(QuestionItem data, int pos) {
+    public void onAnalysis(QuestionItem data, int pos) {
         if(data != null) {
             String json = data.getJson();
             Intent intent = PraxisQuestionDetail.newIntent(getActivity(), json, pos);
@@ -141,15 +143,15 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
     }
 
     @Override
-    public void onQuestionSelected(QuestionItem data) {
+    public void onDelete(QuestionItem data) {
 
     }
 
     @Override
-    public void onCorrectItemClick(String title, String msgId, QuestionItem data) {
+    public void onItemClick(String questionId, String type, QuestionItem data) {
         // A null item sends an empty JSON string rather than null.
         String json = data != null ? data.getJson() : "";
-        Intent intent =  PraxisCorrectList.newIntent(getActivity(), mPaperId, title, msgId, json);
+        Intent intent =  PraxisCorrectList.newIntent(getActivity(), mPaperId, questionId, type, json);
         // Request code 1 is matched in onActivityResult to trigger a reload.
         startActivityForResult(intent, 1);
     }
@@ -215,7 +217,7 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
         // The message id keys both the cache file and every request, so the screen closes when it
         // is empty.
         if(StringUtils.isEmpty(mMsgId)) {
-            finishActivity();
+            closeSelf();
         }
     }
 

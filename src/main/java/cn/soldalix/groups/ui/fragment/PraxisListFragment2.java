@@ -291,10 +291,10 @@ public final class PraxisListFragment2 extends BaseFragment implements
 						return;
 					}
 					if ("41".equals(currentType)) {// 习题类型
-						typeIds = m.getId();
+						typeIds = String.valueOf(m.getId());
 						typeValueView.setText(StringUtils.nullToEmpty(m.getName()));
 					} else if ("43".equals(currentType)) {// 难易程度
-						easyIds = m.getId();
+						easyIds = String.valueOf(m.getId());
 						easyValueView.setText(StringUtils.nullToEmpty(m.getName()));
 					}
 
@@ -649,7 +649,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 					StringBuilder sb = new StringBuilder();
 					StringBuilder ssb = new StringBuilder();
 					for (MemberItem m : mList) {
-						if (!StringUtils.isEmpty(m.getId())) {
+						if (m.getId() != null) {
 							sb.append(m.getId()).append(",");
 							ssb.append(m.getName());
 						} else {

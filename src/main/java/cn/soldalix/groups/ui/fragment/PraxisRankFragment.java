@@ -67,6 +67,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
     @Override
     protected void onMessageReceived(cn.soldalix.groups.logic.transport.http.base.TransportResponse response) {
         super.onMessageReceived(response);
+        dismissProgress();
         // Only responses with request id 4354 are handled, and only while the fragment is
         // attached, since the header views and the activity are touched.
         if (isAdded()) {
@@ -111,7 +112,8 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
         if (p != null && p.getCode() == 1) {
             setItems(p.getItems());
         }
-        showLoading();
+        showProgress();
+        ensureResultHandler();
         new PraxisManager(getActivity()).getPraxisRank(UserInfo.getInstance().getUserId(), groupNumber, msgId,
                 new cn.soldalix.groups.logic.transport.http.base.ResponseCallback(this));
     }

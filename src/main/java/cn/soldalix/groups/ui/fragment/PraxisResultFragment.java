@@ -91,8 +91,9 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    protected void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
+        dismissProgress();
         // The response can arrive after the fragment is detached, when getActivity() is null, so
         // such responses are dropped.
         if (isAdded()) {
@@ -113,7 +114,7 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onQuestionClick(QuestionItem data, int pos) {
+    public void onAnalysis(QuestionItem data, int pos) {
         if(data != null) {
             String json = data.getJson();
             Intent intent = PraxisQuestionDetail.newIntent(getActivity(), json, pos);
@@ -125,7 +126,7 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onQuestionSelected(QuestionItem data) {
+    public void onDelete(QuestionItem data) {
     }
 
     @Override
@@ -144,7 +145,8 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
             }
         }
 
-        showLoading();
+        showProgress();
+        ensureResultHandler();
 
         PraxisManager manager = new PraxisManager(getActivity());
         manager.loadPraxisResult(UserInfo.getInstance().getUserId(), mMsgId, new ResponseCallback(this));
@@ -178,7 +180,7 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
         // The message id keys both the cache file and the request, so the screen closes when it is
         // empty.
         if(StringUtils.isEmpty(mMsgId)) {
-            finishActivity();
+            closeSelf();
         }
 
     }

@@ -11,6 +11,7 @@ import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.logic.MessageManager;
 import cn.soldalix.groups.logic.MessageSender;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.db.model.MessageRecord;
 import cn.soldalix.groups.logic.transport.data.AnswerData;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
@@ -158,7 +159,7 @@ public final class PublishAnswerFragment extends PublishMessageFragment implemen
         if (isSubmitted()) {
             return;
         }
-        Message message = buildMessage(true);
+        ChatMessage message = buildMessage(true);
         if (message == null) {
             return;
         }
@@ -222,7 +223,7 @@ public final class PublishAnswerFragment extends PublishMessageFragment implemen
             // Without attachments the answer is submitted directly. Otherwise the stored record is
             // handed to MessageSender by its message id and group id.
             if (message.getAttachments() == null || message.getAttachments().isEmpty()) {
-                submitAnswer(messageService, message, userId);
+                sendToService(messageService, message, userId);
             } else {
                 MessageSender.getInstance(getActivity()).sendMessage(chatMessage.getMessageId(), chatMessage.getGroupId(), userId);
             }
@@ -251,8 +252,8 @@ public final class PublishAnswerFragment extends PublishMessageFragment implemen
     }
 
     @Override
-    protected void fillUserInfo(Message message) {
-        cn.soldalix.groups.logic.db.entity.GroupUser user = cn.soldalix.groups.logic.db.entity.GroupUser.query(
+    protected void fillUserInfo(ChatMessage message) {
+        DbSqlUtils.GroupMember user = DbSqlUtils.GroupMember.query(
                 getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
         // If no member record is found, the sender name and avatar are left unchanged.
         if (user != null) {

@@ -38,7 +38,7 @@ public final class PublishCompactFragment extends PublishMessageFragment impleme
     private Date endDate;
 
     /**
-     * Tells confirmPick which date the picker is editing; it is set when a date row is tapped.
+     * Tells onPickerConfirm which date the picker is editing; it is set when a date row is tapped.
      */
     private boolean pickingEndDate;
 
@@ -49,15 +49,15 @@ public final class PublishCompactFragment extends PublishMessageFragment impleme
     /**
      * 合同发布
      */
-    public static PublishCompactFragment newInstance21(Bundle bundle) {
+    public static PublishCompactFragment newInstance(Bundle bundle) {
         PublishCompactFragment fragment = new PublishCompactFragment();
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void onSoftInputShown(int height) {
-        super.onSoftInputShown(height);
+    public void onKeyboardHeight(int height) {
+        super.onKeyboardHeight(height);
         // Posted so the picker is hidden on the UI thread after this keyboard callback returns,
         // leaving the keyboard as the only open input.
         datePicker.post(new PickerHideTask(this));
@@ -69,14 +69,14 @@ public final class PublishCompactFragment extends PublishMessageFragment impleme
     }
 
     @Override
-    public void hidePicker() {
+    public void onPickerCancel() {
         if (datePicker != null) {
             datePicker.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void confirmPick() {
+    public void onPickerConfirm() {
         if (datePicker != null) {
             // The picker stays open when the end date is missing or falls before the start date.
             // It closes only after an accepted pick.
@@ -171,7 +171,7 @@ public final class PublishCompactFragment extends PublishMessageFragment impleme
                     MessageService messageService = MessageService.getInstance(getActivity());
                     messageService.sendMediaMessage(r.getId(), r.getMessageId(), userId);
                 } else {
-                    publishMessage(messageService2, data, userId);
+                    sendToService(messageService2, data, userId);
                 }
                 resetAfterSend();
             }

@@ -114,20 +114,20 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
      */
     private void startResourceList(String title, boolean needDownload) {
         if (noGroupNumber && (selectedIds == null || selectedIds.isEmpty())) {
-            Intent intent = MyResourceList.newIntent(getActivity(), resourceType, "3", versionId, subjectId, title);
-            MyResourceList.setSelectedIds(intent, selectedIds);
-            MyResourceList.setGroupNumber(intent, groupNumber);
+            Intent intent = MyResourceList.createIntent(getActivity(), resourceType, "3", versionId, subjectId, title);
+            MyResourceList.putSelectedIds(intent, selectedIds);
+            MyResourceList.putGroupNumber(intent, groupNumber);
             startActivityForResult(intent, REQUEST_CODE);
         } else {
             ArrayList<String> sIds = selectedIds;
-            Intent intent = ResourceMainTab.newIntent(getActivity(), this.resourceType, messageType);
-            ResourceMainTab.setCourse(intent, versionId, subjectId, title);
-            ResourceMainTab.setSelectedIds(intent, sIds);
-            ResourceMainTab.setGroupNumber(intent, groupNumber);
+            Intent intent = ResourceMainTab.buildIntent(getActivity(), this.resourceType, messageType);
+            ResourceMainTab.putVersionInfo(intent, versionId, subjectId, title);
+            ResourceMainTab.putSelectedIds(intent, sIds);
+            ResourceMainTab.putGroupNumber(intent, groupNumber);
             if (needDownload) {
-                ResourceMainTab.setGroupInfo(intent, groupId, groupNumber, groupName, groupType, messageType);
+                ResourceMainTab.putGroupInfo(intent, groupId, groupNumber, groupName, groupType, messageType);
             }
-            ResourceMainTab.setResourceType(intent, resourceType);
+            ResourceMainTab.putResourceModel(intent, resourceType);
             startActivityForResult(intent, REQUEST_CODE);
         }
     }
@@ -221,14 +221,14 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
     private void openExampleCourse() {
         Intent intent = null;
         if ("2".equals(resourceType)) {
-            intent = SelectExampleCourse.newIntent(getActivity(), "5");
-            SelectExampleCourse.setTitle(getString(R.string.select_grade_title), intent);
+            intent = SelectExampleCourse.createIntent(getActivity(), "5");
+            SelectExampleCourse.putTitle(getString(R.string.select_grade_title), intent);
         } else if ("1".equals(resourceType)) {
-            intent = SelectExampleCourse.newIntent(getActivity(), "47");
-            SelectExampleCourse.setTitle(getString(R.string.select_period_title), intent);
+            intent = SelectExampleCourse.createIntent(getActivity(), "47");
+            SelectExampleCourse.putTitle(getString(R.string.select_period_title), intent);
         }
-        SelectExampleCourse.setGroupInfo(intent, groupId, groupNumber, groupName, groupType, messageType);
-        SelectExampleCourse.setGroupNumber(intent, groupNumber);
+        SelectExampleCourse.putExtras(intent, groupId, groupNumber, groupName, groupType, messageType);
+        SelectExampleCourse.putGroupNumber(intent, groupNumber);
         startActivityForResult(intent, PUBLISH_COURSE_REQUEST);
     }
 
@@ -295,7 +295,7 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
                         GroupInfo2 group = GroupInfo2.queryByNumber(getActivity(),
                                 GroupContract.CONTENT_URI, groupNumber, UserInfo.getInstance().getUserId());
                         if (group != null) {
-                            boolean hasPermission = CollectItem.isAppOpened(getActivity(), groupNumber,
+                            boolean hasPermission = CollectItem.hasAnyOf(getActivity(), groupNumber,
                                     new String[]{"1047"}, UserInfo.getInstance().getUserId(), "1");
                             if (hasPermission) {
                                 // These fields must be set before submitPraxis, which builds the
@@ -442,9 +442,9 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.item) {
-            Intent intent = SelectExampleCourse.newIntent(getActivity(), "5");
-            SelectExampleCourse.setTitle(getString(R.string.select_grade_title), intent);
-            SelectExampleCourse.setGroupNumber(intent, groupNumber);
+            Intent intent = SelectExampleCourse.createIntent(getActivity(), "5");
+            SelectExampleCourse.putTitle(getString(R.string.select_grade_title), intent);
+            SelectExampleCourse.putGroupNumber(intent, groupNumber);
             startActivityForResult(intent, PUBLISH_COURSE_REQUEST);
         } else if (id == R.id.title_right_btn) {
             showSourceMenu();
@@ -452,8 +452,8 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
             // When the fragment started without a group, or has none now, a group supporting app
             // "1047" is chosen first. The result comes back as request 0.
             if (noGroupNumber || StringUtils.isEmpty(groupNumber)) {
-                Intent i = SelectPublishMessageGroup.newIntent(getActivity());
-                SelectPublishMessageGroup.setAppType(i, "1047");
+                Intent i = SelectPublishMessageGroup.createIntent(getActivity());
+                SelectPublishMessageGroup.setMessageType(i, "1047");
                 startActivityForResult(i, 0);
             } else {
                 submitPraxis();

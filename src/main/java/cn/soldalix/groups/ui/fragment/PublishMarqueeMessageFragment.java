@@ -99,7 +99,7 @@ public final class PublishMarqueeMessageFragment extends PublishMessageFragment 
                         if (!StringUtils.isEmpty(text)) {
                             GroupResp groupResp = GroupResp.fromJson(text);
                             if (groupResp != null) {
-                                members = groupResp.getMembers();
+                                members = groupResp.getGroups();
                                 // A missing extra counts as not selecting all.
                                 selectAll = data.getBooleanExtra("select_all", false);
                                 if (selectAll) {
@@ -135,7 +135,7 @@ public final class PublishMarqueeMessageFragment extends PublishMessageFragment 
             if (members != null) {
                 filteredIds = new ArrayList<String>();
                 for (GroupInfo2 info : members) {
-                    String id1 = info.getGroupId();
+                    String id1 = String.valueOf(info.getId());
                     if (!filteredIds.contains(id1)) {
                         filteredIds.add(id1);
                     }

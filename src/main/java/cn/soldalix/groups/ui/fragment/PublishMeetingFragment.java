@@ -140,7 +140,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
      * parent.
      */
     @Override
-    protected void onResponseOk(Response response) {
+    protected void onMessageReceived(TransportResponse response) {
         // The fragment may be detached when the reply arrives; touching the UI then would fail.
         if (!isAdded()) {
             return;
@@ -193,7 +193,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
                 break;
             }
             default:
-                super.onResponseOk(response);
+                super.onMessageReceived(response);
                 break;
         }
     }
@@ -486,7 +486,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
             if (members != null && !members.isEmpty()) {
                 selectedMember = new ArrayList<String>();
                 for (UserInfo2 m : members) {
-                    String s = m.getId();
+                    String s = m.getUserId();
                     if (!selectedMember.contains(s)) {
                         selectedMember.add(s);
                     }

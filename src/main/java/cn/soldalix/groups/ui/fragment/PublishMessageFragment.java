@@ -439,7 +439,7 @@ public class PublishMessageFragment extends BaseFragment implements
         StringBuilder sb = new StringBuilder();
         for (UserInfo2 info : userInfos) {
             if (info != null) {
-                String id = info.getId();
+                String id = info.getUserId();
                 String name = info.getName();
                 if (StringUtils.isEmpty(id) || StringUtils.isEmpty(name)) {
                     continue;
@@ -716,15 +716,14 @@ public class PublishMessageFragment extends BaseFragment implements
                 MemberSelection memberSelection = visualRange.getMemberSelection();
                 if (memberSelection != null) {
                     // For group types 5 and 9 the selection is made of groups, otherwise of users.
-                    // This matches showVisualRange. Every id must be a numeric string, or
-                    // Long.parseLong throws NumberFormatException.
+                    // This matches showVisualRange.
                     if ("5".equals(groupType) || "9".equals(groupType)) {    // 选的是群
                         List<GroupInfo2> selects = memberSelection.getGroups();
                         if (selects != null && !selects.isEmpty()) {
                             for (GroupInfo2 tmpGroup : selects) {
                                 Praise praise = new Praise();
                                 praises.add(praise);
-                                praise.setUserId(Long.parseLong(tmpGroup.getId()));
+                                praise.setUserId(tmpGroup.getId());
                                 praise.setName(tmpGroup.getName());
                                 praise.setType("cc");
                                 praise.setUserType(tmpGroup.getType());
@@ -737,7 +736,7 @@ public class PublishMessageFragment extends BaseFragment implements
                             for (UserInfo2 userInfo2 : selects) {
                                 Praise praise = new Praise();
                                 praises.add(praise);
-                                praise.setUserId(Long.parseLong(userInfo2.getId()));
+                                praise.setUserId(Long.parseLong(userInfo2.getUserId()));
                                 praise.setName(userInfo2.getName());
                                 praise.setAvatar(userInfo2.getAvatar());
                                 praise.setType("cc");
@@ -1008,7 +1007,6 @@ public class PublishMessageFragment extends BaseFragment implements
         return dismissDialog;
     }
 
-    @Override
     public final void onSendAttempt() {
         clearPlayingAudio();
     }
@@ -1058,7 +1056,6 @@ public class PublishMessageFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public final void onVoiceDone(String from, String to, String text) {
 
     }
@@ -1096,7 +1093,6 @@ public class PublishMessageFragment extends BaseFragment implements
     public final void onRecordEnd(RecordIndicator indicator) {
     }
 
-    @Override
     public final boolean isFooterVisible() {
         return footerPanel != null && footerPanel.isPanelShown();
     }
@@ -1169,7 +1165,6 @@ public class PublishMessageFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public final void onVoiceStart(String from, String to) {
 
     }
@@ -1618,7 +1613,7 @@ public class PublishMessageFragment extends BaseFragment implements
                 opacityView.setVisibility(View.GONE);
             }
         } else if (id == R.id.visual_range) {
-            Intent intent = MessageVisualRange.createIntent(getActivity(), groupId, groupNumber, groupName, groupType, messageType);
+            Intent intent = MessageVisualRange.newIntent(getActivity(), groupId, groupNumber, groupName, groupType, messageType);
             startActivityForResult(intent, 6);
         }
     }
@@ -1954,7 +1949,7 @@ public class PublishMessageFragment extends BaseFragment implements
 
     private final class AudioDurationProvider implements MessageAudiosView.DurationProvider {
         @Override
-        public final long getAudioDuration(Object tag) {
+        public final long getDuration(Object tag) {
             return ((Audio) tag).getDuration();
         }
     }

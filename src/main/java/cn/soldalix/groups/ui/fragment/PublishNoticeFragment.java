@@ -68,7 +68,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
     /**
      * 发布评语
      */
-    public static PublishNoticeFragment newInstance20(Bundle bundle) {
+    public static PublishNoticeFragment newInstance(Bundle bundle) {
         PublishNoticeFragment fragment = new PublishNoticeFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -196,7 +196,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
                 if (member == null) {
                     continue;
                 }
-                String memberId = member.getId();
+                String memberId = member.getUserId();
                 String name = member.getName();
                 if (StringUtils.isEmpty(memberId) || StringUtils.isEmpty(name)) {
                     continue;
@@ -243,7 +243,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
                     MessageService messageService = MessageService.getInstance(getActivity());
                     messageService.sendMediaMessage(r.getId(), r.getMessageId(), userId);
                 } else {
-                    publishMessage(messageService2, data, userId);
+                    sendToService(messageService2, data, userId);
                 }
                 resetAfterSend();
             }
@@ -314,7 +314,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
                 if (members != null && !members.isEmpty()) {
                     memberIds = new ArrayList<>();
                     for (UserInfo2 m : members) {
-                        String id2 = m.getId();
+                        String id2 = m.getUserId();
                         if (!memberIds.contains(id2)) {
                             memberIds.add(id2);
                         }
@@ -330,7 +330,6 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
                     selects = JsonHelper.getGson().toJson(selectedMembers);
                 }
                 Intent i = SelectCommentGroup.createIntent(getActivity(), getGroupId(), getGroupNumber(), selects);
-                SelectCommentGroup.prepare();
                 startActivityForResult(i, 105);
             }
         } else {

@@ -164,7 +164,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
                 // Without media the message is sent at once. With media, the upload is started
                 // from the saved record's id and msgId instead.
                 if (medias == null || medias.isEmpty()) {
-                    sendMessage(service, message, userId);
+                    sendToService(service, message, userId);
                 } else {
                     MessageService.getInstance(getActivity()).uploadMedias(record.getId(), record.getMsgId(), userId);
                 }
@@ -335,7 +335,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
             if (members != null && !members.isEmpty()) {
                 excludeList = new ArrayList<String>();
                 for (UserInfo2 u : members) {
-                    String uid = u.getId();
+                    String uid = u.getUserId();
                     if (!excludeList.contains(uid)) {
                         excludeList.add(uid);
                     }

@@ -180,8 +180,8 @@ public final class PublishVideoFragment extends VideoFileFragment implements Vie
                         String size = CacheHelper.formatFileSize(f.length());
                         mOkBtn.setText(getString(R.string.ok_with_size, size));
                         ArrayList<String> filePathList = new ArrayList<String>();
-                        filePathList.add(item.getId());
-                        setSelectedPaths(filePathList);
+                        filePathList.add(item.getName());
+                        setSelectedNames(filePathList);
                     }
                 }
             }

@@ -28,6 +28,7 @@ import cn.soldalix.groups.ui.view.DetectKeyboardFooterPanel;
 import cn.soldalix.groups.ui.view.MessageAudiosView;
 import cn.soldalix.groups.ui.view.MessageHeaderView;
 import cn.soldalix.groups.ui.view.RecordEvent;
+import cn.soldalix.groups.ui.view.RecordHooks;
 import cn.soldalix.groups.ui.view.RecordImageButton;
 import cn.soldalix.groups.util.AudioRecorder;
 import cn.soldalix.groups.util.BackInterceptor;
@@ -50,7 +51,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 		AudioRecorder.RecordResultListener, AudioBubblePlayer.PlaybackListener,
 		DetectKeyboardFooterPanel.ViewStubInflateListener, DetectKeyboardFooterPanel.ChildShowListener,
 		MessageAudiosView.AudioClickListener, MessageAudiosView.AudioDeleteListener,
-		RecordEvent.Listener {
+		RecordHooks.StartInterceptor {
 	
 	private String groupId;
 	
@@ -80,7 +81,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 	private AudioBubbleView playingBubble;
 	private MessageAudiosView audiosView;
 
-	private BaseData submitData;
+	private ChatMessage submitData;
 	private int uploadIndex = 0;
 
 	private MessageHelper messageHelper;
@@ -113,7 +114,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 
 	// 逐个上传音频文件，全部上传完成后发送消息
 	private void uploadNext() {
-		List<MediaData> l = submitData.getMedias();
+		List<MediaFile> l = submitData.getMedias();
 		// uploadIndex points at the next media entry. When it reaches the list size, every entry
 		// is done: the message is sent and the index goes back to 0. Each step waits for its
 		// response in onMessageReceived, which advances the index. With an empty media list the
@@ -124,7 +125,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 					UserInfo.getInstance().getUserId(), new ResponseCallback(this));
 			uploadIndex = 0;
 		} else {
-			MediaData data = l.get(uploadIndex);
+			MediaFile data = l.get(uploadIndex);
 			ensureResultHandler();
 			if (messageHelper == null) {
 				messageHelper = MessageHelper.getInstance(getActivity());
@@ -259,8 +260,8 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 
             List<Audio> audios = audioList;
             if (audios != null && !audios.isEmpty()) {
-				List<MediaData> mediaDatas1 = new ArrayList<MediaData>();
-				BaseData data = new BaseData();
+				List<MediaFile> mediaDatas1 = new ArrayList<MediaFile>();
+				ChatMessage data = new ChatMessage();
 
                 // Entries with no local path, or whose file no longer exists, are skipped. If all
                 // are skipped, the message is sent with an empty media list.
@@ -271,7 +272,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
                         if (!file.exists()) {
                             continue;
                         }
-						final MediaData d = new MediaData();
+						final MediaFile d = new MediaFile();
 						d.setType("audio");
 						// fileId holds the local path until the upload response replaces it with
 						// the returned URL.
@@ -406,16 +407,14 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 		}
 	}
 
-	@Override
 	public void onVoiceStart(String uri, String senderId) {
 	}
 
-	@Override
 	public void onVoiceDone(String uri, String senderId, String errorStr) {
 	}
 
 	@Override
-	public void onAudioRemoved(String uri) {
+	public void onAudioStopped(String uri) {
 		if (StringUtils.isEqual(uri, playingUri)) {
 			stopPlayback();
 		}
@@ -444,7 +443,6 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 	public void onChildShow(View view, int viewId) {
 	}
 
-	@Override
 	public void onSendAttempt() {
 		stopPlayback();
 	}
@@ -470,9 +468,9 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
                 MediaResResponse.MediaResData data = response1.getResource();
                 if (data != null && !StringUtils.isEmpty(data.getUrl())) {
                     String url = data.getUrl();
-					List<MediaData> l1 = submitData.getMedias();
+					List<MediaFile> l1 = submitData.getMedias();
 					if (l1 != null && !l1.isEmpty()) {
-						MediaData mediaData = l1.get(uploadIndex);
+						MediaFile mediaData = l1.get(uploadIndex);
 						if (mediaData != null) {
 							mediaData.setFileId(url);
 							++uploadIndex;
@@ -495,7 +493,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
                     break;
                 }
 				closeSelf();
-				final ChatFragment.ChatParamsBuilder paramsBuilder = new ChatFragment.ChatParamsBuilder(this.groupId, this.groupNumber, this.groupType, this.groupName);
+				final ChatFragment.ChatParams paramsBuilder = new ChatFragment.ChatParams(this.groupId, this.groupNumber, this.groupType, this.groupName);
 				paramsBuilder.setMode(7);
 				paramsBuilder.setParentId(msgId);
 				startActivity(ReciteMessage.buildIntent(getActivity(), paramsBuilder));

@@ -1,18 +1,18 @@
 package cn.soldalix.groups.ui.fragment;
 
 final class ReloadRunnable implements Runnable {
-    private final GroupMembersFragment.EditGroupNameReceiver host;
+    private final GroupMembersFragment fragment;
 
-    ReloadRunnable(GroupMembersFragment.EditGroupNameReceiver host) {
-        this.host = host;
+    ReloadRunnable(GroupMembersFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         // This runs later, when the fragment may be detached. The title is only set while it is
         // added.
-        if (host.fragment.isAdded()) {
-            host.fragment.setActionTitle(host.fragment.groupName);
+        if (fragment.isAdded()) {
+            fragment.setActionTitle(fragment.groupName);
         }
     }
 }

@@ -61,13 +61,13 @@ public final class RemarkInputFragment extends BaseInputFragment {
         CourseSubmitInfo info = new CourseSubmitInfo();
         info.setGroupId(groupId);
         info.setText(text);
-        // The reply is handled in onResponse under request type 6.
+        // The reply is handled in onMessageReceived under request type 6.
         new UserManager(getActivity()).requestSaveUserInfo(request, info, responseCallback);
     }
 
     @Override
-    protected void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         // The response can arrive after the fragment is detached. Skip the UI work then.
         if(isAdded()) {
             switch (response.getRequestInfo().getType()) {

@@ -67,7 +67,7 @@ public final class ResourceListFragment extends BaseFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener,
         AttachmentsView.OnAttachmentClickListener, AudioBubbleView.AudioPlayer.Callback, ExpandTextLayout.OnExpandListener,
         ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener, MessageAudiosView.OnAudioClickListener,
-        MessageAudiosView.AudioBubbleBinder, ActionSheet.ActionSheetListener {
+        MessageAudiosView.AudioStateBinder, ActionSheet.ActionSheetListener {
 
     /** 课程资源目标选择请求码 */
     private static final int REQUEST_PUBLISH_RESOURCE_TYPE_SELECT = 0;
@@ -375,7 +375,7 @@ public final class ResourceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void bindAudioBubble(View v, Object attachment) {
+    public void onBindAudioView(View v, Object attachment) {
         if (v != null) {
             final AudioBubbleView audioBubbleView = (AudioBubbleView) v;
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) attachment;
@@ -397,7 +397,7 @@ public final class ResourceListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onAudioClick(MessageAudiosView audiosView, View v, Object attachment) {
+    public void onAudioClicked(MessageAudiosView audiosView, View v, Object attachment) {
         DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) attachment;
         if (a == null) {
             stopAudioPlayback();
@@ -490,7 +490,6 @@ public final class ResourceListFragment extends BaseFragment implements
 
     }
 
-    @Override
     public void restoreScrollPosition(boolean selfOperation) {
         // This runs only for layout changes not caused by this fragment, and only after a collapse
         // left its row partly above the list top (lastTop < 0).
@@ -581,9 +580,9 @@ public final class ResourceListFragment extends BaseFragment implements
                     startActivity(intent);
                 }
             } else if ("video".equals(type)) {
-                int st = a.getAttachmentType();
+                int st = a.getStatus();
                 String filePath = a.getFilePath();
-                // A local copy is played only when the attachment type is 100 and the file path
+                // A local copy is played only when the download status is 100 and the file path
                 // exists on disk. Otherwise the server URL for its file id is used.
                 String url = st != 100 || StringUtils.isEmpty(filePath) || !new File(filePath).exists() ? UrlBuilder.getFileUrl(a.getFileId()) : filePath;
                 Intent intent = VideoPlayer.createIntent(getActivity(), DbTables.CardsProvider.CONTENT_URI, null, url, a.getTitle(), a.getId(), true);
@@ -1127,7 +1126,7 @@ public final class ResourceListFragment extends BaseFragment implements
         private ExpandTextLayout.OnExpandListener expandListener;
         private MessageAudiosView.OnAudioClickListener audioClickListener;
         private ArrayList<View> itemViews;
-        private MessageAudiosView.AudioBubbleBinder audioCallback;
+        private MessageAudiosView.AudioStateBinder audioCallback;
         private AttachmentsView.OnAttachmentClickListener attachmentListener;
         private String currentUserId;
 
@@ -1147,7 +1146,7 @@ public final class ResourceListFragment extends BaseFragment implements
             // Get holder
             CardMessageAdapter.CardContentHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(R.layout.resourse_card_item, parent, false);
+                convertView = inflater.inflate(R.layout.vmsg_resource_card_item, parent, false);
                 holder = new CardMessageAdapter.CardContentHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -1208,35 +1207,20 @@ public final class ResourceListFragment extends BaseFragment implements
             audioClickListener = l;
         }
 
-        public void setAudioCallback(MessageAudiosView.AudioBubbleBinder l) {
+        public void setAudioCallback(MessageAudiosView.AudioStateBinder l) {
             audioCallback = l;
         }
 
-        @Override
-        public long getItemIdFor(Object object) {
-            DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
-            return a.getAttachmentId();
-        }
-
-        @Override
-        public int getItemType(Object object) {
-            DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
-            return a.getAttachmentType();
-        }
-
-        @Override
         public String getItemCategory(Object object) {
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
             return a.getType();
         }
 
-        @Override
         public long getItemOrder(Object object) {
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
             return parseDuration(a);
         }
 
-        @Override
         public String getItemTitle(Object object) {
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
             return a.getTitle();
@@ -1258,14 +1242,13 @@ public final class ResourceListFragment extends BaseFragment implements
             return duration;
         }
 
-        @Override
         public String getItemSubtitle(Object object) {
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
             return CacheHelper.getExtension(a.getTitle());
         }
 
         @Override
-        public long getItemSize(Object object) {
+        public long getDuration(Object object) {
             DbSqlUtils.CourseAttachment a = (DbSqlUtils.CourseAttachment) object;
             return resolveDuration(a);
         }

@@ -344,7 +344,7 @@ public final class SchoolDetailFragment extends BaseFragment implements View.OnC
         } else if (id == R.id.group_vitality_layout) {
             if(!StringUtils.isEmpty(groupId)) {
                 // schoolId fills the %1$s slot of the path. The label text becomes the page title.
-                String group = UrlHelper.buildUrl("/rest/userintegral/showSchoolIntegral/%1$s", schoolId);
+                String group = UrlBuilder.buildUrl("/rest/userintegral/showSchoolIntegral/%1$s", schoolId);
                 startActivity(ViewWebPage.createIntent(getActivity(), vitalityKeyView.getText().toString(), group));
             }
         } else if (id == R.id.avatar) {
@@ -366,7 +366,7 @@ public final class SchoolDetailFragment extends BaseFragment implements View.OnC
         } else if (id == R.id.group_switch_layout) {
             startActivity(GroupSwitch.createIntent(getActivity(), groupId, schoolId, groupName, "5"));
         } else if (id == R.id.member_permission_layout) {
-            startActivity(MemberPermissionManager.createIntent(getActivity(), groupId, schoolId, groupName, "5"));
+            startActivity(MemberPermissionManager.newIntent(getActivity(), groupId, schoolId, groupName, "5"));
         } else if (id == R.id.title_right_btn) {
             startActivity(GroupSwitch.createIntent(getActivity(), groupId, schoolId, groupName, "5"));
         }else if (id == R.id.school_image_layout) {

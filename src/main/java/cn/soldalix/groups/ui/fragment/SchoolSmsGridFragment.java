@@ -58,7 +58,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected final void onMessageReceived(ResponseMessage message) {
+    protected final void onMessageReceived(TransportResponse message) {
         super.onMessageReceived(message);
         if (!isAdded()) {
             return;
@@ -69,7 +69,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
                 SmsGridData users = (SmsGridData) message.getData();
                 // A failed refresh is silent and leaves the cached grid in place.
                 if (users != null && users.getCode() == 1) {
-                    gridView.setData(users.getItems());
+                    gridView.setSmsInfos(users.getItems());
                 }
                 return;
             }
@@ -110,7 +110,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
                     selectKey, SmsGridData.class);
 
             if (data != null && data.getCode() == 1) {
-                gridView.setData(data.getItems());
+                gridView.setSmsInfos(data.getItems());
             }
 
             ensureResultHandler();

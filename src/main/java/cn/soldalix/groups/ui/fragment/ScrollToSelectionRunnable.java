@@ -15,6 +15,6 @@ final class ScrollToSelectionRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        ((ListView) this.owner.listView.getRefreshableView()).setSelectionFromTop(this.owner.selectedPosition, (this.owner.listView.getHeight() - this.owner.inputEdit.getHeight()) - this.owner.replyScrollOffset);
+        ((ListView) this.owner.listView.getRefreshableView()).setSelectionFromTop(this.owner.replyPosition, (this.owner.listView.getHeight() - this.owner.inputEdit.getHeight()) - this.owner.replyScrollOffset);
     }
 }

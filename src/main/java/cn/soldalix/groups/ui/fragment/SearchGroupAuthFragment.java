@@ -54,7 +54,7 @@ public final class SearchGroupAuthFragment extends BaseFragment implements View.
     }
 
     @Override
-    protected final void onMessageReceived(ResponseMessage message) {
+    protected final void onMessageReceived(TransportResponse message) {
         super.onMessageReceived(message);
         if (!isAdded()) {
             return;

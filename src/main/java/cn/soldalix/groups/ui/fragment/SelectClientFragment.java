@@ -14,7 +14,7 @@ import cn.soldalix.hn.yhqjyj.R;
  */
 public final class SelectClientFragment extends GroupListFragment {
 
-    public static SelectClientFragment newInstance44(Bundle bundle) {
+    public static SelectClientFragment newInstance(Bundle bundle) {
         SelectClientFragment f = new SelectClientFragment();
         f.setArguments(bundle);
         return f;

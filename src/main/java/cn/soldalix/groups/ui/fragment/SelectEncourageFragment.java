@@ -289,7 +289,7 @@ public class SelectEncourageFragment extends BaseFragment implements
             memberIds = new ArrayList<String>();
             for (UserInfo2 member : members) {
                 if (member != null) {
-                    String id = member.getId();
+                    String id = member.getUserId();
                     String name = member.getName();
 
                     // Members missing an id or name are left out of the mention text and
@@ -469,7 +469,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         // only when it is non-empty.
         for (UserInfo2 u : members) {
             Praise praised = new Praise();
-            praised.setUserId(Long.parseLong(u.getId()));
+            praised.setUserId(Long.parseLong(u.getUserId()));
             praised.setUserName(u.getName());
             praised.setType("1");
             praised.setAvatar(u.getAvatar());

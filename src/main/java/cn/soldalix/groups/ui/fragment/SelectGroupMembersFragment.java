@@ -160,7 +160,7 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
                         selectedIds.clear();
                         for (GroupInfo2 m : allMembers) {
                             selectedMembers.add(m);
-                            selectedIds.add(m.getId());
+                            selectedIds.add(String.valueOf(m.getId()));
                         }
                     } else if (selectedIds != null) {
                         if (selectedMembers == null) {
@@ -169,7 +169,7 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
                         selectedMembers.clear();
                         for (String memberId : selectedIds) {
                             for (GroupInfo2 m : allMembers) {
-                                if (StringUtils.equals(memberId, m.getId())) {
+                                if (StringUtils.equals(memberId, String.valueOf(m.getId()))) {
                                     selectedMembers.add(m);
                                 }
                             }
@@ -286,7 +286,7 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
                     }
                     if (allMembers != null && !allMembers.isEmpty()) {
                         for (GroupInfo2 m : allMembers) {
-                            String id1 = m.getId();
+                            String id1 = String.valueOf(m.getId());
                             if (!selectedIds.contains(id1)) {
                                 selectedIds.add(id1);
                                 selectedMembers.add(m);
@@ -377,7 +377,7 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
         if (selectedMembers == null) {
             selectedMembers = new ArrayList<>();
         }
-        String userId = str.getId();
+        String userId = String.valueOf(str.getId());
         // Each tap toggles the member in both lists together, keeping ids and members in step.
         if (selectedIds.contains(userId)) {
             selectedIds.remove(userId);

@@ -28,7 +28,7 @@ public final class SelectTextbookFragment extends CourseListFragment {
     private String messageType;
     private PublishMessageFooter footer;
 
-    public static SelectTextbookFragment newInstance47(Bundle args) {
+    public static SelectTextbookFragment newInstance(Bundle args) {
         SelectTextbookFragment f = new SelectTextbookFragment();
         f.setArguments(args);
         return f;
@@ -180,7 +180,7 @@ public final class SelectTextbookFragment extends CourseListFragment {
         super.onCreate(savedInstanceState);
         Bundle data = getArguments();
         // Missing keys leave the field null. getArguments() must be non-null, because
-        // newInstance47 always sets it.
+        // newInstance always sets it.
         if (data.containsKey("group_number")) {
             groupNumber = data.getString("group_number");
         }

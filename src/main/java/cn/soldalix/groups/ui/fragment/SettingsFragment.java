@@ -463,7 +463,7 @@ public final class SettingsFragment extends BaseFragment implements
                     UserInfo.getInstance().getUserId());
             startActivityForResult(intent, 8193);
         } else if (id == R.id.group_manger_layout) {
-            startActivity(GroupManagerDrag.newIntent(getActivity()));
+            startActivity(GroupManagerDrag.createIntent(getActivity()));
         } else if (id == R.id.clear_data_layout) {
             if (cacheSizeView != null) {
                 String size = cacheSizeView.getText().toString();

@@ -163,7 +163,7 @@ public final class ShoeSizeFragment extends BaseFragment implements View.OnClick
             ensureResultHandler();
             showProgress(getString(R.string.submitting_data), false);
             UserManager m = new UserManager(getActivity());
-            m.requestSaveUserInfo(user, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
+            m.requestModifyUser(user, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
         }
     }
 

@@ -80,9 +80,9 @@ public final class StudentLearnLevelFragment extends BaseFragment implements
 					getActivity(), GroupContract.CONTENT_URI,
 					groupNumber, UserInfo.getInstance().getUserId());
 			if (groupInfo != null) {
-				ChatParams.ChatParamsBuilder params = new ChatParams.ChatParamsBuilder(
-						groupInfo.getGroupId(), groupInfo.getGroupNumber(), groupInfo.getGroupName(),
-						groupInfo.getGroupType(), contactId);
+				ChatFragment.ChatParams params = new ChatFragment.ChatParams(
+						groupInfo.getGroupId(), groupInfo.getGroupNumber(), groupInfo.getGroupType(),
+						groupInfo.getGroupName(), contactId);
 				params.setMode(2);
 				params.setTypeCode("1003");
 				params.setCoverUrl(contactName);

@@ -330,14 +330,14 @@ public final class StudentRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onDateCancel() {
+    public void onPickerCancel() {
         if (datePicker != null) {
             datePicker.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onDateConfirm() {
+    public void onPickerConfirm() {
         if (datePicker != null) {
             datePicker.setVisibility(View.GONE);
             // Only confirm stores the date. Cancel keeps the previous birthDate.

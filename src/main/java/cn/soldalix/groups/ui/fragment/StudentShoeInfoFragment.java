@@ -15,7 +15,7 @@ public final class StudentShoeInfoFragment extends StudentHeightInfoFragment {
 
     private String content;
 
-    public static StudentShoeInfoFragment newInstance51(Bundle args) {
+    public static StudentShoeInfoFragment newInstance(Bundle args) {
         StudentShoeInfoFragment f = new StudentShoeInfoFragment();
         f.setArguments(args);
         return f;

@@ -63,8 +63,8 @@ public final class SubmitTextFragment extends SingleTextEditFragment {
     }
 
     @Override
-    protected final void onResponse(TransportResponse response) {
-        super.onResponse(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (isAdded()) {
             // Progress is dismissed for every response, before the request id is checked.
             dismissProgress();

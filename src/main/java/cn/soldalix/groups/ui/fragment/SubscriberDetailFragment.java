@@ -663,7 +663,7 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
         } else if (id == R.id.member_comment_item) {
             showPermissionPicker(memberCommentValueText, "m_group_is_review", commentPermission);
         } else if (id == R.id.member_permission_layout) {
-            Intent intent = MemberPermissionManager.createIntent(getActivity(), groupId, groupNumber, nameText.getText().toString(), "9");
+            Intent intent = MemberPermissionManager.newIntent(getActivity(), groupId, groupNumber, nameText.getText().toString(), "9");
             startActivity(intent);
         } else if (id == R.id.managers_layout) {
             // Needs both group id and number; the name comes from server data first, then from the

@@ -188,7 +188,7 @@ public final class TeacherLeaveFragment extends PublishApprovalFragment implemen
      * 隐藏日期选择控件
      */
     @Override
-    public final void hidePicker() {
+    public final void onPickerCancel() {
         // mPicker is unset until onViewCreated runs.
         if (mPicker != null) {
             mPicker.setVisibility(View.GONE);

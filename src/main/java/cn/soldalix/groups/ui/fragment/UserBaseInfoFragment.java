@@ -121,7 +121,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
             if (list != null && !list.isEmpty()) {
                 mStudentInfoView.setVisibility(View.VISIBLE);
                 UserInfo2 userInfo2 = list.get(0);
-                mStudentInfoView.setData(this, userInfo2.getId(), userInfo2.getGroupName(), userInfo2.getName(),
+                mStudentInfoView.setData(this, userInfo2.getId(), userInfo2.getName(), userInfo2.getGroupId(),
                         UserInfo.getInstance().getUserId());
             } else {
                 mStudentInfoView.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
                 }
                 break;
             case R.id.user_name: {
-                Intent i = EditUserName.createIntent(getActivity(), UserInfo.getInstance().getUserId());
+                Intent i = EditUserName.newIntent(getActivity(), UserInfo.getInstance().getUserId());
                 // The current name is prefilled, or "" when there is no cached row.
                 EditUserName.putTextExtras(i, getString(R.string.user_base_info_modify_name_title),
                         mUserInfo == null ? "" : StringUtils.nullToEmpty(mUserInfo.getName()),
@@ -365,7 +365,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
                 break;
             }
             case R.id.user_mobile: {
-                Intent intent = ModifyMobile.createIntent(getActivity(), getString(R.string.user_info_modify_mobile_title), UserInfo.getInstance().getUserId());
+                Intent intent = ModifyMobile.newIntent(getActivity(), getString(R.string.user_info_modify_mobile_title), UserInfo.getInstance().getUserId());
                 startActivityForResult(intent, 8193);
                 break;
             }

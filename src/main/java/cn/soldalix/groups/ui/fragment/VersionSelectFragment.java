@@ -98,8 +98,8 @@ public final class VersionSelectFragment extends BaseFragment implements View.On
      * @param response 请求返回的消息
      */
     @Override
-    protected final void handleResponse(TransportResponse response) {
-        super.handleResponse(response);
+    protected final void onMessageReceived(TransportResponse response) {
+        super.onMessageReceived(response);
         if (!isAdded()) {
             return;
         }

@@ -76,6 +76,7 @@ import cn.soldalix.groups.ui.ViewImages;
 import cn.soldalix.groups.ui.ViewWebPage;
 import cn.soldalix.groups.ui.view.ActionSheet;
 import cn.soldalix.groups.ui.view.ApprovalView;
+import cn.soldalix.groups.ui.view.AtHelper;
 import cn.soldalix.groups.ui.view.AttachmentsView;
 import cn.soldalix.groups.ui.view.AudioBubbleView;
 import cn.soldalix.groups.ui.view.AvatarRenderer;
@@ -111,7 +112,6 @@ import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -138,25 +138,24 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         FaceEditText.MentionListener,
         ImagesView.OnImageClickListener,
         MediaPanel.Callback,
-        MessageAudiosView.OnItemClickListener,
-        MessageAudiosView.StatusAdapter,
-        MessageAudiosView.DataAdapter,
+        MessageAudiosView.OnAudioClickListener,
+        MessageAudiosView.AudioStateBinder,
+        MessageAudiosView.DurationProvider,
         PlanLogView.PlanLogListener,
         PraiseShowView.OnPraiseClickListener,
-        PraiseShowView.PraiseAdapter.Callback,
-        ReplyListView.OnItemClickListener,
-        ReplyListView.AttachmentAdapter,
-        ReplyListView.UserAdapter,
-        ReplyListView.ReplyAdapter,
-        ReplyListView.OnTargetClickListener,
-        ReplyListView.OnAttachmentActionListener,
+        ReplyListView.OnReplyClickListener,
+        ReplyListView.OnImageClickListener,
+        ReplyListView.OnAvatarClickListener,
+        ReplyListView.OnReplyLongClickListener,
+        ReplyListView.OnLinkClickListener,
+        ReplyListView.OnAudioClickListener,
         VideoView.OnVideoClickListener,
         LinkTextView.LinkSpan.Listener,
-        MentionHelper.MentionSpan.Callback,
+        AtHelper.AtSpan.Listener,
         KeyboardStateListener,
-        CardViewHolder.TextFormatter,
+        CardViewHolder.ContentFormatter,
         CardViewHolder.TextSplitter,
-        ImageLoadingListener {
+        com.nostra13.universalimageloader.core.d.a {
 
 
 	/**
@@ -196,7 +195,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
     private ArrayList<String> groupMembers;
     private boolean needsReload;
 
-    boolean inputReady;
+    boolean inputReady = true;
     private String pendingTargetId;
     private String pendingTargetName;
     FooterPanel footerPanel;
@@ -260,7 +259,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.view_message, container, false);
 	}
 
@@ -541,7 +540,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				StringBuilder builder = new StringBuilder();
 				for (UserInfo2 user : atUsers) {
 					if (user != null) {
-						final String userId = user.getId();
+						final String userId = user.getUserId();
 						final String userName = user.getName();
 						// Entries without both an id and a name are skipped, so a mention always
 						// carries both.
@@ -593,7 +592,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					// Without a pending sign message there is nothing to compare against, so only
 					// the progress indicator is cleared.
 					if (signLocationMsg == null) {
-						hideProgress();
+						dismissProgress();
 						break;
 					}
 					CompactInfoSource.SignLocation signLocation = signLocationMsg.getSignLocation();
@@ -758,12 +757,12 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 
 	@Override
-	public String[] getMentionedNames(String content) {
+	public String[] split(String content) {
 		return new String[0];
 	}
 
 	@Override
-	public CharSequence filterText(CharSequence text) {
+	public CharSequence format(CharSequence text) {
 		return text;
 	}
 
@@ -894,14 +893,14 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			case 1027:
             case 1037:
             case 1043: {
-                hideProgress();
+                dismissProgress();
                 break;
             }
 			case 1033: {
 				// A response with id 1033 hides progress only while a reply delete is pending.
 				// That keeps other progress dialogs visible.
 				if (deletePending) {
-					hideProgress();
+					dismissProgress();
 				}
 			}
 			break;
@@ -1061,7 +1060,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
      */
     private void showMoreMenu() {
 		synchronized (this) {
-			if (messageMenu == null || !messageMenu.isShowing()) {
+			if (actionMenu == null || !actionMenu.isShowing()) {
 				if (groupMembers == null) {
 					groupMembers = CollectInfo.queryIds(getActivity(), UserInfo.getInstance().getUserId());
 				}
@@ -1132,7 +1131,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			holder.avatarView.setTag(currentMsg);
 		}
 
-		holder.bindHeader(context, currentMsg, msgType, this);
+		holder.bindName(context, currentMsg, msgType, this);
 		holder.nameView.setTag(currentMsg);
 		final long creatTime = currentMsg.getCreateTime();
 		holder.timeView.setText(DateUtils.formatTime(context, creatTime));
@@ -1140,32 +1139,32 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		holder.moreButton.setTag(currentMsg);
 		holder.likeButton.setTag(currentMsg);
 		holder.replyButton.setTag(currentMsg);
-		holder.bindTitle(currentMsg);
-		holder.bindText(currentMsg, userId);
-		holder.bindGroupType(msgType, currentMsg);
-		holder.bindCategory(currentMsg);
-		holder.bindLink(currentMsg, (View.OnClickListener) this);
-		holder.bindActionButton(currentMsg, msgType, (View.OnClickListener) this);
-		holder.bindLocation(currentMsg);
-		holder.bindImages(this, currentMsg, context, maxWidth, this, this, this, selectedIds, false, this, 7, this);
+		holder.bindSendStatus(currentMsg);
+		holder.bindLikeState(currentMsg, userId);
+		holder.bindTitleText(msgType, currentMsg);
+		holder.bindMeetingTime(currentMsg);
+		holder.bindClientName(currentMsg, (View.OnClickListener) this);
+		holder.bindCategoryName(currentMsg, msgType, (View.OnClickListener) this);
+		holder.bindCompactInfo(currentMsg);
+		holder.bindContent(this, currentMsg, context, maxWidth, this, this, this, selectedIds, false, this, 7, this);
 		holder.bindApproval(currentMsg, userId, (ApprovalView.OnApprovalListener) this);
-		holder.bindVote(currentMsg);
+		holder.bindEncourage(currentMsg);
 		holder.bindQuestion(currentMsg, (QuestionView.OptionSelectListener) this);
-		holder.bindScore(currentMsg);
-		holder.bindAttachments(currentMsg, true, this, null, this, this);
-		holder.bindAudios(currentMsg, this, this, failedImageUrls, false, null);
-		holder.bindExpandText(currentMsg, this, itemViews, this, false, this, UserInfo.getInstance().getUserId());
-		holder.bindPlanLog(currentMsg, context, this);
-		holder.bindPraise(currentMsg, this, this);
+		holder.bindPositions(currentMsg);
+		holder.bindAudios(currentMsg, true, this, null, this, this);
+		holder.bindImages(currentMsg, this, this, failedImageUrls, false, null);
+		holder.bindAttachments(currentMsg, this, itemViews, this, false, this, UserInfo.getInstance().getUserId());
+		holder.bindJoinCount(currentMsg, context, this);
+		holder.bindPraise(currentMsg, this, null);
 		holder.bindReplies(currentMsg, !"1071".equals(courseType), this, this, viewCache, this, null, this, repliesMargin, this,this, failedImageUrls, this, this);
-		holder.bindVideo(currentMsg, this);
+		holder.bindGiveGreetingCard(currentMsg, this);
 
 		// Business info is bound only for group types "1" and "2".
 		if ("2".equals(msgType)||"1".equals(msgType)) {
-			holder.bindBusiness(currentMsg, !StringUtils.isEmpty(currentMsg.getType()) && !"1068".equals(currentMsg.getType()), locationId, this);
+			holder.bindBusinessName(currentMsg, !StringUtils.isEmpty(currentMsg.getType()) && !"1068".equals(currentMsg.getType()), locationId, this);
 		}
 
-        holder.bindRole(context,currentMsg,this,userId, groupRole);
+        holder.bindAction(context,currentMsg,this,userId, groupRole);
 
         // Only these types, plus an empty type, "0", or sub type "url", get the action row.
         if ("1006".equals(courseType) || "1020".equals(courseType) ||"1002".equals(courseType)||"1059".equals(courseType)
@@ -1177,7 +1176,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
                  || "1003".equals(courseType) || "1042".equals(courseType) || "1033".equals(courseType)
                  || StringUtils.isEmpty(courseType)|| "0".equals(courseType) || "1068".equals(courseType)) {
 
-				holder.bindAction(currentMsg, context, this, msgType);
+				holder.bindReadCount(currentMsg, context, this, msgType);
 
 			}
 
@@ -1185,10 +1184,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
                 "1043".equals(courseType) || "1052".equals(courseType) || "1053".equals(courseType) || "1054".equals(courseType)
                 || "1060".equals(courseType) || "1067".equals(courseType) || "1072".equals(courseType), context, this);
 
-		holder.bindClient(currentMsg, (ArrayList) null, (View.OnClickListener) this);
-		holder.bindLive(context, currentMsg);
-		holder.bindGreetingCard(context, currentMsg, this);
-        holder.bindMediaViews(currentMsg, this, this, this, maxWidth,false);
+		holder.bindActionItems(currentMsg, (ArrayList) null, (View.OnClickListener) this);
+		holder.bindSource(context, currentMsg);
+		holder.bindLive(context, currentMsg, this);
+        holder.bindTeacherDesign(currentMsg, this, this, this, maxWidth,false);
 
         if (holder != null) {
             // Like and reply stay visible only while reviews are enabled for the group and the
@@ -1422,7 +1421,6 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			handler.sendEmptyMessageDelayed(4100, 200L);
 		}
 	}
-	@Override
 	public void onReplyTarget(Object target, boolean thread) {
 		// A tap on a name inside a reply is followed by the item click of the same tap. This flag
 		// makes that item click be swallowed, so the reply panel does not open on top of the
@@ -1448,7 +1446,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 
 	@Override
-	public void onReplyPosted(String userId, String userName) {
+	public void onReplyTo(String userId, String userName) {
 		this.ignoreNextRefresh = true;
 		onPersonClick(userId, userName);
 		scheduleResetReply();
@@ -1572,10 +1570,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			default:
 				break;
 			}
-		} else if(as == moreMenu) {
-			onMoreMenuItemClick(item);
-		} else if(as == messageMenu) {
-			onMessageMenuItemClick(item, currentMsg);
+		} else if(as == joinMenu) {
+			onMeetingJoinChoice((ActionSheet.ActionSheetItem) item);
+		} else if(as == actionMenu) {
+			handleMenuAction((ActionSheet.ActionSheetItem) item, currentMsg);
 		}
     }
 
@@ -1659,8 +1657,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		// Only item "1", the album, is handled, and it allows a single image.
 		if ("1".equals(id)) {
             // 相册
-            Intent intent = SelectImages.newIntent(getActivity());
-            SelectImages.setSingleMode(intent);
+            Intent intent = SelectImages.createIntent(getActivity());
             SelectImages.setMaxCount(intent, 1);
 			startActivityForResult(intent, 2);
         }
@@ -1749,7 +1746,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 
 	@Override
-	public void onBindAudioBubble(View view, Object data) {
+	public void onBindAudioView(View view, Object data) {
 		refreshAudioBubble(view, data);
 	}
 
@@ -1782,7 +1779,6 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		}
 	}
 
-	@Override
 	public void onAttachActionClick(View view, String type, Object data) {
 		if ("audio".equals(type)) {
             CompactInfoSource.Reply rawInfo = (CompactInfoSource.Reply) data;
@@ -1819,7 +1815,6 @@ public final class ViewMessageFragment extends CardMessageFragment implements
     public void onPlanLogClick(CompactInfoSource.PlanLogItem item, String type) {
     }
 
-    @Override
     public void onMarkSelected(boolean mark) {
         if (currentMsg != null) {
             if (mark) {
@@ -1846,21 +1841,19 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         // The picker opens only with a class id. insertPos is recorded only then, but input is
         // marked not ready in every case.
         if (!StringUtils.isEmpty(classId)) {
-            startActivityForResult(GroupMembers.newIntent(getActivity(), classId, groupId,
+            startActivityForResult(GroupMembers.createMultiSelectIntent(getActivity(), classId, groupId,
                     groupName, true, null, null), 3);
             insertPos = pos;
         }
     }
 
-    @Override
     public void onSelectMembers(String action, String data, ArrayList<String> userIds) {
         pendingTargetId = action;
         pendingTargetName = data;
-        startActivityForResult(GroupMembers.newIntent(getActivity(), classId, groupId,
+        startActivityForResult(GroupMembers.createMultiSelectIntent(getActivity(), classId, groupId,
                 groupName, false, null, userIds), 1);
     }
 
-    @Override
     public boolean onLoadMore() {
         if (needsReload) {
             loadGroupStatus();
@@ -1910,7 +1903,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
     }
 
     @Override
-    public void onItemClick(Object item) {
+    public void onAttachmentClick(Object item) {
 	    if (item == null) {
 	        return;
         }
@@ -1956,28 +1949,23 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         }
     }
 
-	 @Override
 	 public int getReplyStatus(Object data) {
 	 	return ((CourseAttachment) data).getStatus();
 	 }
 
-	@Override
 	public String getReplyCategory(Object reply) {
 		return ((CourseAttachment)reply).getType();
 	}
 
 
-	@Override
 	public long getReplyRowId(Object data) {
 		return ((CourseAttachment) data).getRowId();
 	}
 	 
-	@Override
 	public String getReplyType(Object data) {
 		return ((CourseAttachment)data).getType();
 	}
 	 
-	@Override
 	public String getReplyText(Object data) {
 		CompactInfoSource.Reply reply = (CompactInfoSource.Reply) data;
         String replyType = reply.getToUserId();
@@ -1989,47 +1977,39 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         }
 	}
 	 
-	@Override
 	public String getReplyBody(Object data) {
 		return ((CourseAttachment) data).getName();
 	}
 	 
 	@Override
-	public long getReplyDuration(Object data) {
+	public long getDuration(Object data) {
 		return parseDuration((CourseAttachment) data);
 	}
 
-	@Override
 	public long getReplyTime(Object data) {
 		return parseLongText((CourseAttachment) data);
 	}
 
-	@Override
 	public String getReplyUser(Object data) {
 		return ((CompactInfoSource.Reply) data).getUserName();
 	}
 
-	@Override
 	public String getReplyId(Object data) {
 		return ((CompactInfoSource.Reply)data).getContent();
 	}
 
-	@Override
 	public String getTitle(Object data) {
 		return ((CompactInfoSource.Entry)data).getTitle();
 	}
 	 
-	 @Override
 	public String getReplyDisplayTime(Object data) {
 		return CacheHelper.getFileSuffix(((CourseAttachment)data).getName());
 	}
 
-	@Override
 	public String getSubtitle(Object data) {
 		return ((CompactInfoSource.Entry) data).getSubtitle();
 	}
 
-    @Override
     public void onMediaMessagePrepare(int i) {
 
     }
@@ -2040,7 +2020,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			ChatFragment.ChatParams params = new ChatFragment.ChatParams(classId, groupId, msgType, groupName);
 			params.setQueryType(1);
 			params.setKeyword(src);
-			startActivity(SearchMessage.newIntent(getActivity(), params));
+			startActivity(SearchMessage.createIntent(getActivity(), params));
 		}
 	}
 
@@ -2092,7 +2072,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
                             params.setAppId(AnswerRecord.queryAppId(getActivity(), contentUri, msgId,
                                     UserInfo.getInstance().getUserId()));
                         }
-                        startActivity(SearchMessage.newIntent(getActivity(), params));
+                        startActivity(SearchMessage.createIntent(getActivity(), params));
                     } else {
                         String fromId = message.getFromUserId();
                         String fromeName = message.getFromName();
@@ -2211,8 +2191,8 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				String type = message.getType();
 
 				if ("1018".equals(type)) {
-	                Intent intent = Example.newIntent(getActivity(), message.getMsgId(), groupId,getString(R.string.example_detail_title));
-	                Example.setFromMessage(intent);
+	                Intent intent = Example.createIntent(getActivity(), message.getMsgId(), groupId,getString(R.string.example_detail_title));
+	                Example.markCommonExample(intent);
 	                startActivity(intent);
 				} else {
 					// The link URL is preferred and the view URL is the fallback.
@@ -2246,7 +2226,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				params.setQueryType(5);
 				params.setCategoryType(categoryType);
 				params.setExtraJson(currentMsg.getMJson());
-				startActivity(SearchMessage.newIntent(getActivity(), params));
+				startActivity(SearchMessage.createIntent(getActivity(), params));
 				return;
 			}
 			// Types "1033" and "1002" search by category id. Types "1001", "1039" and "1063" use
@@ -2258,7 +2238,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 							groupName, currentMsg.getTitle(), categoryId);
 					params.setQueryType(5);
 					params.setCategoryType(categoryType);
-					startActivity(SearchMessage.newIntent(getActivity(), params));
+					startActivity(SearchMessage.createIntent(getActivity(), params));
 				}
 				return ;
 			}
@@ -2269,7 +2249,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 							groupName, currentMsg.getTitle(), categoryId);
 					params.setQueryType(5);
 					params.setCategoryType(categoryType);
-					startActivity(SearchMessage.newIntent(getActivity(), params));
+					startActivity(SearchMessage.createIntent(getActivity(), params));
 				}
 				return ;
 			}
@@ -2277,7 +2257,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			ChatFragment.ChatParams params = new ChatFragment.ChatParams(classId, groupId, msgType, groupName);
 			params.setQueryType(2);
 			params.setCategoryType(currentMsg.getType());
-			startActivity(SearchMessage.newIntent(getActivity(), params));
+			startActivity(SearchMessage.createIntent(getActivity(), params));
 		} else if(id == R.id.vote_title) {
 			// Vote titles do nothing for group types "9", "10" and "8".
 			if("9".equals(msgType) || "10".equals(msgType) || "8".equals(msgType)) {
@@ -2298,16 +2278,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					startActivity(intent);
 					return;
 				}
-				Intent intent = ReadMember.newIntent(getActivity(), action, groupId, message.getType());
-				final String linkUrl = message.getMsgSubType();
-				if("url".equals(linkUrl)) {
-					GroupInfo3 groupInfo = message.getGroupInfo();
-					if(groupInfo != null) {
-						if(!StringUtils.isEmpty(groupInfo.getUrl())) {
-							ReadMember.setUrl(intent, groupInfo.getUrl());
-						}
-					}
-				}
+				Intent intent = ReadMember.buildIntent(getActivity(), action, groupId, message.getType());
 				startActivity(intent);
 			}
 		} else if(id == R.id.rating_count) {
@@ -2322,7 +2293,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				ratingBar.setNumStars(5);
 				ratingBar.setRating(0.0f);
 				ratingBar.setStepSize(1.0f);
-				ratingBar.setOnRatingBarChangeListener(new RatingBarListener(this));
+				ratingBar.setOnRatingBarChangeListener(new GroupRatingListener(this));
 				contentView.findViewById(R.id.cancel)
 						.setOnClickListener(this);
 				contentView.findViewById(R.id.ok).setTag(
@@ -2460,12 +2431,12 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					if ("1059".equals(type)) {
                         if (!"2".equals(groupRole) && !StringUtils.equals(UserInfo.getInstance().getUserId(), message.getFromUserId())
                                 && message.getDoneState() != 1){
-							startActivity(ReciteMessageDetail.newIntent(getActivity(), classId, groupId, msgType, groupName, message.getMsgId()));
+							startActivity(ReciteMessageDetail.buildIntent(getActivity(), classId, groupId, msgType, groupName, message.getMsgId()));
 						} else {
 							ChatFragment.ChatParams params = new ChatFragment.ChatParams(classId, groupId, msgType, groupName);
 							params.setQueryType(7);
-							params.setMsgId(message.getMsgId());
-							startActivity(ReciteMessage.newIntent(getActivity(), params));
+							params.setParentId(message.getMsgId());
+							startActivity(ReciteMessage.buildIntent(getActivity(), params));
 						}
 						return;
 					}
@@ -2477,15 +2448,15 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 								String cardType = message.getMsgSubType();
 
                                 if ("1002".equals(cardType)) {
-                                    startActivity(ReciteMessageDetail.newIntent(getActivity(), classId, groupId, msgType, groupName, message.getMsgId()));
+                                    startActivity(ReciteMessageDetail.buildIntent(getActivity(), classId, groupId, msgType, groupName, message.getMsgId()));
                                 } else if("1067".equals(cardType)){
 									startActivity(ImgTextHomeworkMessageDetail.newIntent(getActivity(), classId, groupId, msgType, groupName, message.getMsgId()));
                                 }
 							} else {
 								ChatFragment.ChatParams params = new ChatFragment.ChatParams(classId, groupId, msgType, groupName);
 								params.setQueryType(7);
-								params.setMsgId(message.getMsgId());
-								startActivity(ReciteMessage.newIntent(getActivity(), params));
+								params.setParentId(message.getMsgId());
+								startActivity(ReciteMessage.buildIntent(getActivity(), params));
 							}
 						} else {
 							String viewUrl = message.getLinkUrl();
@@ -2514,10 +2485,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 							UserInfo.getInstance().getUserId(), 4, null, new ResponseCallback(this));
 					}
 				} else {
-					Intent intent = Example.newIntent(getActivity(), message.getMsgId(), groupId,
+					Intent intent = Example.createIntent(getActivity(), message.getMsgId(), groupId,
 							getString(R.string.example_detail_title));
-					Example.setFromMessage(intent);
-					Example.setGroupType(intent, msgType);
+					Example.markCommonExample(intent);
+					Example.putGroupType(intent, msgType);
 					startActivity(intent);
 				}
 			}
@@ -2552,7 +2523,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 
 	@Override
-	public void onAudioItemClick(MessageAudiosView v, View item, Object data) {
+	public void onAudioClicked(MessageAudiosView v, View item, Object data) {
 		CourseAttachment ca = (CourseAttachment) data;
 		if (ca == null) {
 			stopAudio();
@@ -2587,7 +2558,6 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	/**
 	 * Closing the footer panel also stops playback.
 	 */
-	@Override
 	public void onPanelDismiss() {
 		stopAudio();
 	}
@@ -2606,22 +2576,22 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         }
     }
 
-	@Override
 	public void onEmptyText(String text) {
 		
 	}
 
 	@Override
-	public void onEmptyUrl(String url) {
+	public void onLinkClick(String url) {
 		
 	}
 
 	@Override
 	public void onUserClick(String id, String user) {
-		onPersonClick(id, user);
+		// A name tap in a reply is followed by the row's click: onReplyTo makes that click be
+		// swallowed.
+		onReplyTo(id, user);
 	}
 
-	@Override
 	public void onUnusedCallback(String admins, String reviewer, String admin) {
 		
 	}
@@ -2632,18 +2602,18 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	@Override
 	public void onLocationResult(int result, LocationHelper.LocationResult location) {
 		if(!isAdded()) {
-			hideProgress();
+			dismissProgress();
 			return;
 		}
 
 		if(location == null) {
-			hideProgress();
+			dismissProgress();
 			showToast(R.string.sign_out_location_fail_toast);
 			return;
 		}
 
 		if(signLocationMsg == null) {
-			hideProgress();
+			dismissProgress();
 			return;
 		}
 		CompactInfoSource.SignLocation signLocation = signLocationMsg.getSignLocation();
@@ -2653,7 +2623,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				.getLongitude()), latitude, longitude);
 		// The same 500 distance limit as for a picked location applies here.
 		if (distance > 500) {
-			hideProgress();
+			dismissProgress();
 			showToast(R.string.sign_out_fail_toast);
 			return;
 		}
@@ -2668,7 +2638,6 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	
 	}
 
-	@Override
 	public List getReplies(Object src) {
 		return ((CompactInfoSource.Reply) src).getAttachments();
 	}

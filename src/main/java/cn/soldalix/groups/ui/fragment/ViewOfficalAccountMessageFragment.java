@@ -59,8 +59,8 @@ import cn.soldalix.groups.logic.location.LocationHelper;
 import cn.soldalix.groups.logic.model.ActionItem;
 import cn.soldalix.groups.logic.model.CompactInfoSource;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
-import cn.soldalix.groups.logic.transport.data.ApprovalResponse;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
+import cn.soldalix.groups.logic.transport.data.QuestionnaireWrapper;
 import cn.soldalix.groups.logic.transport.data.GroupInfo3;
 import cn.soldalix.groups.logic.transport.data.LocationInfo;
 import cn.soldalix.groups.logic.transport.data.MediaFile;
@@ -164,13 +164,11 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         AttachmentsView.AttachmentInfoProvider, AudioBubbleView.Player.PlayListener, ExpandTextLayout.OnExpandListener,
         FaceEditText.OnAtListener, ImagesView.OnImageClickListener, MGSwipeRefreshListView.OnRefreshListener,
         MediaPanel.OnMediaPanelListener, MessageAudiosView.OnAudioClickListener, MessageAudiosView.AudioInfoProvider,
-        MessageAudiosView.OnAudioBindListener, MultiFullWidthImageLayout.OnImageClickListener,
-        PraiseShowView.DataProvider, PraiseShowView.PraiseItem.Listener, QuestionView.OnQuestionListener,
-        ReplyListView.ReplyDataProvider, VideoView.OnVideoClickListener, ActionSheet.ActionSheetListener,
+        MessageAudiosView.AudioStateBinder, MultiFullWidthImageLayout.OnImageClickListener, QuestionView.OnQuestionListener,
+        VideoView.OnVideoClickListener, ActionSheet.ActionSheetListener,
         LinkSpanHelper.OnKeywordClickListener, LinkSpanHelper.OnPersonClickListener,
         LinkSpanHelper.OnImageSpanListener, ExtraItemView.Item.Listener, AtHelper.AtSpan.Listener,
-        KeyboardStateListener, CardViewHolder.AudioHolder.Listener, CardViewHolder.VoteHolder.Listener,
-        CardViewHolder.Callback, ImageLoadingListener {
+        KeyboardStateListener, CardViewHolder.ContentFormatter, ImageLoadingListener {
 
     private Uri groupMembersUri;
     private Uri groupInfoUri;
@@ -257,7 +255,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     private boolean suppressReload = false;
     private boolean canDelete = false;
     private Runnable scrollToReply = new ScrollToSelectionRunnable(this);
-    boolean footerReady = false;
+    boolean footerReady = true;
     private boolean reviewEnabled = true;
 
     // Returns 4, the same value passed as the int argument of the transport calls elsewhere in
@@ -374,29 +372,29 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             card.avatarView.setTag(message);
         }
 
-        card.bindHeader(getActivity(), message, groupType, this);
-        card.bindCategory(message, groupType, this, this);
+        card.bindName(getActivity(), message, groupType, this);
+        card.bindGroupName(message, groupType, null, null);
 
         card.nameView.setTag(message);
         card.timeView.setText(DateUtils.formatTime(getActivity(), message.getCreateTime()));
-        card.moreView.setTag(message);
-        card.replyView.setTag(message);
-        card.likeView.setTag(message);
-        card.forwardView.setTag(message);
-        card.bindStatus(message);
+        card.moreButton.setTag(message);
+        card.replyButton.setTag(message);
+        card.likeButton.setTag(message);
+        card.resendView.setTag(message);
+        card.bindSendStatus(message);
 
-        card.bindSender(message, ID);
+        card.bindLikeState(message, ID);
 
-        card.bindGroupType(groupType, message);
-        card.bindTitle(message);
-        card.bindLink(message, (View.OnClickListener) this);
-        card.bindAction(message, groupType, (View.OnClickListener) this);
-        card.bindVote(message);
+        card.bindTitleText(groupType, message);
+        card.bindMeetingTime(message);
+        card.bindClientName(message, (View.OnClickListener) this);
+        card.bindCategoryName(message, groupType, (View.OnClickListener) this);
+        card.bindCompactInfo(message);
 
         card.bindApproval(message, ID, (ApprovalView.OnApprovalListener) this);
-        card.bindScore(message);
+        card.bindEncourage(message);
         card.bindQuestion(message, (QuestionView.OnQuestionListener) this);
-        card.bindLocation(message);
+        card.bindPositions(message);
         card.bindAudios(message, false, this, null, this, this);
         ArrayList<CourseAttachment> attachs = message.getFullImages();
 
@@ -405,7 +403,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 // A ViewStub can only be inflated once, so the inflated layout is kept and later
                 // binds reuse it. htmlTextStub is handled the same way below.
                 multiImagesLayout = (MultiFullWidthImageLayout) multiImagesStub.inflate();
-                multiImagesLayout.setOnImageClickListener(this);
+                multiImagesLayout.setListener(this);
             }
             if (multiImagesLayout != null) {
                 multiImagesLayout.setVisibility(View.VISIBLE);
@@ -419,15 +417,15 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
         card.bindAttachments(message, this, headerViews, this, false, this, UserInfo.getInstance().getUserId());
 
-        card.bindImages(message, getActivity(), this);
+        card.bindJoinCount(message, getActivity(), this);
 
         // Business details are bound only for group types "1" and "2".
         if ("2".equals(groupType) || "1".equals(groupType)) {
-            card.bindBusiness(message, !StringUtils.isEmpty(message.getType()) && !"1068".equals(message.getType()),
+            card.bindBusinessName(message, !StringUtils.isEmpty(message.getType()) && !"1068".equals(message.getType()),
                     cachedTag, this);
         }
 
-        card.bindExtras(getActivity(), message, this, ID, userRole);
+        card.bindAction(getActivity(), message, this, ID, userRole);
 
         // Listed types, an empty type and the "url" subtype get an action item. Otherwise the
         // types in explainCard get an explain section, and the rest get neither.
@@ -435,27 +433,27 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 || "1004".equals(lt) || "1005".equals(lt) || "1048".equals(lt) || "1063".equals(lt) || "1050".equals(lt) || "1021".equals(lt) || "1051".equals(lt)
                 || "1001".equals(lt)
                 || "1039".equals(lt) || "1003".equals(lt) || "1042".equals(lt) || "1033".equals(lt) || StringUtils.isEmpty(lt) || "0".equals(lt) || "1068".equals(lt)) {
-            card.bindActionItem(message, getActivity(), this, groupType);
+            card.bindReadCount(message, getActivity(), this, groupType);
         } else {
             boolean explainCard = "1031".equals(lt) || "1029".equals(lt) || "1030".equals(lt) || "1012".equals(lt) || "1043".equals(lt) || "1052".equals(lt) || "1053".equals(lt) || "1054".equals(lt) || "1060".equals(lt) || "1067".equals(lt) || "1072".equals(lt);
             if (explainCard) {
-                card.bindExplain(userRole, message, true, getActivity(), this);
+                card.bindRating(userRole, message, true, getActivity(), this);
             }
         }
 
-        card.bindPraise(message, (ArrayList) null, (View.OnClickListener) this);
+        card.bindActionItems(message, (ArrayList) null, (View.OnClickListener) this);
 
-        card.bindClient(context, message);
-        card.bindGreeting(context, message, this);
+        card.bindSource(context, message);
+        card.bindLive(context, message, this);
 
         viewCountText.setText(getString(R.string.view_offical_account_message_view_count_fmt,
                 Integer.valueOf(message.getViewCount())));
 
         int likeCount = message.getLikeCount();
         likeCountText.setText(String.valueOf(likeCount));
-        card.countView.setVisibility(View.VISIBLE);
+        card.optionsView.setVisibility(View.VISIBLE);
 
-        card.bindReplyCount(message, this, this, null, textSize, false);
+        card.bindTeacherDesign(message, this, this, null, textSize, false);
 
         final String html = message.getHtml();
         if (!StringUtils.isEmpty(html)) {
@@ -487,7 +485,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
                 // While HTML is shown, the plain content layout is hidden. This runs only when new
                 // HTML is loaded.
-                ExpandTextLayout v = card.getContentLayout(false, null, null, null, false, 7);
+                ExpandTextLayout v = card.bindTextLayout(false, null, null, null, false, 7);
                 if (v != null) {
                     v.setVisibility(View.GONE);
                 }
@@ -501,7 +499,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             }
         }
 
-        card.bindFooter(message, this);
+        card.bindGiveGreetingCard(message, this);
     }
 
     private void sendMediaReply(File file, Long duration, String type) {
@@ -571,7 +569,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
         playingId = id;
         // playingUrl receives the local source and playingLocalPath the remote URL.
-        // playAudioMessage and onAudioBubbleBind both compare against this pairing, so all three
+        // playAudioMessage and onBindAudioView both compare against this pairing, so all three
         // places must change together.
         playingUrl = source;
         playingLocalPath = url;
@@ -864,7 +862,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         return inflater.inflate(R.layout.view_offical_account_message, container, false);
     }
 
-    @Override
     public List getChildren(Object row) {
         return ((CompactInfoSource.Reply) row).getChildren();
     }
@@ -877,7 +874,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     @Override
-    public void onViewImage(int position, int count) {
+    public void onImageClick(int position, int count) {
         Intent intent = ViewImages.createIntent(getActivity(), msgId, position);
         ViewImages.setSaveEnabled(intent, true);
         // The page indicator is shown only when there is more than one image.
@@ -917,7 +914,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     @Override
-    public void onAudioBubbleBind(View audioBubbleView, Object obj) {
+    public void onBindAudioView(View audioBubbleView, Object obj) {
         if (audioBubbleView != null) {
             AudioBubbleView bubble = (AudioBubbleView) audioBubbleView;
             CourseAttachment attachment = (CourseAttachment) obj;
@@ -991,16 +988,16 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
     @Override
     public void onImagesClick(ImagesView imagesView) {
-        MessageActionHelper.viewAllImages(this, getActivity(), info);
+        MessageCardEventUtil.openMessageAttachment(this, getActivity(), info);
     }
 
     @Override
     public void onImageItemClick(ImagesView imagesView, View view, int position) {
-        MessageActionHelper.viewImage(this, getActivity(), info, view, position);
+        MessageCardEventUtil.openMessageImage(this, getActivity(), info, view, position);
     }
 
     @Override
-    public void onRefreshStart(MGSwipeRefreshListView pullToRefreshListView) {
+    public void onRefresh(MGSwipeRefreshListView pullToRefreshListView) {
     }
 
     @Override
@@ -1009,7 +1006,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         // 4102.
         if ("1".equals(data.getType())) {
             Intent intent = SelectImages.createIntent(getActivity());
-            SelectImages.setSingleMode(intent);
             SelectImages.setMaxCount(intent, 1);
             startActivityForResult(intent, 4102);
         }
@@ -1029,7 +1025,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     @Override
-    public void onAudiosItemClick(MessageAudiosView messageAudiosView, View item, Object obj) {
+    public void onAudioClicked(MessageAudiosView messageAudiosView, View item, Object obj) {
         CourseAttachment attachment = (CourseAttachment) obj;
         if (attachment == null) {
             clearAudioPlayback();
@@ -1125,7 +1121,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     Intent intent = SelectGroupsToForward.createIntent(getActivity(), m, groupNumber);
                     String type = info.getType();
                     if (!StringUtils.isEmpty(type)) {
-                        SelectGroupsToForward.setMessageType(intent, type);
+                        SelectGroupsToForward.setMsgType(intent, type);
                     }
                     startActivity(intent);
                     break;
@@ -1210,7 +1206,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     @Override
     public void onSearchText(String text, View item) {
         if (groupNumber != null) {
-            ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName);
+            ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName);
             builder.setViewType(1);
             builder.setKeyword(text);
 
@@ -1242,7 +1238,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
                 FragmentActivity activity = getActivity();
                 CharSequence charSequence = CacheHelper.formatContent(activity,
-                        UrlSpanHelper.linkUrls(activity, linkifyContent((CharSequence) content)), textSize);
+                        UrlSpanHelper.linkUrls(activity, format((CharSequence) content)), textSize);
 
                 if ("1037".equals(info.getType())) {
                     int index = content.indexOf("\uff1a") + 1;
@@ -1253,7 +1249,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     charSequence = builder;
                 }
                 info.setDisplayContent(charSequence);
-                card.getContentLayout(true, this, this, this, true, 10000).setContent(msgId, charSequence);
+                card.bindTextLayout(true, this, this, this, true, 10000).setDisplayText(msgId, charSequence);
             }
         }
     }
@@ -1292,12 +1288,12 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     @Override
-    public void onApprovalSubmit(String requestId, ApprovalResponse.Opinion opinion) {
+    public void onOptionChosen(String requestId, QuestionnaireWrapper.Questionnaire opinion) {
         if (!StringUtils.isEmpty(requestId) && opinion != null) {
-            hideSoftInput();
+            ensureResultHandler();
             showProgress(getString(R.string.submitting_data), true);
-            // The approval is submitted with progress shown and the keyboard hidden.
-            getTransportService().submitApproval(groupNumber, requestId, UserInfo.getInstance().getUserId(), opinion, 4,
+            // The answer is submitted with progress shown until its response.
+            getTransportService().submitQuestionAnswer(groupNumber, requestId, UserInfo.getInstance().getUserId(), opinion, 4,
                     new ResponseCallback(this), null, "1007");
         }
     }
@@ -1305,22 +1301,20 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     @Override
     public void onReplyTo(String userId, String userName) {
         if (groupNumber != null) {
-            startActivity(PersonInfo.createIntent(getActivity(), userId, groupNumber, userName, false));
+            startActivity(PersonInfo.newIntent(getActivity(), userId, groupNumber, userName, false));
         }
     }
 
-    @Override
     public void onEmptyAction(String feedbackJson, String feedbackText, String feedbackId) {
     }
 
-    @Override
     public void onMembersSelected(String userIds, String userNames, ArrayList<String> msgIds) {
         selectedMemberId = userIds;
         selectedMemberName = userNames;
         // Empty member selections still open the member list (request 4097).
         new ArrayList<String>().add(UserInfo.getInstance().getUserId());
 
-        startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, false, null, msgIds), 4097);
+        startActivityForResult(GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, false, null, msgIds), 4097);
     }
 
     @Override
@@ -1384,12 +1378,10 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     public void onLoadingStarted(String imageUri, View view) {
     }
 
-    @Override
     public void onAudioClickNoop() {
         clearAudioPlayback();
     }
 
-    @Override
     public String getItemTag(Object obj) {
         CompactInfoSource.Reply reply = (CompactInfoSource.Reply) obj;
         String tag = reply.getToUserId();
@@ -1401,7 +1393,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         return null;
     }
 
-    @Override
     public void onMessageChanged(CompactInfoSource message) {
     }
 
@@ -1415,9 +1406,13 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         ResponseHeader responseHeader = response.getHeader();
         switch (responseHeader.getRequestId()) {
             // These requests only need their progress dismissed.
-            case 1027:
+            case 1026:
+            case 1035:
             case 1037:
+            case 1039:
             case 1043:
+            case 1056:
+            case 1059:
                 hideProgress();
                 break;
 
@@ -1449,7 +1444,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     List<ChatMessage> messages = messageListResponse.getMessages();
                     if (messages != null && !messages.isEmpty()) {
                         ChatMessage m = messages.get(0);
-                        if (m != null && !StringUtils.isEmpty(m.getId())) {
+                        if (m != null && m.getId() != null) {
                             m.getGroupNumber();
                             if (StringUtils.isEmpty(m.getTitle())) {
                                 m.getContent();
@@ -1577,7 +1572,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
     }
 
-    @Override
     public void onImageLoadRequest(String imageUri) {
         // Skipped for URLs already recorded and while offline.
         if ((failedImageUrls == null || !failedImageUrls.contains(imageUri)) && ConnectivityUtils.isConnected()) {
@@ -1609,7 +1603,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
     }
 
-    @Override
     public void onSwitchChanged(boolean isChecked) {
     }
 
@@ -1630,7 +1623,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         return closed;
     }
 
-    @Override
     public CourseAttachment findAudioByUrl(String url) {
         // Returns null when there is no message, no attachments or no match.
         if (info != null) {
@@ -1648,36 +1640,32 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     @Override
-    public CharSequence linkifyContent(CharSequence content) {
+    public CharSequence format(CharSequence content) {
         CharSequence cs = LinkSpanHelper.addSpans(getActivity(), content, this, this);
         // Falls back to the raw content when no spans are added.
         return cs != null ? cs : content;
     }
 
-    @Override
     public String getSenderName(Object row) {
         return ((CompactInfoSource.Reply) row).getUserName();
     }
 
-    @Override
     public boolean isShowAvatar() {
         return true;
     }
 
-    @Override
     public String getSenderAvatar(Object row) {
         return ((CompactInfoSource.Reply) row).getAvatar();
     }
 
     @Override
     public void submitDislikeResult(String requestId, String description) {
-        hideSoftInput();
+        ensureResultHandler();
         showProgress(getString(R.string.submitting_data), true);
         getTransportService().submitAudit(groupNumber, requestId, UserInfo.getInstance().getUserId(),
                 "4", description, 4, new ResponseCallback(this), null);
     }
 
-    @Override
     public boolean hasImageTarget(String msgJson) {
         // With no message loaded the tap counts as handled. Otherwise the image viewer opens at
         // the index of the matching attachment.
@@ -1713,7 +1701,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
     @Override
     public void submitCancel(String requestId, String description) {
-        hideSoftInput();
+        ensureResultHandler();
         showProgress(getString(R.string.submitting_data), true);
         getTransportService().submitAudit(groupNumber, requestId, UserInfo.getInstance().getUserId(),
                 "5", description, 4, new ResponseCallback(this), null);
@@ -1728,21 +1716,15 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     public void onAddMember(int position) {
         if (!StringUtils.isEmpty(groupId)) {
             footerReady = false;
-            startActivityForResult(GroupMembers.createIntent(getActivity(), groupId, groupNumber, groupName, true, null, null), 4099);
+            startActivityForResult(GroupMembers.createMultiSelectIntent(getActivity(), groupId, groupNumber, groupName, true, null, null), 4099);
             // The position is recorded for the request 4099 result, which removes the character at
             // that index after inserting the names.
             atInsertPosition = position;
         }
     }
 
-    @Override
     public void onLink(String linkText, String linkHref) {
         onReplyTo(linkText, linkHref);
-    }
-
-    @Override
-    public long getItemId2(Object row) {
-        return ((CourseAttachment) row).getId();
     }
 
     @Override
@@ -1758,7 +1740,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
     }
 
-    @Override
     public int getItemType(Object row) {
         return ((CourseAttachment) row).getStatus();
     }
@@ -1820,12 +1801,10 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         return false;
     }
 
-    @Override
     public String getItemMsgType(Object row) {
         return ((CourseAttachment) row).getType();
     }
 
-    @Override
     public long getItemTime(Object row) {
         return parseMessageId((CourseAttachment) row);
     }
@@ -1835,18 +1814,16 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         clearAudioPlayback();
     }
 
-    @Override
     public String getContentText(Object row) {
         return ((CourseAttachment) row).getName();
     }
 
-    @Override
     public String getSendTimeText(Object row) {
         return CacheHelper.getFileTypeName(((CourseAttachment) row).getName());
     }
 
     @Override
-    public long getSendTimeMillis(Object row) {
+    public long getDuration(Object row) {
         return getAudioDuration((CourseAttachment) row);
     }
 
@@ -1860,7 +1837,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
         reviewEnabled = !GroupExtraDao.queryBoolean(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, "m_group_is_review");
 
-        hideSoftInput();
+        ensureResultHandler();
 
         // contentUri has to be resolved before loadMessageFromDb runs its query. A uri passed in
         // the arguments takes precedence over the one derived from groupNumber.
@@ -2021,7 +1998,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 if (!StringUtils.isEmpty(s)) {
                     UserInfo2 user = UserInfo2.fromJson(s);
                     if (user != null) {
-                        hideSoftInput();
+                        ensureResultHandler();
                         showProgress(getString(R.string.submitting_data), true);
                         getTransportService().assignMember(groupNumber, selectedMemberId, UserInfo.getInstance().getUserId(),
                                 user.getId(), selectedMemberName, 4, new ResponseCallback(this), null);
@@ -2061,7 +2038,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
                 for (UserInfo2 user : (ArrayList<UserInfo2>) atList) {
                     if (user != null) {
-                        String uId = user.getId();
+                        String uId = user.getId() != null ? String.valueOf(user.getId()) : null;
                         String name = user.getName();
                         // Users missing an id or a name are skipped.
                         if (!StringUtils.isEmpty(uId) && !StringUtils.isEmpty(name)) {
@@ -2193,7 +2170,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             && !"1068".equals(senderId) && !"1035".equals(senderId) && !"1023".equals(senderId) && !"1024".equals(senderId) &&
                             !"1025".equals(senderId) && !"1026".equals(senderId) && !"1027".equals(senderId) && !"1028".equals(senderId) && !"1041".equals(senderId)
                             && !"8000".equals(senderId)) {
-                        ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName);
+                        ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName);
                         builder.setViewType(2);
                         builder.setMessageType(senderId);
                         String senderNumber = messageItem.getMsgId();
@@ -2212,14 +2189,14 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             }
                         }
                         if (StringUtils.isEmpty(cachedTag)) {
-                            builder.setSubTitle(MessageDao.queryCategoryName(getActivity(), contentUri,
+                            builder.setSubtitle(MessageDao.queryCategoryName(getActivity(), contentUri,
                                     senderNumber,
                                     UserInfo.getInstance().getUserId()));
                         }
 
                         startActivity(SearchMessage.createIntent(getActivity(), builder));
                     } else {
-                        startActivity(PersonInfo.createIntent(getActivity(), messageItem.getUserId(), groupNumber,
+                        startActivity(PersonInfo.newIntent(getActivity(), messageItem.getUserId(), groupNumber,
                                 messageItem.getUserName(), false));
                     }
                 }
@@ -2322,7 +2299,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                         if ("1018".equals(s)) {
                             Intent i = Example.createIntent(getActivity(), messageItem.getMsgId(), groupNumber,
                                     getString(R.string.example_detail_title));
-                            Example.setFromCard(i);
+                            Example.markCommonExample(i);
                             startActivity(i);
                         } else {
                             String url = messageItem.getUrl();
@@ -2357,7 +2334,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     }
 
                     String userId = String.valueOf(item.getId());
-                    ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName, info.getTitle(), userId);
+                    ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName, info.getTitle(), userId);
                     builder.setViewType(5);
                     builder.setMessageType(ft);
                     builder.setJson(info.getJson());
@@ -2368,7 +2345,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     if ("1033".equals(ft) || "1002".equals(ft)) {
                         String cardId = info.getCardId();
                         if (!StringUtils.isEmpty(cardId)) {
-                            ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName, info.getTitle(), cardId);
+                            ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName, info.getTitle(), cardId);
                             builder.setViewType(5);
                             builder.setMessageType(ft);
                             startActivity(SearchMessage.createIntent(getActivity(), builder));
@@ -2378,7 +2355,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     if ("1001".equals(ft) || "1039".equals(ft) || "1063".equals(ft)) {
                         String cardId = info.getUrl();
                         if (!StringUtils.isEmpty(cardId)) {
-                            ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName, info.getTitle(), cardId);
+                            ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName, info.getTitle(), cardId);
                             builder.setViewType(5);
                             builder.setMessageType(ft);
                             startActivity(SearchMessage.createIntent(getActivity(), builder));
@@ -2387,7 +2364,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     }
                 }
                 // All other types open the message search filtered by type.
-                ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName);
+                ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName);
                 builder.setViewType(2);
                 builder.setMessageType(info.getType());
                 startActivity(SearchMessage.createIntent(getActivity(), builder));
@@ -2405,8 +2382,8 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                         if ("1018".equals(langType) || "1013".equals(langType)) {
                             Intent intent = Example.createIntent(getActivity(), item1.getMsgId(), groupNumber,
                                     getString(R.string.example_detail_title));
-                            Example.setFromCard(intent);
-                            Example.setGroupType(intent, groupType);
+                            Example.markCommonExample(intent);
+                            Example.putGroupType(intent, groupType);
                             startActivity(intent);
                         } else if ("1032".equals(langType)) {
                             List<CompactInfoSource.Target> list = item1.getActions();
@@ -2421,8 +2398,8 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
                                 String msg = item1.getTitle();
                                 String id = item1.getMsgId();
-                                startActivity(TeacherEncourage.createIntent(getActivity(),
-                                        msg, id, title, groupNumber, studentId, contentUri));
+                                startActivity(TeacherEncourage.newIntent(getActivity(),
+                                        msg, id, studentId, groupNumber, title, contentUri));
                             }
                         } else if ("1040".equals(langType)) {
                             // no action for this type
@@ -2435,11 +2412,11 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             // screen once it is. Role "2" or the sender opens the teacher screen.
                             if (!"2".equals(userRole) && !StringUtils.matches(from, UserInfo.getInstance().getUserId())
                                     && 1 != notPublishable) {
-                                startActivity(PraxisAnswer.createIntent(getActivity(), groupNumber, item1.getMsgId()));
+                                startActivity(PraxisAnswer.newIntent(getActivity(), groupNumber, item1.getMsgId()));
                             } else if (!"2".equals(userRole) && !StringUtils.matches(from, UserInfo.getInstance().getUserId())) {
-                                startActivity(PraxisAnswerResult.createIntent(getActivity(), item1.getMsgId(), groupNumber));
+                                startActivity(PraxisAnswerResult.newIntent(getActivity(), item1.getMsgId(), groupNumber));
                             } else {
-                                startActivity(PraxisAnswerTeacher.createIntent(getActivity(), item1.getMsgId(), groupNumber));
+                                startActivity(PraxisAnswerTeacher.newIntent(getActivity(), item1.getMsgId(), groupNumber));
                             }
                         } else if ("1004".equals(langType) ||
                                 "1003".equals(langType) || "1042".equals(langType) || "url".equals(item1.getSubType()) || "1064".equals(item1.getSubType())) {
@@ -2466,13 +2443,13 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             // opens the detail screen.
                             if ("2".equals(userRole) || StringUtils.isEqual(UserInfo.getInstance().getUserId(), item1.getUserId())
                                     || item1.getState() == 1) {
-                                ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName);
+                                ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName);
                                 builder.setViewType(7);
                                 builder.setMsgId(item1.getMsgId());
 
-                                startActivity(ReciteMessage.createIntent(getActivity(), builder));
+                                startActivity(ReciteMessage.buildIntent(getActivity(), builder));
                             } else {
-                                startActivity(ReciteMessageDetail.createIntent(getActivity(), groupId, groupNumber,
+                                startActivity(ReciteMessageDetail.buildIntent(getActivity(), groupId, groupNumber,
                                         groupType, groupName, item1.getMsgId()));
                             }
                         } else if ("1002".equals(langType)) {
@@ -2481,7 +2458,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             if (StringUtils.isEmpty(item1.getSubType())) {
                                 String s = item1.getUrl();
                                 if (StringUtils.isEmpty(s)) {
-                                    startActivity(PublishHomeWorkGrade.createIntent(getActivity(), item1.getMsgId(), groupNumber));
+                                    startActivity(PublishHomeWorkGrade.newIntent(getActivity(), item1.getMsgId(), groupNumber));
                                 } else {
                                     Intent intent = ViewWebPage.createIntent(getActivity(), null, s);
                                     ViewWebPage.setShowMenu(intent);
@@ -2489,27 +2466,27 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                                 }
                             } else if ("2".equals(userRole) || StringUtils.isEqual(UserInfo.getInstance().getUserId(), item1.getUserId())
                                     || item1.getState() == 1) {
-                                ChatParams.ChatParamsBuilder builder = new ChatParams.ChatParamsBuilder(groupId, groupNumber, groupType, groupName);
+                                ChatFragment.ChatParams builder = new ChatFragment.ChatParams(groupId, groupNumber, groupType, groupName);
                                 builder.setViewType(7);
                                 builder.setMsgId(item1.getMsgId());
 
-                                startActivity(ReciteMessage.createIntent(getActivity(), builder));
+                                startActivity(ReciteMessage.buildIntent(getActivity(), builder));
                             } else {
                                 // Other subtypes pick their detail screen by subtype. Subtypes
                                 // other than "1002" and "1067" open nothing.
                                 String s = item1.getSubType();
                                 if ("1002".equals(s)) {
-                                    startActivity(ReciteMessageDetail.createIntent(getActivity(), groupId, groupNumber,
+                                    startActivity(ReciteMessageDetail.buildIntent(getActivity(), groupId, groupNumber,
                                             groupType, groupName, item1.getMsgId()));
                                 } else if ("1067".equals(s)) {
-                                    startActivity(ImgTextHomeworkMessageDetail.createIntent(getActivity(), groupId, groupNumber,
+                                    startActivity(ImgTextHomeworkMessageDetail.newIntent(getActivity(), groupId, groupNumber,
                                             groupType, groupName, item1.getMsgId()));
                                 }
                             }
                         } else {
                             // Every type not handled above is sent to the server, with progress
                             // shown until the response arrives.
-                            hideSoftInput();
+                            ensureResultHandler();
                             showProgress(getString(R.string.submitting_data), true);
 
                             if ("1020".equals(langType)) {
@@ -2537,7 +2514,6 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 if (compactInfoSource != null) {
                     String id = compactInfoSource.getMsgId();
                     String langType = compactInfoSource.getType();
-                    String lang = compactInfoSource.getSubType();
                     if (!"1047".equals(langType)) {
                         if ("1013".equals(langType)) {
                             Intent intent = ViewWebPage.createIntent(getActivity(), null,
@@ -2545,16 +2521,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             ViewWebPage.setShowMenu(intent);
                             startActivity(intent);
                         } else {
-                            Intent intent = ReadMember.createIntent(getActivity(), id, groupNumber, compactInfoSource.getType());
-
-                            if ("url".equals(lang)) {
-                                GroupInfo3 gr = compactInfoSource.getGroupInfo();
-                                if (gr != null && !StringUtils.isEmpty(gr.getSourceUrl())) {
-                                    ReadMember.setSourceUrl(intent, gr.getSourceUrl());
-                                }
-                            }
-
-                            startActivity(intent);
+                            startActivity(ReadMember.buildIntent(getActivity(), id, groupNumber, compactInfoSource.getType()));
                         }
                     }
                 }
@@ -2618,7 +2585,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
             case R.id.category_name: {
                 CompactInfoSource tag = (CompactInfoSource) v.getTag();
-                MessageActionHelper.openCategory(this, getActivity(), tag, groupId, groupNumber, groupName, groupType);
+                MessageCardEventUtil.openSearchMessage(this, getActivity(), tag, groupId, groupNumber, groupName, groupType);
                 break;
             }
 
@@ -2628,7 +2595,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 if (tag != null) {
                     int type = tag.getSendStatus();
                     if (-14 != type && -12 != type && -13 != type) {
-                        startActivity(ChannelMain.createIntent(getActivity(), tag.getMsgId(), groupId, groupNumber));
+                        startActivity(ChannelMain.newIntent(getActivity(), tag.getMsgId(), groupId, groupNumber));
                     }
                 }
                 break;
@@ -2637,7 +2604,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             case R.id.icon: {
                 ReplyItem replyItem = (ReplyItem) v.getTag();
                 if (replyItem != null) {
-                    startActivity(SchoolPersonInfo.createIntent(getActivity(), groupNumber, groupId,
+                    startActivity(SchoolPersonInfo.buildIntent(getActivity(), groupNumber, groupId,
                             String.valueOf(replyItem.getUserId()), replyItem.getAvatar(), replyItem.getUserName()));
                 }
                 break;
@@ -2645,13 +2612,13 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
             case R.id.client: {
                 CompactInfoSource messageItem = (CompactInfoSource) v.getTag();
-                MessageActionHelper.openClient(this, getActivity(), messageItem, groupNumber);
+                MessageCardEventUtil.openClientInfo(this, getActivity(), messageItem, groupNumber);
                 break;
             }
 
             case R.id.give_greeting_card_as_present: {
                 CompactInfoSource messageItem = (CompactInfoSource) v.getTag();
-                MessageActionHelper.givePresent(this, getActivity(), messageItem, groupNumber);
+                MessageCardEventUtil.openGreetingCardSelect(this, getActivity(), messageItem, groupNumber);
                 break;
             }
 
@@ -2741,7 +2708,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
 
         if (copyMenu != null) {
-            copyMenu.destroy();
+            copyMenu.release();
             copyMenu = null;
         }
 
@@ -2750,12 +2717,12 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
 
         if (longPressMenu != null) {
-            longPressMenu.destroy();
+            longPressMenu.release();
             longPressMenu = null;
         }
 
         if (cardMenu != null) {
-            cardMenu.destroy();
+            cardMenu.release();
             cardMenu = null;
         }
 
@@ -2963,14 +2930,14 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         if (card.avatarView != null) {
             card.avatarView.setOnClickListener(this);
         }
-        card.forwardView.setVisibility(View.GONE);
+        card.resendView.setVisibility(View.GONE);
         card.nameView.setOnClickListener(this);
-        card.moreView.setOnClickListener(this);
-        card.replyView.setVisibility(View.GONE);
-        card.likeView.setOnClickListener(this);
-        card.forwardView.setOnClickListener(this);
+        card.moreButton.setOnClickListener(this);
+        card.replyButton.setVisibility(View.GONE);
+        card.likeButton.setOnClickListener(this);
+        card.resendView.setOnClickListener(this);
         // The content view is registered as its own tag-click listener target.
-        card.getContentLayout(true, this, this, this, true, 10000).getContentView()
+        card.bindTextLayout(true, this, this, this, true, 10000).getTextView()
                 .setTag(R.id.tag_on_tag_click_listener, this);
 
         viewCountText = (TextView) header.findViewById(R.id.view_count);
@@ -3276,7 +3243,18 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             return 0;
         }
 
-        final class ReplyItemHolder extends ListItemAdapter.ListItemViewHolder {
+        final class ReplyItemHolder {
+            ImageView avatarView;
+            TextView nameView;
+            TextView contentView;
+            TextView timeView;
+
+            void findViews(View view) {
+                avatarView = (ImageView) view.findViewById(R.id.icon);
+                nameView = (TextView) view.findViewById(R.id.title);
+                contentView = (TextView) view.findViewById(R.id.content);
+                timeView = (TextView) view.findViewById(R.id.time);
+            }
         }
     }
 

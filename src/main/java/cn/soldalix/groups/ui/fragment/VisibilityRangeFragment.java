@@ -481,7 +481,7 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
                         selectedIds = new ArrayList<String>();
                         // Removes duplicate ids so the picker is preselected once per user.
                         for (UserInfo2 user : users) {
-                            String t = user.getId();
+                            String t = user.getUserId();
                             if (!selectedIds.contains(t)) {
                                 selectedIds.add(t);
                             }
@@ -503,7 +503,7 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
                     if (groups != null && !groups.isEmpty()) {
                         selectedIds = new ArrayList<String>();
                         for (GroupInfo2 group : groups) {
-                            String t = group.getId();
+                            String t = String.valueOf(group.getId());
                             if (!selectedIds.contains(t)) {
                                 selectedIds.add(t);
                             }

@@ -57,8 +57,8 @@ public class WeekLogFragment extends PublishMessageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
-        // title, data and msg_id come from the arguments, which must be present. send parses
-        // msg_id as a long, so it must be numeric.
+        // title, data and msg_id come from the arguments; a log opened from the apps panel has
+        // none of them and is sent without a parent plan.
         title = b.getString("title");
         data = b.getString("data");
         msgId = b.getString("msg_id");
@@ -78,7 +78,9 @@ public class WeekLogFragment extends PublishMessageFragment {
                 // data is a date string. It is stored as the extension type and parsed below for
                 // the weekday.
                 message.setExtensionType(data);
-                message.setParentId(Long.parseLong(msgId));
+                if (!StringUtils.isEmpty(msgId)) {
+                    message.setParentId(Long.parseLong(msgId));
+                }
                 MessageUtils.prepareMessage(message);
                 fillUserInfo(message);
 
@@ -88,10 +90,9 @@ public class WeekLogFragment extends PublishMessageFragment {
                 if (d != null) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(d);
-                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so subtracting 2 maps
-                    // Monday to 0. Sunday gives -1 and keeps the plain title, as does any index
-                    // past week_array. For example, Wednesday (4) picks week_array[2].
-                    int ix = calendar.get(Calendar.DAY_OF_WEEK) - 2;
+                    // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7; week_array starts on
+                    // Monday, so Wednesday (4) picks week_array[2] and Sunday week_array[6].
+                    int ix = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
                     if (ix >= 0 && ix < typeArray.length) {
                         message.setTitle(getString(R.string.week_log_title_fmt, typeArray[ix]));
                     }

@@ -167,7 +167,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
     }
 
     @Override
-    public void hidePicker() {
+    public void onPickerCancel() {
         if (datePicker != null) {
             datePicker.setVisibility(View.GONE);
         }

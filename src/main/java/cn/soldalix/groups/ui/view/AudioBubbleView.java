@@ -282,6 +282,10 @@ public class AudioBubbleView extends TextView {
             }
 
             default void onAudioStopped(String url) {
+                onAudioRemoved(url);
+            }
+
+            default void onAudioRemoved(String url) {
                 onPlayStopped();
             }
 

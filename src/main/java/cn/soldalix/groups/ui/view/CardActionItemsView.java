@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.soldalix.hn.yhqjyj.R;
+
 import java.util.ArrayList;
 
 /**
@@ -64,6 +66,7 @@ public class CardActionItemsView extends LinearLayout {
             item.setGravity(Gravity.CENTER);
             item.setBackgroundResource(android.R.drawable.list_selector_background);
         }
+        item.setId(R.id.action_item);
         item.setText(title);
         item.setOnClickListener(listener);
         addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

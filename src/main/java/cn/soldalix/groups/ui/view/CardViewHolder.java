@@ -857,16 +857,13 @@ public class CardViewHolder {
                     if (questionnaire == null) {
                         content = null;
                     } else {
-                        List<QuestionnaireWrapper.Question> questions = questionnaire.getQuestions();
+                        List<QuestionnaireWrapper.QuestionnaireQuestion> questions = questionnaire.getQuestions();
                         if (questions != null && !questions.isEmpty()) {
-                            QuestionnaireWrapper.Question question = questions.get(0);
+                            QuestionnaireWrapper.QuestionnaireQuestion question = questions.get(0);
                             if (question == null) {
                                 content = null;
                             } else {
                                 content = question.getTitle();
-                                // The question text is stored untrimmed, while the display content
-                                // is trimmed.
-                                s.setQuestionText(question.getTitle());
                                 if (content != null) {
                                     content = content.trim();
                                 }

@@ -28,6 +28,17 @@ public class MGSwipeRefreshListView extends SwipeRefreshLayout implements SwipeR
 
     /** The same listener under the name some screens use. */
     public interface RefreshListener extends OnRefreshListener {
+        /** A pull down reaches the screens that name it onRefreshTop or onRefresh(). */
+        default void onRefresh(MGSwipeRefreshListView view) {
+            onRefreshTop(view);
+            onRefresh();
+        }
+
+        default void onRefreshTop(MGSwipeRefreshListView view) {
+        }
+
+        default void onRefresh() {
+        }
     }
 
     private final ListView listView;

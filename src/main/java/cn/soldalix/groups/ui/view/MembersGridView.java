@@ -3,13 +3,13 @@ package cn.soldalix.groups.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import cn.soldalix.groups.ui.view.membergrid.MemberGrid;
+import cn.soldalix.groups.ui.view.membergrid.MemberGridExtGridView;
 
 /**
- * The members grid of a group screen: a {@link MemberGrid} as tall as its rows that reports each
- * layout, so the screen can read the number of columns it got.
+ * The members grid of a group screen: a {@link MemberGridExtGridView} (as tall as its rows) that
+ * reports each layout, so the screen can read the number of columns it got.
  */
-public class MembersGridView extends MemberGrid {
+public class MembersGridView extends MemberGridExtGridView {
 
     /** Told after the grid has laid out its cells. */
     public interface OnGridLaidOutListener {
@@ -47,11 +47,6 @@ public class MembersGridView extends MemberGrid {
             columns++;
         }
         return columns;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 
     @Override

@@ -460,12 +460,12 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
 
     @Override
     public final void onImagesClick(ImagesView view) {
-        MessageCardEventUtil.viewImages(fragment, getContext(), message);
+        MessageCardEventUtil.openMessageAttachment(fragment, getContext(), message);
     }
 
     @Override
     public final void onImageItemClick(ImagesView view, View v, int position) {
-        MessageCardEventUtil.viewImage(fragment, getContext(), message, v, position);
+        MessageCardEventUtil.openMessageImage(fragment, getContext(), message, v, position);
     }
 
     /**
@@ -497,8 +497,16 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
+    public final void onLoadingStarted(String imageUri, View view) {
+    }
+
+    @Override
     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
+    }
+
+    @Override
+    public final void onLoadingCancelled(String imageUri, View view) {
     }
 
     /**
@@ -613,12 +621,10 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         }
     }
 
-    @Override
     public final int getProgress(Object data) {
         return ((CourseAttachment) data).getProgress();
     }
 
-    @Override
     public final String getType(Object data) {
         return ((CourseAttachment) data).getType();
     }
@@ -627,7 +633,6 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
      * This returns the parsed size string, while getFileSize prefers the length. The two differ
      * when a length is set.
      */
-    @Override
     public final long getSize(Object data) {
         return getSortKey((CourseAttachment) data);
     }
@@ -637,17 +642,14 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         stopPlayback();
     }
 
-    @Override
     public final String getName(Object data) {
         return ((CourseAttachment) data).getName();
     }
 
-    @Override
     public final String getCacheName(Object data) {
         return CacheHelper.getCacheName(((CourseAttachment) data).getName());
     }
 
-    @Override
     public final long getFileSize(Object data) {
         return getMsgTime((CourseAttachment) data);
     }

@@ -288,7 +288,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             rootView.setVisibility(VISIBLE);
             userType = personInfo.getUserType();
             if ("2".equals(userType)) {
-                teacherCourses = ExtraValue.queryValues(context, currentUserId,
+                teacherCourses = ExtraValue.queryList(context, currentUserId,
                         "m_teach_course", personId, groupId);
             } else if ("3".equals(userType)) {
                 ArrayList<GroupMember> children = GroupMember.queryByType(context, groupId, currentUserId, "4", personId);
@@ -307,7 +307,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 userAvatarView.setOnClickListener(this);
                 iconArrow.setVisibility(VISIBLE);
 
-                mobileOnList = ExtraValue.queryValues(context, currentUserId,
+                mobileOnList = ExtraValue.queryList(context, currentUserId,
                         "m_show_mobile", personId, groupId);
 
                 if (!"3".equals(userType) && !"4".equals(userType)) {
@@ -750,8 +750,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             }
             if (personInfo != null) {
                 String groupGroupId = personInfo.getMemberId();
-                Intent intent = EditGroupNickName.newIntent(context, groupGroupId, groupId, personId, personInfo.getName(), userType, typeCode);
-                EditGroupNickName.setEditOptions(intent,
+                Intent intent = EditGroupNickName.newNickNameIntent(context, groupGroupId, groupId, personId, personInfo.getName(), userType, typeCode);
+                EditGroupNickName.putTextExtras(intent,
                         nickNameKey.getText().toString(),
                         personInfo.getName(),
                         context.getString(R.string.set_my_info_in_group_hint_name),
@@ -768,7 +768,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             if (personInfo != null) {
                 String groupGroupId = personInfo.getMemberId();
                 Intent intent = EditGroupJob.newIntent(context, groupGroupId, groupId, personId, personInfo.getName(), userType, typeCode);
-                EditGroupJob.setEditOptions(intent,
+                EditGroupJob.putTextExtras(intent,
                         getContext().getString(R.string.position_title),
                         personInfo.getPosition(),
                         context.getString(R.string.position_hint),
@@ -909,13 +909,13 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
             GroupInfo2 groupInfo = GroupInfo2.query(getContext(), GroupContract.CONTENT_URI, groupId, currentUserId);
             if (groupInfo != null) {
                 SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(groupInfo.getId(),
-                        groupInfo.getNumber(), groupInfo.getName(),
-                        groupInfo.getType(), personId);
-                searchOptions.setSearchType(2);
-                searchOptions.setMessageType("1048");
-                searchOptions.setUserName(nickName.getText().toString());
-                searchOptions.setTitle(getContext().getString(R.string.student_info_honour_record));
-                hostFragment.startActivity(SearchMessage.newIntent(getContext(), searchOptions));
+                        groupInfo.getNumber(), groupInfo.getType(),
+                        groupInfo.getName(), personId);
+                searchOptions.setMode(SearchMessageFragment.SearchOptions.MODE_COLLECT);
+                searchOptions.setTypeCode("1048");
+                searchOptions.setCoverUrl(nickName.getText().toString());
+                searchOptions.setTitleOverride(getContext().getString(R.string.student_info_honour_record));
+                hostFragment.startActivity(SearchMessage.createIntent(getContext(), searchOptions));
             }
         }
 

@@ -27,6 +27,11 @@ public class SearchBar extends LinearLayout implements TextWatcher, TextView.OnE
 
         /** The field was emptied; by default this searches for the empty text. */
         default void onSearchCleared() {
+            onDataRefreshed();
+        }
+
+        /** The name some screens give onSearchCleared: the full list is to be shown again. */
+        default void onDataRefreshed() {
             onSearchTextChanged("");
         }
     }

@@ -69,6 +69,13 @@ public class StudentBaseInfoView extends LinearLayout implements View.OnClickLis
     }
 
     /**
+     * setStudentInfo for a student whose id is a number.
+     */
+    public final void setData(BaseFragment fragment, Long studentId, String studentName, String classId, String userId) {
+        setStudentInfo(fragment, studentId != null ? String.valueOf(studentId) : null, studentName, classId, userId);
+    }
+
+    /**
      * Dispatches on the clicked row's id. The first four rows open nothing when classId is empty.
      * The honor row relies instead on the group lookup returning null.
      */
@@ -77,19 +84,19 @@ public class StudentBaseInfoView extends LinearLayout implements View.OnClickLis
         int id = v.getId();
         if (id == R.id.record_layout) {
             if (!StringUtils.isEmpty(classId)) {
-                host.startActivity(StudentRecord.createIntent(this.getContext(), studentId, classId, studentName));
+                host.startActivity(StudentRecord.newIntent(this.getContext(), studentId, classId, studentName));
             }
         } else if (id == R.id.physical_develop_layout) {
             if (!StringUtils.isEmpty(classId)) {//体态发育
-                host.startActivity(StudentPhysicalDevelop.createIntent(getContext(), studentId, classId, studentName));
+                host.startActivity(StudentPhysicalDevelop.newIntent(getContext(), studentId, classId, studentName));
             }
         } else if (id == R.id.medal_layout) {//奖章文章学院
             if (!StringUtils.isEmpty(classId)) {
-                host.startActivity(MedalCollege.createIntent(getContext(), studentId, studentName, classId));
+                host.startActivity(MedalCollege.newIntent(getContext(), studentId, studentName, classId));
             }
         } else if (id == R.id.learn_layout) {//学习标准
             if (!StringUtils.isEmpty(classId)) {
-                host.startActivity(StudentLearnLevel.createIntent(getContext(), studentId, studentName, classId));
+                host.startActivity(StudentLearnLevel.newIntent(getContext(), studentId, studentName, classId));
             }
         } else if (id == R.id.honor_layout) {//荣誉记录,跳转到查看消息页面,获取  1048的消息
             // Finds the class group by classId and schoolId. When no group matches, the click does
@@ -97,11 +104,11 @@ public class StudentBaseInfoView extends LinearLayout implements View.OnClickLis
             GroupInfo2 groupInfo = GroupInfo2.query(this.getContext(), GroupContract.GROUP_TYPE, classId, schoolId);
             if (groupInfo != null) {
                 // studentId, the last argument, scopes the message search to this student.
-                SearchOptions options = new SearchOptions(groupInfo.getId(), groupInfo.getNumber(), groupInfo.getName(), groupInfo.getType(), studentId);
-                options.setType(2);
-                options.setMessageType("1048");//荣誉记录code
-                options.setReceiverName(studentName);
-                options.setTitle(getContext().getString(R.string.student_info_honour_record));
+                SearchOptions options = new SearchOptions(groupInfo.getId(), groupInfo.getNumber(), groupInfo.getType(), groupInfo.getName(), studentId);
+                options.setMode(SearchOptions.MODE_COLLECT);
+                options.setTypeCode("1048");//荣誉记录code
+                options.setCoverUrl(studentName);
+                options.setTitleOverride(getContext().getString(R.string.student_info_honour_record));
                 host.startActivity(SearchMessage.createIntent(getContext(), options));
             }
         }

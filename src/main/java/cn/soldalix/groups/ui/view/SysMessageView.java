@@ -228,9 +228,8 @@ public class SysMessageView extends LinearLayout implements
 
     @Override
     public final void onAudioClick(String userId, String userName) {
-        // The mention's userId parameter shadows the field, so this.userId is needed to pass the
-        // view's own user as well.
-        getContext().startActivity(PersonInfo.createIntent(getContext(), userName, this.userId, userId, false));
+        // The mentioned user's card, within this view's group.
+        getContext().startActivity(PersonInfo.newIntent(getContext(), userId, groupId, userName, false));
     }
 
     /**

@@ -78,7 +78,7 @@ public class TeacherBaseInfoView extends LinearLayout implements View.OnClickLis
      * @param fragment  上下文管理fragment
      * @param mInfoList 老师信息列表
      */
-    public final void bindData(BaseFragment fragment, List<UserInfo2>
+    public final void setData(BaseFragment fragment, List<UserInfo2>
             mInfoList, String groupId) {
         // Must run after inflation, because resourceView and praxisView are found in
         // onFinishInflate. Each row is shown only if its feature code is enabled for groupId. A

@@ -7,7 +7,8 @@ import com.google.gson.JsonParseException;
 import java.util.List;
 
 /**
- * A user's answers to a practice, as saved in a draft and submitted.
+ * A practice's questions as its message carries them, and a user's answers to them (each question
+ * with the options chosen or written), as saved in a draft and submitted.
  */
 public class AnswerSheet {
 
@@ -15,7 +16,7 @@ public class AnswerSheet {
 
     private String msgId;
 
-    private List<QuestionAnswer> questions;
+    private List<QuestionItem> questions;
 
     public final Long getId() {
         return id;
@@ -29,11 +30,11 @@ public class AnswerSheet {
         this.msgId = msgId;
     }
 
-    public final List<QuestionAnswer> getQuestions() {
+    public final List<QuestionItem> getQuestions() {
         return questions;
     }
 
-    public final void setQuestions(List<QuestionAnswer> questions) {
+    public final void setQuestions(List<QuestionItem> questions) {
         this.questions = questions;
     }
 

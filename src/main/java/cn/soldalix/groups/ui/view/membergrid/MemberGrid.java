@@ -28,8 +28,27 @@ public class MemberGrid extends GridView {
         boolean onGridItemClick(MemberGrid grid, int position, int clickType, View view, Object data);
     }
 
-    /** The same listener under the name most screens use. */
+    /**
+     * The same listener under the name most screens use; a screen implements onGridItemClick or
+     * one of the names older screens give it.
+     */
     public interface GridItemClickListener extends OnItemClickListener {
+        @Override
+        default boolean onGridItemClick(MemberGrid grid, int position, int clickType, View view, Object data) {
+            return onMemberGridItemClick(grid, position, clickType, view, data);
+        }
+
+        default boolean onMemberGridItemClick(MemberGrid grid, int position, int clickType, View view, Object data) {
+            return onMemberClick(grid, position, clickType, view, data);
+        }
+
+        default boolean onMemberClick(MemberGrid grid, int position, int clickType, View view, Object data) {
+            return onMemberItemClick(grid, position, clickType, view, data);
+        }
+
+        default boolean onMemberItemClick(MemberGrid grid, int position, int clickType, View view, Object data) {
+            return false;
+        }
     }
 
     private final Cells cells = new Cells();

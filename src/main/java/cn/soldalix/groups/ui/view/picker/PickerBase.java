@@ -15,11 +15,39 @@ import cn.soldalix.hn.yhqjyj.R;
  */
 public abstract class PickerBase extends LinearLayout implements View.OnClickListener {
 
-    /** Told when the person cancels or confirms the pick. */
+    /**
+     * Told when the person cancels or confirms the pick; a screen implements onPickerCancel and
+     * onPickerConfirm or the names other screens give them.
+     */
     public interface PickerListener {
-        void onPickerCancel();
+        default void onPickerCancel() {
+            onPickerCancelled();
+        }
 
-        void onPickerConfirm();
+        default void onPickerCancelled() {
+            onPickerDismissed();
+        }
+
+        default void onPickerDismissed() {
+        }
+
+        default void onPickerConfirm() {
+            onPickerConfirmed();
+        }
+
+        default void onPickerConfirmed() {
+            onDatePicked();
+        }
+
+        default void onDatePicked() {
+        }
+
+        /**
+         * True lets the picker hide itself when cancelled.
+         */
+        default boolean canDismiss() {
+            return false;
+        }
     }
 
     private final Button cancelButton;
@@ -55,6 +83,9 @@ public abstract class PickerBase extends LinearLayout implements View.OnClickLis
             return;
         }
         if (v == cancelButton) {
+            if (pickerListener.canDismiss()) {
+                setVisibility(GONE);
+            }
             pickerListener.onPickerCancel();
         } else {
             pickerListener.onPickerConfirm();

@@ -1,0 +1,496 @@
+// Part of the stand-in for the app's server (see GroupsServer): messages, replies, likes, read and
+// join states, scores, homework, resources, greeting cards and sign-ins.
+package cn.soldalix.groups.server;
+
+import static cn.soldalix.groups.server.GroupsServer.arr;
+import static cn.soldalix.groups.server.GroupsServer.fail;
+import static cn.soldalix.groups.server.GroupsServer.filter;
+import static cn.soldalix.groups.server.GroupsServer.map;
+import static cn.soldalix.groups.server.GroupsServer.obj;
+import static cn.soldalix.groups.server.GroupsServer.objOf;
+import static cn.soldalix.groups.server.GroupsServer.objects;
+import static cn.soldalix.groups.server.GroupsServer.ok;
+import static cn.soldalix.groups.server.GroupsServer.opt;
+import static cn.soldalix.groups.server.GroupsServer.s;
+import static cn.soldalix.groups.server.GroupsServer.texts;
+import static cn.soldalix.groups.server.GroupsServer.toLong;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+final class MessageRoutes {
+
+    private MessageRoutes() {
+    }
+
+    static void add(final GroupsServer s) {
+        s.post("/rest/message/send.json", r -> messages(List.of(view(s, send(s, r, r.body()), r.uid))));
+        s.get("/rest/message/detail/*.json", r -> messages(List.of(view(s, visible(s, r, r.v(0)), r.uid))));
+        s.post("/rest/message/query/ids.json", r -> messages(map(texts(r.body(), "ids"), id -> view(s, visible(s, r, id), r.uid))));
+        s.post("/rest/message/search.json", r -> search(s, r));
+        s.get("/rest/message/tag/count.json", r -> ok("count", filter(groupMessages(s, r, r.q("groupId"), null),
+                m -> texts(m, "tagging").contains(r.q("tag"))).size()));
+        s.get("/rest/message/notify/groups.json", r -> {
+            // The caller's groups with messages written after ts.
+            List<JsonObject> groups = filter(s.groupsOf(r.uid, true),
+                    g -> !s.since("messages", r.ql("ts"), m -> s(g, "id").equals(s(m, "_gid"))).isEmpty());
+            return ok("messages", map(groups, g -> obj("groupId", s(g, "number"))), "ts", s.now());
+        });
+        s.get("/rest/message/query/images/*.json", r -> {
+            // A page of the group's pictures older than time (the newest with time 0).
+            long time = r.ql("time");
+            List<JsonObject> medias = new ArrayList<>();
+            for (JsonObject m : newest(groupMessages(s, r, r.v(0), null))) {
+                if (time > 0 && toLong(s(m, "ts")) >= time) {
+                    continue;
+                }
+                for (JsonObject f : objects(m, "medias")) {
+                    if (s(f, "type").matches("(?i)photo|image|picture") && medias.size() < 30) {
+                        JsonObject v = f.deepCopy();
+                        v.addProperty("msgId", toLong(s(m, "id")));
+                        v.addProperty("createTime", s(m, "createTime"));
+                        medias.add(v);
+                    }
+                }
+            }
+            return ok("medias", medias);
+        });
+        s.post("/rest/message/reply.json", r -> {
+            JsonObject in = r.body().deepCopy();
+            JsonObject m = visible(s, r, s(in, "parentId"));
+            JsonObject me = r.me();
+            in.remove("id");
+            in.remove("status");
+            in.addProperty("fromUserId", toLong(r.uid));
+            in.addProperty("fromUserName", s(me, "name"));
+            in.addProperty("fromUserAvatar", s(me, "avatar"));
+            in.addProperty("groupId", s(m, "groupId"));
+            return ok("replys", List.of(GroupsServer.out(s.put("replies", in))));
+        });
+        s.get("/rest/message/reply/list/*.json", r -> {
+            visible(s, r, r.v(0));
+            List<JsonObject> after = filter(s.where("replies", "parentId", r.v(0)), x -> toLong(s(x, "id")) > r.ql("startId"));
+            return ok("replys", after.subList(0, (int) Math.min(after.size(), r.q("size") != null ? r.ql("size") : 10)));
+        });
+        s.post("/rest/message/reply/delete.json", r -> {
+            JsonObject reply = s.need("replies", s(r.body(), "id"));
+            JsonObject m = s.find("messages", s(reply, "parentId"));
+            if (!r.uid.equals(s(reply, "fromUserId")) && !r.uid.equals(s(m, "fromUserId"))) {
+                throw fail("only the reply's or the message's author deletes a reply");
+            }
+            return ok("replys", List.of(GroupsServer.out(s.delete(reply))));
+        });
+        s.post("/rest/message/delete.json", r -> {
+            JsonObject m = s.need("messages", s(r.body(), "msgId"));
+            if (!r.uid.equals(s(m, "fromUserId")) && !s.isAdmin(r.uid, s.groupOrNull(opt(m, "_gid")))) {
+                throw fail("only the author or an administrator deletes a message");
+            }
+            s.delete(m);
+            return ok();
+        });
+        s.post("/rest/message/like.json", r -> {
+            JsonObject b = r.body();
+            String id = s(visible(s, r, s(b, "msgId")), "id");
+            JsonObject like = s.first("likes", "msgId", id, "userId", r.uid);
+            if (toLong(s(b, "like")) == 1 && like == null) {
+                JsonObject me = r.me();
+                s.put("likes", obj("msgId", toLong(id), "userId", toLong(r.uid), "name", s(me, "name"),
+                        "avatar", opt(me, "avatar"), "isPraise", 1));
+            } else if (toLong(s(b, "like")) != 1 && like != null) {
+                s.delete(like);
+            }
+            return ok("count", s.where("likes", "msgId", id).size());
+        });
+        s.post("/rest/message/read.json", r -> mark(s, r, "reads", null));
+        s.post("/rest/message/confirm.json", r -> mark(s, r, "confirms", null));
+        s.post("/rest/message/join.json", r -> mark(s, r, "joins", obj("state", toLong(s(r.body(), "state")))));
+        s.post("/rest/message/state.json", r -> mark(s, r, "states", obj("flag", toLong(s(r.body(), "flag")))));
+        s.post("/rest/message/assign.json", r -> mark(s, r, "assigns", obj("memberId", opt(r.body(), "memberId"),
+                "memberName", opt(r.body(), "memberName"))));
+        s.post("/rest/message/approval.json", r -> mark(s, r, "approvals", obj("status", opt(r.body(), "status"),
+                "reason", opt(r.body(), "reason"))));
+        s.post("/rest/message/approval/opinion.json", r -> mark(s, r, "opinions", obj("opinion", r.body().get("opinion"),
+                "type", opt(r.body(), "type"))));
+        s.post("/rest/message/answer.json", r -> mark(s, r, "answers", obj("answer", r.body().get("answer"),
+                "type", opt(r.body(), "type"))));
+        for (String path : new String[]{"/rest/message/score.json", "/rest/homework/score.json", "/rest/subjectmerge/score.json"}) {
+            s.post(path, r -> mark(s, r, "scores", obj("score", r.body().get("score"), "comment", opt(r.body(), "comment"))));
+        }
+        s.get("/rest/message/read/state/*.json", r -> status(s, r, r.v(0), "reads", r.ql("ts")));
+        s.get("/rest/message/status/*/*.json", r -> status(s, r, r.v(1),
+                "enroll".equals(r.v(0)) ? "joins" : "answer".equals(r.v(0)) ? "answers" : "reads", 0));
+        s.post("/rest/message/scores.json", r -> {
+            JsonObject sheet = obj("userId", r.uid, "groupId", s.gid(r.q("groupId")), "sheet", r.json());
+            s.needMember(r.uid, s.group(r.q("groupId")));
+            return ok("id", s(s.put("scoreSheets", sheet), "id"));
+        });
+        s.post("/rest/message/recommend.json", r -> {
+            JsonObject b = r.body();
+            JsonObject m = visible(s, r, s(b, "msgId"));
+            s.upsert("recommends", obj("msgId", s(m, "id"), "type", s(b, "type"), "targetId", opt(b, "targetId"),
+                    "userId", r.uid, "status", "0"), "msgId", "type");
+            return messages(List.of(view(s, m, r.uid)));
+        });
+        s.post("/rest/message/recommend/review.json", r -> {
+            JsonObject b = r.body();
+            JsonObject rec = s.first("recommends", "msgId", s(b, "msgId"), "type", s(b, "type"));
+            if (rec == null) {
+                throw fail("the message was not recommended");
+            }
+            s.put("recommends", obj("id", s(rec, "id"), "status", s(b, "status"), "reviewerId", r.uid));
+            return messages(List.of(view(s, s.find("messages", s(b, "msgId")), r.uid)));
+        });
+        s.post("/rest/message/share.json", r -> {
+            // A copy of a message into another group, pointing at its original.
+            JsonObject in = r.body().deepCopy();
+            String original = opt(in, "originalId") != null ? s(in, "originalId") : s(in, "id");
+            JsonObject m = visible(s, r, original);
+            JsonObject copy = m.deepCopy();
+            in.entrySet().forEach(e -> copy.add(e.getKey(), e.getValue()));
+            copy.addProperty("originalId", toLong(s(m, "id")));
+            copy.addProperty("originalUserName", s(m, "fromUserName"));
+            return messages(List.of(view(s, send(s, r, copy), r.uid)));
+        });
+        s.post("/rest/message/share/url.json", r -> {
+            JsonObject v = view(s, visible(s, r, s(r.body(), "id")), r.uid);
+            v.addProperty("shareUrl", s.getBaseUrl() + "/rest/message/share/" + s(v, "id"));
+            return messages(List.of(v));
+        });
+        s.get("/rest/message/weekplan/*.json", r -> {
+            // The group's week plans (type 1034) written between start and end.
+            String start = when(r.q("start"));
+            String end = when(r.q("end"));
+            return messages(map(filter(groupMessages(s, r, r.v(0), "1034"), m -> s(m, "createTime").compareTo(start) >= 0
+                    && (end.isEmpty() || s(m, "createTime").compareTo(end) <= 0)), m -> view(s, m, r.uid)));
+        });
+        s.post("/rest/im/query/message.json", r -> {
+            // The live room's chat: the group's messages after the given one.
+            JsonObject q = r.body();
+            return messages(map(filter(groupMessages(s, r, s(q, "groupId"), opt(q, "type")),
+                    m -> toLong(s(m, "id")) > toLong(s(q, "id"))), m -> view(s, m, r.uid)));
+        });
+
+        s.get("/rest/homework/uncommitted/*.json", r -> {
+            // The group's members (not teachers) for whom nobody in their family handed anything in.
+            JsonObject m = visible(s, r, r.v(0));
+            Set<String> handedIn = new LinkedHashSet<>();
+            for (JsonObject c : s.where("messages", "parentId", s(m, "id"))) {
+                handedIn.add(s(c, "fromUserId"));
+            }
+            List<JsonObject> users = new ArrayList<>();
+            for (JsonObject member : s.members(s(m, "_gid"))) {
+                String uid = s(member, "userId");
+                boolean done = handedIn.contains(uid);
+                for (JsonObject p : s.parents(uid)) {
+                    done |= handedIn.contains(s(p, "id"));
+                }
+                if (!done && !uid.equals(s(m, "fromUserId")) && !GroupsServer.TEACHER.equals(s(member, "userType"))) {
+                    JsonObject v = s.member(member);
+                    users.add(obj("userId", toLong(uid), "name", s(v, "name"), "avatar", opt(v, "avatar"), "mobile", opt(v, "mobile")));
+                }
+            }
+            return ok("users", users);
+        });
+        s.get("/rest/homework/score/*.json", r -> {
+            visible(s, r, r.v(0));
+            return ok("scores", map(s.where("scores", "msgId", r.v(0)), sc -> {
+                JsonObject u = s.find("users", s(sc, "userId"));
+                return obj("userId", toLong(s(sc, "userId")), "name", s(u, "name"), "avatar", opt(u, "avatar"),
+                        "userName", s(u, "name"), "userAvatar", opt(u, "avatar"), "score", Math.round(number(sc, "score")));
+            }));
+        });
+        s.post("/rest/homework/uncommitted/tip.json", r -> {
+            JsonObject b = r.body();
+            JsonObject m = visible(s, r, s(b, "id"));
+            Set<String> to = new LinkedHashSet<>();
+            objects(b, "toUsers").forEach(u -> to.addAll(s.withParents(s(u, "userId"))));
+            JsonObject tip = s.put("tips", obj("msgId", s(m, "id"), "userId", r.uid, "toUsers", b.get("toUsers")));
+            s.push(to, obj("content", List.of(obj("type", "9000", "id", toLong(s(tip, "id")), "title", s(m, "title"),
+                    "content", s(m, "content"), "createTime", s(tip, "createTime")))));
+            return ok();
+        });
+
+        s.post("/rest/resource/submit.json", r -> {
+            JsonObject res = r.body().deepCopy();
+            res.remove("id");
+            res.addProperty("userId", r.uid);
+            return messages(List.of(resource(s.put("resources", res))));
+        });
+        s.post("/rest/resource/query/list.json", r -> {
+            String type = opt(r.body(), "type");
+            return messages(map(newest(s.where("resources", "userId", r.uid, "type", type)), MessageRoutes::resource));
+        });
+        s.post("/rest/resource/delete.json", r -> {
+            JsonObject res = s.need("resources", s(r.body(), "id"));
+            if (!r.uid.equals(s(res, "userId"))) {
+                throw fail("only its owner deletes a resource");
+            }
+            return messages(List.of(resource(s.delete(res))));
+        });
+        s.post("/rest/resource/share.json", r -> {
+            // A resource published into a group as a message (type 1065).
+            JsonObject b = r.body();
+            String id = opt(b, "resourceId") != null ? s(b, "resourceId") : s(b, "id");
+            JsonObject res = resource(s.need("resources", id));
+            JsonObject m = obj("groupId", r.q("groupId"), "type", "1065", "title", opt(res, "title"),
+                    "content", opt(res, "content"), "medias", res.get("medias"), "refId", opt(b, "refId"));
+            return messages(List.of(view(s, send(s, r, m), r.uid)));
+        });
+
+        s.post("/rest/greeting/send.json", r -> {
+            // An order for a card sent to a contact; its value is the card's price where one is kept.
+            JsonObject b = r.body();
+            visible(s, r, s(b, "msgId"));
+            JsonObject card = s.find("greetingCards", s(b, "cardId"));
+            double value = number(card, "price");
+            JsonObject order = s.put("orders", obj("msgId", s(b, "msgId"), "cardId", s(b, "cardId"), "content", opt(b, "content"),
+                    "contactId", opt(b, "contactId"), "userId", r.uid, "value", value, "paid", false));
+            return ok("greetingCards", List.of(obj("orderId", toLong(s(order, "id")), "value", value)));
+        });
+        s.post("/rest/greeting/charge.json", r -> {
+            // The payment charge of an order; payment itself is not made here, so it stays unpaid.
+            JsonObject b = r.body();
+            JsonObject order = s.need("orders", s(b, "orderId"));
+            if (!r.uid.equals(s(order, "userId"))) {
+                throw fail("the order is another user's");
+            }
+            return ok("charge", obj("id", "ch_" + s(order, "id"), "orderNo", s(order, "id"), "channel", s(b, "channel"),
+                    "amount", Math.round(number(order, "value") * 100), "currency", "cny",
+                    "paid", Boolean.valueOf(s(order, "paid"))));
+        });
+        s.get("/rest/sign/query/history/*.json", r -> {
+            // The user's sign-ins (type 1033 messages under the sign-in notice): in, then out.
+            visible(s, r, r.v(0));
+            String uid = r.q("userId") != null ? r.q("userId") : r.uid;
+            List<JsonObject> signs = new ArrayList<>();
+            JsonObject open = null;
+            for (JsonObject m : s.where("messages", "parentId", r.v(0), "type", "1033", "fromUserId", uid)) {
+                String place = s(objOf(m, "position"), "name");
+                List<JsonObject> positions = objects(m, "positions");
+                if (place.isEmpty() && !positions.isEmpty()) {
+                    place = s(positions.get(0), "name");
+                }
+                if (open == null) {
+                    open = obj("signInTime", s(m, "createTime"), "signInAddress", place);
+                    signs.add(open);
+                } else {
+                    open.addProperty("signOutTime", s(m, "createTime"));
+                    open.addProperty("signOutAddress", place);
+                    open = null;
+                }
+            }
+            return ok("signs", signs);
+        });
+        s.get("/rest/topic/query/*.json", r -> {
+            // The topics (#tags) of the group's messages, the newest first.
+            Set<String> topics = new LinkedHashSet<>();
+            newest(groupMessages(s, r, r.v(0), null)).forEach(m -> topics.addAll(texts(m, "tagging")));
+            return ok("topics", map(page(new ArrayList<>(topics), (int) r.ql("page")), t -> obj("name", t)));
+        });
+        s.get("/rest/college/query/notify/*/*.json", r -> {
+            // The user's notices of a category, a page at a time.
+            List<JsonObject> page = page(newest(OtherRoutes.inCategory(s, r.v(0), r.v(1))), (int) r.ql("page"));
+            return ok("items", map(page, m -> obj("id", toLong(s(m, "id")), "type", s(m, "type"), "title", s(m, "title"),
+                    "createTime", s(m, "createTime"), "status", s(m, "status"), "attachments", m.get("medias"),
+                    "answered", s.first("answers", "msgId", s(m, "id"), "userId", r.v(0)) != null ? "1" : "0")),
+                    "nextPage", page.size() == 20 ? Math.max(1, r.ql("page")) + 1 : null);
+        });
+    }
+
+    static JsonObject messages(List<JsonObject> messages) {
+        return ok("messages", messages, "count", messages.size());
+    }
+
+    /** The group's live messages (of the given type, or all); the caller must be a member. */
+    static List<JsonObject> groupMessages(GroupsServer s, GroupsServer.Req r, String groupKey, String type) {
+        JsonObject g = s.group(groupKey);
+        s.needMember(r.uid, g);
+        return s.where("messages", "_gid", s(g, "id"), "type", type);
+    }
+
+    static double number(JsonObject o, String key) {
+        return Double.parseDouble("0" + s(o, key));
+    }
+
+    /** Twenty items of a list, the page counted from 1 (0 taken as 1). */
+    static <T> List<T> page(List<T> all, int page) {
+        int from = Math.max(0, page - 1) * 20;
+        return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + 20)));
+    }
+
+    static List<JsonObject> newest(List<JsonObject> list) {
+        List<JsonObject> out = new ArrayList<>(list);
+        out.sort((a, b) -> Long.compare(toLong(s(b, "id")), toLong(s(a, "id"))));
+        return out;
+    }
+
+    /** A time given as milliseconds or as text, as the store writes times. */
+    private static String when(String t) {
+        if (t == null) {
+            return "";
+        }
+        return t.matches("\\d{10,}") ? GroupsServer.time(Long.parseLong(t)) : t;
+    }
+
+    /** A message the caller may see: their own, or one of a group they or their children are in. */
+    static JsonObject visible(GroupsServer s, GroupsServer.Req r, String id) {
+        JsonObject m = s.need("messages", id);
+        JsonObject g = s.groupOrNull(opt(m, "_gid"));
+        if (g != null && !r.uid.equals(s(m, "fromUserId"))) {
+            s.needMember(r.uid, g);
+        }
+        return m;
+    }
+
+    /**
+     * Stores a message from the caller in its group (the caller must be a member) and pushes it
+     * to the group's members and their parents.
+     */
+    static JsonObject send(GroupsServer s, GroupsServer.Req r, JsonObject in) {
+        JsonObject m = in.deepCopy();
+        for (String k : new String[]{"id", "status", "praiseCount", "readCount", "readed", "reviewCount", "childCount",
+                "shareCount", "replys", "praises", "_gid"}) {
+            m.remove(k);
+        }
+        JsonObject me = r.me();
+        m.addProperty("fromUserId", toLong(r.uid));
+        m.addProperty("fromUserName", s(me, "name"));
+        m.addProperty("fromUserAvatar", s(me, "avatar"));
+        if (!m.has("userId")) {
+            m.addProperty("userId", toLong(r.uid));
+            m.addProperty("userName", s(me, "name"));
+        }
+        if (opt(m, "parentId") != null) {
+            JsonObject parent = visible(s, r, s(m, "parentId"));
+            if (opt(m, "groupId") == null) {
+                m.addProperty("groupId", s(parent, "groupId"));
+            }
+        }
+        JsonObject g = null;
+        if (opt(m, "groupId") != null) {
+            g = s.group(s(m, "groupId"));
+            s.needMember(r.uid, g);
+            m.addProperty("_gid", s(g, "id"));
+            m.addProperty("groupName", s(g, "name"));
+        }
+        JsonObject stored = s.put("messages", m);
+        if (g != null) {
+            Set<String> to = new LinkedHashSet<>();
+            s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
+            to.remove(r.uid);
+            s.push(to, obj("content", List.of(view(s, stored, null))));
+        }
+        return stored;
+    }
+
+    /** A message as ChatMessage reads it: with its counts, replies, likes and the caller's state. */
+    static JsonObject view(GroupsServer s, JsonObject m, String uid) {
+        JsonObject v = GroupsServer.out(m);
+        String id = s(m, "id");
+        List<JsonObject> replies = s.where("replies", "parentId", id);
+        List<JsonObject> likes = s.where("likes", "msgId", id);
+        v.addProperty("praiseCount", likes.size());
+        v.addProperty("readCount", s.where("reads", "msgId", id).size());
+        v.addProperty("reviewCount", replies.size());
+        v.addProperty("childCount", s.where("messages", "parentId", id).size());
+        v.addProperty("shareCount", s.where("messages", "originalId", id).size());
+        v.add("replys", arr(replies));
+        v.add("praises", arr(likes));
+        if (uid != null) {
+            v.addProperty("readed", s.first("reads", "msgId", id, "userId", uid) != null ? 1 : 0);
+            v.addProperty("isScore", s.first("scores", "msgId", id, "userId", uid) != null ? 1 : 0);
+        }
+        s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
+                .ifPresent(avg -> v.addProperty("score", avg));
+        JsonObject rec = s.first("recommends", "msgId", id);
+        if (rec != null) {
+            v.add("__recommendObj", obj("type", s(rec, "type"), "status", s(rec, "status")));
+            v.addProperty("recommend", s(rec, "type"));
+        }
+        return v;
+    }
+
+    /** A kept resource as the list reads it (ChatMessage fields). */
+    private static JsonObject resource(JsonObject res) {
+        JsonObject inner = objOf(res, "resource");
+        JsonObject v = obj("id", toLong(s(res, "id")), "type", opt(res, "type"), "status", s(res, "status"),
+                "createTime", s(res, "createTime"), "fromUserId", toLong(s(res, "userId")),
+                "categoryId", opt(res, "categoryId") != null ? toLong(s(res, "categoryId")) : null);
+        for (String k : new String[]{"title", "content", "name"}) {
+            String text = opt(res, k) != null ? opt(res, k) : opt(inner, k);
+            if (text != null) {
+                v.addProperty("name".equals(k) && !v.has("title") ? "title" : k, text);
+            }
+        }
+        v.add("medias", res.has("medias") ? res.get("medias") : inner.get("medias"));
+        return v;
+    }
+
+    /** Searches messages by group, words, type, category, parent and files (the ChatMessage query). */
+    private static Object search(GroupsServer s, GroupsServer.Req r) {
+        JsonObject q = r.body();
+        List<JsonObject> in = opt(q, "groupId") != null ? List.of(s.group(s(q, "groupId"))) : s.groupsOf(r.uid, true);
+        in.forEach(g -> s.needMember(r.uid, g));
+        Set<String> groups = new LinkedHashSet<>(map(in, g -> s(g, "id")));
+        String words = s(q, "content");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "categoryId", opt(q, "categoryId"),
+                "parentId", opt(q, "parentId")))) {
+            if ((groups.contains(s(m, "_gid")) || r.uid.equals(s(m, "fromUserId")))
+                    && (s(m, "title").contains(words) || s(m, "content").contains(words))
+                    && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
+                    && found.size() < 100) {
+                found.add(view(s, m, r.uid));
+            }
+        }
+        return ok("messages", found, "count", found.size());
+    }
+
+    /**
+     * Keeps the caller's state for messages ({"ids": [...]} or {"msgId": ...}): a read, a
+     * confirmation, a join, an answer, a score..., one record per message and user.
+     */
+    private static Object mark(GroupsServer s, GroupsServer.Req r, String coll, JsonObject fields) {
+        JsonObject b = r.body();
+        List<String> ids = opt(b, "msgId") != null ? Collections.singletonList(s(b, "msgId")) : texts(b, "ids");
+        if (ids.isEmpty()) {
+            throw fail("no message given");
+        }
+        for (String id : ids) {
+            visible(s, r, id);
+            JsonObject rec = fields == null ? new JsonObject() : fields.deepCopy();
+            rec.addProperty("msgId", id);
+            rec.addProperty("userId", r.uid);
+            s.upsert(coll, rec, "msgId", "userId");
+        }
+        return ok("count", ids.size());
+    }
+
+    /**
+     * Who did what to a message (ReadStatusResponse): "readed" lists the records written after ts,
+     * "root" every recipient with "readed" (read) and "joined" (has a record in coll).
+     */
+    private static Object status(GroupsServer s, GroupsServer.Req r, String msgId, String coll, long ts) {
+        JsonObject m = visible(s, r, msgId);
+        Predicate<JsonObject> done = rec -> rec != null && (!"joins".equals(coll) || toLong(s(rec, "state")) == 1);
+        return ok("readed", map(filter(s.since(coll, ts, o -> msgId.equals(s(o, "msgId"))), done),
+                rec -> item(s, rec, msgId, s(rec, "userId"), "1", "1")),
+                "root", map(s.members(s(m, "_gid")), member -> {
+                    String uid = s(member, "userId");
+                    return item(s, member, msgId, uid, s.first("reads", "msgId", msgId, "userId", uid) != null ? "1" : "0",
+                            done.test(s.first(coll, "msgId", msgId, "userId", uid)) ? "1" : "0");
+                }), "ts", s.now());
+    }
+
+    private static JsonObject item(GroupsServer s, JsonObject rec, String msgId, String uid, String readed, String joined) {
+        JsonObject u = s.find("users", uid);
+        return obj("id", toLong(s(rec, "id")), "msgId", toLong(msgId), "userId", toLong(uid), "name", s(u, "name"),
+                "avatar", opt(u, "avatar"), "readed", readed, "joined", joined, "createTime", s(rec, "modifyTime"));
+    }
+}

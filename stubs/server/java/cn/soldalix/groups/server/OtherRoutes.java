@@ -1,0 +1,634 @@
+// Part of the stand-in for the app's server (see GroupsServer): categories and courses, practice,
+// ratings and evaluations, CRM clients, canteen, meetings, live rooms, versions and covers, files
+// and the web pages the app opens.
+package cn.soldalix.groups.server;
+
+import static cn.soldalix.groups.server.GroupsServer.deleted;
+import static cn.soldalix.groups.server.GroupsServer.fail;
+import static cn.soldalix.groups.server.GroupsServer.filter;
+import static cn.soldalix.groups.server.GroupsServer.map;
+import static cn.soldalix.groups.server.GroupsServer.obj;
+import static cn.soldalix.groups.server.GroupsServer.objOf;
+import static cn.soldalix.groups.server.GroupsServer.objects;
+import static cn.soldalix.groups.server.GroupsServer.ok;
+import static cn.soldalix.groups.server.GroupsServer.opt;
+import static cn.soldalix.groups.server.GroupsServer.page;
+import static cn.soldalix.groups.server.GroupsServer.row;
+import static cn.soldalix.groups.server.GroupsServer.s;
+import static cn.soldalix.groups.server.GroupsServer.toLong;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalDouble;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class OtherRoutes {
+
+    private OtherRoutes() {
+    }
+
+    static void add(final GroupsServer s) {
+        categories(s);
+        praxis(s);
+        evaluations(s);
+        crm(s);
+        services(s);
+        pages(s);
+    }
+
+    private static void categories(final GroupsServer s) {
+        s.post("/rest/category/add.json", r -> {
+            List<JsonObject> saved = map(objects(r.body(), "items"), item -> {
+                if (opt(item, "name") == null) {
+                    throw fail("a category needs a name");
+                }
+                JsonObject in = item.deepCopy();
+                in.remove("items");
+                in.addProperty("userId", r.uid);
+                return s.put("categories", in);
+            });
+            return ok("items", views(s, saved), "ts", s.now());
+        });
+        // Categories of a type, in a group (groupId) or everyone's; ts is the last answer's ts.
+        s.get("/rest/category/query/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))
+                && opt(c, "parentId") == null && (opt(c, "groupId") == null || s(c, "groupId").equals(r.q("groupId")))));
+        s.get("/rest/praxis/query/version/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0)) && opt(c, "parentId") == null));
+        s.get("/rest/portal/category/second/all/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))));
+        s.get("/rest/portal/category/second/me/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))
+                && r.uid.equals(s(c, "userId"))));
+        // The children of a category: its id is the path's last id, or "type" for outlines.
+        s.get("/rest/category/query/child/*.json", r -> children(s, r, r.v(0)));
+        s.get("/rest/category/query/outline/*.json", r -> children(s, r, r.q("type")));
+        s.get("/rest/category/query/unit/*/*.json", r -> children(s, r, r.v(1)));
+        s.get("/rest/category/query/knowledge/*/*.json", r -> children(s, r, r.v(1)));
+        s.get("/rest/subject/query/unit/*.json", r -> children(s, r, r.v(0)));
+        s.get("/rest/subjectmerge/query/outline/*.json", r -> children(s, r, r.v(0)));
+        s.get("/rest/subjectmerge/query/version/*/*.json", r -> children(s, r, r.v(1)));
+        s.get("/rest/subjectmerge/query/unit/*.json", r -> children(s, r, r.v(0)));
+        s.get("/rest/rating/category/*.json", r -> children(s, r, r.v(0)));
+        s.post("/rest/subjectmerge/modify/watchtime.json", r -> {
+            JsonObject b = r.body();
+            MessageRoutes.visible(s, r, s(b, "msgId"));
+            s.upsert("watchTimes", obj("msgId", s(b, "msgId"), "fileId", s(b, "fileId"), "userId", r.uid,
+                    "watchTime", toLong(s(b, "watchTime"))), "msgId", "fileId", "userId");
+            return ok();
+        });
+
+        s.get("/rest/course/query/list/*/*.json", r -> {
+            // The category's courses (messages filed under it) in the user's groups, a page at a time.
+            List<JsonObject> courses = map(inCategory(s, r.v(0), r.v(1)), m -> obj("id", toLong(s(m, "id")),
+                    "title", s(m, "title"), "creatorId", s(m, "fromUserId"), "creatorName", s(m, "fromUserName"),
+                    "schoolName", s(m, "groupName"), "score", ratings(s, s(m, "id")), "status", s(m, "status"),
+                    "createTime", s(m, "createTime"), "updateTime", s(m, "modifyTime"), "attachments", m.get("medias"),
+                    "favorite", s.first("states", "msgId", s(m, "id"), "userId", r.uid) != null ? "1" : "0"));
+            List<JsonObject> page = MessageRoutes.page(MessageRoutes.newest(courses), (int) r.ql("page"));
+            return ok("courses", page, "nextPage", page.size() == 20 ? Math.max(1, r.ql("page")) + 1 : null);
+        });
+        s.post("/rest/course/category/save.json", r -> {
+            JsonObject b = r.body();
+            JsonObject g = s.group(s(b, "groupId"));
+            if (!s.isAdmin(r.uid, g)) {
+                throw fail("only an administrator sets the group's courses");
+            }
+            s.upsert("courseCategories", obj("groupId", s(g, "id"), "categories", b.get("categories"), "userId", r.uid),
+                    "groupId");
+            return ok("categories", b.get("categories"));
+        });
+        s.post("/rest/course/group/quit.json", r -> {
+            JsonObject rel = s.relation(s(r.body(), "groupId"), r.uid);
+            if (rel == null) {
+                throw fail("not a member of the course group");
+            }
+            s.delete(rel);
+            return ok();
+        });
+        s.get("/rest/college/query/score.json", r -> collegeScores(s, r));
+        s.get("/rest/subjectmerge/query/user/score/*.json", r -> collegeScores(s, r));
+    }
+
+    private static void praxis(final GroupsServer s) {
+        s.post("/rest/praxis/query.json", r -> {
+            JsonObject q = r.body();
+            return ok("questions", filter(s.where("questions", "categoryId", opt(q, "categoryId"), "fromUserId", opt(q, "fromUserId")),
+                    x -> s(q, "questionTypes").contains(s(x, "type")) && s(q, "diffcultys").contains(s(x, "difficulty"))));
+        });
+        s.get("/rest/praxis/query/*.json", r -> ok("praxis", bank(s, r, r.v(0), r.uid)));
+        s.get("/rest/praxis/query/*/*.json", r -> ok("praxis", bank(s, r, r.v(1), r.uid)));
+        s.get("/rest/praxis/query/student/*/*.json", r -> {
+            // The student's latest practice in the group, with the student's answers.
+            List<JsonObject> answered = filter(s.where("praxisAnswers", "userId", r.v(1)),
+                    a -> s.gid(r.v(0)).equals(s(s.find("messages", s(a, "msgId")), "_gid")));
+            if (answered.isEmpty()) {
+                throw fail("the student answered no practice in the group");
+            }
+            return ok("praxis", bank(s, r, s(answered.get(answered.size() - 1), "msgId"), r.v(1)));
+        });
+        s.get("/rest/praxis/query/ranking/*/*.json", r -> {
+            JsonObject m = MessageRoutes.visible(s, r, r.v(1));
+            List<JsonObject> rows = map(s.where("praxisAnswers", "msgId", s(m, "id")), a -> {
+                JsonObject u = s.find("users", s(a, "userId"));
+                return obj("userId", s(a, "userId"), "name", s(u, "name"), "avatar", opt(u, "avatar"),
+                        "status", s(a, "status"), "value", String.valueOf(correct(s, objOf(a, "sheet"))));
+            });
+            rows.sort((x, y) -> Long.compare(toLong(s(y, "value")), toLong(s(x, "value"))));
+            return ok("title", s(m, "title"), "datas", rows);
+        });
+        s.post("/rest/praxis/submit", r -> {
+            JsonObject sheet = sheet(r.body());
+            String msgId = s(MessageRoutes.visible(s, r, s(sheet, "msgId")), "id");
+            s.upsert("praxisAnswers", obj("msgId", msgId, "userId", r.uid, "sheet", sheet), "msgId", "userId");
+            return ok("count", s.where("praxisAnswers", "msgId", msgId).size());
+        });
+        s.post("/rest/praxis/teacher/correnting.json", r -> {
+            JsonObject m = s.need("messages", s(sheet(r.body()), "msgId"));
+            if (!r.uid.equals(s(m, "fromUserId")) && !s.isAdmin(r.uid, s.groupOrNull(opt(m, "_gid")))) {
+                throw fail("only the practice's teacher corrects it");
+            }
+            s.put("corrections", obj("msgId", s(m, "id"), "userId", r.uid, "correction", r.body()));
+            return ok();
+        });
+    }
+
+    private static void evaluations(final GroupsServer s) {
+        s.get("/rest/evaluate/query/result/*/*.json", r -> evaluation(s, s.group(r.v(1)), r.v(0)));
+        s.get("/rest/evaluate/query/group/result/*/*.json", r -> evaluation(s, s.group(r.v(1)), null));
+        s.get("/rest/evaluation/statistic/category/*/*.json", r -> {
+            return ok("itemStatistics", map(praiseByCategory(s, null, r.v(1)).entrySet(), e -> obj("categoryId",
+                    toLong(e.getKey()), "categoryName", s(e.getValue().get(0), "categoryName"), "count", e.getValue().size(),
+                    "userId", toLong(r.v(1)), "value", String.valueOf(e.getValue().size()), "groupId", s(e.getValue().get(0), "groupId"))));
+        });
+        s.get("/rest/prize/query/list/*.json", r -> {
+            JsonObject g = s.group(r.v(0));
+            String contact = r.q("contactId") != null ? r.q("contactId") : r.q("userId");
+            int total = praises(s, s(g, "id"), contact).size();
+            int left = total - spent(s, s(g, "id"), contact);
+            return ok("prizes", s.where("prizes", "groupId", s(g, "id")), "residueScore", left,
+                    "totalScoreText", String.valueOf(total), "residueScoreText", String.valueOf(left), "ts", s.now());
+        });
+        s.post("/rest/prize/exchange.json", r -> {
+            JsonObject b = r.body();
+            JsonObject prize = s.need("prizes", s(b, "prizeId"));
+            String gid = s(prize, "groupId");
+            String contact = opt(b, "contactId") != null ? s(b, "contactId") : r.uid;
+            if (!s.family(r.uid).contains(contact) && !s.isAdmin(r.uid, s.groupOrNull(gid))) {
+                throw fail("points are exchanged by their owner or an administrator");
+            }
+            long cost = toLong(s(prize, "integral"));
+            if (praises(s, gid, contact).size() - spent(s, gid, contact) < cost) {
+                throw fail("not enough points for " + s(prize, "name"));
+            }
+            s.put("exchanges", obj("prizeId", s(prize, "id"), "groupId", gid, "contactId", contact, "integral", cost,
+                    "userId", r.uid));
+            return ok();
+        });
+        s.get("/rest/rating/type/*.json", r -> ratingsReply(s.where("ratings", "typeId", r.v(0))));
+        s.get("/rest/rating/class/*/today.json", r -> {
+            String today = GroupsServer.time(System.currentTimeMillis()).substring(0, 10);
+            return ratingsReply(filter(s.where("ratings", "groupId", s.gid(r.v(0))), x -> s(x, "createTime").startsWith(today)));
+        });
+        s.post("/rest/rating/class.json", r -> {
+            return ratingsReply(map(objects(r.body(), "items"), item -> {
+                JsonObject in = item.deepCopy();
+                in.addProperty("groupId", s(s.group(s(item, "groupId")), "id"));
+                in.addProperty("userName", s(r.me(), "name"));
+                in.addProperty("userId", r.uid);
+                return s.put("ratings", in);
+            }));
+        });
+    }
+
+    private static void crm(final GroupsServer s) {
+        s.get("/rest/crm/query/client.json", r -> clients(s, r.uid, 0));
+        s.get("/rest/crm/query/client/list/*.json", r -> clients(s, r.v(0), r.ql("ts")));
+        s.get("/rest/crm/query/client/*.json", r -> {
+            JsonObject g = s.group(r.v(0));
+            s.needMember(r.uid, g);
+            JsonObject resp = s.groupResp(List.of(g), s.members(s(g, "id")));
+            resp.add("metaDatas", GroupsServer.arr(s.where("metaDatas", "groupNumber", s(g, "number"))));
+            return resp;
+        });
+        s.get("/rest/crm/query/client/*/*.json", r -> {
+            // The files of the client's messages (of the given type, or all).
+            List<JsonObject> medias = new ArrayList<>();
+            for (JsonObject m : MessageRoutes.newest(MessageRoutes.groupMessages(s, r, r.v(1), null))) {
+                if ("0".equals(r.v(0)) || "all".equals(r.v(0)) || r.v(0).equals(s(m, "type"))) {
+                    medias.addAll(objects(m, "medias"));
+                }
+            }
+            return ok("medias", medias);
+        });
+        s.post("/rest/crm/modify/client.json", r -> {
+            JsonObject b = r.body();
+            List<JsonObject> groups = new ArrayList<>();
+            for (JsonObject c : objects(b, "clients")) {
+                JsonObject g = s.need("groups", s(c, "id"));
+                if (deleted(c)) {
+                    if (!s.isAdmin(r.uid, g)) {
+                        throw fail("only an administrator removes a client");
+                    }
+                    groups.add(s.delete(g));
+                } else {
+                    s.needMember(r.uid, g);
+                    groups.add(s.put("groups", c));
+                }
+            }
+            List<JsonObject> metas = new ArrayList<>();
+            for (JsonObject m : objects(b, "metaDatas")) {
+                s.needMember(r.uid, s.group(s(m, "groupNumber")));
+                metas.add(s.put("metaDatas", m));
+            }
+            JsonObject resp = s.groupResp(groups, null);
+            resp.add("metaDatas", GroupsServer.arr(metas));
+            return resp;
+        });
+        s.get("/rest/crm/contract/query/list.json", r -> {
+            // The client's contracts: its type 1037 messages.
+            return ok("items", map(MessageRoutes.groupMessages(s, r, r.q("groupId"), "1037"), m -> obj("id", toLong(s(m, "id")),
+                    "name", s(m, "title"), "type", s(m, "type"), "content", s(m, "content"), "value", opt(m, "msgJson"),
+                    "status", s(m, "status"))), "ts", s.now());
+        });
+    }
+
+    private static void services(final GroupsServer s) {
+        s.get("/rest/cookbook/detail/*.json", r -> {
+            // The cookbook with the caller's orders on it (CookbookDetailResp.OrderInfoData).
+            JsonObject reply = ok();
+            GroupsServer.out(s.need("cookbooks", r.v(0))).entrySet().forEach(e -> reply.add(e.getKey(), e.getValue()));
+            reply.add("countItems", GroupsServer.arr(filter(map(objects(reply, "foods"), food -> obj("foodId",
+                    toLong(s(food, "id")), "count", ordered(s, s(food, "id"), r.uid))), c -> toLong(s(c, "count")) > 0)));
+            return reply;
+        });
+        s.get("/rest/cookbook/query/order/detail.json", r -> {
+            return ok("items", map(objects(s.need("cookbooks", r.q("cookbookId")), "foods"), food -> obj("id",
+                    toLong(s(food, "id")), "name", s(food, "name"), "count", ordered(s, s(food, "id"), null),
+                    "price", opt(food, "price"))), "ts", s.now());
+        });
+        s.post("/rest/cookbook/user/order.json", r -> {
+            JsonObject b = r.body();
+            JsonObject o = b.has("userOrder") ? objOf(b, "userOrder") : b;
+            if (opt(o, "foodId") == null) {
+                throw fail("no food given");
+            }
+            s.upsert("foodOrders", obj("foodId", s(o, "foodId"), "mealTimeId", opt(o, "mealTimeId"), "userId", r.uid,
+                    "schoolId", opt(o, "schoolId"), "count", toLong(s(o, "count"))), "foodId", "mealTimeId", "userId");
+            return ok();
+        });
+        s.post("/rest/meeting/list/meetingRoom.json", r -> {
+            // The school's rooms; a room booked (type 1041 message) on the asked day is status "0".
+            JsonObject b = r.body();
+            JsonObject g = s.group(s(b, "groupId"));
+            JsonObject school = UserRoutes.schoolOf(s, g);
+            String day = s(objOf(b, "addressDate"), "day");
+            return ok("rooms", map(s.where("rooms", "groupId", s(school != null ? school : g, "id")), room -> obj("id",
+                    toLong(s(room, "id")), "name", s(room, "name"),
+                    "status", filter(bookings(s, s(room, "id")), d -> day.equals(s(d, "day"))).isEmpty() ? "1" : "0")));
+        });
+        s.get("/rest/meeting/listRoomReserve/*.json", r -> ok("addressDates", bookings(s, s(s.need("rooms", r.v(0)), "id"))));
+        s.get("/rest/live/join/*.json", r -> live(s, r, 1));
+        s.get("/rest/live/leave/*.json", r -> live(s, r, 0));
+        s.open("GET", "/rest/app/version/check.json", r -> {
+            List<JsonObject> newer = filter(s.where("versions"), v -> toLong(s(v, "buildCount")) > r.ql("versionCode")
+                    && (opt(v, "clientId") == null || s(v, "clientId").equals(r.q("clientId"))));
+            newer.sort((a, b) -> Long.compare(toLong(s(b, "buildCount")), toLong(s(a, "buildCount"))));
+            return ok("versions", newer);
+        });
+        s.open("GET", "/rest/app/rating/check.json", r -> {
+            // Whether this version may ask to be rated: it may once it is published.
+            if (s.first("versions", "buildCount", r.ql("versionCode")) == null) {
+                throw fail("version " + r.q("versionCode") + " is not published");
+            }
+            return ok();
+        });
+        s.open("GET", "/rest/app/cover/query.json", r -> {
+            String now = GroupsServer.time(System.currentTimeMillis());
+            return ok("items", filter(s.where("covers"), c -> (opt(c, "targetId") == null || s(c, "targetId").equals(r.q("targetId")))
+                    && s(c, "startTime").compareTo(now) <= 0 && (opt(c, "endTime") == null || s(c, "endTime").compareTo(now) >= 0)));
+        });
+        s.get("/rest/nfc/query/*.json", r -> {
+            // The members of the caller's groups whose card carries the tag.
+            List<JsonObject> found = new ArrayList<>();
+            s.groupsOf(r.uid, true).forEach(g -> found.addAll(filter(s.members(s(g, "id")),
+                    m -> r.v(0).equalsIgnoreCase(s(s.find("users", s(m, "userId")), "nfc")))));
+            return ok("relations", s.memberViews(found));
+        });
+        s.get("/rest/subscriber/search.json", r -> {
+            // The public accounts (open groups) whose name or number matches.
+            String key = r.q("key") == null ? "" : r.q("key");
+            List<JsonObject> found = filter(s.where("groups", "isOpen", "1"), g -> s(g, "name").contains(key) || s(g, "number").equals(key));
+            return ok("list", map(MessageRoutes.page(found, (int) r.ql("page")), g -> {
+                JsonObject v = s.groupView(g);
+                v.addProperty("isSubscribe", s.relation(s(g, "id"), r.uid) != null ? 1 : 0);
+                return v;
+            }), "cursor", String.valueOf(Math.max(1, r.ql("page")) + 1));
+        });
+        s.post("/rest/subscriber/subscribe.json", r -> {
+            JsonObject b = r.body();
+            JsonObject g = s.group(s(b, "number"));
+            if (!"1".equals(s(g, "isOpen"))) {
+                throw fail("the group is not a public account");
+            }
+            JsonObject rel = s.relation(s(g, "id"), r.uid);
+            if ("1".equals(s(b, "status")) && rel == null) {
+                s.put("relations", obj("groupId", s(g, "id"), "userId", r.uid, "type", GroupsServer.MEMBER));
+            } else if (!"1".equals(s(b, "status")) && rel != null) {
+                s.delete(rel);
+            }
+            return ok("list", List.of(s.groupView(g)));
+        });
+        s.post("/rest/vscreen/inspection.json", r -> {
+            JsonObject b = r.body();
+            JsonObject g = s.group(s(b, "groupId"));
+            if (!s.isAdmin(r.uid, g)) {
+                throw fail("only an administrator inspects the group's screens");
+            }
+            s.upsert("inspections", obj("groupId", s(g, "id"), "screenId", s(b, "screenId"), "channel", opt(b, "channel"),
+                    "state", opt(b, "state"), "userId", r.uid), "screenId");
+            return ok();
+        });
+        s.post("/rest/file/upload.json", r -> {
+            String type = r.ex.getRequestHeaders().getFirst("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            if (at < 0) {
+                throw new GroupsServer.Fail(400, "a multipart body is expected");
+            }
+            byte[][] part = filePart(r.raw, type.substring(at + 9).replace("\"", ""));
+            if (part == null) {
+                throw new GroupsServer.Fail(400, "no part named \"file\"");
+            }
+            String name = new String(part[0], StandardCharsets.UTF_8);
+            JsonObject f = s.saveFile(name, java.net.URLConnection.guessContentTypeFromName(name), part[1], r.uid);
+            String url = s.getBaseUrl() + "/rest/file/download/" + s(f, "id");
+            return ok("info", obj("fileId", s(f, "id"), "url", url, "fileName", name, "size", part[1].length));
+        });
+        s.open("GET", "/rest/file/download/*", r -> {
+            String id = r.v(0);
+            JsonObject f = s.find("files", id);
+            byte[] data = s.fileData(id);
+            if (f == null || data == null) {
+                throw new GroupsServer.Fail(404, "no such file: " + id);
+            }
+            GroupsServer.send(r.ex, 200, opt(f, "contentType") != null ? s(f, "contentType") : "application/octet-stream", data);
+            return null;
+        });
+    }
+
+    private static void pages(final GroupsServer s) {
+        s.open("GET", "/register.html", r -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Register</title></head>"
+                + "<body><h1>Register</h1><form method=\"post\">Mobile <input name=\"mobile\"><br>Name <input name=\"name\"><br>"
+                + "Password <input name=\"password\" type=\"password\"><br><input type=\"submit\" value=\"Register\"></form></body></html>");
+        s.open("POST", "/register.html", r -> {
+            Map<String, String> form = GroupsServer.parseQuery(r.text());
+            String mobile = form.getOrDefault("mobile", "");
+            String problem = mobile.isEmpty() || form.getOrDefault("password", "").isEmpty() ? "A mobile number and a password are required."
+                    : s.account(mobile) != null ? "The mobile number " + mobile + " is taken." : null;
+            if (problem == null) {
+                s.put("users", obj("account", mobile, "mobile", mobile, "name", form.get("name"), "password", form.get("password"),
+                        "accountStatus", "1"));
+            }
+            return page(problem == null ? "Registered" : "Not registered", row(problem == null ? "Account" : "Problem"),
+                    List.of(obj("text", problem == null ? mobile : problem)), x -> row(s(x, "text")));
+        });
+        s.open("GET", "/rest/message/share/*", r -> {
+            JsonObject m = s.need("messages", r.v(0));
+            return page(s(m, "title"), row("From", "Time", "Text"), List.of(m),
+                    x -> row(s(x, "fromUserName"), s(x, "createTime"), s(x, "content")));
+        });
+        s.open("GET", "/rest/message/report", r -> {
+            String id = s(s.need("messages", r.q("mid")), "id");
+            return page("Read and joined", row("Member", "Read", "Joined"), s.members(s(s.find("messages", id), "_gid")),
+                    m -> row(s(s.member(m), "name"), s.first("reads", "msgId", id, "userId", s(m, "userId")) != null ? "read" : "unread",
+                            s.first("joins", "msgId", id, "userId", s(m, "userId")) != null ? "joined" : ""));
+        });
+        s.open("GET", "/rest/group/report/unActive", r -> page("Members who have not logged in", row("Member", "Mobile"),
+                filter(s.members(r.q("mid")), m -> opt(s.find("users", s(m, "userId")), "lastLogin") == null),
+                m -> row(s(s.member(m), "name"), s(s.member(m), "mobile"))));
+        s.open("GET", "/rest/questionnaire/query/result/*", r -> page("Answers", row("Member", "Answer", "Time"),
+                s.where("answers", "msgId", r.v(0)), a -> row(s(s.find("users", s(a, "userId")), "name"), s(a, "answer"), s(a, "modifyTime"))));
+        s.open("GET", "/rest/reportcard/report/studies/*", r -> {
+            // The student's lines of the group's grade sheets.
+            List<JsonObject> lines = new ArrayList<>();
+            s.where("scoreSheets", "groupId", s.gid(r.q("groupId"))).forEach(sheet ->
+                    lines.addAll(filter(objects(obj("items", sheet.get("sheet")), "items"), x -> r.v(0).equals(s(x, "userId")))));
+            return page("Studies", row("Subject", "Score"), lines, x -> row(s(x, "categoryName"), s(x, "score")));
+        });
+        s.open("GET", "/rest/user/report/grow/*", r -> {
+            JsonObject u = s.user(r.v(0));
+            String field = r.ql("type") == 2 ? "weight" : r.ql("type") == 3 ? "shoeSize" : "height";
+            return page(s(u, "name") + ": " + field, row("Updated", field), filter(List.of(u), x -> opt(x, field) != null),
+                    x -> row(s(x, "modifyTime"), s(x, field)));
+        });
+        s.open("GET", "/rest/statistics/report/*", r -> activity(s, s.group(r.v(0)), null));
+        s.open("GET", "/rest/userintegral/showSchoolIntegral/*", r -> activity(s, s.group(r.v(0)), null));
+        s.open("GET", "/rest/userintegral/showUserIntegral/*/*", r -> activity(s, s.group(r.v(0)), r.v(1)));
+        s.open("GET", "/rest/subjectmerge/query/data/summary/*", r -> {
+            JsonObject g = s.group(r.v(0));
+            return page("Watched in " + s(g, "name"), row("Member", "Lesson", "Milliseconds"),
+                    filter(s.where("watchTimes"), w -> s(g, "id").equals(s(s.find("messages", s(w, "msgId")), "_gid"))),
+                    w -> row(s(s.find("users", s(w, "userId")), "name"), s(s.find("messages", s(w, "msgId")), "title"), s(w, "watchTime")));
+        });
+        s.open("GET", "/rest/coursetable/teacher", r -> {
+            JsonObject g = s.group(r.q("userId"));
+            return page("Timetable of " + s(g, "name"), row("Course", "Type"),
+                    objects(s.first("courseCategories", "groupId", s(g, "id")), "categories"), c -> row(s(c, "name"), s(c, "type")));
+        });
+        s.open("GET", "/rest/evaluation/summary/*/*", r -> page("Praise", row("Time", "Category", "Words"),
+                praises(s, s(s.group(r.v(0)), "id"), r.v(1)), p -> row(s(p, "createTime"), s(p, "categoryName"), s(p, "content"))));
+    }
+
+
+    /** A category with its sub-categories under "items". */
+    private static JsonObject node(GroupsServer s, JsonObject c, int depth) {
+        JsonObject v = GroupsServer.out(c);
+        if (depth < 5) {
+            v.add("items", GroupsServer.arr(map(s.where("categories", "parentId", s(c, "id")), k -> node(s, k, depth + 1))));
+        }
+        v.addProperty("count", s.where("messages", "categoryId", s(c, "id")).size());
+        return v;
+    }
+
+    private static List<JsonObject> views(GroupsServer s, List<JsonObject> categories) {
+        return map(categories, c -> node(s, c, 0));
+    }
+
+    private static Object tree(GroupsServer s, GroupsServer.Req r, Predicate<JsonObject> filter) {
+        return ok("items", views(s, s.since("categories", r.ql("ts"), filter)), "ts", s.now());
+    }
+
+    /**
+     * The sub-categories of a category; a path naming no category is taken as a type, its parent
+     * then given as "ts" (as CategoryTransport.queryChildCategoryTyped sends it).
+     */
+    private static Object children(GroupsServer s, GroupsServer.Req r, String parentId) {
+        List<JsonObject> found = s.find("categories", parentId) != null ? s.where("categories", "parentId", parentId)
+                : s.where("categories", "parentId", s(s.need("categories", r.q("ts")), "id"), "type", parentId);
+        return ok("items", views(s, found), "ts", s.now());
+    }
+
+    /** The average of a message's scores, or null. */
+    private static JsonElement ratings(GroupsServer s, String msgId) {
+        OptionalDouble avg = s.where("scores", "msgId", msgId).stream().mapToDouble(sc -> MessageRoutes.number(sc, "score")).average();
+        return avg.isPresent() ? new JsonPrimitive(avg.getAsDouble()) : null;
+    }
+
+    /** The scores given to the messages of a category (CollegeScoreResp). */
+    private static Object collegeScores(GroupsServer s, GroupsServer.Req r) {
+        String category = r.q("categoryId") != null ? r.q("categoryId") : r.v(0);
+        List<JsonObject> rated = filter(inCategory(s, r.q("userId") != null ? r.q("userId") : r.uid, category),
+                m -> ratings(s, s(m, "id")) != null);
+        return ok("scores", map(rated, m -> obj("type", s(m, "type"), "name", s(m, "title"),
+                "value", ratings(s, s(m, "id")).getAsString())), "ts", s.now());
+    }
+
+    /** The messages of a category in the groups of the user and their children. */
+    static List<JsonObject> inCategory(GroupsServer s, String uid, String categoryId) {
+        List<JsonObject> out = new ArrayList<>();
+        s.groupsOf(uid, true).forEach(g -> out.addAll(s.where("messages", "_gid", s(g, "id"), "categoryId", categoryId)));
+        return out;
+    }
+
+    /**
+     * A practice (the QuestionBank a type 1047 message carries in msgJson) with its questions, the
+     * number who answered and the given user's answers.
+     */
+    private static JsonObject bank(GroupsServer s, GroupsServer.Req r, String msgId, String uid) {
+        JsonObject m = MessageRoutes.visible(s, r, msgId);
+        JsonObject qb = objOf(m, "msgJson").deepCopy();
+        List<JsonObject> questions = map(objects(qb, qb.has("questions") ? "questions" : "items"),
+                q -> s.find("questions", s(q, "id")) != null ? s.find("questions", s(q, "id")) : q);
+        qb.remove("items");
+        qb.add("questions", GroupsServer.arr(questions));
+        qb.addProperty("id", toLong(s(m, "id")));
+        qb.addProperty("msgId", s(m, "id"));
+        qb.addProperty("joinCount", s.where("praxisAnswers", "msgId", s(m, "id")).size());
+        JsonObject mine = s.first("praxisAnswers", "msgId", s(m, "id"), "userId", uid);
+        qb.addProperty("joinFlag", mine != null);
+        if (mine != null) {
+            qb.add("answerInfo", objOf(mine, "sheet"));
+        }
+        return qb;
+    }
+
+    /** The answer sheet of a submission (answerSheet, or the question bank's answerInfo), with its msgId. */
+    private static JsonObject sheet(JsonObject b) {
+        JsonObject qb = objOf(b, "questionBank");
+        JsonObject sheet = (b.has("answerSheet") ? objOf(b, "answerSheet") : objOf(qb, "answerInfo")).deepCopy();
+        if (opt(sheet, "msgId") == null) {
+            sheet.addProperty("msgId", opt(qb, "msgId") != null ? s(qb, "msgId") : s(qb, "id"));
+        }
+        return sheet;
+    }
+
+    /** How many answers of a sheet match their question's right answer. */
+    private static int correct(GroupsServer s, JsonObject sheet) {
+        return objects(sheet, "questions").stream().mapToInt(a -> filter(objects(a, "answerItems"), item -> s(item, "content")
+                .equals(s(s.find("questions", s(a, "questionId")), "rightAnswer")) && !s(item, "content").isEmpty()).size()).sum();
+    }
+
+    /**
+     * The praise (type 1005 messages) a contact, or everyone with null, received in a group (or in
+     * every group with null): one record per praised person and message.
+     */
+    static List<JsonObject> praises(GroupsServer s, String gid, String contact) {
+        List<JsonObject> out = new ArrayList<>();
+        s.where("messages", "type", "1005", "_gid", gid).forEach(m -> out.addAll(map(filter(objects(m, "toUsers"),
+                p -> contact == null || contact.equals(s(p, "userId"))), p -> obj("userId", s(p, "userId"), "categoryId",
+                s(m, "categoryId"), "categoryName", s(m, "categoryName"), "groupId", s(m, "_gid"), "createTime",
+                s(m, "createTime"), "content", s(m, "content")))));
+        return out;
+    }
+
+    private static Map<String, List<JsonObject>> praiseByCategory(GroupsServer s, String gid, String contact) {
+        Map<String, List<JsonObject>> by = new LinkedHashMap<>();
+        praises(s, gid, contact).forEach(p -> by.computeIfAbsent(s(p, "categoryId"), k -> new ArrayList<>()).add(p));
+        return by;
+    }
+
+    private static int spent(GroupsServer s, String gid, String contact) {
+        return (int) s.where("exchanges", "groupId", gid, "contactId", contact).stream().mapToLong(e -> toLong(s(e, "integral"))).sum();
+    }
+
+    /** EvaluateResult: the praise of a person (or the whole group) per category. */
+    private static Object evaluation(GroupsServer s, JsonObject g, String contact) {
+        return ok("subTitle", s(g, "name"), "links", new ArrayList<JsonObject>(), "summaries",
+                map(praiseByCategory(s, s(g, "id"), contact).entrySet(), e -> obj("id", toLong(e.getKey()), "name",
+                        s(e.getValue().get(0), "categoryName"), "number", e.getValue().size(), "value",
+                        String.valueOf(e.getValue().size()), "status", "1")));
+    }
+
+    private static Object ratingsReply(List<JsonObject> ratings) {
+        return ok("ratings", ratings, "total", String.valueOf(ratings.stream().mapToDouble(x -> MessageRoutes.number(x, "score")).sum()));
+    }
+
+    /** The caller's CRM clients (groups of type 16) written after ts, with their members. */
+    private static Object clients(GroupsServer s, String uid, long ts) {
+        List<JsonObject> clients = filter(s.groupsOf(uid, false), g -> GroupsServer.CLIENT.equals(s(g, "type")));
+        List<String> ids = map(clients, g -> s(g, "id"));
+        return s.groupResp(filter(clients, g -> ts <= 0 || toLong(s(g, "ts")) > ts),
+                s.since("relations", ts, m -> ids.contains(s(m, "groupId"))));
+    }
+
+    /** How many of a food were ordered (by the user, or by all with null). */
+    private static long ordered(GroupsServer s, String foodId, String uid) {
+        return s.where("foodOrders", "foodId", foodId, "userId", uid).stream().mapToLong(o -> toLong(s(o, "count"))).sum();
+    }
+
+    /** The days a room is booked: the addressDates of meeting messages (type 1041) naming it. */
+    private static List<JsonObject> bookings(GroupsServer s, String roomId) {
+        List<JsonObject> out = new ArrayList<>();
+        s.where("messages", "type", "1041").forEach(m -> out.addAll(filter(objects(m, "addressDates"), d -> roomId.equals(s(d, "roomId")))));
+        return out;
+    }
+
+    private static Object live(GroupsServer s, GroupsServer.Req r, int state) {
+        MessageRoutes.visible(s, r, r.v(0));
+        s.upsert("liveViewers", obj("liveId", r.v(0), "userId", r.uid, "state", state), "liveId", "userId");
+        return ok("count", s.where("liveViewers", "liveId", r.v(0), "state", 1).size());
+    }
+
+    /** A page of a group's activity: messages, replies and likes per member (or one member). */
+    private static String activity(GroupsServer s, JsonObject g, String only) {
+        String gid = s(g, "id");
+        return page("Activity in " + s(g, "name"), row("Member", "Messages", "Replies", "Likes", "Points"),
+                filter(s.members(gid), m -> only == null || only.equals(s(m, "userId"))), m -> {
+                    String uid = s(m, "userId");
+                    int messages = s.count("messages", "_gid", gid, "fromUserId", uid);
+                    int replies = filter(s.where("replies", "fromUserId", uid),
+                            x -> gid.equals(s(s.find("messages", s(x, "parentId")), "_gid"))).size();
+                    int likes = s.count("likes", "userId", uid);
+                    return row(s(s.member(m), "name"), String.valueOf(messages), String.valueOf(replies), String.valueOf(likes),
+                            String.valueOf(messages * 3 + replies * 2 + likes));
+                });
+    }
+
+    /** The name and bytes of the multipart body's part named "file", or null. */
+    private static byte[][] filePart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + boundary;
+        int at = 0;
+        while ((at = text.indexOf(delimiter, at)) >= 0) {
+            int headEnd = text.indexOf("\r\n\r\n", at);
+            if (headEnd < 0) {
+                return null;
+            }
+            String head = text.substring(at, headEnd);
+            int next = text.indexOf("\r\n" + delimiter, headEnd);
+            if (head.contains("name=\"file\"") && next > 0) {
+                Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                String fileName = name.find() ? name.group(1) : "file";
+                return new byte[][]{new String(fileName.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
+                        .getBytes(StandardCharsets.UTF_8), text.substring(headEnd + 4, next).getBytes(StandardCharsets.ISO_8859_1)};
+            }
+            at = headEnd;
+        }
+        return null;
+    }
+}
