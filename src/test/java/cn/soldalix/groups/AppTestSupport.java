@@ -10,7 +10,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.server.GroupsServer;
@@ -54,6 +68,39 @@ public final class AppTestSupport {
         return Shadows.shadowOf(login).getNextStartedActivity();
     }
 
+    /**
+     * Sends a request to the server stand-in as another device of the given user would: logs in
+     * over HTTP, then GETs the path (json null) or POSTs the JSON to it; returns the reply.
+     */
+    public static JsonObject call(String account, String password, String path, String json) throws Exception {
+        String base = startServer();
+        String date = new Date().toString();
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(password.getBytes("UTF-8"), "HmacSHA1"));
+        String sign = Base64.getEncoder().encodeToString(mac.doFinal((password + "\n" + date).getBytes("UTF-8")));
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/rest/user/login.json").openConnection();
+        login.setRequestMethod("POST");
+        login.setRequestProperty("Date", date);
+        login.setRequestProperty("Authorization", account + ":" + sign);
+        String token = read(login).getAsJsonObject("userData").get("tokenId").getAsString();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestProperty("tokenId", token);
+        if (json != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    private static JsonObject read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Reader r = new InputStreamReader(in, "UTF-8")) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
     /** Types an account and a password on the login screen and taps login. */
     public static void type(Login login, String account, String password) {
         ((TextView) login.findViewById(R.id.account_name_layout).findViewById(R.id.text)).setText(account);
@@ -61,15 +108,18 @@ public final class AppTestSupport {
         login.findViewById(R.id.login).performClick();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most ten seconds; the looper's clock
+     * moves on with real time, so delayed and throttled tasks run too.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
             Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
     }
 

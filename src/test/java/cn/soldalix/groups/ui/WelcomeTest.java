@@ -18,7 +18,7 @@ import cn.soldalix.groups.AppTestSupport;
 public class WelcomeTest {
 
     @Test
-    public void freshInstallOpensLoginThenTheGuide() throws Exception {
+    public void freshInstallOpensLoginThenTheGuideAndAStoredLoginOpensMain() throws Exception {
         AppTestSupport.startServer();
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -28,5 +28,12 @@ public class WelcomeTest {
         assertEquals(UserGuide.class.getName(), guide.getComponent().getClassName());
         Intent login = shadowOf(welcome).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
+
+        AppTestSupport.login("teacher", "teach123");
+        welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        // The guide, never gone through, opens again on top.
+        assertEquals(UserGuide.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Main.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -418,12 +418,15 @@ public class CompactInfoSource {
 	}
 
 	/**
-	 * The sub type (mType), e.g. "url" for a link.
+	 * The message's type (as getType), e.g. "1002".
 	 */
 	public final String getMessageType() {
-		return messageType;
+		return type;
 	}
 
+	/**
+	 * The sub type (mType), e.g. "url" for a link.
+	 */
 	public final String getMsgSubType() {
 		return messageType;
 	}

@@ -34,13 +34,17 @@ import cn.soldalix.groups.logic.transport.data.SyncDataReq;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.GroupAppList;
+import cn.soldalix.groups.ui.PersonInfo;
 import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.ViewMessage;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.FloatingLayer;
 import cn.soldalix.groups.ui.view.ImagesView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
+import cn.soldalix.groups.ui.view.PraiseShowView;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
+import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.SearchBar;
 import cn.soldalix.groups.util.BackInterceptor;
 import cn.soldalix.groups.util.ConfirmDialog;
@@ -67,7 +71,8 @@ import java.util.List;
 public class CardMessageListFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks, MGSwipeRefreshListView.OnRefreshListener,
         AbsListView.OnScrollListener, ImagesView.OnImageClickListener, SearchBar.OnSearchListener, BackInterceptor,
-        MessageDataHelper.CardListener, MessageDataHelper.ReplyListener, MessageDataHelper.DetailListener {
+        MessageDataHelper.CardListener, MessageDataHelper.ReplyListener, MessageDataHelper.DetailListener,
+        PraiseShowView.OnPraiseClickListener, ReplyListView.OnReplyClickListener, ReplyListView.OnExpandClickListener {
 
     /** Messages asked for per page from the server. */
     private static final int PAGE_SIZE = 20;
@@ -362,6 +367,9 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
                     replyContainers, textViews, userId, padding, groupId);
         }
         adapter.setClickListener(this);
+        adapter.setPraiseListener(this);
+        adapter.setReplyClickListener(this);
+        adapter.setReplyListener(this);
         adapter.setInfoMap(apps);
         adapter.setItems(currentItems);
         pullList.setAdapter(adapter);
@@ -695,14 +703,49 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * A card opens what it carries: its places, its card or its first file.
+     * A card opens the message, with its likes and replies; a sign-in shows its places and a
+     * greeting card its cards.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof CompactInfoSource) {
-            MessageCardEventUtil.openMessageAttachment(this, getActivity(), (CompactInfoSource) item);
+            CompactInfoSource message = (CompactInfoSource) item;
+            if ("1033".equals(message.getType()) || "1071".equals(message.getType())) {
+                MessageCardEventUtil.openMessageAttachment(this, getActivity(), message);
+            } else {
+                openMessage(message.getMsgId());
+            }
         }
+    }
+
+    private void openMessage(String msgId) {
+        startActivity(ViewMessage.newIntent(getActivity(), tenantId, groupId, subtitle, title, msgId));
+    }
+
+    @Override
+    public void onPersonClick(String userId, String userName) {
+        startActivity(PersonInfo.newIntent(getActivity(), userId, groupId, userName, false));
+    }
+
+    /** A tap on a reply answers in the reply bar, under the same message. */
+    @Override
+    public void onReplyItemClick(ReplyListView v, View item, Object reply) {
+        String msgId = ((CompactInfoSource.Reply) reply).getParentId();
+        if (currentItems != null) {
+            for (CompactInfoSource message : currentItems) {
+                if (StringUtils.isEqual(message.getMsgId(), msgId)) {
+                    showReplyBar(message);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** More replies than the card shows: the message shows them all. */
+    @Override
+    public void onExpandClick(ReplyListView v, Object message) {
+        openMessage(((CompactInfoSource) message).getMsgId());
     }
 
     @Override
