@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
+import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
 import cn.soldalix.groups.util.VersionUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -36,6 +37,7 @@ public class MGApp extends Application {
 
 	private static MGApp instance;
 	private static RequestQueueCompat requestQueue;
+	private static MqttManager push;
 
 	private int startedCount;
 	private int resumedCount;
@@ -178,6 +180,7 @@ public class MGApp extends Application {
 	 * Before the login screen: drops whatever session is held in memory.
 	 */
 	public static void prepareSession() {
+		stopPush();
 		UserManager.clearCachedLoginInfo();
 		instance.sessionRestored = false;
 	}
@@ -210,6 +213,7 @@ public class MGApp extends Application {
 	 * Clears the replies cached for the earlier session.
 	 */
 	public final void clearSession() {
+		stopPush();
 		getRequestQueue().getCache().clear();
 	}
 
@@ -220,6 +224,37 @@ public class MGApp extends Application {
 	public final void ensureInitialized() {
 		if (!sessionRestored && TextUtils.isEmpty(UserInfo.getInstance().getUserId())) {
 			initSession();
+		}
+		startPush();
+	}
+
+	/**
+	 * Connects push for the logged-in user on a thread of its own, unless it is connected or
+	 * connecting already; nothing happens while nobody is logged in.
+	 */
+	public static synchronized void startPush() {
+		if (UserInfo.getInstance().getChannelServer() == null || TextUtils.isEmpty(UserInfo.getInstance().getUserId())) {
+			return;
+		}
+		if (push == null) {
+			push = new MqttManager(instance);
+		}
+		if (push.getConnectionState() == 0) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					push.connect();
+				}
+			}, "push").start();
+		}
+	}
+
+	/**
+	 * Closes push, so that the next user connects under their own topic.
+	 */
+	public static synchronized void stopPush() {
+		if (push != null) {
+			push.disconnect();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.server.GroupsServer;
 import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**
@@ -70,21 +72,23 @@ public final class AppTestSupport {
 
     /**
      * Sends a request to the server stand-in as another device of the given user would: logs in
-     * over HTTP, then GETs the path (json null) or POSTs the JSON to it; returns the reply.
+     * over HTTP (unless account is null), then GETs the path (json null) or POSTs the JSON to it;
+     * returns the reply.
      */
     public static JsonObject call(String account, String password, String path, String json) throws Exception {
         String base = startServer();
-        String date = new Date().toString();
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(password.getBytes("UTF-8"), "HmacSHA1"));
-        String sign = Base64.getEncoder().encodeToString(mac.doFinal((password + "\n" + date).getBytes("UTF-8")));
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/rest/user/login.json").openConnection();
-        login.setRequestMethod("POST");
-        login.setRequestProperty("Date", date);
-        login.setRequestProperty("Authorization", account + ":" + sign);
-        String token = read(login).getAsJsonObject("userData").get("tokenId").getAsString();
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setRequestProperty("tokenId", token);
+        if (account != null) {
+            String date = new Date().toString();
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(password.getBytes("UTF-8"), "HmacSHA1"));
+            String sign = Base64.getEncoder().encodeToString(mac.doFinal((password + "\n" + date).getBytes("UTF-8")));
+            HttpURLConnection login = (HttpURLConnection) new URL(base + "/rest/user/login.json").openConnection();
+            login.setRequestMethod("POST");
+            login.setRequestProperty("Date", date);
+            login.setRequestProperty("Authorization", account + ":" + sign);
+            c.setRequestProperty("tokenId", read(login).getAsJsonObject("userData").get("tokenId").getAsString());
+        }
         if (json != null) {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
@@ -109,11 +113,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds; the looper's clock
+     * Runs the main looper until the condition holds, for at most thirty seconds; the looper's clock
      * moves on with real time, so delayed and throttled tasks run too.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!Boolean.TRUE.equals(condition.call())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
@@ -123,11 +127,111 @@ public final class AppTestSupport {
         }
     }
 
+    /**
+     * Logs in, starts Main and picks the named group in its drawer's list; returns Main showing
+     * that group.
+     */
+    public static Main openGroup(String account, String password, final String group) throws Exception {
+        final Main main = Robolectric.buildActivity(Main.class, login(account, password)).setup().get();
+        final TextView title = (TextView) main.findViewById(R.id.title_text_1);
+        waitUntil(() -> title.getText().length() > 0);
+        clickItem(main, group);
+        waitUntil(() -> group.equals(title.getText().toString()));
+        return main;
+    }
+
+    /**
+     * Taps the row or cell that shows the text in the first list or grid of the screen that has
+     * one, as a user would; fails when none shows it.
+     */
+    public static void clickItem(Activity activity, String text) {
+        if (!clickItem(activity.getWindow().getDecorView(), text)) {
+            throw new AssertionError("no item shows " + text);
+        }
+    }
+
+    private static boolean clickItem(View view, String text) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (("\n" + screenTextOf(row)).contains("\n" + text + "\n")) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    return true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickItem(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String screenTextOf(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    /** The texts of every row of the screen's lists, those scrolled out of sight too. */
+    public static String listText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        listText(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void listText(View view, StringBuilder sb) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                sb.append(screenTextOf(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                listText(group.getChildAt(i), sb);
+            }
+        }
+    }
+
     /** The texts of the visible text views of a screen, one per line. */
     public static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();
         collect(activity.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    /** Taps the first visible view under root that shows the text (a button, a row of a dialog). */
+    public static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        view.performClick();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder sb) {

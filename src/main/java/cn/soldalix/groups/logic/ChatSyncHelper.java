@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import cn.soldalix.groups.logic.database.DbTables;
 import cn.soldalix.groups.logic.transport.data.ChatMessage;
 import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.util.AppLogger;
@@ -108,12 +109,37 @@ public final class ChatSyncHelper {
 				values.put("ex", m.getExtension());
 				values.put("mJson", m.getMsgJson());
 				resolver.insert(IM_URI, values);
+				saveSession(resolver, m, userId, chatId);
 			}
 		} catch (RuntimeException e) {
 			AppLogger.error("ChatSyncHelper", "saveMessages failed", e);
 			return false;
 		}
 		resolver.notifyChange(IM_URI, null);
+		resolver.notifyChange(DbTables.SessionContract.CONTENT_URI, null);
 		return true;
+	}
+
+	/**
+	 * Keeps the conversation of a message as the session lists show it, as the chat screen keeps
+	 * it when the user writes first: a person's chat under their name, a group's under its name.
+	 */
+	private static void saveSession(ContentResolver resolver, ChatMessage m, String userId, String chatId) {
+		List<Praise> to = m.getToUsers();
+		boolean person = to != null && !to.isEmpty();
+		String type = person ? "1" : "2";
+		String name = person ? m.getFromUserName() : m.getGroupName();
+		ContentValues session = new ContentValues();
+		session.put("userId", userId);
+		session.put("wuId", chatId);
+		session.put("wuType", type);
+		session.put("type", type);
+		session.put("title", name);
+		session.put("wuName", name);
+		session.put("wuAvatar", person ? m.getFromUserAvatar() : null);
+		session.put("gNo", person ? m.getGroupId() : chatId);
+		session.put("mTime", System.currentTimeMillis());
+		resolver.update(Uri.withAppendedPath(DbTables.SessionContract.CONTENT_URI, "update_or_insert"), session,
+				"userId=? AND wuId=? AND type=?", new String[]{userId, chatId, type});
 	}
 }

@@ -312,7 +312,8 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                 item.setKey(md.getKey());
                 item.setValue(md.getValue());
                 item.setType(md.getType());
-                item.setName(md.getName());
+                // The ex column holds the extension (the group number the stage and custom readers ask for).
+                item.setName(md.getExtension() != null ? md.getExtension() : md.getName());
                 item.setDescription(md.getDescription());
                 item.setStatus(md.getStatus());
                 item.setModifyTime(md.getModifyTime());

@@ -271,6 +271,13 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		context.getContentResolver().notifyChange(uri, null);
 	}
 
+	/** Tells the observers of one message (its screen) that its replies or likes changed. */
+	private static void notifyMessage(ContentResolver resolver, String groupNumber, Object msgId) {
+		if (groupNumber != null && msgId != null) {
+			resolver.notifyChange(getMessageItemUri(groupNumber, String.valueOf(msgId)), null);
+		}
+	}
+
 	// ---------------------------------------------------------------- ids and types
 
 	/**
@@ -444,12 +451,12 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		values.put("mId", str(r.getParentId()));
 		values.put("gNo", r.getGroupId());
 		values.put("fuId", str(r.getFromUserId()));
-		values.put("fun", r.getFromUserName());
-		values.put("fua", r.getFromUserAvatar());
+		// userName and avatar are the replier's name in the group, shown until the server names him.
+		values.put("fun", r.getFromUserName() != null ? r.getFromUserName() : r.getUserName());
+		values.put("fua", r.getFromUserAvatar() != null ? r.getFromUserAvatar() : r.getAvatar());
 		values.put("fcId", r.getFromClientId());
-		values.put("tuId", str(r.getUserId()));
-		values.put("tuName", r.getUserName());
-		values.put("tuAvatar", r.getAvatar());
+		values.put("tuId", str(r.getToUserId()));
+		values.put("tuName", r.getToUserName());
 		values.put("content", r.getContent());
 		values.put("cTime", String.valueOf(toMillis(r.getCreateTime())));
 		values.put("mTime", String.valueOf(toMillis(r.getModifyTime())));
@@ -501,6 +508,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 					resolver.delete(replies, "mId=? AND userId=?", args);
 				}
 				changed.add(target);
+				changed.add(Uri.withAppendedPath(target, msgId));
 				if ("d".equals(m.getStatus())) {
 					continue;
 				}
@@ -697,6 +705,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		Uri target = uri != null ? uri : getReplyUri();
 		Uri row = context.getContentResolver().insert(target, values);
 		context.getContentResolver().notifyChange(target, null);
+		notifyMessage(context.getContentResolver(), reply.getGroupId(), reply.getParentId());
 		return row == null ? null : new ReplyRecord(android.content.ContentUris.parseId(row));
 	}
 
@@ -705,6 +714,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		context.getContentResolver().delete(uri != null ? uri : getReplyUri(), "rId=? AND mId=? AND userId=?",
 				new String[]{replyId, msgId, userId});
 		context.getContentResolver().notifyChange(getMessageUri(groupNumber), null);
+		notifyMessage(context.getContentResolver(), groupNumber, msgId);
 	}
 
 	/**
@@ -955,6 +965,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 			DbSqlUtils.closeCursor(c);
 		}
 		resolver.notifyChange(messages, null);
+		notifyMessage(resolver, groupNumber, msgId);
 		post(1034, "/rest/message/like.json", json("msgId", msgId, "userId", userId, "like", liked ? 1 : 0), msgId,
 				listener, AvatarUploadResponse.class);
 		return new LikeResult(liked);
@@ -1125,6 +1136,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 					values.clear();
 					putReply(values, r, query.userId, String.valueOf(r.getId()), STATE_SENT);
 					resolver.insert(getReplyUri(), values);
+					notifyMessage(resolver, query.groupNumber, r.getParentId());
 				}
 				resolver.notifyChange(getReplyUri(), null);
 				break;

@@ -78,6 +78,8 @@ public final class VersionCheckTask extends BaseLogic implements TransportRespon
 				SharedPreferences.Editor editor = preferences.edit().putString("version_last_check_time", now);
 				List<CheckVersionUpdateResp.VersionInfo> versions = reply.getVersions();
 				if (versions != null && !versions.isEmpty() && versions.get(0) != null) {
+					// The server lists only newer versions: the caller may offer the first.
+					response.setResultCode(1);
 					CheckVersionUpdateResp.VersionInfo info = versions.get(0);
 					editor.putInt("version_code_new", info.getBuildCount())
 							.putString("version_name_new", info.getCurrentVersion())

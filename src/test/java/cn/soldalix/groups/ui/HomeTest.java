@@ -26,7 +26,8 @@ public class HomeTest {
         final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123"))
                 .setup().get();
         final TextView title = (TextView) main.findViewById(R.id.title_text_1);
-        AppTestSupport.waitUntil(() -> "Grade 3 Class 1".equals(title.getText().toString()));
+        // Schools (type "5") are listed first, so the school is shown at the start.
+        AppTestSupport.waitUntil(() -> "Sunshine Primary School".equals(title.getText().toString()));
 
         main.findViewById(R.id.title_left_img_btn).performClick();
         // No frames are drawn here: the test steps the drawer's slide as drawing would.
@@ -42,11 +43,11 @@ public class HomeTest {
         for (int i = 0; i < groups.getCount(); i++) {
             View row = groups.getAdapter().getView(i, null, groups);
             TextView name = (TextView) row.findViewById(R.id.title);
-            if (name != null && "Sunshine Primary School".equals(name.getText().toString())) {
+            if (name != null && "Grade 3 Class 1".equals(name.getText().toString())) {
                 shadowOf(groups).performItemClick(i);
             }
         }
-        assertEquals("Sunshine Primary School", title.getText().toString());
+        assertEquals("Grade 3 Class 1", title.getText().toString());
         AppTestSupport.waitUntil(() -> {
             drawerLayout.computeScroll();
             return !main.isDrawerOpened();

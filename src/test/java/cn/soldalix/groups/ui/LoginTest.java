@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,13 @@ public class LoginTest {
         assertTrue(DbSqlUtils.LoginChecker.isLoggedIn(login));
 
         final Main main = Robolectric.buildActivity(Main.class, next).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("Grade 3 Class 1")); } finally { System.out.println("SCREEN:\n" + AppTestSupport.screenText(main)); }
+        main.findViewById(R.id.title_left_img_btn).performClick();
+        // No frames are drawn here: the test steps the drawer's slide as drawing would.
+        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        AppTestSupport.waitUntil(() -> {
+            drawer.computeScroll();
+            String shown = AppTestSupport.screenText(main);
+            return shown.contains("Grade 3 Class 1") && shown.contains("Sunshine Primary School");
+        });
     }
 }

@@ -49,7 +49,7 @@ public class RegisterTest {
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         assertTrue(DbSqlUtils.LoginChecker.isLoggedIn(register));
-        assertTrue(AppTestSupport.call("13900000009", "secret9", "/rest/user/query/myself.json", null)
-                .get("code").getAsInt() == 1);
+        assertEquals(1, AppTestSupport.call("13900000009", "secret9", "/rest/user/query/myself.json", null)
+                .get("code").getAsInt());
     }
 }

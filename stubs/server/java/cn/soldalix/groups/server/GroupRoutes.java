@@ -35,7 +35,10 @@ final class GroupRoutes {
         s.post("/rest/group/setSchoolManager.json", r -> saveRelations(s, r, ADMIN));
         s.post("/rest/group/modify/user.json", r -> saveRelations(s, r, null));
         s.post("/rest/group/apply/joinClass.json", r -> saveRelations(s, r, null));
-        s.post("/rest/crm/add/client/member.json", r -> saveRelations(s, r, null));
+        s.post("/rest/crm/add/client/member.json", r -> {
+            OtherRoutes.clientContacts(s, r.body());
+            return saveRelations(s, r, null);
+        });
         s.post("/rest/group/addClass.json", r -> {
             // A new class under a campus: text is its name, avatar its logo, the caller its admin.
             List<JsonObject> classes = map(objects(r.body(), "items"), p -> {
@@ -85,7 +88,8 @@ final class GroupRoutes {
                 if (!s.isAdmin(r.uid, g)) {
                     throw fail("only an administrator arranges the group's apps");
                 }
-                return s.put("appRelations", a);
+                a.addProperty("groupId", s(g, "id"));
+                return appView(s, s.put("appRelations", a));
             }), "ts", s.now());
         });
         s.post("/rest/group/certification.json", r -> {
@@ -145,7 +149,17 @@ final class GroupRoutes {
         s.get("/rest/group/querySchoolSubGroup/*.json", r -> {
             JsonObject school = s.group(r.v(0));
             s.needMember(r.uid, school);
-            return s.groupResp(subGroups(s, school, r.ql("ts")), null);
+            JsonObject resp = s.groupResp(subGroups(s, school, r.ql("ts")), null);
+            if ("1".equals(r.q("rating"))) {
+                // For class ratings: each class under its campus, with its total score today.
+                for (JsonObject g : objects(resp, "groups")) {
+                    if (!g.has("campus")) {
+                        g.addProperty("campus", s(school, "name"));
+                    }
+                    g.addProperty("description", OtherRoutes.todayTotal(s, s(g, "id")));
+                }
+            }
+            return resp;
         });
         s.get("/rest/activity/query/*.json", r -> {
             JsonObject parent = s.group(r.q("groupId") != null ? r.q("groupId") : r.v(0));
@@ -168,7 +182,10 @@ final class GroupRoutes {
         });
         s.get("/rest/group/statistics/user/*.json", r -> {
             List<JsonObject> all = s.members(r.v(0));
-            return ok("counts", obj("memberCount", all.size(),
+            // In a class the app shows the member count as its staff: those neither parent nor student.
+            boolean isClass = "2".equals(s(s.group(r.v(0)), "type"));
+            return ok("counts", obj("memberCount", isClass ? filter(all, m -> !GroupsServer.PARENT.equals(s(m, "userType"))
+                            && !GroupsServer.STUDENT.equals(s(m, "userType"))).size() : all.size(),
                     "unActiveCount", filter(all, m -> opt(s.find("users", s(m, "userId")), "lastLogin") == null).size(),
                     "parentCount", filter(all, m -> GroupsServer.PARENT.equals(s(m, "userType"))).size(),
                     "studentCount", filter(all, m -> GroupsServer.STUDENT.equals(s(m, "userType"))).size()));
@@ -193,8 +210,13 @@ final class GroupRoutes {
                     String.join(", ", GroupsServer.map(dutyUsers(m), id -> s(s.find("users", id), "name"))))));
         });
         s.get("/rest/duty/query/related/*.json", r -> {
-            JsonObject duty = s.need("messages", r.q("dutyId"));
-            return s.groupResp(null, filter(s.members(s(duty, "_gid")), m -> dutyUsers(duty).contains(s(m, "userId"))));
+            // The duty areas of a school for the user (dutyId is the school group's id): the
+            // school first, then its groups the user is in.
+            JsonObject school = s.group(r.q("dutyId"));
+            s.needMember(r.uid, school);
+            List<JsonObject> areas = new ArrayList<>(List.of(school));
+            areas.addAll(filter(subGroups(s, school, 0), g -> s.relation(s(g, "id"), r.v(0)) != null));
+            return s.groupResp(areas, null);
         });
         s.get("/rest/group/query/*.json", r -> groupDetail(s, r));
         s.get("/rest/group/*.json", r -> groupDetail(s, r));
@@ -210,6 +232,13 @@ final class GroupRoutes {
             ids.add(s(p, "userId"));
         }
         return ids;
+    }
+
+    /** An app relation as the app keeps it: under the group's number. */
+    private static JsonObject appView(GroupsServer s, JsonObject a) {
+        JsonObject v = a.deepCopy();
+        v.addProperty("groupId", s(s.find("groups", s(a, "groupId")), "number"));
+        return v;
     }
 
     /** The ids of a group and the groups under it. */
@@ -233,11 +262,12 @@ final class GroupRoutes {
         return s.groupResp(null, s.since("relations", r.ql("ts"), m -> id.equals(s(m, "groupId")) && filter.test(m)));
     }
 
-    /** A group with its members, apps and metadata. */
+    /** A group with its members, apps (and the app catalogue) and metadata. */
     private static Object groupDetail(GroupsServer s, GroupsServer.Req r) {
         JsonObject g = s.group(r.v(0));
         JsonObject resp = s.groupResp(List.of(g), s.members(s(g, "id")));
-        resp.add("appRelations", GroupsServer.arr(s.where("appRelations", "groupId", s(g, "id"))));
+        resp.add("appRelations", GroupsServer.arr(map(s.where("appRelations", "groupId", s(g, "id")), a -> appView(s, a))));
+        resp.add("apps", GroupsServer.arr(s.since("apps", 0, x -> true)));
         resp.add("metaDatas", GroupsServer.arr(s.where("metaDatas", "groupNumber", s(g, "number"))));
         return resp;
     }
@@ -274,7 +304,10 @@ final class GroupRoutes {
         }
         JsonObject resp = ok("groups", groups, "relations", s.memberViews(s.since("relations", ts,
                 m -> ids.contains(s(m, "groupId")))), "ts", s.now(), "isUpdate", "0");
-        resp.add("appRelations", GroupsServer.arr(s.since("appRelations", ts, a -> ids.contains(s(a, "groupId")))));
+        resp.add("appRelations", GroupsServer.arr(map(s.since("appRelations", ts, a -> ids.contains(s(a, "groupId"))),
+                a -> appView(s, a))));
+        // The app catalogue the group apps are shown from (the relations name apps by type).
+        resp.add("apps", GroupsServer.arr(s.since("apps", ts, a -> true)));
         List<String> numbers = map(ids, id -> s(s.find("groups", id), "number"));
         resp.add("metaDatas", GroupsServer.arr(s.since("metaDatas", ts, m -> numbers.contains(s(m, "groupNumber"))
                 || uid.equals(s(m, "userId")))));
@@ -307,6 +340,11 @@ final class GroupRoutes {
                 s.needMember(r.uid, old);
                 JsonObject in = g.deepCopy();
                 in.remove("number");
+                if (in.has("role")) {
+                    // A class's motto comes as role (GroupManager.addMemberWithRole); it is kept
+                    // and given back as title.
+                    in.add("title", in.remove("role"));
+                }
                 groups.add(s.put("groups", in));
                 for (JsonObject m : s.members(s(old, "id"))) {
                     changed.add(s(m, "userId"));

@@ -32,8 +32,15 @@ final class MessageRoutes {
     static void add(final GroupsServer s) {
         s.post("/rest/message/send.json", r -> messages(List.of(view(s, send(s, r, r.body()), r.uid))));
         s.get("/rest/message/detail/*.json", r -> messages(List.of(view(s, visible(s, r, r.v(0)), r.uid))));
-        s.post("/rest/message/query/ids.json", r -> messages(map(texts(r.body(), "ids"), id -> view(s, visible(s, r, id), r.uid))));
-        s.post("/rest/message/search.json", r -> search(s, r));
+        s.post("/rest/message/query/ids.json", r -> messages(map(texts(r.body(), "ids"), id -> {
+            // The app asks for a message this way when it opens it: the opener has read it.
+            JsonObject m = visible(s, r, id);
+            if (!r.uid.equals(s(m, "fromUserId"))) {
+                s.upsert("reads", obj("msgId", id, "userId", r.uid), "msgId", "userId");
+            }
+            return view(s, m, r.uid);
+        })));
+        s.open("POST", "/rest/message/search.json", r -> search(s, r));
         s.get("/rest/message/tag/count.json", r -> ok("count", filter(groupMessages(s, r, r.q("groupId"), null),
                 m -> texts(m, "tagging").contains(r.q("tag"))).size()));
         s.get("/rest/message/notify/groups.json", r -> {
@@ -93,6 +100,13 @@ final class MessageRoutes {
             }
             s.delete(m);
             return ok();
+        });
+        s.post("/rest/message/complain.json", r -> {
+            // A report of a message: kept with its reason for the administrators.
+            JsonObject in = r.body().deepCopy();
+            in.addProperty("msgId", s(visible(s, r, s(in, "msgId")), "id"));
+            in.addProperty("userId", r.uid);
+            return ok("id", s(s.put("complaints", in), "id"));
         });
         s.post("/rest/message/like.json", r -> {
             JsonObject b = r.body();
@@ -169,11 +183,35 @@ final class MessageRoutes {
             return messages(map(filter(groupMessages(s, r, r.v(0), "1034"), m -> s(m, "createTime").compareTo(start) >= 0
                     && (end.isEmpty() || s(m, "createTime").compareTo(end) <= 0)), m -> view(s, m, r.uid)));
         });
+        s.post("/rest/im/send.json", r -> {
+            // A chat message, kept apart from the group's messages: to the persons of toUsers, or
+            // to everyone in the group (or live room) groupId; pushed to them as it is.
+            JsonObject m = r.body().deepCopy();
+            m.remove("id");
+            m.remove("status");
+            JsonObject me = r.me();
+            m.addProperty("fromUserId", toLong(r.uid));
+            m.addProperty("fromUserName", s(me, "name"));
+            m.addProperty("fromUserAvatar", s(me, "avatar"));
+            Set<String> to = new LinkedHashSet<>();
+            List<JsonObject> persons = objects(m, "toUsers");
+            JsonObject g = persons.isEmpty() ? s.groupOrNull(opt(m, "groupId")) : null;
+            if (g != null) {
+                s.needMember(r.uid, g);
+                m.addProperty("groupName", s(g, "name"));
+                s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
+            }
+            persons.forEach(p -> to.add(s(p, "userId")));
+            to.remove(r.uid);
+            JsonObject stored = GroupsServer.out(s.put("chats", m));
+            s.push(to, obj("content", List.of(stored)));
+            return messages(List.of(stored));
+        });
         s.post("/rest/im/query/message.json", r -> {
-            // The live room's chat: the group's messages after the given one.
+            // The chat of a live room (or group) after the given message.
             JsonObject q = r.body();
-            return messages(map(filter(groupMessages(s, r, s(q, "groupId"), opt(q, "type")),
-                    m -> toLong(s(m, "id")) > toLong(s(q, "id"))), m -> view(s, m, r.uid)));
+            return messages(map(filter(s.where("chats", "groupId", s(q, "groupId"), "type", opt(q, "type")),
+                    m -> toLong(s(m, "id")) > toLong(s(q, "id"))), GroupsServer::out));
         });
 
         s.get("/rest/homework/uncommitted/*.json", r -> {
@@ -379,6 +417,9 @@ final class MessageRoutes {
             m.addProperty("_gid", s(g, "id"));
             m.addProperty("groupName", s(g, "name"));
         }
+        if ("1047".equals(s(m, "type"))) {
+            OtherRoutes.carryQuestions(s, m);
+        }
         JsonObject stored = s.put("messages", m);
         if (g != null) {
             Set<String> to = new LinkedHashSet<>();
@@ -405,6 +446,9 @@ final class MessageRoutes {
         if (uid != null) {
             v.addProperty("readed", s.first("reads", "msgId", id, "userId", uid) != null ? 1 : 0);
             v.addProperty("isScore", s.first("scores", "msgId", id, "userId", uid) != null ? 1 : 0);
+            if ("1047".equals(s(m, "type"))) {
+                OtherRoutes.markDone(s, v, uid);
+            }
         }
         s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
                 .ifPresent(avg -> v.addProperty("score", avg));
@@ -435,15 +479,21 @@ final class MessageRoutes {
     /** Searches messages by group, words, type, category, parent and files (the ChatMessage query). */
     private static Object search(GroupsServer s, GroupsServer.Req r) {
         JsonObject q = r.body();
+        if (r.uid == null && (opt(q, "groupId") == null || !"1".equals(s(s.group(s(q, "groupId")), "isOpen")))) {
+            // A guest (the tour) reads the open groups only.
+            throw new GroupsServer.Fail(401, "not logged in or the session has ended");
+        }
         List<JsonObject> in = opt(q, "groupId") != null ? List.of(s.group(s(q, "groupId"))) : s.groupsOf(r.uid, true);
-        in.forEach(g -> s.needMember(r.uid, g));
+        if (r.uid != null) {
+            in.forEach(g -> s.needMember(r.uid, g));
+        }
         Set<String> groups = new LinkedHashSet<>(map(in, g -> s(g, "id")));
-        String words = s(q, "content");
+        String words = s(q, "content").toLowerCase();
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "categoryId", opt(q, "categoryId"),
                 "parentId", opt(q, "parentId")))) {
-            if ((groups.contains(s(m, "_gid")) || r.uid.equals(s(m, "fromUserId")))
-                    && (s(m, "title").contains(words) || s(m, "content").contains(words))
+            if ((groups.contains(s(m, "_gid")) || s(m, "fromUserId").equals(r.uid))
+                    && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
                     && found.size() < 100) {
                 found.add(view(s, m, r.uid));

@@ -23,10 +23,13 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.OptionalDouble;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,10 +61,18 @@ final class OtherRoutes {
             });
             return ok("items", views(s, saved), "ts", s.now());
         });
+        // A class's timetable: every cell saved for the group (id the weekday, parentId the lesson).
+        s.get("/rest/category/query/timetable.json", r -> {
+            JsonObject g = s.group(r.q("groupId"));
+            s.needMember(r.uid, g);
+            return ok("items", map(s.where("timetable", "groupId", s(g, "id")), c -> obj("id", toLong(s(c, "day")),
+                    "parentId", toLong(s(c, "lesson")), "name", s(c, "name"), "type", opt(c, "type"))), "ts", s.now());
+        });
         // Categories of a type, in a group (groupId) or everyone's; ts is the last answer's ts.
-        s.get("/rest/category/query/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))
-                && opt(c, "parentId") == null && (opt(c, "groupId") == null || s(c, "groupId").equals(r.q("groupId")))));
-        s.get("/rest/praxis/query/version/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0)) && opt(c, "parentId") == null));
+        s.get("/rest/category/query/*.json", r -> tree(s, r, c -> List.of(r.v(0).split("_")).contains(s(c, "type"))
+                && opt(c, "parentId") == null && inGroup(s, c, r.q("groupId"))));
+        // The chapters of a textbook version.
+        s.get("/rest/praxis/query/version/*.json", r -> children(s, r, r.v(0)));
         s.get("/rest/portal/category/second/all/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))));
         s.get("/rest/portal/category/second/me/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))
                 && r.uid.equals(s(c, "userId"))));
@@ -74,7 +85,10 @@ final class OtherRoutes {
         s.get("/rest/subjectmerge/query/outline/*.json", r -> children(s, r, r.v(0)));
         s.get("/rest/subjectmerge/query/version/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subjectmerge/query/unit/*.json", r -> children(s, r, r.v(0)));
-        s.get("/rest/rating/category/*.json", r -> children(s, r, r.v(0)));
+        s.get("/rest/rating/category/*.json", r -> {
+            JsonObject school = UserRoutes.schoolOf(s, s.group(r.v(0)));
+            return ok("items", s.where("ratingItems", "schoolId", s(school, "id")), "ts", s.now());
+        });
         s.post("/rest/subjectmerge/modify/watchtime.json", r -> {
             JsonObject b = r.body();
             MessageRoutes.visible(s, r, s(b, "msgId"));
@@ -99,8 +113,11 @@ final class OtherRoutes {
             if (!s.isAdmin(r.uid, g)) {
                 throw fail("only an administrator sets the group's courses");
             }
-            s.upsert("courseCategories", obj("groupId", s(g, "id"), "categories", b.get("categories"), "userId", r.uid),
-                    "groupId");
+            // Each cell (id the weekday, parentId the lesson) replaces the one saved there.
+            for (JsonObject c : objects(b, "categories")) {
+                s.upsert("timetable", obj("groupId", s(g, "id"), "day", s(c, "id"), "lesson", s(c, "parentId"),
+                        "name", s(c, "name"), "type", opt(c, "type"), "userId", r.uid), "groupId", "day", "lesson");
+            }
             return ok("categories", b.get("categories"));
         });
         s.post("/rest/course/group/quit.json", r -> {
@@ -117,43 +134,83 @@ final class OtherRoutes {
 
     private static void praxis(final GroupsServer s) {
         s.post("/rest/praxis/query.json", r -> {
+            // A chapter's questions (QuestionQuery): "type" names the owner of one's own questions,
+            // otherwise "range" the bank; the type and difficulty filters are lists of ids; "id"
+            // is the last question of the page before.
             JsonObject q = r.body();
-            return ok("questions", filter(s.where("questions", "categoryId", opt(q, "categoryId"), "fromUserId", opt(q, "fromUserId")),
-                    x -> s(q, "questionTypes").contains(s(x, "type")) && s(q, "diffcultys").contains(s(x, "difficulty"))));
+            List<JsonObject> found = filter(s.where("questions", "categoryId", opt(q, "categoryId")), x ->
+                    (opt(q, "type") != null ? s(q, "type").equals(s(x, "fromUserId"))
+                            : opt(q, "range") == null || s(q, "range").equals(s(x, "range")))
+                    && (opt(q, "questionTypes") == null || List.of(s(q, "questionTypes").split(",")).contains(s(x, "questionType")))
+                    && (opt(q, "diffcultys") == null || List.of(s(q, "diffcultys").split(",")).contains(s(x, "difficulty")))
+                    && toLong(s(x, "id")) > toLong(s(q, "id")));
+            return ok("questions", found.subList(0, Math.min(20, found.size())));
         });
         s.get("/rest/praxis/query/*.json", r -> ok("praxis", bank(s, r, r.v(0), r.uid)));
-        s.get("/rest/praxis/query/*/*.json", r -> ok("praxis", bank(s, r, r.v(1), r.uid)));
-        s.get("/rest/praxis/query/student/*/*.json", r -> {
-            // The student's latest practice in the group, with the student's answers.
-            List<JsonObject> answered = filter(s.where("praxisAnswers", "userId", r.v(1)),
-                    a -> s.gid(r.v(0)).equals(s(s.find("messages", s(a, "msgId")), "_gid")));
-            if (answered.isEmpty()) {
-                throw fail("the student answered no practice in the group");
+        s.get("/rest/praxis/query/*/*.json", r -> {
+            // The answers to one question of a practice, marked ("type" 1) or still to mark.
+            JsonObject m = MessageRoutes.visible(s, r, r.v(0));
+            JsonObject x = s.need("questions", r.v(1));
+            List<JsonObject> answers = new ArrayList<>();
+            for (JsonObject a : s.where("praxisAnswers", "msgId", s(m, "id"))) {
+                JsonObject given = answerTo(a, r.v(1));
+                boolean marked = objOf(a, "marks").has(r.v(1));
+                if (given != null && marked == "1".equals(r.q("type"))) {
+                    JsonObject u = s.find("users", s(a, "userId"));
+                    JsonObject o = objects(given, "options").isEmpty() ? new JsonObject() : objects(given, "options").get(0).deepCopy();
+                    o.addProperty("userId", s(a, "userId"));
+                    o.addProperty("userName", s(u, "name"));
+                    o.addProperty("userAvatar", opt(u, "avatar"));
+                    o.addProperty("createTime", s(a, "modifyTime"));
+                    mark(o, a, r.v(1));
+                    answers.add(o);
+                }
             }
-            return ok("praxis", bank(s, r, s(answered.get(answered.size() - 1), "msgId"), r.v(1)));
+            JsonObject v = GroupsServer.out(x);
+            v.add("options", GroupsServer.arr(answers));
+            return ok("praxis", obj("id", toLong(s(m, "id")), "msgId", s(m, "id"), "questions", List.of(v)));
         });
+        s.get("/rest/praxis/query/student/*/*.json", r -> ok("praxis", bank(s, r, r.v(0), r.v(1))));
         s.get("/rest/praxis/query/ranking/*/*.json", r -> {
-            JsonObject m = MessageRoutes.visible(s, r, r.v(1));
+            // Who answered the practice, the most right answers first.
+            JsonObject m = MessageRoutes.visible(s, r, r.v(0));
+            List<JsonObject> questions = questions(s, m);
             List<JsonObject> rows = map(s.where("praxisAnswers", "msgId", s(m, "id")), a -> {
                 JsonObject u = s.find("users", s(a, "userId"));
-                return obj("userId", s(a, "userId"), "name", s(u, "name"), "avatar", opt(u, "avatar"),
-                        "status", s(a, "status"), "value", String.valueOf(correct(s, objOf(a, "sheet"))));
+                long right = questions.stream().filter(x -> right(x, a)).count();
+                return obj("userId", s(a, "userId"), "name", s(u, "name"), "avatar", opt(u, "avatar"), "_right", right,
+                        "value", right + "/" + questions.size(), "hasDetail", "1");
             });
-            rows.sort((x, y) -> Long.compare(toLong(s(y, "value")), toLong(s(x, "value"))));
-            return ok("title", s(m, "title"), "datas", rows);
+            rows.sort((x, y) -> Long.compare(toLong(s(y, "_right")), toLong(s(x, "_right"))));
+            return ok("title", opt(m, "title"), "items", rows);
         });
         s.post("/rest/praxis/submit", r -> {
-            JsonObject sheet = sheet(r.body());
-            String msgId = s(MessageRoutes.visible(s, r, s(sheet, "msgId")), "id");
-            s.upsert("praxisAnswers", obj("msgId", msgId, "userId", r.uid, "sheet", sheet), "msgId", "userId");
-            return ok("count", s.where("praxisAnswers", "msgId", msgId).size());
+            JsonObject sheet = r.body().has("answerSheet") ? objOf(r.body(), "answerSheet") : objOf(objOf(r.body(), "questionBank"), "answerInfo");
+            JsonObject m = MessageRoutes.visible(s, r, s(sheet, "msgId"));
+            if (objects(sheet, "questions").isEmpty()) {
+                throw fail("no question was answered");
+            }
+            s.upsert("praxisAnswers", obj("msgId", s(m, "id"), "userId", r.uid, "sheet", sheet), "msgId", "userId");
+            return MessageRoutes.messages(List.of(MessageRoutes.view(s, m, r.uid)));
         });
         s.post("/rest/praxis/teacher/correnting.json", r -> {
-            JsonObject m = s.need("messages", s(sheet(r.body()), "msgId"));
+            // Scores for the answers to questions: {questionBank: {id, questions: [{id, students: [{userId, score}]}]}}.
+            JsonObject qb = objOf(r.body(), "questionBank");
+            JsonObject m = s.need("messages", s(qb, "id"));
             if (!r.uid.equals(s(m, "fromUserId")) && !s.isAdmin(r.uid, s.groupOrNull(opt(m, "_gid")))) {
-                throw fail("only the practice's teacher corrects it");
+                throw fail("only the practice's teacher marks it");
             }
-            s.put("corrections", obj("msgId", s(m, "id"), "userId", r.uid, "correction", r.body()));
+            for (JsonObject q : objects(qb, "questions")) {
+                for (JsonObject st : objects(q, "students")) {
+                    JsonObject a = s.first("praxisAnswers", "msgId", s(m, "id"), "userId", s(st, "userId"));
+                    if (a == null) {
+                        throw fail("no answer of user " + s(st, "userId"));
+                    }
+                    JsonObject marks = objOf(a, "marks");
+                    marks.addProperty(s(q, "id"), toLong(s(st, "score")));
+                    s.put("praxisAnswers", obj("id", s(a, "id"), "marks", marks));
+                }
+            }
             return ok();
         });
     }
@@ -174,6 +231,20 @@ final class OtherRoutes {
             return ok("prizes", s.where("prizes", "groupId", s(g, "id")), "residueScore", left,
                     "totalScoreText", String.valueOf(total), "residueScoreText", String.valueOf(left), "ts", s.now());
         });
+        s.get("/rest/evaluate/query/medal/*/*.json", r -> {
+            // The praise of one category that the user's family received in the group.
+            Set<String> who = s.family(r.q("userId") != null ? r.q("userId") : r.uid);
+            return ok("items", map(filter(praises(s, s(s.group(r.v(0)), "id"), null), p -> r.v(1).equals(s(p, "categoryId"))
+                    && who.contains(s(p, "userId"))), p -> obj("name", opt(p, "content") != null ? s(p, "content") : s(p, "categoryName"),
+                    "value", s(p, "createTime"))), "ts", s.now());
+        });
+        s.get("/rest/prize/query/record/*.json", r -> {
+            JsonObject g = s.group(r.v(0));
+            String contact = r.q("contactId") != null ? r.q("contactId") : r.uid;
+            return ok("items", map(MessageRoutes.newest(s.where("exchanges", "groupId", s(g, "id"), "contactId", contact)),
+                    e -> obj("id", toLong(s(e, "id")), "name", s(s.find("prizes", s(e, "prizeId")), "name"),
+                            "value", s(e, "integral") + " / " + s(e, "createTime"))), "ts", s.now());
+        });
         s.post("/rest/prize/exchange.json", r -> {
             JsonObject b = r.body();
             JsonObject prize = s.need("prizes", s(b, "prizeId"));
@@ -190,39 +261,77 @@ final class OtherRoutes {
                     "userId", r.uid));
             return ok();
         });
-        s.get("/rest/rating/type/*.json", r -> ratingsReply(s.where("ratings", "typeId", r.v(0))));
+        // Class ratings: a school's rating items ("ratingItems"), scored for each class once a day.
+        s.get("/rest/rating/type/*.json", r -> {
+            // One item's scores today, a row for each class of the school.
+            JsonObject item = s.need("ratingItems", r.v(0));
+            JsonObject school = s.group(r.q("schoolId") != null ? r.q("schoolId") : s(item, "schoolId"));
+            return ratingsReply(map(filter(GroupRoutes.subGroups(s, school, 0), g -> "2".equals(s(g, "type"))),
+                    g -> rating(s, g, item)));
+        });
         s.get("/rest/rating/class/*/today.json", r -> {
-            String today = GroupsServer.time(System.currentTimeMillis()).substring(0, 10);
-            return ratingsReply(filter(s.where("ratings", "groupId", s.gid(r.v(0))), x -> s(x, "createTime").startsWith(today)));
+            // The class's scores today, a row for each rating item of its school.
+            JsonObject g = s.group(r.v(0));
+            JsonObject school = UserRoutes.schoolOf(s, g);
+            return ratingsReply(map(s.where("ratingItems", "schoolId", s(school, "id")), item -> rating(s, g, item)));
         });
         s.post("/rest/rating/class.json", r -> {
             return ratingsReply(map(objects(r.body(), "items"), item -> {
-                JsonObject in = item.deepCopy();
-                in.addProperty("groupId", s(s.group(s(item, "groupId")), "id"));
-                in.addProperty("userName", s(r.me(), "name"));
-                in.addProperty("userId", r.uid);
-                return s.put("ratings", in);
+                JsonObject g = s.group(s(item, "groupId"));
+                JsonObject rated = s.need("ratingItems", s(item, "typeId"));
+                if (!s.isAdmin(r.uid, UserRoutes.schoolOf(s, g))) {
+                    throw fail("only the school's administrators rate its classes");
+                }
+                return s.upsert("ratings", obj("groupId", s(g, "id"), "typeId", s(rated, "id"), "score", MessageRoutes.number(item, "score"),
+                        "sdate", today(), "userName", s(r.me(), "name"), "userId", r.uid), "groupId", "typeId", "sdate");
             }));
         });
     }
 
+    private static String today() {
+        return GroupsServer.time(System.currentTimeMillis()).substring(0, 10);
+    }
+
+    /** A class's score today for a rating item (RatingItem), 0 when not yet rated. */
+    private static JsonObject rating(GroupsServer s, JsonObject g, JsonObject item) {
+        JsonObject x = s.first("ratings", "groupId", s(g, "id"), "typeId", s(item, "id"), "sdate", today());
+        return obj("groupId", s(g, "id"), "typeId", toLong(s(item, "id")), "type", s(item, "name"), "name", s(g, "name"),
+                "score", x == null ? 0 : MessageRoutes.number(x, "score"), "userName", x == null ? null : s(x, "userName"),
+                "createTime", x == null ? null : s(x, "modifyTime"), "sdate", today());
+    }
+
+    /** A class's total score today, as the rating list shows it. */
+    static String todayTotal(GroupsServer s, String gid) {
+        return String.valueOf(s.where("ratings", "groupId", gid, "sdate", today()).stream().mapToDouble(x -> MessageRoutes.number(x, "score")).sum());
+    }
+
     private static void crm(final GroupsServer s) {
         s.get("/rest/crm/query/client.json", r -> clients(s, r.uid, 0));
-        s.get("/rest/crm/query/client/list/*.json", r -> clients(s, r.v(0), r.ql("ts")));
+        s.get("/rest/crm/query/client/list/*.json", r -> {
+            // The clients (type 16 groups) under the CRM group of the given number, changed since ts.
+            JsonObject crm = s.group(r.v(0));
+            s.needMember(r.uid, crm);
+            long ts = r.ql("ts");
+            List<JsonObject> clients = filter(s.coll("groups"), g -> GroupsServer.CLIENT.equals(s(g, "type"))
+                    && s(crm, "id").equals(s(g, "parentId")) && (ts <= 0 ? !deleted(g) : toLong(s(g, "ts")) > ts));
+            List<String> ids = map(clients, g -> s(g, "id"));
+            List<String> numbers = map(clients, g -> s(g, "number"));
+            JsonObject resp = s.groupResp(clients, s.since("relations", ts, m -> ids.contains(s(m, "groupId"))));
+            resp.add("metaDatas", GroupsServer.arr(s.since("metaDatas", ts, m -> numbers.contains(metaGroup(m)))));
+            return resp;
+        });
         s.get("/rest/crm/query/client/*.json", r -> {
             JsonObject g = s.group(r.v(0));
             s.needMember(r.uid, g);
             JsonObject resp = s.groupResp(List.of(g), s.members(s(g, "id")));
-            resp.add("metaDatas", GroupsServer.arr(s.where("metaDatas", "groupNumber", s(g, "number"))));
+            resp.add("metaDatas", GroupsServer.arr(filter(s.where("metaDatas"), m -> s(g, "number").equals(metaGroup(m)))));
             return resp;
         });
         s.get("/rest/crm/query/client/*/*.json", r -> {
-            // The files of the client's messages (of the given type, or all).
+            // The files of the client's messages; the first path part is the client's CRM group.
             List<JsonObject> medias = new ArrayList<>();
             for (JsonObject m : MessageRoutes.newest(MessageRoutes.groupMessages(s, r, r.v(1), null))) {
-                if ("0".equals(r.v(0)) || "all".equals(r.v(0)) || r.v(0).equals(s(m, "type"))) {
-                    medias.addAll(objects(m, "medias"));
-                }
+                medias.addAll(objects(m, "medias"));
             }
             return ok("medias", medias);
         });
@@ -243,7 +352,8 @@ final class OtherRoutes {
             }
             List<JsonObject> metas = new ArrayList<>();
             for (JsonObject m : objects(b, "metaDatas")) {
-                s.needMember(r.uid, s.group(s(m, "groupNumber")));
+                JsonObject old = opt(m, "id") == null ? null : s.find("metaDatas", s(m, "id"));
+                s.needMember(r.uid, s.group(metaGroup(old != null ? old : m)));
                 metas.add(s.put("metaDatas", m));
             }
             JsonObject resp = s.groupResp(groups, null);
@@ -324,11 +434,12 @@ final class OtherRoutes {
             // The public accounts (open groups) whose name or number matches.
             String key = r.q("key") == null ? "" : r.q("key");
             List<JsonObject> found = filter(s.where("groups", "isOpen", "1"), g -> s(g, "name").contains(key) || s(g, "number").equals(key));
-            return ok("list", map(MessageRoutes.page(found, (int) r.ql("page")), g -> {
+            List<JsonObject> page = MessageRoutes.page(found, (int) r.ql("page"));
+            return ok("list", map(page, g -> {
                 JsonObject v = s.groupView(g);
                 v.addProperty("isSubscribe", s.relation(s(g, "id"), r.uid) != null ? 1 : 0);
                 return v;
-            }), "cursor", String.valueOf(Math.max(1, r.ql("page")) + 1));
+            }), "cursor", page.size() == 20 ? String.valueOf(Math.max(1, r.ql("page")) + 1) : null);
         });
         s.post("/rest/subscriber/subscribe.json", r -> {
             JsonObject b = r.body();
@@ -437,8 +548,8 @@ final class OtherRoutes {
         });
         s.open("GET", "/rest/coursetable/teacher", r -> {
             JsonObject g = s.group(r.q("userId"));
-            return page("Timetable of " + s(g, "name"), row("Course", "Type"),
-                    objects(s.first("courseCategories", "groupId", s(g, "id")), "categories"), c -> row(s(c, "name"), s(c, "type")));
+            return page("Timetable of " + s(g, "name"), row("Weekday", "Lesson", "Course"),
+                    s.where("timetable", "groupId", s(g, "id")), c -> row(s(c, "day"), s(c, "lesson"), s(c, "name")));
         });
         s.open("GET", "/rest/evaluation/summary/*/*", r -> page("Praise", row("Time", "Category", "Words"),
                 praises(s, s(s.group(r.v(0)), "id"), r.v(1)), p -> row(s(p, "createTime"), s(p, "categoryName"), s(p, "content"))));
@@ -495,42 +606,125 @@ final class OtherRoutes {
         return out;
     }
 
+    /** A practice message (type 1047) carries its questions in msgJson, without their answers. */
+    static void carryQuestions(GroupsServer s, JsonObject m) {
+        JsonObject qb = objOf(m, "msgJson");
+        List<JsonObject> questions = map(objects(qb, qb.has("questions") ? "questions" : "items"), q -> {
+            JsonObject x = s.find("questions", s(q, "id"));
+            if (x == null) {
+                throw fail("no such question: " + s(q, "id"));
+            }
+            JsonObject v = GroupsServer.out(x);
+            v.remove("rightAnswer");
+            v.remove("explain");
+            objects(v, "options").forEach(o -> o.remove("isCorrent"));
+            return v;
+        });
+        if (questions.isEmpty()) {
+            throw fail("a practice needs questions");
+        }
+        qb.remove("items");
+        qb.add("questions", GroupsServer.arr(questions));
+        m.addProperty("msgJson", qb.toString());
+    }
+
+    /** Marks a practice the user answered as done in the message's msgJson (doneState, myStatus). */
+    static void markDone(GroupsServer s, JsonObject view, String uid) {
+        if (s.first("praxisAnswers", "msgId", s(view, "id"), "userId", uid) != null) {
+            JsonObject j = objOf(view, "msgJson");
+            j.addProperty("doneState", 1);
+            j.addProperty("myStatus", 1);
+            view.addProperty("msgJson", j.toString());
+        }
+    }
+
+    /** The stored questions of a practice message. */
+    private static List<JsonObject> questions(GroupsServer s, JsonObject m) {
+        return map(objects(objOf(m, "msgJson"), "questions"), q -> s.need("questions", s(q, "id")));
+    }
+
+    /** The answer to a question in an answer record's sheet, or null. */
+    private static JsonObject answerTo(JsonObject a, String qid) {
+        return objects(objOf(a, "sheet"), "questions").stream().filter(q -> qid.equals(s(q, "id"))).findFirst().orElse(null);
+    }
+
+    private static boolean choice(JsonObject x) {
+        return "6".equals(s(x, "type")) || "7".equals(s(x, "type"));
+    }
+
+    private static Set<String> chosen(JsonObject given) {
+        return new HashSet<>(map(objects(given, "options"), o -> s(o, "id")));
+    }
+
     /**
-     * A practice (the QuestionBank a type 1047 message carries in msgJson) with its questions, the
-     * number who answered and the given user's answers.
+     * Whether an answer record answers the question right: a choice with exactly the right options,
+     * any other question marked with a score above 0.
+     */
+    private static boolean right(JsonObject x, JsonObject a) {
+        JsonObject given = answerTo(a, s(x, "id"));
+        if (given == null) {
+            return false;
+        }
+        if (!choice(x)) {
+            return toLong(s(objOf(a, "marks"), s(x, "id"))) > 0;
+        }
+        Set<String> right = new HashSet<>(map(filter(objects(x, "options"), o -> toLong(s(o, "isCorrent")) == 1), o -> s(o, "id")));
+        return right.equals(chosen(given));
+    }
+
+    /** Adds the mark of an answer record for a question to an answer option (isCorrecting, score). */
+    private static void mark(JsonObject option, JsonObject a, String qid) {
+        JsonObject marks = objOf(a, "marks");
+        option.addProperty("isCorrecting", marks.has(qid) ? "1" : "0");
+        if (marks.has(qid)) {
+            option.addProperty("score", toLong(s(marks, qid)));
+        }
+    }
+
+    /**
+     * A practice (the QuestionBank its message carries) with its results: per question the share
+     * of right answers, per option the share who chose it, the given user's choices (selected) or
+     * answer with its mark, and for the questions the teacher marks how many answers are marked.
      */
     private static JsonObject bank(GroupsServer s, GroupsServer.Req r, String msgId, String uid) {
         JsonObject m = MessageRoutes.visible(s, r, msgId);
+        List<JsonObject> answers = s.where("praxisAnswers", "msgId", s(m, "id"));
+        JsonObject mine = s.first("praxisAnswers", "msgId", s(m, "id"), "userId", uid);
+        List<JsonObject> questions = map(questions(s, m), x -> {
+            String qid = s(x, "id");
+            List<JsonObject> given = filter(map(answers, a -> answerTo(a, qid)), g -> g != null);
+            JsonObject v = GroupsServer.out(x);
+            v.addProperty("useCount", given.size());
+            v.addProperty("rightRate", given.isEmpty() ? 0 : 100f * answers.stream().filter(a -> right(x, a)).count() / given.size());
+            JsonObject own = mine == null ? null : answerTo(mine, qid);
+            if (choice(x)) {
+                for (JsonObject o : objects(v, "options")) {
+                    o.addProperty("selected", own != null && chosen(own).contains(s(o, "id")));
+                    o.addProperty("proportion", given.isEmpty() ? 0 : 100 * filter(given, g -> chosen(g).contains(s(o, "id"))).size() / given.size());
+                }
+            } else {
+                List<JsonObject> options = own == null ? new ArrayList<>() : map(objects(own, "options"), JsonObject::deepCopy);
+                options.forEach(o -> mark(o, mine, qid));
+                v.add("options", GroupsServer.arr(options));
+                long marked = answers.stream().filter(a -> answerTo(a, qid) != null && objOf(a, "marks").has(qid)).count();
+                v.add("datas", GroupsServer.arr(List.of(obj("key", "To mark", "value", String.valueOf(given.size() - marked), "type", "0"),
+                        obj("key", "Marked", "value", String.valueOf(marked), "type", "1"))));
+            }
+            return v;
+        });
         JsonObject qb = objOf(m, "msgJson").deepCopy();
-        List<JsonObject> questions = map(objects(qb, qb.has("questions") ? "questions" : "items"),
-                q -> s.find("questions", s(q, "id")) != null ? s.find("questions", s(q, "id")) : q);
-        qb.remove("items");
         qb.add("questions", GroupsServer.arr(questions));
         qb.addProperty("id", toLong(s(m, "id")));
         qb.addProperty("msgId", s(m, "id"));
-        qb.addProperty("joinCount", s.where("praxisAnswers", "msgId", s(m, "id")).size());
-        JsonObject mine = s.first("praxisAnswers", "msgId", s(m, "id"), "userId", uid);
+        if (opt(m, "title") != null && !qb.has("describe")) {
+            qb.addProperty("describe", s(m, "title"));
+        }
+        qb.addProperty("joinCount", answers.size());
         qb.addProperty("joinFlag", mine != null);
         if (mine != null) {
             qb.add("answerInfo", objOf(mine, "sheet"));
         }
         return qb;
-    }
-
-    /** The answer sheet of a submission (answerSheet, or the question bank's answerInfo), with its msgId. */
-    private static JsonObject sheet(JsonObject b) {
-        JsonObject qb = objOf(b, "questionBank");
-        JsonObject sheet = (b.has("answerSheet") ? objOf(b, "answerSheet") : objOf(qb, "answerInfo")).deepCopy();
-        if (opt(sheet, "msgId") == null) {
-            sheet.addProperty("msgId", opt(qb, "msgId") != null ? s(qb, "msgId") : s(qb, "id"));
-        }
-        return sheet;
-    }
-
-    /** How many answers of a sheet match their question's right answer. */
-    private static int correct(GroupsServer s, JsonObject sheet) {
-        return objects(sheet, "questions").stream().mapToInt(a -> filter(objects(a, "answerItems"), item -> s(item, "content")
-                .equals(s(s.find("questions", s(a, "questionId")), "rightAnswer")) && !s(item, "content").isEmpty()).size()).sum();
     }
 
     /**
@@ -557,9 +751,22 @@ final class OtherRoutes {
     }
 
     /** EvaluateResult: the praise of a person (or the whole group) per category. */
-    private static Object evaluation(GroupsServer s, JsonObject g, String contact) {
-        return ok("subTitle", s(g, "name"), "links", new ArrayList<JsonObject>(), "summaries",
-                map(praiseByCategory(s, s(g, "id"), contact).entrySet(), e -> obj("id", toLong(e.getKey()), "name",
+    private static Object evaluation(GroupsServer s, JsonObject g, String uid) {
+        // A person's result covers their family (a parent sees their children's praise), with a
+        // link to the points page of each one praised.
+        Set<String> who = uid == null ? null : s.family(uid);
+        Map<String, List<JsonObject>> by = new LinkedHashMap<>();
+        Set<String> praised = new LinkedHashSet<>();
+        for (JsonObject p : praises(s, s(g, "id"), null)) {
+            if (who == null || who.contains(s(p, "userId"))) {
+                by.computeIfAbsent(s(p, "categoryId"), k -> new ArrayList<>()).add(p);
+                praised.add(s(p, "userId"));
+            }
+        }
+        List<JsonObject> links = who == null ? new ArrayList<>() : map(praised, id -> obj("id", id, "name",
+                s(s.find("users", id), "name"), "url", s.getBaseUrl() + "/rest/evaluation/summary/" + s(g, "number") + "/" + id));
+        return ok("subTitle", s(g, "name"), "links", links, "summaries",
+                map(by.entrySet(), e -> obj("id", toLong(e.getKey()), "name",
                         s(e.getValue().get(0), "categoryName"), "number", e.getValue().size(), "value",
                         String.valueOf(e.getValue().size()), "status", "1")));
     }
@@ -569,6 +776,40 @@ final class OtherRoutes {
     }
 
     /** The caller's CRM clients (groups of type 16) written after ts, with their members. */
+    /**
+     * Readies posted client contacts for saving as relations: a new contact is of user type "5"
+     * (what the contact list asks for), and a contact's posted metadata (job, mail) is merged by id
+     * into what it has.
+     */
+    static void clientContacts(GroupsServer s, JsonObject b) {
+        for (JsonObject x : objects(b, "relations")) {
+            JsonObject old = toLong(s(x, "id")) > 0 ? s.find("relations", s(x, "id")) : null;
+            if (old == null && !x.has("userType")) {
+                x.addProperty("userType", "5");
+            }
+            if (x.has("metaDatas")) {
+                List<JsonObject> metas = old == null ? new ArrayList<>() : objects(old, "metaDatas");
+                for (JsonObject m : objects(x, "metaDatas")) {
+                    JsonObject saved = s.put("contactMetas", m);
+                    metas.removeIf(o -> s(o, "id").equals(s(saved, "id")));
+                    metas.add(saved);
+                }
+                x.add("metaDatas", GroupsServer.arr(metas));
+            }
+        }
+    }
+
+    /** Whether a category is everyone's or of the group (given by id or number, as groupId or groupNumber). */
+    private static boolean inGroup(GroupsServer s, JsonObject c, String groupKey) {
+        String own = opt(c, "groupId") != null ? s(c, "groupId") : opt(c, "groupNumber");
+        return own == null || groupKey != null && s.gid(own).equals(s.gid(groupKey));
+    }
+
+    /** The number of the group a metadata belongs to: its groupNumber, else its extension. */
+    private static String metaGroup(JsonObject m) {
+        return opt(m, "groupNumber") != null ? s(m, "groupNumber") : s(m, "extension");
+    }
+
     private static Object clients(GroupsServer s, String uid, long ts) {
         List<JsonObject> clients = filter(s.groupsOf(uid, false), g -> GroupsServer.CLIENT.equals(s(g, "type")));
         List<String> ids = map(clients, g -> s(g, "id"));

@@ -1571,8 +1571,9 @@ public final class DbSqlUtils {
             this.relationId = relationId;
         }
 
+        /** The id of the member's relation with the group (what relation edits and exits name). */
         public String getMemberId() {
-            return memberUserId;
+            return relationId;
         }
 
         public void setMemberUserId(String memberUserId) {
@@ -1886,11 +1887,11 @@ public final class DbSqlUtils {
         }
 
         /**
-         * The owner's extras with any of these keys, or null.
+         * The extras of a group (their extension) with any of these meta types, or null.
          */
-        public static ArrayList<ExtraValue> queryList(Context context, String ownerId, String[] keys, String userId) {
+        public static ArrayList<ExtraValue> queryList(Context context, String groupNumber, String[] types, String userId) {
             StringBuilder sb = new StringBuilder();
-            String[] args = buildSelection(sb, "key", keys, new String[]{"cId", "userId"}, new String[]{ownerId, userId});
+            String[] args = buildSelection(sb, "mT", types, new String[]{"ex", "userId"}, new String[]{groupNumber, userId});
             sb.append(" AND status NOT IN ('d')");
             return selectList(context, DbTables.MemberContract.CONTENT_URI, null, sb.toString(), args, "_id ASC", READER);
         }
@@ -2046,7 +2047,7 @@ public final class DbSqlUtils {
          */
         public static ArrayList<String> queryIds(Context context, String userId) {
             ArrayList<String> types = selectList(context, DbTables.AppContract.CONTENT_URI, new String[]{"type"},
-                    "userId=? AND isF=? AND status NOT IN ('d')", new String[]{userId, "1"}, "sort ASC",
+                    "userId=? AND isF=1 AND status NOT IN ('d')", new String[]{userId}, "sort ASC",
                     new RowReader<String>() {
                         @Override
                         public String read(Cursor c) {

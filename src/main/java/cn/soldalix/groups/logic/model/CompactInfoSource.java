@@ -1,5 +1,6 @@
 package cn.soldalix.groups.logic.model;
 
+import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.database.DbSqlUtils.CourseAttachment;
 import cn.soldalix.groups.logic.transport.data.EncourageData;
 import cn.soldalix.groups.logic.transport.data.GroupInfo3;
@@ -567,14 +568,18 @@ public class CompactInfoSource {
 	}
 
 	/**
-	 * The state as a number, e.g. a meeting's or an approval's; 0 when the status is not a number.
+	 * The local state in the cards' codes: -12 while it is being sent, -14 when sending failed,
+	 * else -15 for the user's own message and -11 for another's.
 	 */
 	public final int getStatus() {
-		try {
-			return status == null ? 0 : Integer.parseInt(status);
-		} catch (NumberFormatException e) {
-			return 0;
+		if (localStatus == 1) {
+			return -12;
 		}
+		if (localStatus == 2) {
+			return -14;
+		}
+		String userId = UserInfo.getInstance().getUserId();
+		return userId != null && userId.equals(fromUserId) ? -15 : -11;
 	}
 
 	/**
@@ -817,8 +822,9 @@ public class CompactInfoSource {
 		return string("approvalExtra");
 	}
 
+	/** The count the card shows: the type's own ("count": joined, submitted, ...), else who read it. */
 	public final int getCount() {
-		return integer("count");
+		return json().has("count") ? integer("count") : readCount;
 	}
 
 	public final int getViewCount() {

@@ -719,7 +719,8 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void openMessage(String msgId) {
+    /** Opens a message of the list; a subclass may show it in its own screen. */
+    protected void openMessage(String msgId) {
         startActivity(ViewMessage.newIntent(getActivity(), tenantId, groupId, subtitle, title, msgId));
     }
 

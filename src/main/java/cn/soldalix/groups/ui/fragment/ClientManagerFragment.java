@@ -240,7 +240,7 @@ public final class ClientManagerFragment extends BaseFragment implements
         DbSqlUtils.ExtraValue item = (DbSqlUtils.ExtraValue) parent.getItemAtPosition(position);
         if (item != null) {
             Intent intent = EditCustomFiled.newIntent(getActivity(), groupNumber, item.getId());
-            EditCustomFiled.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), item.getName(),
+            EditCustomFiled.putTextExtras(intent, getString(R.string.crm_client_info_activity_add), item.getValue(),
                     getString(R.string.crm_client_info_activity_name), R.string.crm_client_info_action_name_empty,
                     getString(R.string.crm_client_info_action_name_empty), 1,
                     true, 16);
@@ -361,7 +361,7 @@ public final class ClientManagerFragment extends BaseFragment implements
         public void bindView(ListItemHolder holder, Object item, int position) {
             ClientViewHolder c = (ClientViewHolder) holder;
             DbSqlUtils.ExtraValue clientItem = (DbSqlUtils.ExtraValue) item;
-            c.keyView.setText(StringUtils.toDisplayString(clientItem.getName()));
+            c.keyView.setText(StringUtils.toDisplayString(clientItem.getValue()));
         }
 
         public final class ClientViewHolder implements ListItemHolder {

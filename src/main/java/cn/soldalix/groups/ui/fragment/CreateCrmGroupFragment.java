@@ -112,7 +112,7 @@ public final class CreateCrmGroupFragment extends BaseSubmitFragment {
                             // Success requires an id, a name and a type. A reply missing any of
                             // them is handled like an error.
                             if (groupId != null && !StringUtils.isEmpty(name) && !StringUtils.isEmpty(type)) {
-                                startNextPage(CRMClientInfoV2.newIntent(getActivity(), String.valueOf(groupId), name, parentGroupNumber));
+                                startNextPage(CRMClientInfoV2.newIntent(getActivity(), String.valueOf(groupId), g.getNumber(), parentGroupNumber));
                                 return;
                             }
                         }

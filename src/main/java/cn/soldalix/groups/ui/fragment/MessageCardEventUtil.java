@@ -119,7 +119,7 @@ public final class MessageCardEventUtil {
             if (client == null || StringUtils.isEmpty(client.getName()))
                 return;
             String id = String.valueOf(client.getId());
-            Intent intent = CRMClientInfoV2.newIntent(context,id, client.getName(),currentUserId);
+            Intent intent = CRMClientInfoV2.newIntent(context,id, client.getNumber(),currentUserId);
             CRMClientInfoV2.putGroupName(intent,client.getGroupName());
             fragment.startActivity(intent);
         }

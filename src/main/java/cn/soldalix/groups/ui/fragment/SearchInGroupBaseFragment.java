@@ -240,8 +240,8 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
                 // drop the first app with code "1019"
                 int size = apps.size();
                 for (int i = 0; i < size; i++) {
-                    CollectItem item = (CollectItem) apps.get(i);
-                    if ("1019".equals(item.getCode())) {
+                    Object item = apps.get(i);
+                    if (item instanceof CollectItem && "1019".equals(((CollectItem) item).getCode())) {
                         // remove(Object) drops the first equal element and shrinks the list. The
                         // break stops the loop before the index runs past the new size.
                         apps.remove(item);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.ipipa.android.framework.util.StringUtils;
 import cn.soldalix.groups.ui.SubscriberDetail;
+import cn.soldalix.groups.ui.ViewOfficalAccountMessage;
 import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -33,6 +34,15 @@ public final class SubscriberMessageFragment extends SearchMessageFragment {
         ((TextView) view.findViewById(R.id.title_text_1))
                 .setText(StringUtils.nullToEmpty(getArguments().getString("group_name")));
         UiHelper.setRightImageButton(view, android.R.drawable.ic_menu_info_details, this);
+    }
+
+    /** A message opens in the public account's message screen, read from where this list keeps it. */
+    @Override
+    protected void openMessage(String msgId) {
+        Bundle args = getArguments();
+        startActivity(ViewOfficalAccountMessage.newIntent(getActivity(), args.getString("group_id"),
+                args.getString("group_number"), args.getString("group_type"), args.getString("group_name"), msgId)
+                .putExtra("content_uri", getContentUri()));
     }
 
     @Override

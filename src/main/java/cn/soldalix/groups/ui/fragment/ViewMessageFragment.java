@@ -850,14 +850,14 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				msg.setFromAvatar(cursor.getString(3));
 				msg.setContent(cursor.getString(4));
 				msg.setCreateTime(cursor.getLong(5));
-				msg.setLikeState(cursor.getInt(6));
+				msg.setLs(cursor.getInt(6));
 				msg.setType(cursor.getString(7));
 				msg.setTitle(cursor.getString(8));
 				msg.setExtraText(cursor.getString(9));
 				msg.setExtra(cursor.getString(10));
 				msg.setTargetName(cursor.getString(11));
 				msg.setRead(cursor.getInt(12));
-				msg.setReplyCount(cursor.getInt(13));
+				msg.setReadCount(cursor.getInt(13));
 				msg.setLikeCount(cursor.getInt(14));
 				msg.setGroupName(cursor.getString(15));
 				msg.setGroupNumber(cursor.getString(16));

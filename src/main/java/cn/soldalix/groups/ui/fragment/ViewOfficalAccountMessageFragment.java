@@ -679,7 +679,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 info.setExtension(cursor.getString(10));
                 info.setToName(cursor.getString(11));
                 info.setReaded(cursor.getInt(12));
-                info.setReplyCount(cursor.getInt(13));
+                info.setReadCount(cursor.getInt(13));
                 info.setLikeCount(cursor.getInt(14));
                 info.setGroupName(cursor.getString(15));
                 info.setGroupNumber(cursor.getString(16));

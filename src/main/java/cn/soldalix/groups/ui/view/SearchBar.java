@@ -48,6 +48,8 @@ public class SearchBar extends LinearLayout implements TextWatcher, TextView.OnE
         super(context, attrs);
         setOrientation(HORIZONTAL);
         editText = new EditText(context);
+        // Screens look the search field up by this id.
+        editText.setId(R.id.text);
         editText.setSingleLine();
         editText.setHint(R.string.ui_blocks_b_search_hint);
         editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

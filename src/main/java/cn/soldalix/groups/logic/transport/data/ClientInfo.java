@@ -9,6 +9,8 @@ public class ClientInfo {
 
     private String name;
 
+    private String number;
+
     private String groupName;
 
     public final Long getId() {
@@ -17,6 +19,10 @@ public class ClientInfo {
 
     public final String getName() {
         return name;
+    }
+
+    public final String getNumber() {
+        return number;
     }
 
     public final String getGroupName() {

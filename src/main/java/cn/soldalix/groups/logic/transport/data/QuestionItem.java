@@ -177,8 +177,11 @@ public class QuestionItem {
             return type;
         }
 
+        /**
+         * The code of the row (type): which answers the row lists, e.g. "1" the marked ones.
+         */
         public final String getCode() {
-            return key;
+            return type;
         }
     }
 

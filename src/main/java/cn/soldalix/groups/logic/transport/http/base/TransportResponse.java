@@ -1,6 +1,5 @@
 package cn.soldalix.groups.logic.transport.http.base;
 
-import cn.soldalix.groups.logic.transport.data.BaseResponse;
 
 import com.android.volley.VolleyError;
 
@@ -47,6 +46,8 @@ public class TransportResponse {
     private final VolleyError error;
 
     private int status;
+
+    private int resultCode;
 
     public TransportResponse(ResponseHeader header, Object data, VolleyError error) {
         this.header = header;
@@ -97,10 +98,15 @@ public class TransportResponse {
     }
 
     /**
-     * The code the reply carries, 1 for success; 0 when there is no reply.
+     * What the logic class made of the reply, when it says (e.g. 1: the version check found a
+     * newer version); 0 otherwise. The reply's own code is the data's.
      */
     public final int getResultCode() {
-        return data instanceof BaseResponse ? ((BaseResponse) data).getResultCode() : 0;
+        return resultCode;
+    }
+
+    public final void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
     }
 
     /**

@@ -1,0 +1,69 @@
+package cn.soldalix.groups.ui;
+
+import static cn.soldalix.groups.ui.CrmClientTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
+import cn.soldalix.groups.ui.view.SearchBar;
+import cn.soldalix.hn.yhqjyj.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountsTest {
+
+    private static boolean subscribed() throws Exception {
+        JsonObject found = AppTestSupport.call("parent", "parent123", "/rest/subscriber/search.json?key=Library", null)
+                .getAsJsonArray("list").get(0).getAsJsonObject();
+        return found.get("isSubscribe").getAsInt() == 1;
+    }
+
+    @Test
+    public void findFollowAndReadAPublicAccount() throws Exception {
+        String number = AppTestSupport.call("head", "head123", "/rest/group/add.json",
+                "{\"groups\":[{\"name\":\"City Library\",\"type\":\"10\",\"isOpen\":\"1\",\"description\":\"News of the library\"}]}")
+                .getAsJsonArray("groups").get(0).getAsJsonObject().get("number").getAsString();
+        AppTestSupport.call("head", "head123", "/rest/message/send.json",
+                "{\"type\":\"1002\",\"groupId\":\"" + number + "\",\"content\":\"Closed on Monday\"}");
+        Intent toMain = AppTestSupport.login("parent", "parent123");
+        open(Main.class, toMain);
+
+        final SubscriberList accounts = open(SubscriberList.class, SubscriberList.newIntent(RuntimeEnvironment.getApplication()));
+        accounts.findViewById(R.id.title_right_img_btn).performClick();
+        final SearchSubscriber search = open(SearchSubscriber.class, shadowOf(accounts).getNextStartedActivity());
+        ((SearchBar) search.findViewById(R.id.search_bar)).getEditText().setText("Library");
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(search).contains("News of the library")
+                && !AppTestSupport.screenText(search).contains("Sunshine Primary School"));
+        final ListView results = (ListView) ((MGSwipeRefreshListView) search.findViewById(R.id.pull_list)).getListView();
+        results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.add).performClick();
+        AppTestSupport.waitUntil(PublicAccountsTest::subscribed);
+
+        shadowOf(results).performItemClick(results.getHeaderViewsCount());
+        final SubscriberDetail detail = open(SubscriberDetail.class, shadowOf(search).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(detail).contains("City Library"));
+
+        // The next start brings the followed account into the list; it opens the account's messages.
+        open(Main.class, toMain);
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(accounts).contains("City Library"));
+        shadowOf((ListView) accounts.findViewById(R.id.list)).performItemClick(0);
+        final SubscriberMessage messages = open(SubscriberMessage.class, shadowOf(accounts).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(messages).contains("Closed on Monday"));
+        assertEquals("City Library", ((TextView) messages.findViewById(R.id.title_text_1)).getText().toString());
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        final ViewOfficalAccountMessage message = open(ViewOfficalAccountMessage.class,
+                shadowOf(messages).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(message).contains("Closed on Monday"));
+    }
+}
