@@ -59,6 +59,22 @@ public final class AppTestSupport {
     }
 
     /**
+     * Points the app at a server stand-in that pushes through mosquitto (on a free port; stopped
+     * when the JVM ends) and returns its address.
+     */
+    public static synchronized String startServerWithPush() throws Exception {
+        if (server == null) {
+            int port;
+            try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            server = new GroupsServer().startBroker(port).start(0);
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return startServer();
+    }
+
+    /**
      * Logs in through the login screen as a user would (account and password typed, login tapped)
      * and returns the intent of the screen the app opens next (Main, or ChangePwd).
      */
@@ -206,11 +222,17 @@ public final class AppTestSupport {
         return sb.toString();
     }
 
-    /** Taps the first visible view under root that shows the text (a button, a row of a dialog). */
+    /**
+     * Taps the first visible view under root that shows the text (a button, a row of a dialog),
+     * or the nearest clickable view around it.
+     */
     public static void clickText(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
             throw new AssertionError("\"" + text + "\" is not shown");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
     }

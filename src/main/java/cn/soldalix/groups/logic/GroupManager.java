@@ -1112,6 +1112,9 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                 item.setChest(chest != null ? chest : -888);
                 Integer height = info.getHeight();
                 item.setHeight(height != null ? height : -888);
+                Integer weight = info.getWeight();
+                item.setWeight(weight != null ? weight : 0);
+                item.setRelatedUserId(info.getParentId());
                 Integer size = info.getSize();
                 item.setSize(size != null ? size : -888);
                 item.setCreateTime(info.getCreateTime());

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -38,16 +41,32 @@ public class CrmClientTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void addAClientFromTheListThenRenameIt() throws Exception {
-        JsonObject crm = crmGroup("Acme Sales");
-        Main main = open(Main.class, AppTestSupport.login("teacher", "teach123"));
-        final CRMClientList list = open(CRMClientList.class, CRMClientList.newIntentWithAppName(main,
-                crm.get("id").getAsString(), crm.get("number").getAsString(), "Acme Sales", "Clients"));
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("No clients yet"));
+    /** Picks a group in Main's drawer, as HomeTest does. */
+    static void pickGroup(final Main main, String name) throws Exception {
+        main.findViewById(R.id.title_left_img_btn).performClick();
+        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        AppTestSupport.waitUntil(() -> {
+            drawer.computeScroll();
+            return main.isDrawerOpened() && AppTestSupport.screenText(main).contains(name);
+        });
+        ListView groups = (ListView) main.findViewById(R.id.left_menu).findViewById(R.id.list);
+        for (int i = 0; i < groups.getCount(); i++) {
+            TextView title = (TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.title);
+            if (title != null && name.equals(title.getText().toString())) {
+                shadowOf(groups).performItemClick(i);
+            }
+        }
+    }
 
-        list.findViewById(R.id.title_right_img_btn).performClick();
-        final CreateGroup create = open(CreateGroup.class, shadowOf(list).getNextStartedActivity());
+    @Test
+    public void addAClientFromTheCrmPageThenRenameAndDeleteIt() throws Exception {
+        crmGroup("Acme Sales");
+        final Main main = open(Main.class, AppTestSupport.login("teacher", "teach123"));
+        pickGroup(main, "Acme Sales");
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("No clients yet"));
+
+        main.findViewById(R.id.title_right_img_btn).performClick();
+        final CreateGroup create = open(CreateGroup.class, shadowOf(main).getNextStartedActivity());
         typeAndOk(create, " ");
         assertEquals(create.getString(R.string.add_group_entry_err_empty_create_group_name),
                 ShadowToast.getTextOfLatestToast());
@@ -55,7 +74,7 @@ public class CrmClientTest {
         AppTestSupport.waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
         final CRMClientInfoV2 info = open(CRMClientInfoV2.class, shadowOf(create).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("Northwind"));
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("Northwind"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("Northwind"));
 
         info.findViewById(R.id.name).performClick();
         Intent editName = shadowOf(info).getNextStartedActivity();
@@ -63,7 +82,7 @@ public class CrmClientTest {
         typeAndOk(edit, "Northwind Ltd");
         AppTestSupport.waitUntil(edit::isFinishing);
         JsonObject client = AppTestSupport.call("teacher", "teach123", "/rest/crm/query/client/list/"
-                + crm.get("number").getAsString() + ".json?ts=0", null).getAsJsonArray("groups").get(0).getAsJsonObject();
+                + create.getIntent().getStringExtra("parent_group_number") + ".json?ts=0", null).getAsJsonArray("groups").get(0).getAsJsonObject();
         assertEquals("Northwind Ltd", client.get("name").getAsString());
         assertEquals("16", client.get("type").getAsString());
 
@@ -71,6 +90,6 @@ public class CrmClientTest {
         info.findViewById(R.id.title_right_img_btn).performClick();
         CrmClientDetailsTest.tapSheet(info.getString(R.string.crm_client_info_delete));
         AppTestSupport.waitUntil(info::isFinishing);
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("No clients yet"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("No clients yet"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
@@ -39,7 +40,8 @@ public class EvaluationTest {
         MedalCollege medal = Robolectric.buildActivity(MedalCollege.class, medals).setup().get();
         PraxisAnswerTest.waitForText(medal, "Helped a classmate");
 
-        result.findViewById(R.id.evaluate_covert).performClick();
+        PraxisAnswerTest.find(result.getWindow().getDecorView(), Button.class).stream()
+                .filter(b -> b.getId() == R.id.evaluate_covert && b.isShown()).findFirst().get().performClick();
         Intent convert = shadowOf(result).getNextStartedActivity();
         assertEquals("1003", convert.getStringExtra("contact_id"));
         final EvaluateConvert points = Robolectric.buildActivity(EvaluateConvert.class, convert).setup().get();

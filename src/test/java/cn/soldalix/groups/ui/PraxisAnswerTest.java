@@ -102,13 +102,21 @@ public class PraxisAnswerTest {
 
     /** The row of the option with the given text (its view is selected when the option is chosen). */
     static View option(Activity activity, String content) {
+        View row = optionOrNull(activity, content);
+        if (row == null) {
+            throw new AssertionError("no option " + content);
+        }
+        return row;
+    }
+
+    static View optionOrNull(Activity activity, String content) {
         for (View v : find(activity.getWindow().getDecorView(), View.class)) {
             if (v.getId() == R.id.option_webview_item && v.isShown() && content.equals(
                     ((TextView) v.findViewById(R.id.praxis_option_value)).getText().toString())) {
                 return v;
             }
         }
-        throw new AssertionError("no option " + content);
+        return null;
     }
 
     @Test
@@ -132,7 +140,7 @@ public class PraxisAnswerTest {
                 .get(1).getAsJsonObject().get("proportion").getAsInt());
 
         final PraxisAnswerResult shown = Robolectric.buildActivity(PraxisAnswerResult.class, result).setup().get();
-        AppTestSupport.waitUntil(() -> option(shown, "5").isSelected());
+        AppTestSupport.waitUntil(() -> optionOrNull(shown, "5") != null && optionOrNull(shown, "5").isSelected());
         shown.findViewById(R.id.title_right_btn).performClick();
         Intent rank = shadowOf(shown).getNextStartedActivity();
         assertEquals(PraxisRank.class.getName(), rank.getComponent().getClassName());

@@ -20,15 +20,16 @@ import cn.soldalix.hn.yhqjyj.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchMessagesTest {
 
-    private static void send(String text) throws Exception {
-        AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
-                "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"" + text + "\"}");
+    private static String send(String text) throws Exception {
+        return AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
+                "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"" + text + "\"}")
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
     }
 
     @Test
     public void searchFindsTheMessageThenTheTypeListOpensItsReport() throws Exception {
         send("Swimming lesson moved to Monday");
-        send("Bring crayons tomorrow");
+        String newest = send("Bring crayons tomorrow");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
 
         // The group home's search button opens the search this way.
@@ -54,6 +55,6 @@ public class SearchMessagesTest {
         AppTestSupport.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent report = shadowOf(list).getNextStartedActivity();
         assertEquals(ViewWebPage.class.getName(), report.getComponent().getClassName());
-        System.out.println("REPORT " + report.getExtras());
+        assertTrue(report.getStringExtra("url").endsWith("/rest/message/report?userId=1001&mid=" + newest));
     }
 }

@@ -117,6 +117,11 @@ final class GroupRoutes {
 
         s.get("/rest/group/query/user/*.json", r -> userGroups(s, r));
         s.get("/rest/group/query/user/*/*.json", r -> {
+            if (s.find("users", r.v(1)) != null) {
+                // A person's records in the groups shared with the user (as SchoolApi.loadStudentInfo asks).
+                List<JsonObject> shared = filter(s.groupsOf(r.v(0), true), g -> s.relation(s(g, "id"), r.v(1)) != null);
+                return s.groupResp(shared, map(shared, g -> s.relation(s(g, "id"), r.v(1))));
+            }
             return s.groupResp(filter(s.groupsOf(r.v(0), true), g -> s(g, "name").contains(r.v(1)) || s(g, "number").equals(r.v(1))), null);
         });
         s.get("/rest/group/query/member/*.json", r -> members(s, r, r.v(0), m -> true));

@@ -101,6 +101,15 @@ final class MessageRoutes {
             s.delete(m);
             return ok();
         });
+        s.post("/rest/message/report.json", r -> {
+            // The report of a group's messages of a type: "ts" names the newest, whose page
+            // (/rest/message/report?mid=) shows who read and joined it.
+            List<JsonObject> found = newest(groupMessages(s, r, s(r.body(), "groupId"), opt(r.body(), "type")));
+            if (found.isEmpty()) {
+                throw fail("no messages to report on");
+            }
+            return ok("ts", toLong(s(found.get(0), "id")));
+        });
         s.post("/rest/message/complain.json", r -> {
             // A report of a message: kept with its reason for the administrators.
             JsonObject in = r.body().deepCopy();
@@ -261,8 +270,15 @@ final class MessageRoutes {
             return messages(List.of(resource(s.put("resources", res))));
         });
         s.post("/rest/resource/query/list.json", r -> {
-            String type = opt(r.body(), "type");
-            return messages(map(newest(s.where("resources", "userId", r.uid, "type", type)), MessageRoutes::resource));
+            // A chapter's resources (ResourceShareRequest): range "6" one's own, "5" those of the
+            // caller's schools, "4" all; "up" pages on from the resource "id".
+            JsonObject q = r.body();
+            Set<String> schools = new LinkedHashSet<>(map(UserRoutes.schoolsOf(s, r.uid), g -> s(g, "id")));
+            List<JsonObject> found = filter(newest(s.where("resources")), x -> s(objOf(x, "resource"), "chapterId").equals(s(q, "chapterId"))
+                    && (!"6".equals(s(q, "range")) || r.uid.equals(s(x, "userId")))
+                    && (!"5".equals(s(q, "range")) || UserRoutes.schoolsOf(s, s(x, "userId")).stream().anyMatch(g -> schools.contains(s(g, "id"))))
+                    && (!"up".equals(s(q, "type")) || opt(q, "id") == null || toLong(s(x, "id")) < toLong(s(q, "id"))));
+            return messages(map(page(found, 1), MessageRoutes::resource));
         });
         s.post("/rest/resource/delete.json", r -> {
             JsonObject res = s.need("resources", s(r.body(), "id"));
@@ -272,12 +288,13 @@ final class MessageRoutes {
             return messages(List.of(resource(s.delete(res))));
         });
         s.post("/rest/resource/share.json", r -> {
-            // A resource published into a group as a message (type 1065).
-            JsonObject b = r.body();
+            // A resource published into a group as a message (type 1072, the resource app), filed under its chapter.
+            JsonObject b = r.body().has("resourceUser") ? objOf(r.body(), "resourceUser") : r.body();
             String id = opt(b, "resourceId") != null ? s(b, "resourceId") : s(b, "id");
             JsonObject res = resource(s.need("resources", id));
-            JsonObject m = obj("groupId", r.q("groupId"), "type", "1065", "title", opt(res, "title"),
-                    "content", opt(res, "content"), "medias", res.get("medias"), "refId", opt(b, "refId"));
+            JsonObject m = obj("groupId", r.q("groupId"), "type", "1072", "title", opt(res, "title"),
+                    "content", opt(res, "content"), "medias", res.get("medias"), "refId", opt(b, "refId"),
+                    "categoryId", s(objOf(s.find("resources", id), "resource"), "chapterId"));
             return messages(List.of(view(s, send(s, r, m), r.uid)));
         });
 

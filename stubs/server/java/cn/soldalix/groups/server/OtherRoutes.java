@@ -69,7 +69,7 @@ final class OtherRoutes {
                     "parentId", toLong(s(c, "lesson")), "name", s(c, "name"), "type", opt(c, "type"))), "ts", s.now());
         });
         // Categories of a type, in a group (groupId) or everyone's; ts is the last answer's ts.
-        s.get("/rest/category/query/*.json", r -> tree(s, r, c -> List.of(r.v(0).split("_")).contains(s(c, "type"))
+        s.get("/rest/category/query/*.json", r -> tree(s, r, c -> List.of(r.v(0).split("_")).contains(kind(c))
                 && opt(c, "parentId") == null && inGroup(s, c, r.q("groupId"))));
         // The chapters of a textbook version.
         s.get("/rest/praxis/query/version/*.json", r -> children(s, r, r.v(0)));
@@ -78,7 +78,9 @@ final class OtherRoutes {
                 && r.uid.equals(s(c, "userId"))));
         // The children of a category: its id is the path's last id, or "type" for outlines.
         s.get("/rest/category/query/child/*.json", r -> children(s, r, r.v(0)));
-        s.get("/rest/category/query/outline/*.json", r -> children(s, r, r.q("type")));
+        // The outline of a group's (path) messages of a type: its categories of that type, or a catalog's (range) items.
+        s.get("/rest/category/query/outline/*.json", r -> r.q("range") != null ? children(s, r, r.q("range"))
+                : tree(s, r, c -> s(c, "type").equals(r.q("type")) && opt(c, "parentId") == null && inGroup(s, c, r.v(0))));
         s.get("/rest/category/query/unit/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/category/query/knowledge/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subject/query/unit/*.json", r -> children(s, r, r.v(0)));
@@ -393,14 +395,18 @@ final class OtherRoutes {
             return ok();
         });
         s.post("/rest/meeting/list/meetingRoom.json", r -> {
-            // The school's rooms; a room booked (type 1041 message) on the asked day is status "0".
+            // The school's rooms; a room booked (type 1041 message) at a time that overlaps the
+            // asked one (startTime to endTime, or the day) is status "0".
             JsonObject b = r.body();
             JsonObject g = s.group(s(b, "groupId"));
             JsonObject school = UserRoutes.schoolOf(s, g);
-            String day = s(objOf(b, "addressDate"), "day");
+            JsonObject when = objOf(b, "addressDate");
+            String from = opt(when, "startTime") != null ? s(when, "startTime") : s(when, "day");
+            String to = opt(when, "endTime") != null ? s(when, "endTime") : from;
             return ok("rooms", map(s.where("rooms", "groupId", s(school != null ? school : g, "id")), room -> obj("id",
                     toLong(s(room, "id")), "name", s(room, "name"),
-                    "status", filter(bookings(s, s(room, "id")), d -> day.equals(s(d, "day"))).isEmpty() ? "1" : "0")));
+                    "status", filter(bookings(s, s(room, "id")), d -> s(d, "startTime").compareTo(to) <= 0
+                            && from.compareTo(s(d, "endTime")) <= 0).isEmpty() ? "1" : "0")));
         });
         s.get("/rest/meeting/listRoomReserve/*.json", r -> ok("addressDates", bookings(s, s(s.need("rooms", r.v(0)), "id"))));
         s.get("/rest/live/join/*.json", r -> live(s, r, 1));
@@ -555,6 +561,14 @@ final class OtherRoutes {
                 praises(s, s(s.group(r.v(0)), "id"), r.v(1)), p -> row(s(p, "createTime"), s(p, "categoryName"), s(p, "content"))));
     }
 
+
+    /**
+     * The category type of a category: its "type", unless "_type" names it because "type" is the
+     * kind of option the app reads (leave types "2"/"3", symptoms "2"/"5").
+     */
+    private static String kind(JsonObject c) {
+        return opt(c, "_type") != null ? s(c, "_type") : s(c, "type");
+    }
 
     /** A category with its sub-categories under "items". */
     private static JsonObject node(GroupsServer s, JsonObject c, int depth) {

@@ -1723,6 +1723,15 @@ public final class DbSqlUtils {
             return weight;
         }
 
+        public void setWeight(int weight) {
+            this.weight = weight;
+        }
+
+        /** The related user: a student's parent, a parent's child. */
+        public void setRelatedUserId(String relatedUserId) {
+            this.relatedUserId = relatedUserId;
+        }
+
         public void setChest(int chest) {
             this.chest = chest;
         }

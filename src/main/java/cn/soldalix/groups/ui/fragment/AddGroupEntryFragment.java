@@ -308,6 +308,11 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
         searchBtn.setOnClickListener(this);
         searchBtn.setImageResource(R.drawable.ic_search_now);
         container = (LinearLayout) view.findViewById(R.id.container);
+        // The rows that open the create forms (class, activity group, group) share the id item.
+        ViewGroup items = (ViewGroup) view.findViewById(R.id.add_group_entry_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            items.getChildAt(i).setOnClickListener(this);
+        }
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
 

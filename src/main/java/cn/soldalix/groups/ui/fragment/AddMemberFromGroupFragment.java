@@ -54,7 +54,7 @@ public class AddMemberFromGroupFragment extends MemberSelectFragment2 {
             for (UserInfo2 u : personIds) {
                 PersonRecord r = new PersonRecord();
                 r.setGroupNumber(toGroupNumber);
-                r.setUserId(u.getId());
+                r.setUserId(u.getUserId());
                 r.setUserName(u.getName());
                 record.add(r);
 

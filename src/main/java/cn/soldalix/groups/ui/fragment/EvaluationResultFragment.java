@@ -180,6 +180,7 @@ public class EvaluationResultFragment extends BaseFragment implements
 		}
 		// The request is always sent, even after a good cache hit. Its response comes back through
 		// onMessageReceived.
+		ensureResultHandler();
 		GroupRequestTask task = new GroupRequestTask(getActivity());
 		task.requestEvaluateResult(account.getUserId(), groupNumber, new ResponseCallback(this));
 	}

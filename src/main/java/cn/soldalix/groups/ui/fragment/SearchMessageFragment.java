@@ -603,6 +603,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 		if (options == null || StringUtils.isEmpty(groupId)) {
 			return;
 		}
+        ensureResultHandler();
         loadCachedMessages();
 		
 		String keyword = null;

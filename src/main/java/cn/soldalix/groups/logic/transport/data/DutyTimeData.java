@@ -26,19 +26,10 @@ public class DutyTimeData {
     }
 
     /**
-     * The picked days, separated by commas.
+     * The picked days as the duty time screen takes them back for its start (its "text").
      */
     public final String getText() {
-        StringBuilder sb = new StringBuilder();
-        if (times != null) {
-            for (DutyDayItem item : times) {
-                if (sb.length() > 0) {
-                    sb.append(", ");
-                }
-                sb.append(item.getTime());
-            }
-        }
-        return sb.toString();
+        return toJson();
     }
 
     /**

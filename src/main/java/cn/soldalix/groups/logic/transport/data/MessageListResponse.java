@@ -6,7 +6,7 @@ import java.util.List;
  * Carries a count or a message list, and the server's message text; any field the response omits
  * stays null.
  */
-public class MessageListResponse extends AvatarUploadResponse {
+public class MessageListResponse extends MessageResponse {
 
     private Integer count;
 

@@ -1,7 +1,8 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * The reply to publishing a meeting message.
+ * The reply to publishing a message (the meeting screen reads it so); MessageListResponse adds
+ * the messages.
  */
 public class MessageResponse extends AvatarUploadResponse {
 }

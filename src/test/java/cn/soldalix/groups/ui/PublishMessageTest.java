@@ -1,0 +1,75 @@
+package cn.soldalix.groups.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.fragment.Publishing;
+import cn.soldalix.hn.yhqjyj.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishMessageTest {
+
+    @Test
+    public void teacherPublishesAMessageWithAPictureAMentionATopicToHimself() throws Exception {
+        AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
+                "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Trip on Friday\",\"tagging\":[\"Trip\"]}");
+        Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
+        main.findViewById(R.id.screens_home_publish).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Homework"));
+        AppTestSupport.clickItem(main, "Homework");
+        final PublishMessage screen = Publishing.next(main);
+        ((TextView) screen.findViewById(R.id.text)).setText("Read chapter two ");
+
+        // The gallery hands back the picture chosen.
+        File picture = new File(screen.getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        screen.findViewById(R.id.pick_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectImages.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("selected_paths", new String[]{picture.getPath()}));
+
+        screen.findViewById(R.id.at).performClick();
+        final GroupMembers members = Publishing.next(screen);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(members).contains("Wang Fang"));
+        AppTestSupport.clickItem(members, "Wang Fang");
+        members.findViewById(R.id.title_right_img_btn).performClick();
+        Publishing.back(screen, members);
+
+        screen.findViewById(R.id.tag).performClick();
+        final SelectTopic topics = Publishing.next(screen);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(topics).contains("Trip"));
+        AppTestSupport.clickItem(topics, "Trip");
+        Publishing.back(screen, topics);
+
+        screen.findViewById(R.id.visual_range).performClick();
+        final MessageVisualRange range = Publishing.next(screen);
+        System.out.println("RANGE\n" + AppTestSupport.listText(range));
+        AppTestSupport.clickItem(range, "Only me");
+        range.findViewById(R.id.title_right_img_btn).performClick();
+        Publishing.back(screen, range);
+        System.out.println("SCREEN\n" + AppTestSupport.screenText(screen));
+
+        screen.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(() -> Publishing.sent("1002").size() == 2);
+        JsonObject sent = Publishing.sent("1002").get(0).getAsJsonObject();
+        System.out.println("SENT " + sent);
+    }
+}
