@@ -215,6 +215,11 @@ public final class AppTestSupport {
         }
     }
 
+    /** The texts of the visible text views under a view (a frame of a screen), one per line. */
+    public static String screenText(View view) {
+        return screenTextOf(view);
+    }
+
     /** The texts of the visible text views of a screen, one per line. */
     public static String screenText(Activity activity) {
         StringBuilder sb = new StringBuilder();

@@ -538,10 +538,10 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
     }
 
     /**
-     * A school's columns: the category list named by the group number, cached under getCacheKey.
+     * A school's columns: the portal's column list named by the group number (code 1285).
      */
     public final RequestHandle querySchoolColumns(String groupId, String groupNumber, TransportResponse.ResponseListener l) {
-        return queryCategory(groupId, 0L, groupNumber, l);
+        return queryPortalSecondAll(groupId, 0L, groupNumber, l);
     }
 
     /**

@@ -557,7 +557,9 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                 "App.mnIc",
                 "App.mpIc",
                 "App.url",
-                "GroupAppRelation.hc"
+                "GroupAppRelation.hc",
+                "GroupAppRelation.aId",
+                "GroupAppRelation.status"
         };
 
         String selection = null;
@@ -596,6 +598,8 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                     item.setMpIc(cursor.getString(7));
                     item.setUrl(cursor.getString(8));
                     item.setHardware(cursor.getString(9));
+                    item.setAppRelationId(cursor.getString(10));
+                    item.setStatus(cursor.getString(11));
                 }
                 return items;
             }
@@ -955,6 +959,7 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                 item.setParentId(pId != null ? String.valueOf(pId) : null);
                 item.setParentNumber(group.getParentNumber());
                 item.setParentName(group.getParentName());
+                item.setTitle(group.getTitle());
 
                 String ts = group.getModifyTime();
                 if (!StringUtils.isEmpty(ts)) {
@@ -3113,11 +3118,15 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                                 ContentValues values = new ContentValues();
                                 String aId = String.valueOf(info.getId());
                                 // Only relations already stored locally are updated; relations new
-                                // to this device are not inserted here. Display mode is written
-                                // only when present, and sort only when it is not 0.
+                                // to this device are not inserted here. Display mode and status
+                                // (an app switched on or off) are written only when present, and
+                                // sort only when it is not 0.
                                 if (aIds != null && aIds.contains(aId)) {
                                     if (info.getDisplayMode() != null) {
                                         values.put("dm", info.getDisplayMode());
+                                    }
+                                    if (info.getStatus() != null) {
+                                        values.put("status", info.getStatus());
                                     }
                                     if (info.getSort() != 0) {
                                         values.put("sort", Integer.valueOf(info.getSort()));

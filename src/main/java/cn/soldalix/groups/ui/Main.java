@@ -666,7 +666,11 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
                     titlePopupMenu.show();
                 }
             } else if ("15".equals(groupType)) {
-                startActivity(CreateGroup.newIntentType2(this));
+                // The new client belongs to the CRM group shown, as from the client list's own button.
+                Intent intent = CreateGroup.newIntentType2(this);
+                CreateGroup.putParentInfo(intent, Long.parseLong(groupId), groupName);
+                CreateGroup.putParentGroupNumber(intent, groupNumber);
+                startActivity(intent);
             } else if ("10".equals(groupType)) {
                 startActivity(SubscriberList.newIntent(this));
             } else {

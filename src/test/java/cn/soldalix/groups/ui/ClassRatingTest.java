@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.hn.yhqjyj.R;
@@ -24,11 +25,11 @@ public class ClassRatingTest {
         AppTestSupport.login("head", "head123");
         final ClassRatingMain classes = Robolectric.buildActivity(ClassRatingMain.class,
                 ClassRatingMain.newIntent(RuntimeEnvironment.getApplication(), "2001", "100001")).setup().get();
-        Intent open = PublishPracticeTest.tapRow(classes, R.id.list, "Grade 3 Class 1");
+        Intent open = PublishPracticeTest.tapRow(classes, "Grade 3 Class 1");
         assertEquals(ClassRating.class.getName(), open.getComponent().getClassName());
 
         final ClassRating rating = Robolectric.buildActivity(ClassRating.class, open).setup().get();
-        PublishPracticeTest.tapRow(rating, R.id.list, "Hygiene");
+        PublishPracticeTest.tapRow(rating, "Hygiene");
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.excellent).performClick();
         dialog.findViewById(R.id.ok).performClick();
@@ -40,7 +41,7 @@ public class ClassRatingTest {
         classes.findViewById(R.id.title_right_btn).performClick();
         Intent items = shadowOf(classes).getNextStartedActivity();
         final ClassItemRating itemList = Robolectric.buildActivity(ClassItemRating.class, items).setup().get();
-        Intent byItem = PublishPracticeTest.tapRow(itemList, R.id.list, "Discipline");
+        Intent byItem = PublishPracticeTest.tapRow(itemList, "Discipline");
         assertEquals(ClassCategoryRating.class.getName(), byItem.getComponent().getClassName());
         final ClassCategoryRating perClass = Robolectric.buildActivity(ClassCategoryRating.class, byItem).setup().get();
         PraxisAnswerTest.waitForText(perClass, "Grade 3 Class 1");

@@ -5,11 +5,7 @@ import static cn.soldalix.groups.ui.CrmClientTest.typeAndOk;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -24,28 +20,6 @@ import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrmClientDetailsTest {
-
-    /** Taps the row of the open action sheet that shows the text. */
-    static void tapSheet(String text) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        View row = find(sheet.getWindow().getDecorView(), text);
-        row.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static ListView list(android.app.Activity screen) {
         return (ListView) screen.findViewById(R.id.list);
@@ -89,7 +63,8 @@ public class CrmClientDetailsTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(contacts).contains("Zhang Wei"));
 
         shadowOf(list(contacts)).performItemClick(0);
-        tapSheet(info.getString(R.string.screens_course_contact_job));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                info.getString(R.string.screens_course_contact_job));
         CRMEditClientContactInfoField job = open(CRMEditClientContactInfoField.class,
                 shadowOf(contacts).getNextStartedActivity());
         typeAndOk(job, "Buyer");

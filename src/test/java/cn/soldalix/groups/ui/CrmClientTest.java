@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
@@ -41,29 +40,12 @@ public class CrmClientTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Picks a group in Main's drawer, as HomeTest does. */
-    static void pickGroup(final Main main, String name) throws Exception {
-        main.findViewById(R.id.title_left_img_btn).performClick();
-        final DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        AppTestSupport.waitUntil(() -> {
-            drawer.computeScroll();
-            return main.isDrawerOpened() && AppTestSupport.screenText(main).contains(name);
-        });
-        ListView groups = (ListView) main.findViewById(R.id.left_menu).findViewById(R.id.list);
-        for (int i = 0; i < groups.getCount(); i++) {
-            TextView title = (TextView) groups.getAdapter().getView(i, null, groups).findViewById(R.id.title);
-            if (title != null && name.equals(title.getText().toString())) {
-                shadowOf(groups).performItemClick(i);
-            }
-        }
-    }
-
     @Test
     public void addAClientFromTheCrmPageThenRenameAndDeleteIt() throws Exception {
         crmGroup("Acme Sales");
-        final Main main = open(Main.class, AppTestSupport.login("teacher", "teach123"));
-        pickGroup(main, "Acme Sales");
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("No clients yet"));
+        final Main main = AppTestSupport.openGroup("teacher", "teach123", "Acme Sales");
+        final View crmPage = main.findViewById(R.id.crm_frame);
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(crmPage).contains("No clients yet"));
 
         main.findViewById(R.id.title_right_img_btn).performClick();
         final CreateGroup create = open(CreateGroup.class, shadowOf(main).getNextStartedActivity());
@@ -74,7 +56,7 @@ public class CrmClientTest {
         AppTestSupport.waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
         final CRMClientInfoV2 info = open(CRMClientInfoV2.class, shadowOf(create).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("Northwind"));
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("Northwind"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(crmPage).contains("Northwind"));
 
         info.findViewById(R.id.name).performClick();
         Intent editName = shadowOf(info).getNextStartedActivity();
@@ -88,8 +70,9 @@ public class CrmClientTest {
 
         // Its manager deletes it from the info screen's menu: it leaves the list.
         info.findViewById(R.id.title_right_img_btn).performClick();
-        CrmClientDetailsTest.tapSheet(info.getString(R.string.crm_client_info_delete));
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                info.getString(R.string.crm_client_info_delete));
         AppTestSupport.waitUntil(info::isFinishing);
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(main).contains("No clients yet"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(crmPage).contains("No clients yet"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.hn.yhqjyj.R;
@@ -35,7 +37,7 @@ public class EvaluationTest {
         final StudentEvaluateResult result = Robolectric.buildActivity(StudentEvaluateResult.class,
                 StudentEvaluateResult.newIntent(RuntimeEnvironment.getApplication(), "1002", "Wang Fang", "2002", "100002",
                         "Grade 3 Class 1")).setup().get();
-        Intent medals = PublishPracticeTest.tapRow(result, R.id.list, "Helpful");
+        Intent medals = PublishPracticeTest.tapRow(result, "Helpful");
         assertEquals(MedalCollege.class.getName(), medals.getComponent().getClassName());
         MedalCollege medal = Robolectric.buildActivity(MedalCollege.class, medals).setup().get();
         PraxisAnswerTest.waitForText(medal, "Helped a classmate");

@@ -30,13 +30,6 @@ public class GroupMembersTest {
         return AppTestSupport.call("teacher", "teach123", "/rest/group/query/member/100002.json?ts=0", null).toString();
     }
 
-    static void dump(android.view.View v, String t, String ind) {
-        if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
-            for (android.view.View p = v; p != null; p = p.getParent() instanceof android.view.View ? (android.view.View) p.getParent() : null) System.out.println("DUMP " + p + " clickable=" + p.isClickable() + " l=" + p.hasOnClickListeners());
-        }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), t, ind);
-    }
-
     @Test
     public void adminListsSearchesAddsAndRemovesMembers() throws Exception {
         final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123")).setup().get();
@@ -62,9 +55,7 @@ public class GroupMembersTest {
         final AddMembers add = Robolectric.buildActivity(AddMembers.class, addIntent).setup().get();
         AppTestSupport.clickText(add.getWindow().getDecorView(), add.getString(R.string.direct_add_group_member_title));
         Intent directIntent = shadowOf(add).getNextStartedActivity();
-        dump(add.getWindow().getDecorView(), add.getString(R.string.direct_add_group_member_title), "");
         final DirectAddPerson direct = Robolectric.buildActivity(DirectAddPerson.class, directIntent).setup().get();
-        System.out.println("DIRECT " + directIntent + " " + directIntent.getExtras() + " " + direct.isFinishing());
         ViewGroup person = (ViewGroup) ((ViewGroup) direct.findViewById(R.id.root_view)).getChildAt(0);
         ((EditText) person.getChildAt(0)).setText("Zhou Lei");
         ((EditText) person.getChildAt(1)).setText("13800000009");
@@ -73,19 +64,26 @@ public class GroupMembersTest {
         assertTrue(members().contains("\"name\":\"Zhou Lei\""));
         shadowOf(add).receiveResult(directIntent, Activity.RESULT_OK, shadowOf(direct).getResultIntent());
         assertTrue(add.isFinishing());
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("Zhou Lei"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("Zhou Lei\n13800000009\n"));
 
         // Remove: pick the new member, confirm.
         AppTestSupport.clickText(list.getWindow().getDecorView(), list.getString(R.string.group_members_remove_members));
         final RemoveGroupMembers remove = Robolectric.buildActivity(RemoveGroupMembers.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(remove).contains("Zhou Lei"));
-        System.out.println("SCREEN:\n" + AppTestSupport.screenText(remove));
         AppTestSupport.clickItem(remove, "Zhou Lei");
         remove.findViewById(R.id.title_right_btn).performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), remove.getString(R.string.ok));
         AppTestSupport.waitUntil(remove::isFinishing);
         assertFalse(members().contains("\"name\":\"Zhou Lei\""));
         AppTestSupport.waitUntil(() -> !AppTestSupport.screenText(list).contains("Zhou Lei"));
+
+        // The members who never signed in: the parent and the child.
+        AppTestSupport.clickText(list.getWindow().getDecorView(), "2 not active yet");
+        final GroupUnActiveMember inactive = Robolectric.buildActivity(GroupUnActiveMember.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(inactive).contains("Wang Fang"));
+        String text = AppTestSupport.screenText(inactive);
+        assertTrue(text, text.contains("Wang Xiaoyu") && !text.contains("Li Ming"));
     }
 }

@@ -42,6 +42,9 @@ public class PersonCardTest {
         System.out.println("WF " + wf.getUserType());
         android.widget.LinearLayout mc = (android.widget.LinearLayout) person.findViewById(R.id.my_child_view);
         System.out.println("MC " + mc.getVisibility() + " " + mc.getChildCount() + " " + ((android.view.View) mc.getParent()).getVisibility());
+        android.view.View c0 = mc.getChildAt(0);
+        System.out.println("C0 " + c0 + " " + c0.getVisibility() + " " + ((android.widget.TextView) c0.findViewById(R.id.value)).getText());
+        for (android.view.View v = mc; v != null && v.getParent() instanceof android.view.View; v = (android.view.View) v.getParent()) System.out.println("UP " + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getId());
         System.out.println("KID " + k.getUserType() + " " + k.getRelatedUserId() + " " + k.getName());
         AppTestSupport.clickItem(members, "Wang Xiaoyu");
         Intent pi2 = shadowOf(members).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +43,12 @@ public class PublicAccountsTest {
         final SubscriberList accounts = open(SubscriberList.class, SubscriberList.newIntent(RuntimeEnvironment.getApplication()));
         accounts.findViewById(R.id.title_right_img_btn).performClick();
         final SearchSubscriber search = open(SearchSubscriber.class, shadowOf(accounts).getNextStartedActivity());
-        ((SearchBar) search.findViewById(R.id.search_bar)).getEditText().setText("Library");
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(search).contains("News of the library")
+        final View empty = search.findViewById(R.id.empty_view);
+        ((SearchBar) search.findViewById(R.id.search_bar)).getEditText().setText("Museum");
+        AppTestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE
                 && !AppTestSupport.screenText(search).contains("Sunshine Primary School"));
+        ((SearchBar) search.findViewById(R.id.search_bar)).getEditText().setText("Library");
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(search).contains("News of the library"));
         final ListView results = (ListView) ((MGSwipeRefreshListView) search.findViewById(R.id.pull_list)).getListView();
         results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.add).performClick();
         AppTestSupport.waitUntil(PublicAccountsTest::subscribed);

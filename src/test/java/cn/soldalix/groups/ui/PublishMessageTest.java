@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.logic.list.FileChoice;
 import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -25,7 +26,7 @@ import cn.soldalix.hn.yhqjyj.R;
 public class PublishMessageTest {
 
     @Test
-    public void teacherPublishesAMessageWithAPictureAMentionATopicToHimself() throws Exception {
+    public void teacherPublishesAMessageWithAPictureAFileAMentionAndATopicForHisEyesOnly() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Trip on Friday\",\"tagging\":[\"Trip\"]}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
@@ -46,6 +47,22 @@ public class PublishMessageTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("selected_paths", new String[]{picture.getPath()}));
 
+        // So does the file chooser.
+        File notes = new File(screen.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("Chapter two".getBytes("UTF-8"));
+        }
+        screen.findViewById(R.id.file).performClick();
+        pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FileChooseMainTab.class.getName(), pick.getComponent().getClassName());
+        FileChoice.ChooseFileItem file = new FileChoice.ChooseFileItem();
+        file.setName("notes.txt");
+        file.setPath(notes.getPath());
+        file.setSize(String.valueOf(notes.length()));
+        FileChoice.ChooseResult chosen = new FileChoice.ChooseResult();
+        chosen.setFiles(new java.util.ArrayList<>(java.util.Collections.singletonList(file)));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("text", chosen.toJson()));
+
         screen.findViewById(R.id.at).performClick();
         final GroupMembers members = Publishing.next(screen);
         AppTestSupport.waitUntil(() -> AppTestSupport.listText(members).contains("Wang Fang"));
@@ -61,15 +78,20 @@ public class PublishMessageTest {
 
         screen.findViewById(R.id.visual_range).performClick();
         final MessageVisualRange range = Publishing.next(screen);
-        System.out.println("RANGE\n" + AppTestSupport.listText(range));
         AppTestSupport.clickItem(range, "Only me");
         range.findViewById(R.id.title_right_img_btn).performClick();
         Publishing.back(screen, range);
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(screen));
+        assertTrue(AppTestSupport.screenText(screen).contains("Only you can see it"));
 
         screen.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(() -> Publishing.sent("1002").size() == 2);
         JsonObject sent = Publishing.sent("1002").get(0).getAsJsonObject();
-        System.out.println("SENT " + sent);
+        assertEquals("<at id=\"1002\">@Wang Fang</at> #Trip# Read chapter two", sent.get("content").getAsString());
+        assertEquals("1002", sent.getAsJsonArray("notify").get(0).getAsString());
+        assertEquals("Trip", sent.getAsJsonArray("tagging").get(0).getAsString());
+        assertEquals("1", sent.get("isPrivate").getAsString());
+        assertEquals("page.png", sent.getAsJsonArray("medias").get(0).getAsJsonObject().get("fileName").getAsString());
+        assertEquals("notes.txt", sent.getAsJsonArray("medias").get(1).getAsJsonObject().get("fileName").getAsString());
+        AppTestSupport.waitUntil(screen::isFinishing);
     }
 }

@@ -21,11 +21,11 @@ import cn.soldalix.hn.yhqjyj.R;
 @RunWith(RobolectricTestRunner.class)
 public class PublishPracticeTest {
 
-    /** Taps the row of the list (in the activity's view) whose text is the given one; returns the intent started. */
-    static Intent tapRow(final Activity activity, final int listId, final String text) throws Exception {
+    /** Taps the row (of a list shown on the screen) whose text is the given one; returns the intent started. */
+    static Intent tapRow(final Activity activity, final String text) throws Exception {
         PraxisAnswerTest.waitForText(activity, text);
         for (ListView list : PraxisAnswerTest.find(activity.getWindow().getDecorView(), ListView.class)) {
-            if (list.getId() == listId && list.isShown()) {
+            if (list.isShown()) {
                 for (int i = 0; i < list.getChildCount(); i++) {
                     if (AppTestSupport.screenText(activity).contains(text)
                             && PraxisAnswerTest.find(list.getChildAt(i), android.widget.TextView.class).stream()
@@ -56,11 +56,11 @@ public class PublishPracticeTest {
         Intent grades = shadowOf(screen).getNextStartedActivity();
         assertEquals(SelectExampleCourse.class.getName(), grades.getComponent().getClassName());
         SelectExampleCourse grade = Robolectric.buildActivity(SelectExampleCourse.class, grades).setup().get();
-        Intent subjects = tapRow(grade, R.id.list, "Grade 3");
+        Intent subjects = tapRow(grade, "Grade 3");
         SelectExampleCourse subject = Robolectric.buildActivity(SelectExampleCourse.class, subjects).setup().get();
-        Intent versions = tapRow(subject, R.id.list, "Maths");
+        Intent versions = tapRow(subject, "Maths");
         SelectExampleCourse version = Robolectric.buildActivity(SelectExampleCourse.class, versions).setup().get();
-        tapRow(version, R.id.list, "Spring edition");
+        tapRow(version, "Spring edition");
         handBack(version, subject, versions);
         handBack(subject, grade, subjects);
         handBack(grade, screen, grades);
@@ -68,7 +68,7 @@ public class PublishPracticeTest {
         Intent chapters = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResourceMainTab.class.getName(), chapters.getComponent().getClassName());
         ResourceMainTab tabs = Robolectric.buildActivity(ResourceMainTab.class, chapters).setup().get();
-        Intent questions = tapRow(tabs, R.id.list, "Unit 1 Addition");
+        Intent questions = tapRow(tabs, "Unit 1 Addition");
         assertEquals(SelectPraxisList.class.getName(), questions.getComponent().getClassName());
         SelectPraxisList pick = Robolectric.buildActivity(SelectPraxisList.class, questions).setup().get();
         final ListView list = (ListView) pick.findViewById(R.id.pull_list).findViewById(android.R.id.list);

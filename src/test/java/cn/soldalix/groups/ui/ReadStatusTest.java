@@ -1,17 +1,13 @@
 package cn.soldalix.groups.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,18 +20,15 @@ public class ReadStatusTest {
 
     @Test
     public void theAuthorSeesWhoReadAMessageAndRemindsTheOthers() throws Exception {
-        AppTestSupport.login("teacher", "teach123");
-        PublishMessage screen = Publishing.publish("1002");
-        ((TextView) screen.findViewById(R.id.text)).setText("Read chapter 3");
-        screen.findViewById(R.id.title_right_img_btn).performClick();
-        AppTestSupport.waitUntil(() -> Publishing.sent("1002").size() == 1);
-        String id = Publishing.sent("1002").get(0).getAsJsonObject().get("id").getAsString();
+        String id = AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
+                "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Read chapter 3\"}")
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
         AppTestSupport.call("parent", "parent123", "/rest/message/read.json", "{\"msgId\":\"" + id + "\"}");
 
-        final ViewMessage message = Robolectric.buildActivity(ViewMessage.class, ViewMessage.newIntent(
-                RuntimeEnvironment.getApplication(), "2002", "100002", "2", "Grade 3 Class 1", id)).setup().get();
+        // The teacher opens the message from the class's feed.
+        final ViewMessage message = FeedSteps.openNewest("teacher", "teach123", "Read chapter 3");
         final View readCount = message.findViewById(R.id.vote_title);
-        AppTestSupport.waitUntil(() -> readCount.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitUntil(() -> readCount.getVisibility() == View.VISIBLE && readCount.hasOnClickListeners());
         readCount.performClick();
         final ReadMember readers = Publishing.next(message);
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(readers).contains("Wang Fang"));

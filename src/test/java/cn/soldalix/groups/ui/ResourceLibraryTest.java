@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.hn.yhqjyj.R;
@@ -33,14 +34,15 @@ public class ResourceLibraryTest {
         PublishResourceMessage publish = Robolectric.buildActivity(PublishResourceMessage.class, add).setup().get();
         ((TextView) publish.findViewById(R.id.text)).setText("Counting cards for unit 1");
         publish.findViewById(R.id.title_right_img_btn).performClick();
-        PraxisAnswerTest.waitForText(publish, "Courseware");
+        assertEquals(publish.getString(R.string.resource_type_hint), ShadowToast.getTextOfLatestToast());
         publish.findViewById(R.id.chapter_item).performClick();
         Intent types = shadowOf(publish).getNextStartedActivity();
         assertEquals(SelectResourceType.class.getName(), types.getComponent().getClassName());
         SelectResourceType type = Robolectric.buildActivity(SelectResourceType.class, types).setup().get();
-        PublishPracticeTest.tapRow(type, R.id.list, "Courseware");
+        PublishPracticeTest.tapRow(type, "Courseware");
         PublishPracticeTest.handBack(type, publish, types);
         PraxisAnswerTest.waitForText(publish, "Courseware");
+        Thread.sleep(1000); // sending is taken once a second
         publish.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(publish::isFinishing);
         PublishPracticeTest.handBack(publish, library, add);

@@ -1,14 +1,18 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.hn.yhqjyj.R;
@@ -17,27 +21,38 @@ import cn.soldalix.hn.yhqjyj.R;
 public class TopicTest {
 
     @Test
-    public void topics() throws Exception {
+    public void groupTopicsListTheTagsOfItsMessagesOpenThemAndArePicked() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Trip on Friday\",\"tagging\":[\"Trip\"]}");
-        final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123"))
-                .setup().get();
-        AppTestSupport.waitUntil(() -> "Grade 3 Class 1".equals(((android.widget.TextView) main.findViewById(R.id.title_text_1)).getText().toString()));
+        Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         main.findViewById(R.id.title_right_img_btn).performClick();
-        Intent home = shadowOf(main).getNextStartedActivity();
-        System.out.println("HOME " + home + " " + home.getExtras());
-        final SearchInGroupBaseInfo info = Robolectric.buildActivity(SearchInGroupBaseInfo.class, home).setup().get();
-        AppTestSupport.clickItem(info, "Topics");
-        Intent topics = shadowOf(info).getNextStartedActivity();
-        System.out.println("TOPICS " + topics + " " + topics.getExtras());
-        final TopicList list = Robolectric.buildActivity(TopicList.class, topics).setup().get();
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("Trip"));
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(list));
-        AppTestSupport.clickItem(list, "Trip");
-        Intent search = shadowOf(list).getNextStartedActivity();
-        System.out.println("SEARCH " + search + " " + search.getExtras());
-        final SearchMessage sm = Robolectric.buildActivity(SearchMessage.class, search).setup().get();
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(sm).contains("Trip on Friday"));
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(sm));
+        Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        AppTestSupport.clickItem(home, "Topics");
+        final Activity topics = Robolectric.buildActivity(TopicList.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(topics).contains("Trip\n"));
+        AppTestSupport.clickItem(topics, "Trip");
+        final Activity messages = Robolectric.buildActivity(SearchMessage.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(messages).contains("Trip on Friday"));
+
+        // The publish screen's # button picks a topic: one of the group's, or a new one typed.
+        Intent intent = SelectTopic.createIntent(main, "2002", "100002");
+        final Activity picker = Robolectric.buildActivity(SelectTopic.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(picker).contains("Trip\n"));
+        AppTestSupport.clickItem(picker, "Trip");
+        assertEquals("Trip", shadowOf(picker).getResultIntent().getStringExtra("text"));
+
+        final Activity typed = Robolectric.buildActivity(SelectTopic.class, intent).setup().get();
+        EditText edit = (EditText) typed.findViewById(R.id.edit);
+        edit.setText("  ");
+        typed.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals(typed.getString(R.string.screens_groups_topic_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(!typed.isFinishing());
+        edit.setText("Book week");
+        typed.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals("Book week", shadowOf(typed).getResultIntent().getStringExtra("text"));
     }
 }

@@ -72,8 +72,19 @@ final class GroupRoutes {
         });
         s.post("/rest/group/metadata/add.json", r -> {
             return ok("metaDatas", map(objects(r.body(), "metaDatas"), m -> {
+                // The screens name a group's setting either key and groupNumber or metaType and
+                // extension; it is kept under both, and the group owns it (the app reads a
+                // group's settings by owner, the userId, and key).
+                for (String[] names : new String[][]{{"groupNumber", "extension"}, {"key", "metaType"}}) {
+                    if (opt(m, names[0]) == null && opt(m, names[1]) != null) {
+                        m.addProperty(names[0], s(m, names[1]));
+                    } else if (opt(m, names[1]) == null && opt(m, names[0]) != null) {
+                        m.addProperty(names[1], s(m, names[0]));
+                    }
+                }
                 if (opt(m, "groupNumber") != null) {
                     s.needMember(r.uid, s.group(s(m, "groupNumber")));
+                    m.addProperty("userId", toLong(s(m, "groupNumber")));
                 }
                 if (!m.has("userId")) {
                     m.addProperty("userId", toLong(r.uid));
@@ -83,6 +94,10 @@ final class GroupRoutes {
         });
         s.post("/rest/group/editGroupApps.json", r -> {
             return ok("appRelations", map(objects(r.body(), "appRelations"), a -> {
+                if (opt(a, "id") == null && opt(a, "appId") != null) {
+                    // The group switches name the relation as appId (the app's row in the group).
+                    a.add("id", a.remove("appId"));
+                }
                 JsonObject g = s.group(opt(a, "groupId") != null ? s(a, "groupId")
                         : s(s.need("appRelations", s(a, "id")), "groupId"));
                 if (!s.isAdmin(r.uid, g)) {
@@ -93,14 +108,15 @@ final class GroupRoutes {
             }), "ts", s.now());
         });
         s.post("/rest/group/certification.json", r -> {
-            // A request to have groups certified by a school: kept, and the groups marked pending.
+            // A request to have groups certified by a school: kept, and the groups marked pending
+            // (authStatus "1", which the group info shows as waiting).
             JsonObject b = r.body();
             for (JsonObject g : objects(b, "groups")) {
                 JsonObject group = s.group(opt(g, "number") != null ? s(g, "number") : s(g, "id"));
                 if (!s.isAdmin(r.uid, group)) {
                     throw fail("only an administrator asks for certification");
                 }
-                s.put("groups", obj("id", s(group, "id"), "authStatus", "0"));
+                s.put("groups", obj("id", s(group, "id"), "authStatus", "1"));
             }
             JsonObject request = b.deepCopy();
             request.addProperty("userId", r.uid);
@@ -126,7 +142,12 @@ final class GroupRoutes {
         });
         s.get("/rest/group/query/member/*.json", r -> members(s, r, r.v(0), m -> true));
         s.get("/rest/activity/query/member/*.json", r -> members(s, r, r.v(0), m -> true));
-        s.get("/rest/group/query/manager/*.json", r -> members(s, r, r.v(0), GroupRoutes::admin));
+        s.get("/rest/group/query/manager/*.json", r -> {
+            // Always all the managers: the managers screen shows the reply as the whole list.
+            JsonObject g = s.group(r.v(0));
+            s.needMember(r.uid, g);
+            return s.groupResp(null, filter(s.members(s(g, "id")), GroupRoutes::admin));
+        });
         s.get("/rest/group/query/approver/*.json", r -> members(s, r, r.v(0), GroupRoutes::admin));
         s.get("/rest/mailbox/query/receiver/*.json", r -> members(s, r, r.v(0), GroupRoutes::admin));
         s.get("/rest/workorder/query/delegater.json", r -> members(s, r, r.q("groupId"), GroupRoutes::admin));
@@ -315,7 +336,7 @@ final class GroupRoutes {
         resp.add("apps", GroupsServer.arr(s.since("apps", ts, a -> true)));
         List<String> numbers = map(ids, id -> s(s.find("groups", id), "number"));
         resp.add("metaDatas", GroupsServer.arr(s.since("metaDatas", ts, m -> numbers.contains(s(m, "groupNumber"))
-                || uid.equals(s(m, "userId")))));
+                || numbers.contains(s(m, "extension")) || uid.equals(s(m, "userId")))));
         return resp;
     }
 
@@ -350,7 +371,14 @@ final class GroupRoutes {
                     // and given back as title.
                     in.add("title", in.remove("role"));
                 }
-                groups.add(s.put("groups", in));
+                // Given back as the user's group list gives it, so the app keeps its own role and sort.
+                JsonObject v = s.groupView(s.put("groups", in));
+                JsonObject rel = s.relation(s(old, "id"), r.uid);
+                if (rel != null) {
+                    v.addProperty("role", s(rel, "type"));
+                    v.addProperty("sort", toLong(s(rel, "sort")));
+                }
+                groups.add(v);
                 for (JsonObject m : s.members(s(old, "id"))) {
                     changed.add(s(m, "userId"));
                 }
@@ -372,9 +400,12 @@ final class GroupRoutes {
         List<JsonObject> in = objects(b, "relations");
         for (String key : new String[]{"personRecords", "items"}) {
             for (JsonObject p : objects(b, key)) {
-                in.add(obj("id", opt(p, "relationId") != null ? opt(p, "relationId") : opt(p, "id"),
+                String id = opt(p, "relationId") != null ? opt(p, "relationId") : opt(p, "id");
+                // A person added by name carries the mobile number as text (AddPersonView).
+                in.add(obj("id", id,
                         "userId", opt(p, "userId") != null ? opt(p, "userId") : opt(p, "memberId"),
-                        "name", opt(p, "userName"), "userType", opt(p, "userType"), "type", opt(p, "type"),
+                        "name", opt(p, "userName"), "mobile", id == null ? opt(p, "text") : null,
+                        "userType", opt(p, "userType"), "type", opt(p, "type"),
                         "groupId", opt(p, "groupId") != null ? opt(p, "groupId") : opt(p, "groupNumber"),
                         "remark", opt(p, "remark"), "avatar", opt(p, "avatar"), "birthDay", opt(p, "birthday"),
                         "idcard", opt(p, "idCard"), "sex", p.get("sex"), "isStay", p.get("stay")));

@@ -146,8 +146,16 @@ final class MessageRoutes {
             s.post(path, r -> mark(s, r, "scores", obj("score", r.body().get("score"), "comment", opt(r.body(), "comment"))));
         }
         s.get("/rest/message/read/state/*.json", r -> status(s, r, r.v(0), "reads", r.ql("ts")));
-        s.get("/rest/message/status/*/*.json", r -> status(s, r, r.v(1),
-                "enroll".equals(r.v(0)) ? "joins" : "answer".equals(r.v(0)) ? "answers" : "reads", 0));
+        s.get("/rest/message/status/*/*.json", r -> {
+            // Every recipient, as the member grid shows them: under "readed" with what is asked
+            // (read, enrolled) as its "readed" flag; under "root" with "readed" and "joined".
+            String coll = "enroll".equals(r.v(0)) ? "joins" : "answer".equals(r.v(0)) ? "answers" : "reads";
+            JsonObject o = (JsonObject) status(s, r, r.v(1), coll, 0);
+            o.add("readed", arr(map(objects(o, "root"), item -> obj("id", item.get("id"), "msgId", item.get("msgId"),
+                    "userId", item.get("userId"), "name", item.get("name"), "avatar", item.get("avatar"),
+                    "readed", "reads".equals(coll) ? s(item, "readed") : s(item, "joined")))));
+            return o;
+        });
         s.post("/rest/message/scores.json", r -> {
             JsonObject sheet = obj("userId", r.uid, "groupId", s.gid(r.q("groupId")), "sheet", r.json());
             s.needMember(r.uid, s.group(r.q("groupId")));
@@ -245,12 +253,20 @@ final class MessageRoutes {
             return ok("users", users);
         });
         s.get("/rest/homework/score/*.json", r -> {
+            // The students' scores of a homework: those of the last grade sheet given for it, and
+            // the average rating of each submission (a message under it) with its author.
             visible(s, r, r.v(0));
-            return ok("scores", map(s.where("scores", "msgId", r.v(0)), sc -> {
-                JsonObject u = s.find("users", s(sc, "userId"));
-                return obj("userId", toLong(s(sc, "userId")), "name", s(u, "name"), "avatar", opt(u, "avatar"),
-                        "userName", s(u, "name"), "userAvatar", opt(u, "avatar"), "score", Math.round(number(sc, "score")));
-            }));
+            List<JsonObject> out = new ArrayList<>();
+            List<JsonObject> sheets = filter(s.where("scoreSheets"), sh -> r.v(0).equals(s(objOf(sh, "sheet"), "msgId")));
+            if (!sheets.isEmpty()) {
+                objects(objOf(sheets.get(sheets.size() - 1), "sheet"), "items").forEach(item ->
+                        out.add(scoreUser(s, s(item, "userId"), number(item, "score"))));
+            }
+            for (JsonObject c : s.where("messages", "parentId", r.v(0))) {
+                s.where("scores", "msgId", s(c, "id")).stream().mapToDouble(sc -> number(sc, "score")).average()
+                        .ifPresent(avg -> out.add(scoreUser(s, s(c, "fromUserId"), avg)));
+            }
+            return ok("scores", out);
         });
         s.post("/rest/homework/uncommitted/tip.json", r -> {
             JsonObject b = r.body();
@@ -369,6 +385,12 @@ final class MessageRoutes {
         return s.where("messages", "_gid", s(g, "id"), "type", type);
     }
 
+    private static JsonObject scoreUser(GroupsServer s, String uid, double score) {
+        JsonObject u = s.find("users", uid);
+        return obj("userId", toLong(uid), "name", s(u, "name"), "avatar", opt(u, "avatar"), "userName", s(u, "name"),
+                "userAvatar", opt(u, "avatar"), "score", Math.round(score));
+    }
+
     static double number(JsonObject o, String key) {
         return Double.parseDouble("0" + s(o, key));
     }
@@ -397,10 +419,16 @@ final class MessageRoutes {
     static JsonObject visible(GroupsServer s, GroupsServer.Req r, String id) {
         JsonObject m = s.need("messages", id);
         JsonObject g = s.groupOrNull(opt(m, "_gid"));
-        if (g != null && !r.uid.equals(s(m, "fromUserId"))) {
+        if (g != null && !r.uid.equals(s(m, "fromUserId"))
+                && Collections.disjoint(ccGroups(m), map(s.groupsOf(r.uid, true), x -> s(x, "id")))) {
             s.needMember(r.uid, g);
         }
         return m;
+    }
+
+    /** The ids of the groups a message is copied to (a school notice's classes: "toUsers" of type "cc"). */
+    static List<String> ccGroups(JsonObject m) {
+        return map(filter(objects(m, "toUsers"), t -> "cc".equals(s(t, "type"))), t -> s(t, "id"));
     }
 
     /**
@@ -421,7 +449,8 @@ final class MessageRoutes {
             m.addProperty("userId", toLong(r.uid));
             m.addProperty("userName", s(me, "name"));
         }
-        if (opt(m, "parentId") != null) {
+        // A parentId naming no stored message (a praise's batch id) is kept as it is.
+        if (opt(m, "parentId") != null && s.find("messages", s(m, "parentId")) != null) {
             JsonObject parent = visible(s, r, s(m, "parentId"));
             if (opt(m, "groupId") == null) {
                 m.addProperty("groupId", s(parent, "groupId"));
@@ -441,6 +470,7 @@ final class MessageRoutes {
         if (g != null) {
             Set<String> to = new LinkedHashSet<>();
             s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
+            ccGroups(stored).forEach(cc -> s.members(cc).forEach(member -> to.addAll(s.withParents(s(member, "userId")))));
             to.remove(r.uid);
             s.push(to, obj("content", List.of(view(s, stored, null))));
         }
@@ -465,6 +495,8 @@ final class MessageRoutes {
             v.addProperty("isScore", s.first("scores", "msgId", id, "userId", uid) != null ? 1 : 0);
             if ("1047".equals(s(m, "type"))) {
                 OtherRoutes.markDone(s, v, uid);
+            } else if ("1013".equals(s(m, "type")) || "1018".equals(s(m, "type")) || "1032".equals(s(m, "type"))) {
+                OtherRoutes.questionnaireResults(s, v, uid);
             }
         }
         s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
@@ -507,9 +539,9 @@ final class MessageRoutes {
         Set<String> groups = new LinkedHashSet<>(map(in, g -> s(g, "id")));
         String words = s(q, "content").toLowerCase();
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "categoryId", opt(q, "categoryId"),
-                "parentId", opt(q, "parentId")))) {
-            if ((groups.contains(s(m, "_gid")) || s(m, "fromUserId").equals(r.uid))
+        for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "parentId", opt(q, "parentId")))) {
+            if ((groups.contains(s(m, "_gid")) || s(m, "fromUserId").equals(r.uid) || !Collections.disjoint(groups, ccGroups(m)))
+                    && (opt(q, "categoryId") == null || OtherRoutes.filedUnder(s, m, false).contains(s(q, "categoryId")))
                     && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
                     && found.size() < 100) {

@@ -19,6 +19,7 @@ import static cn.soldalix.groups.server.GroupsServer.toLong;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
@@ -70,7 +71,8 @@ final class OtherRoutes {
         });
         // Categories of a type, in a group (groupId) or everyone's; ts is the last answer's ts.
         s.get("/rest/category/query/*.json", r -> tree(s, r, c -> List.of(r.v(0).split("_")).contains(kind(c))
-                && opt(c, "parentId") == null && inGroup(s, c, r.q("groupId"))));
+                && opt(c, "parentId") == null && inGroup(s, c, r.q("groupId"))
+                && (r.q("range") == null || r.q("range").equals(opt(c, "range")))));
         // The chapters of a textbook version.
         s.get("/rest/praxis/query/version/*.json", r -> children(s, r, r.v(0)));
         s.get("/rest/portal/category/second/all/*.json", r -> tree(s, r, c -> s(c, "type").equals(r.v(0))));
@@ -78,9 +80,26 @@ final class OtherRoutes {
                 && r.uid.equals(s(c, "userId"))));
         // The children of a category: its id is the path's last id, or "type" for outlines.
         s.get("/rest/category/query/child/*.json", r -> children(s, r, r.v(0)));
-        // The outline of a group's (path) messages of a type: its categories of that type, or a catalog's (range) items.
-        s.get("/rest/category/query/outline/*.json", r -> r.q("range") != null ? children(s, r, r.q("range"))
-                : tree(s, r, c -> s(c, "type").equals(r.q("type")) && opt(c, "parentId") == null && inGroup(s, c, r.v(0))));
+        // The outline of a group's (path) messages of a type: without a range, its categories of that
+        // type and the textbook versions its messages are filed under; with a range, the chapters
+        // ("2") or knowledge points ("1") they are filed under.
+        s.get("/rest/category/query/outline/*.json", r -> {
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JsonObject m : MessageRoutes.groupMessages(s, r, r.v(0), r.q("type"))) {
+                for (String c : filedUnder(s, m, "1".equals(r.q("range")))) {
+                    JsonObject cat = s.find("categories", c);
+                    counts.merge(r.q("range") == null && opt(cat, "parentId") != null ? s(cat, "parentId") : c, 1, Integer::sum);
+                }
+            }
+            List<JsonObject> items = r.q("range") != null ? new ArrayList<>() : views(s, s.since("categories", r.ql("ts"),
+                    c -> s(c, "type").equals(r.q("type")) && opt(c, "parentId") == null && inGroup(s, c, r.v(0))));
+            for (JsonObject c : filter(map(counts.keySet(), c -> s.find("categories", c)), c -> c != null)) {
+                JsonObject v = GroupsServer.out(c);
+                v.addProperty("count", counts.get(s(c, "id")));
+                items.add(v);
+            }
+            return ok("items", items, "ts", s.now());
+        });
         s.get("/rest/category/query/unit/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/category/query/knowledge/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subject/query/unit/*.json", r -> children(s, r, r.v(0)));
@@ -129,6 +148,11 @@ final class OtherRoutes {
             }
             s.delete(rel);
             return ok();
+        });
+        s.get("/rest/college/query/catalog/*.json", r -> {
+            // A college category's courses: the messages filed under it in the user's groups.
+            return ok("items", map(MessageRoutes.newest(filter(inCategory(s, r.uid, r.v(0)), m -> toLong(s(m, "ts")) > r.ql("ts"))),
+                    m -> obj("id", toLong(s(m, "id")), "name", s(m, "title"), "value", s(m, "createTime"))), "ts", s.now());
         });
         s.get("/rest/college/query/score.json", r -> collegeScores(s, r));
         s.get("/rest/subjectmerge/query/user/score/*.json", r -> collegeScores(s, r));
@@ -434,7 +458,10 @@ final class OtherRoutes {
             List<JsonObject> found = new ArrayList<>();
             s.groupsOf(r.uid, true).forEach(g -> found.addAll(filter(s.members(s(g, "id")),
                     m -> r.v(0).equalsIgnoreCase(s(s.find("users", s(m, "userId")), "nfc")))));
-            return ok("relations", s.memberViews(found));
+            // NfcStart reads the member's group under groupId as the group's number.
+            List<JsonObject> views = s.memberViews(found);
+            views.forEach(v -> v.add("groupId", v.get("groupNumber")));
+            return ok("relations", views);
         });
         s.get("/rest/subscriber/search.json", r -> {
             // The public accounts (open groups) whose name or number matches.
@@ -620,6 +647,25 @@ final class OtherRoutes {
         return out;
     }
 
+    /**
+     * The categories a message is filed under: a practice's are the chapters (or, with points, the
+     * knowledge points) of its questions, any other message's its own category.
+     */
+    static Set<String> filedUnder(GroupsServer s, JsonObject m, boolean points) {
+        Set<String> out = new LinkedHashSet<>();
+        if ("1047".equals(s(m, "type"))) {
+            objects(objOf(m, "msgJson"), "questions").forEach(q -> {
+                String c = s(s.find("questions", s(q, "id")), points ? "pointId" : "categoryId");
+                if (!c.isEmpty()) {
+                    out.add(c);
+                }
+            });
+        } else if (!points && opt(m, "categoryId") != null) {
+            out.add(s(m, "categoryId"));
+        }
+        return out;
+    }
+
     /** A practice message (type 1047) carries its questions in msgJson, without their answers. */
     static void carryQuestions(GroupsServer s, JsonObject m) {
         JsonObject qb = objOf(m, "msgJson");
@@ -650,6 +696,61 @@ final class OtherRoutes {
             j.addProperty("myStatus", 1);
             view.addProperty("msgJson", j.toString());
         }
+    }
+
+    /**
+     * Adds the results to a questionnaire message (an example, in its content or extension) as the
+     * viewer reads it: how many answered, each option's share, the viewer's choices and, where
+     * options are marked right, the viewer's score of the full score.
+     */
+    static void questionnaireResults(GroupsServer s, JsonObject v, String uid) {
+        for (String field : new String[]{"content", "extension"}) {
+            JsonObject q = objOf(v, field);
+            if (!q.has("questions")) {
+                continue;
+            }
+            List<JsonObject> answers = s.where("answers", "msgId", s(v, "id"));
+            JsonObject mine = s.first("answers", "msgId", s(v, "id"), "userId", uid);
+            Set<String> myChoices = mine == null ? new HashSet<>() : choices(objOf(mine, "answer"));
+            int full = 0;
+            int score = 0;
+            for (JsonObject question : objects(q, "questions")) {
+                List<JsonObject> options = objects(question, "options");
+                Set<String> ids = new HashSet<>(map(options, o -> s(o, "id")));
+                long n = answers.stream().filter(a -> choices(objOf(a, "answer")).stream().anyMatch(ids::contains)).count();
+                Set<String> right = new HashSet<>();
+                for (JsonObject o : options) {
+                    long chosenBy = answers.stream().filter(a -> choices(objOf(a, "answer")).contains(s(o, "id"))).count();
+                    o.addProperty("joinCount", chosenBy);
+                    o.addProperty("proportion", n == 0 ? 0 : 100 * chosenBy / n);
+                    o.addProperty("selected", myChoices.contains(s(o, "id")));
+                    if (toLong(s(o, "isCorrent")) == 1) {
+                        right.add(s(o, "id"));
+                    }
+                }
+                if (!right.isEmpty()) {
+                    int worth = question.has("score") ? (int) toLong(s(question, "score")) : 1;
+                    full += worth;
+                    Set<String> picked = new HashSet<>(myChoices);
+                    picked.retainAll(ids);
+                    score += picked.equals(right) ? worth : 0;
+                }
+            }
+            q.addProperty("joinCount", answers.size());
+            q.addProperty("joinFlag", mine != null);
+            if (full > 0 && mine != null) {
+                q.addProperty("fullScore", full);
+                q.addProperty("score", score);
+            }
+            v.addProperty(field, q.toString());
+        }
+    }
+
+    /** The option ids chosen in a questionnaire answer. */
+    private static Set<String> choices(JsonObject answer) {
+        Set<String> out = new HashSet<>();
+        objects(answer, "questions").forEach(q -> objects(q, "options").forEach(o -> out.add(s(o, "id"))));
+        return out;
     }
 
     /** The stored questions of a practice message. */
@@ -747,10 +848,16 @@ final class OtherRoutes {
      */
     static List<JsonObject> praises(GroupsServer s, String gid, String contact) {
         List<JsonObject> out = new ArrayList<>();
-        s.where("messages", "type", "1005", "_gid", gid).forEach(m -> out.addAll(map(filter(objects(m, "toUsers"),
-                p -> contact == null || contact.equals(s(p, "userId"))), p -> obj("userId", s(p, "userId"), "categoryId",
-                s(m, "categoryId"), "categoryName", s(m, "categoryName"), "groupId", s(m, "_gid"), "createTime",
-                s(m, "createTime"), "content", s(m, "content")))));
+        s.where("messages", "type", "1005", "_gid", gid).forEach(m -> {
+            // The app names the praise item in extensionType, a quick praise in extension ({"id", "name"}).
+            String named = opt(m, "extensionType") != null ? s(m, "extensionType") : opt(m, "extension");
+            JsonObject item = opt(m, "categoryId") == null && named != null
+                    ? JsonParser.parseString(named).getAsJsonObject() : obj("id", opt(m, "categoryId"),
+                    "name", opt(m, "categoryName"));
+            out.addAll(map(filter(objects(m, "toUsers"), p -> contact == null || contact.equals(s(p, "userId"))),
+                    p -> obj("userId", s(p, "userId"), "categoryId", s(item, "id"), "categoryName", s(item, "name"),
+                            "groupId", s(m, "_gid"), "createTime", s(m, "createTime"), "content", s(m, "content"))));
+        });
         return out;
     }
 

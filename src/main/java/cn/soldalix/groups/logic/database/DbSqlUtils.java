@@ -1138,6 +1138,8 @@ public final class DbSqlUtils {
         private String creatorName;
         private String parentNumber;
         private String parentName;
+        /** The class motto. */
+        private String title;
 
         public static ArrayList<String> queryExistingIds(Context context, Uri uri, String[] ids, String userId) {
             return selectIds(context, uri, "gId", ids, userId);
@@ -1168,6 +1170,7 @@ public final class DbSqlUtils {
             values.put("crName", creatorName);
             values.put("pNo", parentNumber);
             values.put("pName", parentName);
+            values.put("title", title);
         }
 
         public void setUserId(String userId) {
@@ -1264,6 +1267,10 @@ public final class DbSqlUtils {
 
         public void setParentName(String parentName) {
             this.parentName = parentName;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
         }
     }
 

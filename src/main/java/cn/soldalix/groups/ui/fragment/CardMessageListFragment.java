@@ -231,11 +231,9 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * The stored messages arrived; emptyView shows while there are none.
+     * The stored messages arrived and are shown; emptyView shows while there are none.
      */
     protected void onDataLoaded(ArrayList<CompactInfoSource> list, View emptyView) {
-        adapter.setItems(list);
-        adapter.notifyDataSetChanged();
         if (emptyView != null) {
             emptyView.setVisibility(list == null || list.isEmpty() ? View.VISIBLE : View.GONE);
         }
@@ -581,6 +579,8 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
             @SuppressWarnings("unchecked")
             ArrayList<CompactInfoSource> list = (ArrayList<CompactInfoSource>) data;
             currentItems = list;
+            adapter.setItems(list);
+            adapter.notifyDataSetChanged();
             onDataLoaded(list, emptyView);
         }
     }

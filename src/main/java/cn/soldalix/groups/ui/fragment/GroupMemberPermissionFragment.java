@@ -360,6 +360,10 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
 
         UiHelper.setTitleClickListener(view, this);
+        // Administrators also get the title button that orders the apps (onClick).
+        if (switchEnabled) {
+            UiHelper.setRightTextButton(view, R.string.screens_groups_app_order_title, this);
+        }
 
         //所有权限 -- top padding
         View item = new View(getActivity());

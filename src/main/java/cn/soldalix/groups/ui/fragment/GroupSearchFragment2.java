@@ -203,7 +203,7 @@ public class GroupSearchFragment2 extends BaseFragment implements View.OnClickLi
                 // closes. Otherwise the message search for this column opens.
                 if (selectMode) {
                     Intent intent = new Intent();
-                    intent.putExtra("text", item.getText());
+                    intent.putExtra("text", item.toJson());
                     finishWithResult(intent);
                 } else {
                     // The column id is passed as a string.

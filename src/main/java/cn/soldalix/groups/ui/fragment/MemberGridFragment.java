@@ -229,6 +229,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
             updateMembers(items);
         }
         showProgress();
+        ensureResultHandler();
         ReadStatusService service = new ReadStatusService(getActivity().getApplicationContext());
         // Type "1020" loads enroll status and "1007" loads answer status; all other types load
         // read status.

@@ -43,7 +43,6 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
     private DatePickerBase datePicker;
     private Fragment host;
     private String groupNumber;
-    private String groupType;
     private Integer sex;
     private Date birthday;
 
@@ -98,7 +97,6 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
     public final void setGroupInfo(String groupNumber, String groupType, String groupName, Fragment host,
                                    boolean isFirst, boolean otherGroup) {
         this.groupNumber = groupNumber;
-        this.groupType = groupType;
         this.host = host;
         pickContactButton.setVisibility(otherGroup ? GONE : VISIBLE);
         if (isFirst) {
@@ -150,7 +148,6 @@ public class AddPersonView extends LinearLayout implements View.OnClickListener,
         record.setSex(sex);
         record.setBirthday(formatDate(birthday));
         record.setGroupNumber(groupNumber);
-        record.setType(groupType);
         return record;
     }
 

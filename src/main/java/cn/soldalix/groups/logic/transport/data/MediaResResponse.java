@@ -1,14 +1,14 @@
 package cn.soldalix.groups.logic.transport.data;
 
 /**
- * The reply to uploading a recording.
+ * The reply to uploading a recording: the file as every upload answers it, under "info".
  */
 public class MediaResResponse extends AvatarUploadResponse {
 
-    private MediaResData resource;
+    private MediaResData info;
 
     public final MediaResData getResource() {
-        return resource;
+        return info;
     }
 
     public static class MediaResData {
