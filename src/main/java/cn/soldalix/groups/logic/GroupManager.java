@@ -960,6 +960,7 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                 item.setParentNumber(group.getParentNumber());
                 item.setParentName(group.getParentName());
                 item.setTitle(group.getTitle());
+                item.setAuthStatus(group.getAuthStatus());
 
                 String ts = group.getModifyTime();
                 if (!StringUtils.isEmpty(ts)) {

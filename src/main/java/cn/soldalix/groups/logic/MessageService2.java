@@ -35,6 +35,10 @@ import cn.soldalix.groups.util.DateUtils;
 import cn.soldalix.groups.util.JsonHelper;
 import cn.soldalix.groups.util.RequestHandle;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -428,7 +432,24 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		values.put("nuIds", m.getNotify() == null ? null : JsonHelper.getGson().toJson(m.getNotify()));
 		values.put("tags", m.getTagging() == null ? null : JsonHelper.getGson().toJson(m.getTagging()));
 		// A message waiting to be sent keeps all of itself, so it can be sent again as it was.
-		values.put("mJson", localState == STATE_SENT ? m.getMsgJson() : m.toJson());
+		values.put("mJson", localState == STATE_SENT ? sentJson(m) : m.toJson());
+	}
+
+	/** The type's data (msgJson) kept for a sent message, with a sign-in's places ("positions"). */
+	private static String sentJson(ChatMessage m) {
+		if (m.getPositions() == null || m.getPositions().isEmpty()) {
+			return m.getMsgJson();
+		}
+		JsonObject data = new JsonObject();
+		try {
+			if (m.getMsgJson() != null && JsonParser.parseString(m.getMsgJson()).isJsonObject()) {
+				data = JsonParser.parseString(m.getMsgJson()).getAsJsonObject();
+			}
+		} catch (RuntimeException e) {
+			// not JSON: only the places are kept
+		}
+		data.add("positions", JsonHelper.getGson().toJsonTree(m.getPositions()));
+		return data.toString();
 	}
 
 	private static void putAttachment(ContentValues values, MediaFile f, String userId, String msgId) {
@@ -532,6 +553,18 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 							resolver.insert(replies, values);
 						}
 					}
+				}
+				if (m.getNotify() != null && m.getNotify().contains(userId)
+						&& !String.valueOf(m.getFromUserId()).equals(userId)) {
+					// A message that names the user is also one of the user's notices; one already
+					// stored keeps whether it was read.
+					values.clear();
+					putMessage(values, m, userId, msgId, STATE_SENT);
+					values.remove("readed");
+					if (resolver.update(getNotifyUri(), values, "msgId=? AND userId=?", args) == 0) {
+						resolver.insert(getNotifyUri(), values);
+					}
+					changed.add(getNotifyUri());
 				}
 				if (markUnread && !String.valueOf(m.getFromUserId()).equals(userId)) {
 					values.clear();

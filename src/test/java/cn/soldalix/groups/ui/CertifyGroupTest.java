@@ -1,11 +1,13 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,37 +22,43 @@ import cn.soldalix.hn.yhqjyj.R;
 @RunWith(RobolectricTestRunner.class)
 public class CertifyGroupTest {
 
+    private static ShadowActivity.IntentForResult started(final Activity from, final Class<?> screen) throws Exception {
+        AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null
+                && screen.getName().equals(shadowOf(from).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
+        return shadowOf(from).getNextStartedActivityForResult();
+    }
+
     @Test
-    public void certify() throws Exception {
-        System.out.println("ADD " + AppTestSupport.call("teacher", "teach123", "/rest/group/add.json",
-                "{\"groups\":[{\"name\":\"Grade 4 Class 9\",\"type\":\"2\"}]}"));
+    public void aClassManagerFindsTheSchoolByNumberAndAsksItToCertifyTheClass() throws Exception {
+        AppTestSupport.call("teacher", "teach123", "/rest/group/add.json",
+                "{\"groups\":[{\"name\":\"Grade 4 Class 9\",\"type\":\"2\"}]}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 4 Class 9");
         main.findViewById(R.id.title_right_img_btn).performClick();
-        Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class, started(main, SearchInGroupBaseInfo.class).intent)
+                .setup().get();
         home.findViewById(R.id.user_avatar).performClick();
-        final Activity info = Robolectric.buildActivity(GroupInfo.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("XXX")); } catch (AssertionError e) {}
-        System.out.println("INFO\n" + AppTestSupport.screenText(info));
-        info.findViewById(R.id.campus_layout).performClick();
-        ShadowActivity.IntentForResult auth = shadowOf(info).getNextStartedActivityForResult();
-        System.out.println("AUTH " + auth.intent + " " + auth.intent.getExtras());
+        final Activity info = Robolectric.buildActivity(GroupInfo.class, started(home, GroupInfo.class).intent).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("Certify with a school"));
+
+        AppTestSupport.clickText(info.getWindow().getDecorView(), "Certify with a school");
+        ShadowActivity.IntentForResult auth = started(info, SearchGroupAuth.class);
         final Activity search = Robolectric.buildActivity(SearchGroupAuth.class, auth.intent).setup().get();
-        System.out.println("SEARCH\n" + AppTestSupport.screenText(search));
+        search.findViewById(R.id.img_btn).performClick();
+        assertEquals(search.getString(R.string.search_school_tip), ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.text)).setText("100001");
         search.findViewById(R.id.img_btn).performClick();
-        AppTestSupport.waitUntil(() -> shadowOf(search).peekNextStartedActivityForResult() != null && SearchGroupInfo.class.getName().equals(shadowOf(search).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
-        ShadowActivity.IntentForResult found = shadowOf(search).getNextStartedActivityForResult();
-        System.out.println("FOUND " + found.intent + " " + found.intent.getExtras());
+        ShadowActivity.IntentForResult found = started(search, SearchGroupInfo.class);
         final Activity school = Robolectric.buildActivity(SearchGroupInfo.class, found.intent).setup().get();
-        System.out.println("SCHOOL\n" + AppTestSupport.screenText(school));
+        assertTrue(AppTestSupport.screenText(school).contains("Sunshine Primary School\n"));
         school.findViewById(R.id.auth_item).performClick();
-        try { AppTestSupport.waitUntil(() -> school.isFinishing()); } catch (AssertionError e) {}
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitUntil(() -> school.isFinishing());
         shadowOf(search).receiveResult(found.intent, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
-        System.out.println("SEARCHFIN " + search.isFinishing());
+        assertTrue(search.isFinishing());
         shadowOf(info).receiveResult(auth.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("XXX")); } catch (AssertionError e) {}
-        System.out.println("INFO\n" + AppTestSupport.screenText(info));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains(info.getString(R.string.auth_wait_title)));
+
+        JsonObject group = AppTestSupport.call("teacher", "teach123", "/rest/group/query/100004.json", null)
+                .getAsJsonArray("groups").get(0).getAsJsonObject();
+        assertEquals("1", group.get("authStatus").getAsString());
     }
 }

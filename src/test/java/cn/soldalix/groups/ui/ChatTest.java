@@ -26,7 +26,7 @@ public class ChatTest {
     }
 
     @Test
-    public void aGroupChatArrivesAsASessionAndIsAnswered() throws Exception {
+    public void aGroupChatArrivesAsASessionAndIsAnsweredAndARefusedOneIsMarked() throws Exception {
         AppTestSupport.startServerWithPush();
         final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("parent", "parent123"))
                 .setup().get();
@@ -53,5 +53,13 @@ public class ChatTest {
         AppTestSupport.waitUntil(() -> groupChat().size() == 2);
         assertEquals("Thank you", groupChat().get(1).getAsJsonObject().get("content").getAsString());
         AppTestSupport.waitUntil(() -> !AppTestSupport.screenText(chat).contains("(sending)"));
+
+        // A message the server refuses (the parent is not in Class 2) stays marked as not sent.
+        final Chat other = Robolectric.buildActivity(Chat.class, Chat.newIntent(chat, "100003", "2", "Grade 3 Class 2"))
+                .setup().get();
+        ((TextView) other.findViewById(R.id.edit)).setText("Hello");
+        other.findViewById(R.id.send).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(other).contains(
+                other.getString(R.string.screens_msg_chat_failed, other.getString(R.string.screens_msg_chat_me))));
     }
 }

@@ -114,6 +114,6 @@ public class GroupImagesTest {
         shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent publish = shadowOf(album).getNextStartedActivity();
         assertEquals(PublishMessage.class.getName(), publish.getComponent().getClassName());
-        System.out.println("EXTRAS " + publish.getExtras());
+        assertArrayEquals(new String[]{photo.getPath()}, publish.getStringArrayExtra("images"));
     }
 }

@@ -1,10 +1,14 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,51 +16,80 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.view.CountEditTextView;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonCardTest {
 
-    static void dump(String tag, Activity a) {
-        System.out.println(tag + "\n" + AppTestSupport.screenText(a));
+    /** Types the text into an editor screen and saves it; waits until the editor closes. */
+    private static void save(Class<? extends Activity> editor, Intent intent, String text) throws Exception {
+        final Activity edit = Robolectric.buildActivity(editor, intent).setup().get();
+        ((CountEditTextView) edit.findViewById(R.id.edit)).getEditText().setText(text);
+        edit.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(() -> edit.isFinishing());
     }
 
     @Test
-    public void card() throws Exception {
-        final Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
+    public void aManagerRenamesAMemberSetsOwnPositionAndOpensOwnSpace() throws Exception {
+        AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
+                "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Library books are due\"}");
+        Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         main.findViewById(R.id.title_right_img_btn).performClick();
-        final SearchInGroupBaseInfo info = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
+        final Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        AppTestSupport.clickItem(info, "Add members");
-        final Activity members = Robolectric.buildActivity(GroupMembers.class, shadowOf(info).getNextStartedActivity()).setup().get();
+
+        // A member's card, from the member list: a parent with her child.
+        AppTestSupport.clickItem(home, "Add members");
+        final Activity members = Robolectric.buildActivity(GroupMembers.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(members).contains("Wang Fang"));
         AppTestSupport.clickItem(members, "Wang Fang");
-        Intent pi = shadowOf(members).getNextStartedActivity();
-        System.out.println("PI " + pi + " " + pi.getExtras());
-        final Activity person = Robolectric.buildActivity(PersonInfo.class, pi).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(person).contains("XXX")); } catch (AssertionError e) {}
-        dump("PERSON", person);
-        System.out.println("KIDS " + cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember.queryByType(person, "100002", "1001", "4", "1002"));
-        cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember k = cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember.queryMember(person, "100002", "1003", "1001");
-        cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember wf = cn.soldalix.groups.logic.database.DbSqlUtils.GroupMember.queryMember(person, "100002", "1002", "1001");
-        System.out.println("WF " + wf.getUserType());
-        android.widget.LinearLayout mc = (android.widget.LinearLayout) person.findViewById(R.id.my_child_view);
-        System.out.println("MC " + mc.getVisibility() + " " + mc.getChildCount() + " " + ((android.view.View) mc.getParent()).getVisibility());
-        android.view.View c0 = mc.getChildAt(0);
-        System.out.println("C0 " + c0 + " " + c0.getVisibility() + " " + ((android.widget.TextView) c0.findViewById(R.id.value)).getText());
-        for (android.view.View v = mc; v != null && v.getParent() instanceof android.view.View; v = (android.view.View) v.getParent()) System.out.println("UP " + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getId());
-        System.out.println("KID " + k.getUserType() + " " + k.getRelatedUserId() + " " + k.getName());
-        AppTestSupport.clickItem(members, "Wang Xiaoyu");
-        Intent pi2 = shadowOf(members).getNextStartedActivity();
-        System.out.println("PI2 " + pi2 + " " + pi2.getExtras());
-        final Activity student = Robolectric.buildActivity(PersonInfo.class, pi2).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(student).contains("XXX")); } catch (AssertionError e) {}
-        dump("STUDENT", student);
-        AppTestSupport.clickItem(members, "Li Ming");
-        Intent pi3 = shadowOf(members).getNextStartedActivity();
-        System.out.println("PI3 " + pi3 + " " + pi3.getExtras());
-        final Activity me = Robolectric.buildActivity(PersonInfo.class, pi3).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(me).contains("XXX")); } catch (AssertionError e) {}
-        dump("ME", me);
+        final Activity card = Robolectric.buildActivity(PersonInfo.class, shadowOf(members).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(card).contains("Student\nWang Xiaoyu"));
+        card.findViewById(R.id.nick_name_layout).performClick();
+        save(EditGroupNickName.class, shadowOf(card).getNextStartedActivity(), "Mrs Wang");
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(card).contains("Name in group\nMrs Wang"));
+        String name = null;
+        for (JsonElement m : AppTestSupport.call("parent", "parent123", "/rest/group/query/member/100002.json", null)
+                .getAsJsonArray("relations")) {
+            JsonObject relation = m.getAsJsonObject();
+            if ("1002".equals(relation.get("userId").getAsString())) {
+                name = relation.get("name").getAsString();
+            }
+        }
+        assertEquals("Mrs Wang", name);
+
+        // The user's own card, from "My info in this group" on the group's home.
+        home.findViewById(R.id.person_info_edit).performClick();
+        final Activity mine = Robolectric.buildActivity(UserInfoInGroup.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        mine.findViewById(R.id.my_position_view).performClick();
+        save(EditGroupJob.class, shadowOf(mine).getNextStartedActivity(), "Head teacher");
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Position\nHead teacher"));
+
+        // The user's space: what they posted in the group; its title button opens the card.
+        AppTestSupport.clickItem(home, "Mine");
+        final Activity space = Robolectric.buildActivity(PersonSpace.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(space).contains("Library books are due"));
+        assertTrue(AppTestSupport.screenText(space).contains("Li Ming\n"));
+        space.findViewById(R.id.title_right_img_btn).performClick();
+        Intent back = shadowOf(space).getNextStartedActivity();
+        assertEquals(PersonInfo.class.getName(), back.getComponent().getClassName());
+        assertEquals("1001", back.getStringExtra("contact_id"));
+
+        // Started by no screen of the app: the user's info in a group, and the name given to a person.
+        Intent myInfo = new Intent(main, SetMyInfoInGroup.class).putExtra("group_id", "2002")
+                .putExtra("group_number", "100002");
+        Activity set = Robolectric.buildActivity(SetMyInfoInGroup.class, myInfo).setup().get();
+        assertTrue(AppTestSupport.screenText(set).contains("Name in group\nLi Ming\nPosition\nHead teacher\n"));
+        Activity memo = Robolectric.buildActivity(PersonMemoInfo.class, PersonMemoInfo.newIntent(main, "1002")).setup().get();
+        AppTestSupport.clickText(memo.getWindow().getDecorView(), memo.getString(R.string.screens_groups_memo_name));
+        save(EditSingleText.class, shadowOf(memo).getNextStartedActivity(), "Xiaoyu's mum");
+        final Activity again = Robolectric.buildActivity(PersonMemoInfo.class, PersonMemoInfo.newIntent(main, "1002"))
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(again).contains("Xiaoyu's mum"));
     }
 }

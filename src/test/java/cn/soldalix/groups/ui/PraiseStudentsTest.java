@@ -8,6 +8,7 @@ import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class PraiseStudentsTest {
         // His card's tag, held to the phone, opens the quick praise for him; a tap on an item sends it.
         Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x04, (byte) 0xA1, 0x3F, 0x2B});
-        NfcStart nfc = Robolectric.buildActivity(NfcStart.class, tag).setup().get();
+        Robolectric.buildActivity(NfcStart.class, tag).setup();
         AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent quick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PublishEvaluationQuickly.class.getName(), quick.getComponent().getClassName());
@@ -56,6 +57,8 @@ public class PraiseStudentsTest {
         AppTestSupport.clickItem(quickly, "Tidy desk");
         AppTestSupport.waitUntil(quickly::isFinishing);
         AppTestSupport.waitUntil(() -> Publishing.sent("1005").size() == 2);
-        System.out.println("QUICK " + Publishing.sent("1005").get(0));
+        JsonObject quickPraise = Publishing.sent("1005").get(0).getAsJsonObject();
+        assertEquals("Tidy desk", JsonParser.parseString(quickPraise.get("extension").getAsString()).getAsJsonObject()
+                .get("name").getAsString());
     }
 }

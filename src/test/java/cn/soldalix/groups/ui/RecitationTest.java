@@ -50,6 +50,5 @@ public class RecitationTest {
         assertEquals("audio", handedIn.getAsJsonArray("medias").get(0).getAsJsonObject().get("type").getAsString());
         final ReciteMessage handedInList = Publishing.next(recite);
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(handedInList).contains("Wang Fang"));
-
     }
 }

@@ -1,8 +1,10 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -17,42 +19,48 @@ import cn.soldalix.hn.yhqjyj.R;
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTest {
 
+    private static Intent tap(final Activity grid, String tile) throws Exception {
+        AppTestSupport.clickItem(grid, tile);
+        AppTestSupport.waitUntil(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        return shadowOf(grid).getNextStartedActivity();
+    }
+
     @Test
-    public void school() throws Exception {
+    public void theSchoolManagerGridOpensTheSchoolsInfoDutyTableNoticeAndUnavailableTiles() throws Exception {
         AppTestSupport.call("head", "head123", "/rest/message/send.json",
                 "{\"type\":\"1066\",\"groupId\":\"100001\",\"title\":\"Gate duty\",\"notify\":[\"1001\"]}");
-        final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("head", "head123"))
-                .setup().get();
+        final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("head", "head123")).setup().get();
         final TextView title = (TextView) main.findViewById(R.id.title_text_1);
-        AppTestSupport.waitUntil(() -> title.getText().length() > 0);
-        System.out.println("TITLE " + title.getText());
+        AppTestSupport.waitUntil(() -> "Sunshine Primary School".equals(title.getText().toString()));
         main.findViewById(R.id.title_right_img_btn).performClick();
-        Intent home = shadowOf(main).getNextStartedActivity();
-        System.out.println("HOME " + home + " " + home.getExtras());
-        final SearchInGroupBaseInfo info = Robolectric.buildActivity(SearchInGroupBaseInfo.class, home).setup().get();
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(info));
-        info.findViewById(R.id.manager_layout).performClick();
-        Intent grid = shadowOf(info).getNextStartedActivity();
-        System.out.println("GRID " + grid + " " + grid.getExtras());
-        final SchoolSmsManager sms = Robolectric.buildActivity(SchoolSmsManager.class, grid).setup().get();
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(sms).contains("Duty roster"));
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(sms));
-        for (String s : new String[]{"School profile", "Text messages", "School notice", "Duty roster"}) {
-            AppTestSupport.clickItem(sms, s);
-            if (s.equals("Duty roster")) {
-                AppTestSupport.waitUntil(() -> shadowOf(sms).peekNextStartedActivity() != null);
-            }
-            Intent n = shadowOf(sms).getNextStartedActivity();
-            System.out.println("OPEN " + s + " " + n + " " + (n == null ? null : n.getExtras()));
-            if (s.equals("Text messages") || s.equals("Duty roster") || s.equals("School profile")) {
-                final android.app.Activity a = Robolectric.buildActivity((Class<? extends android.app.Activity>) Class.forName(n.getComponent().getClassName()), n).setup().get();
-                try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(a).contains("XXXX")); } catch (AssertionError e) {}
-                System.out.println("SCREEN\n" + AppTestSupport.screenText(a));
-            }
-        }
-        Intent p = SchoolPersonInfo.buildIntent(main, "100001", "2001", "1002", null, "Wang Fang");
-        final SchoolPersonInfo a = Robolectric.buildActivity(SchoolPersonInfo.class, p).setup().get();
-        try { AppTestSupport.waitUntil(() -> AppTestSupport.screenText(a).contains("XXXX")); } catch (AssertionError e) {}
-        System.out.println("SCREEN\n" + AppTestSupport.screenText(a));
+        Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.manager_layout).performClick();
+        final Activity grid = Robolectric.buildActivity(SchoolSmsManager.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(grid).contains("Duty roster"));
+
+        final Activity profile = Robolectric.buildActivity(SchoolInfo.class, tap(grid, "School profile")).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(profile).contains("Primary school"));
+        String shown = AppTestSupport.screenText(profile);
+        assertTrue(shown, shown.contains("Zhejiang Hangzhou Xihu") && shown.contains("School number\n100001")
+                && shown.contains("My info in this group: Zhao Hua"));
+
+        Intent unable = tap(grid, "Text messages");
+        assertEquals("Text messages", unable.getStringExtra("title"));
+        Activity unavailable = Robolectric.buildActivity(SchoolSmsUnable.class, unable).setup().get();
+        assertTrue(AppTestSupport.screenText(unavailable).startsWith("Text messages\n"));
+
+        Intent notice = tap(grid, "School notice");
+        assertEquals(PublishMessage.class.getName(), notice.getComponent().getClassName());
+        assertEquals("1016", notice.getStringExtra("message_type"));
+
+        final Activity duty = Robolectric.buildActivity(SchoolDutyTable.class, tap(grid, "Duty roster")).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(duty).contains("Gate duty\nLi Ming"));
+
+        // A reply's avatar in a school message opens the person's info in the school.
+        final Activity person = Robolectric.buildActivity(SchoolPersonInfo.class,
+                SchoolPersonInfo.buildIntent(main, "100001", "2001", "1002", null, "Wang Fang")).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(person).contains("Grade 3 Class 1\nWang Fang"));
     }
 }

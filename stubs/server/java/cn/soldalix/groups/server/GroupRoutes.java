@@ -401,10 +401,12 @@ final class GroupRoutes {
         for (String key : new String[]{"personRecords", "items"}) {
             for (JsonObject p : objects(b, key)) {
                 String id = opt(p, "relationId") != null ? opt(p, "relationId") : opt(p, "id");
-                // A person added by name carries the mobile number as text (AddPersonView).
+                // A person added by name carries the mobile number as text (AddPersonView); an
+                // edit of a relation carries the member's new name in the group (EditNickNameFragment).
                 in.add(obj("id", id,
                         "userId", opt(p, "userId") != null ? opt(p, "userId") : opt(p, "memberId"),
-                        "name", opt(p, "userName"), "mobile", id == null ? opt(p, "text") : null,
+                        "name", opt(p, "userName") != null || id == null ? opt(p, "userName") : opt(p, "text"),
+                        "mobile", id == null ? opt(p, "text") : null,
                         "userType", opt(p, "userType"), "type", opt(p, "type"),
                         "groupId", opt(p, "groupId") != null ? opt(p, "groupId") : opt(p, "groupNumber"),
                         "remark", opt(p, "remark"), "avatar", opt(p, "avatar"), "birthDay", opt(p, "birthday"),

@@ -16,6 +16,7 @@ import static cn.soldalix.groups.server.GroupsServer.texts;
 import static cn.soldalix.groups.server.GroupsServer.toLong;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -315,14 +316,15 @@ final class MessageRoutes {
         });
 
         s.post("/rest/greeting/send.json", r -> {
-            // An order for a card sent to a contact; its value is the card's price where one is kept.
+            // An order for a card (a category of type 45) sent to a contact; its value is the card's
+            // amount. A free card is sent at once and has no order to pay.
             JsonObject b = r.body();
             visible(s, r, s(b, "msgId"));
-            JsonObject card = s.find("greetingCards", s(b, "cardId"));
-            double value = number(card, "price");
+            JsonObject card = s.need("categories", s(b, "cardId"));
+            double value = number(card, "amount");
             JsonObject order = s.put("orders", obj("msgId", s(b, "msgId"), "cardId", s(b, "cardId"), "content", opt(b, "content"),
-                    "contactId", opt(b, "contactId"), "userId", r.uid, "value", value, "paid", false));
-            return ok("greetingCards", List.of(obj("orderId", toLong(s(order, "id")), "value", value)));
+                    "contactId", opt(b, "contactId"), "userId", r.uid, "value", value, "paid", value <= 0));
+            return ok("greetingCards", List.of(obj("orderId", value > 0 ? toLong(s(order, "id")) : null, "value", value)));
         });
         s.post("/rest/greeting/charge.json", r -> {
             // The payment charge of an order; payment itself is not made here, so it stays unpaid.
@@ -333,7 +335,7 @@ final class MessageRoutes {
             }
             return ok("charge", obj("id", "ch_" + s(order, "id"), "orderNo", s(order, "id"), "channel", s(b, "channel"),
                     "amount", Math.round(number(order, "value") * 100), "currency", "cny",
-                    "paid", Boolean.valueOf(s(order, "paid"))));
+                    "paid", Boolean.valueOf(s(order, "paid")), "credential", obj(s(b, "channel"), obj("orderNo", s(order, "id")))));
         });
         s.get("/rest/sign/query/history/*.json", r -> {
             // The user's sign-ins (type 1033 messages under the sign-in notice): in, then out.
@@ -341,7 +343,10 @@ final class MessageRoutes {
             String uid = r.q("userId") != null ? r.q("userId") : r.uid;
             List<JsonObject> signs = new ArrayList<>();
             JsonObject open = null;
-            for (JsonObject m : s.where("messages", "parentId", r.v(0), "type", "1033", "fromUserId", uid)) {
+            // The sign-in itself, when it is the user's, then what was sent under it (the sign-outs).
+            List<JsonObject> sent = new ArrayList<>(s.where("messages", "id", r.v(0), "type", "1033", "fromUserId", uid));
+            sent.addAll(s.where("messages", "parentId", r.v(0), "type", "1033", "fromUserId", uid));
+            for (JsonObject m : sent) {
                 String place = s(objOf(m, "position"), "name");
                 List<JsonObject> positions = objects(m, "positions");
                 if (place.isEmpty() && !positions.isEmpty()) {
@@ -437,6 +442,10 @@ final class MessageRoutes {
      */
     static JsonObject send(GroupsServer s, GroupsServer.Req r, JsonObject in) {
         JsonObject m = in.deepCopy();
+        if ("1033".equals(s(m, "type")) && opt(m, "id") != null && s.find("messages", s(m, "id")) != null) {
+            // A sign-out names the sign-in it ends.
+            m.addProperty("parentId", toLong(s(m, "id")));
+        }
         for (String k : new String[]{"id", "status", "praiseCount", "readCount", "readed", "reviewCount", "childCount",
                 "shareCount", "replys", "praises", "_gid"}) {
             m.remove(k);
@@ -465,6 +474,19 @@ final class MessageRoutes {
         }
         if ("1047".equals(s(m, "type"))) {
             OtherRoutes.carryQuestions(s, m);
+        }
+        if ("1007".equals(s(m, "type")) && opt(m, "extension") == null && opt(m, "extensionType") != null) {
+            // A poll's questions come in extensionType; the card reads them, numbered, from extension.
+            JsonObject poll = JsonParser.parseString(s(m, "extensionType")).getAsJsonObject();
+            List<JsonObject> questions = objects(poll, "questions");
+            for (int q = 0; q < questions.size(); q++) {
+                questions.get(q).addProperty("id", q + 1);
+                List<JsonObject> options = objects(questions.get(q), "options");
+                for (int o = 0; o < options.size(); o++) {
+                    options.get(o).addProperty("id", (q + 1) * 100 + o + 1);
+                }
+            }
+            m.addProperty("extension", poll.toString());
         }
         JsonObject stored = s.put("messages", m);
         if (g != null) {
@@ -495,7 +517,8 @@ final class MessageRoutes {
             v.addProperty("isScore", s.first("scores", "msgId", id, "userId", uid) != null ? 1 : 0);
             if ("1047".equals(s(m, "type"))) {
                 OtherRoutes.markDone(s, v, uid);
-            } else if ("1013".equals(s(m, "type")) || "1018".equals(s(m, "type")) || "1032".equals(s(m, "type"))) {
+            } else if ("1013".equals(s(m, "type")) || "1018".equals(s(m, "type")) || "1032".equals(s(m, "type"))
+                    || "1007".equals(s(m, "type"))) {
                 OtherRoutes.questionnaireResults(s, v, uid);
             }
         }
@@ -544,6 +567,7 @@ final class MessageRoutes {
                     && (opt(q, "categoryId") == null || OtherRoutes.filedUnder(s, m, false).contains(s(q, "categoryId")))
                     && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
+                    && (opt(q, "userId") == null || s(q, "userId").equals(s(m, "fromUserId")))
                     && found.size() < 100) {
                 found.add(view(s, m, r.uid));
             }

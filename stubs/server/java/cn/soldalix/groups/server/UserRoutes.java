@@ -229,19 +229,23 @@ final class UserRoutes {
                 "regionId", toLong(s(g, "areaId")), "type", s(g, "type"), "number", s(g, "number"));
     }
 
-    /** A school group as SchoolResponse.SchoolInfo2, with the names of its region. */
+    /**
+     * A school group as SchoolResponse.SchoolInfo2, with the names of its region; its id is the
+     * school group's number, which the school screens use as the group's number.
+     */
     static JsonObject schoolInfo(GroupsServer s, JsonObject g) {
         JsonObject area = s.find("areas", s(g, "areaId"));
         JsonObject city = s.find("cities", area != null ? s(area, "cityId") : s(g, "cityId"));
         JsonObject province = s.find("provinces", city != null ? s(city, "provinceId") : s(g, "provinceId"));
-        return obj("id", toLong(s(g, "id")), "groupId", s(g, "id"), "name", s(g, "name"),
+        return obj("id", toLong(s(g, "number")), "groupId", s(g, "id"), "name", s(g, "name"),
                 "fullName", opt(g, "fullName") != null ? s(g, "fullName") : s(g, "name"),
                 "areaId", area == null ? null : toLong(s(area, "id")), "areaName", area == null ? null : s(area, "name"),
                 "cityId", city == null ? null : toLong(s(city, "id")), "cityName", city == null ? null : s(city, "name"),
                 "provinceId", province == null ? null : toLong(s(province, "id")),
                 "provinceName", province == null ? null : s(province, "name"),
                 "areaFullName", province == null ? null : s(province, "name") + " " + s(city, "name") + " " + s(area, "name"),
-                "address", opt(g, "address"), "schoolType", opt(g, "schoolType"), "status", s(g, "status"),
+                "address", opt(g, "address"), "schoolType", opt(g, "schoolType"),
+                "schoolTypeName", opt(g, "schoolTypeName"), "status", s(g, "status"),
                 "avatar", opt(g, "avatar"), "category", opt(g, "category"),
                 "createTime", s(g, "createTime"), "modifyTime", s(g, "modifyTime"));
     }

@@ -1140,6 +1140,8 @@ public final class DbSqlUtils {
         private String parentName;
         /** The class motto. */
         private String title;
+        /** The certification status ("1" waiting). */
+        private String authStatus;
 
         public static ArrayList<String> queryExistingIds(Context context, Uri uri, String[] ids, String userId) {
             return selectIds(context, uri, "gId", ids, userId);
@@ -1171,6 +1173,7 @@ public final class DbSqlUtils {
             values.put("pNo", parentNumber);
             values.put("pName", parentName);
             values.put("title", title);
+            values.put("identify", authStatus);
         }
 
         public void setUserId(String userId) {
@@ -1272,6 +1275,10 @@ public final class DbSqlUtils {
         public void setTitle(String title) {
             this.title = title;
         }
+
+        public void setAuthStatus(String authStatus) {
+            this.authStatus = authStatus;
+        }
     }
 
     /**
@@ -1343,7 +1350,8 @@ public final class DbSqlUtils {
             m.sex = intValue(c, "sex");
             m.isStay = intValue(c, "isStay");
             m.idCard = string(c, "idCard");
-            m.job = string(c, "job");
+            // The position is edited and synced as the relation's remark (EditRemarkFragment).
+            m.job = string(c, "remark");
             m.height = intValue(c, "heH");
             m.weight = intValue(c, "wh");
             m.shoeSize = intValue(c, "shS");

@@ -888,8 +888,9 @@ public class CompactInfoSource {
 		return object("signLocation", SignLocation.class);
 	}
 
+	/** The places of a sign-in: "positions" as the message was sent, or the server's "locations". */
 	public final ArrayList<PositionItem> getLocations() {
-		return list("locations", new TypeToken<ArrayList<PositionItem>>() {
+		return list(json().has("locations") ? "locations" : "positions", new TypeToken<ArrayList<PositionItem>>() {
 		});
 	}
 

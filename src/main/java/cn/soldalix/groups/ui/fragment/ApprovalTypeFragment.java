@@ -120,7 +120,7 @@ public final class ApprovalTypeFragment extends BaseSelectFragment {
                 if (categoryId != null) {
                     String registerName = item.getName();
                     // In the first step a selection opens a publishing screen. Otherwise the
-                    // item's content is returned to the caller as "text".
+                    // item is returned to the caller as JSON under "text".
                     if (isFirst) {
                         // Only "1063" opens the teacher-leave publisher; every other type opens
                         // PublishApproval.
@@ -133,7 +133,7 @@ public final class ApprovalTypeFragment extends BaseSelectFragment {
                         }
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("text", item.getContent());
+                        intent.putExtra("text", item.toJson());
                         finishWithResult(intent);
                     }
                 }

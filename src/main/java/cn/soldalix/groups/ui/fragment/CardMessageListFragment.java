@@ -816,6 +816,8 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
             showReplyBar(item);
         } else if (id == R.id.more && item != null) {
             confirmDelete(item);
+        } else if (id == R.id.give_greeting_card_as_present && item != null) {
+            MessageCardEventUtil.openGreetingCardSelect(this, getActivity(), item, groupId);
         } else if (replyPanel != null && v == replyPanel.getSendButton()) {
             sendReply();
         } else if (id == R.id.screens_home_publish) {

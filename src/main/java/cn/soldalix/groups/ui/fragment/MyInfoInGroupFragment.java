@@ -23,7 +23,7 @@ import cn.soldalix.hn.yhqjyj.R;
 
 /**
  * 我在本群的信息: the user's own name and position in a group, from the local member row. Each
- * row opens its editor, which saves the value; the row then shows what was saved.
+ * row opens its editor, which saves the value; the row then shows the stored row again.
  */
 public final class MyInfoInGroupFragment extends BaseFragment implements View.OnClickListener {
 
@@ -85,6 +85,12 @@ public final class MyInfoInGroupFragment extends BaseFragment implements View.On
             groupType = group.getType();
             UiHelper.setSubTitle(this, StringUtils.nullToEmpty(group.getName()));
         }
+        showMe();
+    }
+
+    /** Shows the user's member row as stored (the editors' replies update it). */
+    private void showMe() {
+        String userId = UserInfo.getInstance().getUserId();
         me = GroupMember.queryMember(getActivity(), groupNumber, userId, userId);
         if (me != null) {
             nameView.setText(StringUtils.nullToEmpty(me.getName()));
@@ -123,10 +129,8 @@ public final class MyInfoInGroupFragment extends BaseFragment implements View.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && data != null
-                && (requestCode == REQUEST_NAME || requestCode == REQUEST_POSITION)) {
-            String text = StringUtils.nullToEmpty(data.getStringExtra("text"));
-            (requestCode == REQUEST_NAME ? nameView : positionView).setText(text);
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_NAME || requestCode == REQUEST_POSITION)) {
+            showMe();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -21,6 +21,9 @@ public final class PersonSpaceFragment extends SearchMessageFragment {
     public static PersonSpaceFragment newInstance(Bundle args) {
         SearchOptions options = new SearchOptions(args.getString("group_id"), args.getString("group_number"),
                 args.getString("group_name"), args.getString("title"), args.getString("contact_id"));
+        // A mode with no case of its own searches at once, for the messages of the member that
+        // the options' message id names.
+        options.setMode(3);
         args.putString("options", options.toJson23());
         PersonSpaceFragment f = new PersonSpaceFragment();
         f.setArguments(args);

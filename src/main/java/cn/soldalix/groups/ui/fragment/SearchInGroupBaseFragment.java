@@ -566,7 +566,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
                 GroupMember groupMember = GroupMember.query(getActivity(), groupNumber,
                         UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
                 if (groupMember != null) {
-                    startActivity(PersonSpace.newIntent(getActivity(), groupMember.getUserId(), groupNumber, groupId, groupName, groupMember.getRole(), groupMember.getSchoolId(), groupType));
+                    startActivity(PersonSpace.newIntent(getActivity(), groupMember.getUserId(), groupNumber, groupId, groupName, groupMember.getName(), groupMember.getAvatar(), groupType));
                 }
             } else if ("__topic".equals(key)) {
 				startActivity(TopicList.newIntent(getActivity(), groupId, groupNumber, groupName, groupType));

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -9,10 +10,12 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.PublishContract;
 import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -20,7 +23,7 @@ import cn.soldalix.hn.yhqjyj.R;
 public class ContractTest {
 
     @Test
-    public void aContractNeedsANameAndIsPublishedWithItsAmountAndDates() throws Exception {
+    public void aContractNeedsANameAndIsPublishedWithItsAmountAndDatesAndTheCrmFormOpens() throws Exception {
         AppTestSupport.login("teacher", "teach123");
         PublishMessage screen = Publishing.publish("1037");
         ((TextView) screen.findViewById(R.id.text)).setText("Morning and evening routes");
@@ -39,5 +42,12 @@ public class ContractTest {
         assertEquals("Bus service 2024", contract.get("name").getAsString());
         assertEquals(1200, contract.get("money").getAsInt());
         assertEquals(start, contract.get("startDate").getAsString());
+
+        // The CRM contract form (nothing in the app opens it yet) shows its category and fields.
+        PublishContract crm = Robolectric.buildActivity(PublishContract.class, PublishContract.newIntent(screen,
+                "2002", "100002", "Grade 3 Class 1", null, "9001", "Sales contracts")).setup().get();
+        String form = AppTestSupport.screenText(crm);
+        assertTrue(form, form.contains("Sales contracts") && form.contains(crm.getString(R.string.publish_contract_client))
+                && form.contains(crm.getString(R.string.publish_contract_amount)));
     }
 }
