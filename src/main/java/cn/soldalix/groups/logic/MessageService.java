@@ -86,7 +86,7 @@ public class MessageService extends MessageService2 {
 		ReplyItem reply = null;
 		try {
 			c = getContext().getContentResolver().query(getReplyUri(),
-					new String[]{"mId", "content", "refId", "fuId", "fun", "fua", "tuId", "tuName", "tuAvatar"},
+					new String[]{"mId", "content", "refId", "fuId", "fun", "fua", "tuId", "tuName"},
 					"_id=? AND userId=?", new String[]{String.valueOf(recordId), userId}, null);
 			if (c != null && c.moveToFirst()) {
 				reply = new ReplyItem();
@@ -96,9 +96,8 @@ public class MessageService extends MessageService2 {
 				reply.setFromUserId(toLong(c.getString(3)));
 				reply.setFromUserName(c.getString(4));
 				reply.setFromUserAvatar(c.getString(5));
-				reply.setUserId(toLong(c.getString(6)));
-				reply.setUserName(c.getString(7));
-				reply.setAvatar(c.getString(8));
+				reply.setToUserId(toLong(c.getString(6)));
+				reply.setToUserName(c.getString(7));
 				reply.setGroupId(groupNumber);
 			}
 		} finally {

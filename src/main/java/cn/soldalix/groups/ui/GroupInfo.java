@@ -13,13 +13,12 @@ import cn.soldalix.hn.yhqjyj.R;
 public class GroupInfo extends MGBaseFragmentActivity {
 
     /**
-     * The relation id is stored under "group_number", which onCreate does not read. This path
-     * gives the fragment only the group id, null info strings and from_search false.
+     * The group's id and number; the fragment gets null info strings and from_search false.
      */
-    public static Intent createIntent(Context context, String groupId, String relationId) {
+    public static Intent createIntent(Context context, String groupId, String groupNumber) {
         Intent i = new Intent(context, GroupInfo.class);
         i.putExtra("group_id", groupId);
-        i.putExtra("group_number", relationId);
+        i.putExtra("group_number", groupNumber);
         return i;
     }
 
@@ -44,9 +43,12 @@ public class GroupInfo extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
 
         Intent i = getIntent();
-        ft.add(R.id.content_frame, GroupInfoFragment2.newInstance(i.getStringExtra("group_id"),
+        GroupInfoFragment2 f = GroupInfoFragment2.newInstance(i.getStringExtra("group_id"),
                 i.getStringExtra("group_info_string"),
                 i.getStringExtra("relation_info_string"),
-                i.getBooleanExtra("from_search", false))).commit();
+                i.getBooleanExtra("from_search", false));
+        // The number lets a group that is not stored here be asked for by number.
+        f.getArguments().putString("group_number", i.getStringExtra("group_number"));
+        ft.add(R.id.content_frame, f).commit();
     }
 }

@@ -49,5 +49,15 @@ public class StudentRecordTest {
         PublishPracticeTest.handBack(editor, history, edit);
         PublishPracticeTest.handBack(history, record, heights);
         AppTestSupport.waitUntil(() -> "131".equals(height.getText().toString()));
+
+        record.findViewById(R.id.shoe_layout).performClick();
+        Intent shoes = shadowOf(record).getNextStartedActivity();
+        assertEquals(EditShoeInfo.class.getName(), shoes.getComponent().getClassName());
+        final EditShoeInfo shoe = Robolectric.buildActivity(EditShoeInfo.class, shoes).setup().get();
+        PublishPracticeTest.tapRow(shoe, "27");
+        AppTestSupport.waitUntil(shoe::isFinishing);
+        PublishPracticeTest.handBack(shoe, record, shoes);
+        final TextView size = (TextView) record.findViewById(R.id.shoe);
+        AppTestSupport.waitUntil(() -> "27".equals(size.getText().toString()));
     }
 }

@@ -489,6 +489,10 @@ final class MessageRoutes {
             m.addProperty("extension", poll.toString());
         }
         JsonObject stored = s.put("messages", m);
+        if ("1035".equals(s(m, "type")) && opt(m, "parentId") != null && s.find("messages", s(m, "parentId")) != null) {
+            // The plan a work log is written under has changed: it shows the log.
+            s.put("messages", obj("id", s(m, "parentId")));
+        }
         if (g != null) {
             Set<String> to = new LinkedHashSet<>();
             s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
@@ -521,6 +525,16 @@ final class MessageRoutes {
                     || "1007".equals(s(m, "type"))) {
                 OtherRoutes.questionnaireResults(s, v, uid);
             }
+        }
+        if ("1034".equals(s(m, "type"))) {
+            // A week plan's card shows the plan and the work logs written under it ("logs" in its msgJson).
+            List<JsonObject> entries = new ArrayList<>(List.of(m));
+            entries.addAll(s.where("messages", "parentId", id, "type", "1035"));
+            JsonObject data = opt(m, "msgJson") != null ? JsonParser.parseString(s(m, "msgJson")).getAsJsonObject()
+                    : new JsonObject();
+            data.add("logs", arr(map(entries, e -> obj("id", s(e, "id"), "name", s(e, "fromUserName"),
+                    "content", s(e, "content"), "type", 0))));
+            v.addProperty("msgJson", data.toString());
         }
         s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
                 .ifPresent(avg -> v.addProperty("score", avg));

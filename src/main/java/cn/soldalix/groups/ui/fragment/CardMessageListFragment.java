@@ -36,6 +36,7 @@ import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.ui.GroupAppList;
 import cn.soldalix.groups.ui.PersonInfo;
 import cn.soldalix.groups.ui.SearchMessage;
+import cn.soldalix.groups.ui.PublishMessage;
 import cn.soldalix.groups.ui.ViewMessage;
 import cn.soldalix.groups.ui.base.BaseFragment;
 import cn.soldalix.groups.ui.view.FloatingLayer;
@@ -43,6 +44,7 @@ import cn.soldalix.groups.ui.view.ImagesView;
 import cn.soldalix.groups.ui.view.MGSwipeRefreshListView;
 import cn.soldalix.groups.ui.view.NotifyNumberView;
 import cn.soldalix.groups.ui.view.PraiseShowView;
+import cn.soldalix.groups.ui.view.PlanLogView;
 import cn.soldalix.groups.ui.view.PublishMessageFooter;
 import cn.soldalix.groups.ui.view.ReplyListView;
 import cn.soldalix.groups.ui.view.SearchBar;
@@ -72,7 +74,8 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks, MGSwipeRefreshListView.OnRefreshListener,
         AbsListView.OnScrollListener, ImagesView.OnImageClickListener, SearchBar.OnSearchListener, BackInterceptor,
         MessageDataHelper.CardListener, MessageDataHelper.ReplyListener, MessageDataHelper.DetailListener,
-        PraiseShowView.OnPraiseClickListener, ReplyListView.OnReplyClickListener, ReplyListView.OnExpandClickListener {
+        PraiseShowView.OnPraiseClickListener, ReplyListView.OnReplyClickListener, ReplyListView.OnExpandClickListener,
+        PlanLogView.PlanLogListener {
 
     /** Messages asked for per page from the server. */
     private static final int PAGE_SIZE = 20;
@@ -368,6 +371,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         adapter.setPraiseListener(this);
         adapter.setReplyClickListener(this);
         adapter.setReplyListener(this);
+        adapter.setPlanLogListener(this);
         adapter.setInfoMap(apps);
         adapter.setItems(currentItems);
         pullList.setAdapter(adapter);
@@ -720,6 +724,22 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
     }
 
     /** Opens a message of the list; a subclass may show it in its own screen. */
+    /**
+     * A week plan's last row writes today's work log under the plan; a log's row opens it.
+     */
+    @Override
+    public void onPlanLogClick(CompactInfoSource.PlanLogItem item, String messageId) {
+        if (item != null) {
+            openMessage(item.getId());
+            return;
+        }
+        Intent intent = PublishMessage.buildIntentWithType(getActivity(), tenantId, groupId, title, subtitle, "1035");
+        PublishMessage.putTitle(intent, getString(R.string.msgs_work_log_title));
+        PublishMessage.putData(intent, DateUtils.formatDate(new Date()));
+        PublishMessage.putMsgId(intent, messageId);
+        startActivity(intent);
+    }
+
     protected void openMessage(String msgId) {
         startActivity(ViewMessage.newIntent(getActivity(), tenantId, groupId, subtitle, title, msgId));
     }

@@ -429,6 +429,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
         if (args != null) {
 
             groupId = args.getString("group_id");
+            groupNumber = args.getString("group_number");
             String relationInfos = args.getString("relation_info_string");
 
             if (relationInfos != null && relationInfos.length() > 0) {

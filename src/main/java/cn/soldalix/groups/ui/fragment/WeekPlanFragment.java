@@ -181,6 +181,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
             DutyDayItem range = datePicker.getDutyDayItem();
             if (range != null) {
                 showProgress();
+                ensureResultHandler();
                 MessageService.getInstance(getActivity()).queryWeekPlan(getGroupNumber(),
                         UserInfo.getInstance().getUserId(), range, new ResponseCallback(this));
             }
@@ -264,6 +265,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
         // 发送消息
         showProgress();
         showProgressDialog(getString(R.string.submitting_data), false);
+        ensureResultHandler();
 
         List<MediaFile> datas = message.getMediaFiles();
         if (datas != null && !datas.isEmpty()) {

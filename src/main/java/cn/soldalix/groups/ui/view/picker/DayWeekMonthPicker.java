@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import cn.soldalix.groups.logic.transport.data.DutyDayItem;
+import cn.soldalix.groups.util.DateUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
 /**
@@ -106,6 +107,9 @@ public class DayWeekMonthPicker extends PickerBase implements RadioGroup.OnCheck
         item.setType(type);
         item.setStartDate(start.getTime());
         item.setEndDate(end.getTime());
+        // Its name, as the screens show it: the day, or the range's first and last days.
+        String first = DateUtils.formatDate(start.getTime());
+        item.setName(type == TYPE_DAY ? first : first + " - " + DateUtils.formatDate(end.getTime()));
         return item;
     }
 }
