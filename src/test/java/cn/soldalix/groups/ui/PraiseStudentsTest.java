@@ -47,6 +47,9 @@ public class PraiseStudentsTest {
         // His card's tag, held to the phone, opens the quick praise for him; a tap on an item sends it.
         Intent tag = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_ID, new byte[]{0x04, (byte) 0xA1, 0x3F, 0x2B});
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // forget the screens started so far
+        }
         Robolectric.buildActivity(NfcStart.class, tag).setup();
         AppTestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent quick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

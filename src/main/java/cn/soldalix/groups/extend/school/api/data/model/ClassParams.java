@@ -140,10 +140,6 @@ public final class ClassParams {
             this.extensions = extensions;
         }
 
-        public final void setUserId(Long userId) {
-            this.userId = userId == null ? null : String.valueOf(userId);
-        }
-
         /**
          * Sends sex and stay as 0 (not given) unless they are set afterwards.
          */
