@@ -30,9 +30,13 @@ public class ApprovalTest {
                 .setup().get();
     }
 
+    /** The teacher's request of the type, once the server has it. */
     private static JsonObject sent(String type) throws Exception {
-        return AppTestSupport.call("teacher", "teach123", "/rest/message/search.json",
-                "{\"groupId\":\"100001\",\"type\":\"" + type + "\"}").getAsJsonArray("messages").get(0).getAsJsonObject();
+        String query = "{\"groupId\":\"100001\",\"type\":\"" + type + "\"}";
+        AppTestSupport.waitUntil(() -> AppTestSupport.call("teacher", "teach123", "/rest/message/search.json", query)
+                .getAsJsonArray("messages").size() > 0);
+        return AppTestSupport.call("teacher", "teach123", "/rest/message/search.json", query)
+                .getAsJsonArray("messages").get(0).getAsJsonObject();
     }
 
     /** Picks the kind (approval, work or leave type) and the head as the one who answers. */

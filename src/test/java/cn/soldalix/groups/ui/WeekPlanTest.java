@@ -43,6 +43,7 @@ public class WeekPlanTest {
         AppTestSupport.waitUntil(() -> System.currentTimeMillis() > later);
         plan.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(plan::isFinishing);
+        AppTestSupport.waitUntil(() -> Publishing.sent("1034").size() == 1);
         JsonObject sent = Publishing.sent("1034").get(0).getAsJsonObject();
         assertEquals(week.getText() + " plan", sent.get("title").getAsString());
         String planId = sent.get("id").getAsString();
@@ -63,6 +64,7 @@ public class WeekPlanTest {
         ((TextView) note.findViewById(R.id.text)).setText("Agreed on the trip budget");
         note.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(note::isFinishing);
+        AppTestSupport.waitUntil(() -> Publishing.sent("1012").size() == 1);
         JsonObject notes = Publishing.sent("1012").get(0).getAsJsonObject();
         assertEquals("Meeting notes", notes.get("title").getAsString());
         assertEquals("Agreed on the trip budget", notes.get("content").getAsString());
