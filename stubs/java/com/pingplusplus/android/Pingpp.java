@@ -1,5 +1,5 @@
 // Stand-in for the Ping++ payment SDK's Pingpp: no payment is ever made; each payment comes back
-// to the activity as cancelled, unless a test has set another answer for the next one.
+// to the activity as cancelled (unpaid).
 package com.pingplusplus.android;
 
 import android.app.Activity;
@@ -20,26 +20,15 @@ public final class Pingpp {
 
     private static final String UNPAID = "cancel";
 
-    private static String nextResult = UNPAID;
-
     private Pingpp() {
-    }
-
-    /**
-     * Sets the "pay_result" of the next payment only ("success", "fail", "invalid" ...). Only
-     * tests call this; the app never does.
-     */
-    public static void setNextResultForTest(String payResult) {
-        nextResult = payResult;
     }
 
     /** Starts the payment of the charge (its JSON); the answer comes on the main thread. */
     public static void createPayment(final Activity activity, String charge) {
         final Intent data = new Intent();
-        data.putExtra("pay_result", nextResult);
+        data.putExtra("pay_result", UNPAID);
         data.putExtra("error_msg", "");
         data.putExtra("extra_msg", "");
-        nextResult = UNPAID;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,6 @@ package cn.soldalix.groups;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +13,8 @@ import android.text.TextUtils;
 import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.logic.transport.mqtt.MqttManager;
+import cn.soldalix.groups.ui.Login;
+import cn.soldalix.groups.ui.Main;
 import cn.soldalix.groups.util.VersionUtils;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -147,25 +148,18 @@ public class MGApp extends Application {
 	}
 
 	/**
-	 * The login screen, over any of the app's screens above it (as Login.newIntent). Screens are
-	 * named by class name so that this class builds without them.
+	 * The login screen, over any of the app's screens above it.
 	 */
 	public static Intent getLoginIntent(Context context) {
-		return new Intent().setComponent(new ComponentName(context, "cn.soldalix.groups.ui.Login"))
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return Login.newIntent(context);
 	}
 
 	/**
-	 * The main screen, as Main.createIntent: an existing one is reused when no progress is to be
-	 * shown, and recreated otherwise.
+	 * The main screen: an existing one is reused when no progress is to be shown, and recreated
+	 * otherwise.
 	 */
 	public static Intent createMainIntent(Context context, boolean showProgress) {
-		Intent intent = new Intent().setComponent(new ComponentName(context, "cn.soldalix.groups.ui.Main"))
-				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		if (!showProgress) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		}
-		return intent;
+		return Main.createIntent(context, showProgress);
 	}
 
 	public final Intent createIntent(Context context, boolean showProgress) {

@@ -16,13 +16,6 @@ public final class FileInfo {
     public static class Item extends DbSqlUtils.CourseAttachment {
         private double[][] points;
 
-        /**
-         * The places of a location item, each a latitude and longitude pair.
-         */
-        public double[][] getPoints() {
-            return points;
-        }
-
         public void setPoints(double[][] points) {
             this.points = points;
         }

@@ -1886,21 +1886,6 @@ public final class DbSqlUtils {
         }
 
         /**
-         * The values of a person's extras with this key in a group, or null.
-         */
-        public static ArrayList<String> queryValues(Context context, String userId, String key, String ownerId,
-                                                    String groupNumber) {
-            return selectList(context, DbTables.MemberContract.CONTENT_URI, new String[]{"obj"},
-                    "cId=? AND key=? AND ex=? AND userId=? AND status NOT IN ('d')",
-                    new String[]{ownerId, key, groupNumber, userId}, "_id ASC", new RowReader<String>() {
-                        @Override
-                        public String read(Cursor c) {
-                            return c.getString(0);
-                        }
-                    });
-        }
-
-        /**
          * The extras of a person with this key in a group, or null.
          */
         public static ArrayList<ExtraValue> queryList(Context context, String userId, String key, String ownerId,
@@ -2529,10 +2514,6 @@ public final class DbSqlUtils {
             this.id = id;
         }
 
-        public String getAttachmentId() {
-            return id;
-        }
-
         public void setAttachmentId(String id) {
             this.id = id;
         }
@@ -2558,10 +2539,6 @@ public final class DbSqlUtils {
         }
 
         public String getType() {
-            return type;
-        }
-
-        public String getAttachmentType() {
             return type;
         }
 
@@ -2800,10 +2777,6 @@ public final class DbSqlUtils {
 
         public int getLikeCount() {
             return likeCount;
-        }
-
-        public int getCommentCount() {
-            return commentCount;
         }
     }
 

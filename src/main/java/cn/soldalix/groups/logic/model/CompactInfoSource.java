@@ -280,10 +280,6 @@ public class CompactInfoSource {
 		this.likeCount = likeCount;
 	}
 
-	public final void setLikeState(int likeState) {
-		this.likeState = likeState;
-	}
-
 	public final void setReplyCount(int replyCount) {
 		this.replyCount = replyCount;
 	}
@@ -1009,10 +1005,6 @@ public class CompactInfoSource {
 
 		public final ArrayList<Reply> getChildren() {
 			return children;
-		}
-
-		public final void setChildren(ArrayList<Reply> children) {
-			this.children = children;
 		}
 	}
 

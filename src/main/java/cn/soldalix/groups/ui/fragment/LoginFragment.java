@@ -361,6 +361,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 		super.onViewCreated(view, savedInstanceState);
 		
         ((KnownSizeChangeRelativeLayout) view.findViewById(R.id.window)).setOnTouchListener(this);
+        ((KnownSizeChangeRelativeLayout) view.findViewById(R.id.window)).setSizeChangeListener(this);
         
         accountLayout = view.findViewById(R.id.account_name_layout);
         accountLayout.setOnClickListener(this);

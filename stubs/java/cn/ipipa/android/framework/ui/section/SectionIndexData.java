@@ -24,12 +24,6 @@ public class SectionIndexData implements SectionIndexer {
         positions.add(position);
     }
 
-    /** The position of the first item of the section with this name, or -1 if there is none. */
-    public int getPositionForName(String name) {
-        int section = names.indexOf(name);
-        return section < 0 ? -1 : positions.get(section);
-    }
-
     /** The section titles, in list order. */
     @Override
     public Object[] getSections() {

@@ -39,16 +39,8 @@ public class DutyDayRecord {
         this.endTime = endTime;
     }
 
-    public final Long getRoomId() {
-        return roomId;
-    }
-
     public final void setRoomId(Long roomId) {
         this.roomId = roomId;
-    }
-
-    public final String getRoomName() {
-        return roomName;
     }
 
     public final void setRoomName(String roomName) {
