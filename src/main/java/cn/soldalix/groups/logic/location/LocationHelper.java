@@ -1,7 +1,5 @@
 package cn.soldalix.groups.logic.location;
 
-import android.content.Context;
-
 /**
  * Location for the message screens, which check a sign-out against the place it asks for: their
  * listeners hear a status (0 found) and the result.
@@ -17,20 +15,5 @@ public final class LocationHelper extends LocationApi {
 	}
 
 	public interface OnLocationResultListener extends LocationListener {
-	}
-
-	/**
-	 * Starts a client that reports each place found to the listener; stop it when done.
-	 */
-	public static LocationClient locate(Context context, final LocationListener listener) {
-		LocationClient client = new LocationClient(context) {
-			@Override
-			protected void onLocation(int requestId, LocationResult result) {
-				listener.onLocationResult(0, result);
-			}
-		};
-		client.start();
-		client.requestLocation();
-		return client;
 	}
 }

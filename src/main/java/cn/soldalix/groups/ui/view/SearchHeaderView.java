@@ -1,43 +1,16 @@
 package cn.soldalix.groups.ui.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.view.View;
-import android.widget.LinearLayout;
-
 /**
- * The head of a list with a search bar above it: each tap hides the search bar when it is shown
- * and shows it when hidden, through the OnToggleListener.
+ * The head of a list with a search bar above it: the screen showing the bar implements its
+ * OnToggleListener.
  */
-public class SearchHeaderView extends LinearLayout implements View.OnClickListener {
+public final class SearchHeaderView {
+
+    private SearchHeaderView() {
+    }
 
     /** Shows (hide false) or hides the search bar. */
     public interface OnToggleListener {
         void animateSearchView(boolean hide);
-    }
-
-    private OnToggleListener toggleListener;
-    private boolean searchHidden;
-
-    public SearchHeaderView(Context context) {
-        super(context);
-        setOnClickListener(this);
-    }
-
-    public SearchHeaderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOnClickListener(this);
-    }
-
-    public void setOnToggleListener(OnToggleListener l) {
-        toggleListener = l;
-    }
-
-    @Override
-    public void onClick(View v) {
-        searchHidden = !searchHidden;
-        if (toggleListener != null) {
-            toggleListener.animateSearchView(searchHidden);
-        }
     }
 }
