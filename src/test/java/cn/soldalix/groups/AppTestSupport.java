@@ -231,11 +231,13 @@ public final class AppTestSupport {
      * Taps the first visible view under root that shows the text (a button, a row of a dialog),
      * or the nearest clickable view around it.
      */
-    public static void clickText(View root, String text) {
-        View view = findText(root, text);
-        if (view == null) {
+    public static void clickText(final View root, final String text) {
+        try {
+            waitUntil(() -> findText(root, text) != null);
+        } catch (Exception | AssertionError e) {
             throw new AssertionError("\"" + text + "\" is not shown");
         }
+        View view = findText(root, text);
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
