@@ -123,8 +123,9 @@ final class GroupRoutes {
             return ok("id", s(s.put("certifications", request), "id"));
         });
         s.post("/rest/group/queryClass.json", r -> {
-            // Classes (type 2) by number or name, in a campus when one is given.
-            JsonObject q = r.body();
+            // Classes (type 2) by number or name, in a campus when one is given; the app posts
+            // its query as a one-item list.
+            JsonObject q = objects(r.body(), "items").get(0);
             String campus = s(s.groupOrNull(opt(q, "groupNumber")), "id");
             return s.groupResp(filter(s.where("groups", "type", "2", "number", opt(q, "classNumber")),
                     g -> s(g, "name").contains(s(q, "content"))
