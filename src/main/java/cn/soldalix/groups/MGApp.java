@@ -126,10 +126,6 @@ public class MGApp extends Application {
 		return dir != null ? ensureDir(dir) : getInternalDir();
 	}
 
-	public static File getAppDir() {
-		return getExternalDir();
-	}
-
 	public static File getAppCacheDir() {
 		File dir = instance.getExternalCacheDir();
 		return dir != null ? ensureDir(dir) : instance.getCacheDir();

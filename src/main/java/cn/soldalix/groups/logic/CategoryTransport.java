@@ -590,7 +590,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                         categoryName = categoryFullName(groupId, category, categorySubId, range);
                     }
 
-                    CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                    CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 }
                 break;
             }
@@ -614,7 +614,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 if (requestCode == 1292) {
                     categoryName = myColumnCategoryName(groupId, columnType);
                 }
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -632,7 +632,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 // The sub id holds the unit type. The category id holds the range, or it is null
                 // when the range is empty, which selects the shorter version name.
                 String categoryName = versionCategoryName(groupId, params.getSubCategoryId(), params.getCategoryId());
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -649,7 +649,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 QueryParams params = (QueryParams) h.getParams();
                 String groupId = params.getGroupId();
                 String categoryName = versionSummaryName(groupId, params.getSubCategoryId());
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -666,7 +666,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 String groupId = params.getGroupId();
                 // The sub id holds the unit type and the category id holds the summary id.
                 String categoryName = categorySummaryName(groupId, params.getSubCategoryId(), params.getCategoryId());
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -689,7 +689,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 // range is empty for queryOutlineTyped and set for queryOutlineRange, and that
                 // choice selects the three-part or four-part name.
                 String categoryName = categoryQueryOutlineName(groupId, params.getCategoryId(), outlineId, params.getRange());
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -708,7 +708,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 // The range slot holds the summary id and the sub id holds the version id. They
                 // are passed in the order unit type, summary id, version id.
                 String categoryName = categoryQueryUnitName(groupId, params.getCategoryId(), params.getRange(), outlineId);
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
 
@@ -725,7 +725,7 @@ public final class CategoryTransport extends BaseLogic implements TransportRespo
                 String groupId = params.getGroupId();
                 String outlineId = params.getSubCategoryId();
                 String categoryName = categoryQueryKnowledgeName(groupId, params.getCategoryId(), params.getRange(), outlineId);
-                CacheHelper.saveResponse(getContext(), groupId, categoryName, r);
+                CacheHelper.saveCache(getContext(), groupId, categoryName, r);
                 break;
             }
             default:

@@ -96,7 +96,7 @@ public final class ChatSyncHelper {
 				values.put("cId", chatId);
 				values.put("status", m.getStatus());
 				values.put("ls", MessageService2.STATE_SENT);
-				Date created = DateUtils.parseDate(m.getCreateTime());
+				Date created = DateUtils.parse(m.getCreateTime());
 				values.put("rTime", String.valueOf(created == null ? System.currentTimeMillis() : created.getTime()));
 				values.put("lTime", String.valueOf(System.currentTimeMillis()));
 				values.put("type", m.getType());

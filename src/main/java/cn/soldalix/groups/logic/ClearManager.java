@@ -123,7 +123,7 @@ public final class ClearManager extends BaseLogic {
 
         final long deadline = cal.getTimeInMillis();
         for (String groupNumber : number) {
-            String tableName = MessageService2.tableNameOf(groupNumber);
+            String tableName = MessageService2.getMessageTableName(groupNumber);
             if (StringUtils.isEmpty(tableName)) {
                 continue;
             }
@@ -132,12 +132,12 @@ public final class ClearManager extends BaseLogic {
             if (!hasTable(context, tableName)) {
                 continue;
             }
-            int count = countMessages(context, MessageService2.uriOf(groupNumber), groupNumber, userId);
+            int count = countMessages(context, MessageService2.getMessageUri(groupNumber), groupNumber, userId);
             // Count covers all of the group's messages, not only old ones. A group with 20 or
             // fewer messages is skipped whole, however old they are, while a group with 21 loses
             // every message at or before the cutoff.
             if (count > 20) {
-                ArrayList<String> msgIds = queryMessageIds(getContext(), MessageService2.uriOf(groupNumber), groupNumber, userId, deadline);
+                ArrayList<String> msgIds = queryMessageIds(getContext(), MessageService2.getMessageUri(groupNumber), groupNumber, userId, deadline);
                 clearMessages(context, groupNumber, userId, msgIds);
             }
         }
@@ -268,7 +268,7 @@ public final class ClearManager extends BaseLogic {
             for (String msgId : mIds) {
 
                 // 删除消息表
-                opList.add(ContentProviderOperation.newDelete(MessageService2.uriOf(groupNumber))
+                opList.add(ContentProviderOperation.newDelete(MessageService2.getMessageUri(groupNumber))
                         .withSelection("gNo=? AND userId=? AND msgId=?",
                                 new String[]
                                         {
@@ -416,7 +416,7 @@ public final class ClearManager extends BaseLogic {
         final long deadline = cal.getTimeInMillis();
 
         for (String groupNumber : number) {
-            String tableName = MessageService2.tableNameOf(groupNumber);
+            String tableName = MessageService2.getMessageTableName(groupNumber);
             if (StringUtils.isEmpty(tableName)) {
                 continue;
             }
@@ -424,9 +424,9 @@ public final class ClearManager extends BaseLogic {
             if (!hasTable(context, tableName)) {
                 continue;
             }
-            int count = countMessages(context, MessageService2.uriOf(groupNumber), groupNumber, userId);
+            int count = countMessages(context, MessageService2.getMessageUri(groupNumber), groupNumber, userId);
             if (count > 20) {
-                ArrayList<String> msgIds = queryMessageIds(getContext(), MessageService2.uriOf(groupNumber), groupNumber, userId, deadline);
+                ArrayList<String> msgIds = queryMessageIds(getContext(), MessageService2.getMessageUri(groupNumber), groupNumber, userId, deadline);
                 totalCacheSize += computeFileSize(context, groupNumber, userId, msgIds);
             }
         }
@@ -435,7 +435,7 @@ public final class ClearManager extends BaseLogic {
 
         // Null, not a formatted zero, when there is nothing to free or the user has no groups.
         return totalCacheSize > 0
-                ? CacheHelper.formatSize(totalCacheSize)
+                ? CacheHelper.formatFileSize(totalCacheSize)
                 : null;
     }
 

@@ -37,7 +37,7 @@ public final class ClientVersionManager extends BaseLogic implements TransportRe
 		// No caller listener is given. The reply is only stored through GroupManager in
 		// onResponse.
 		com.android.volley.i cr = new com.android.volley.i(getContext(),
-				0 /* GET */, UrlBuilder.build("/rest/group/version/exclusive.json"),
+				0 /* GET */, UrlBuilder.buildUrl("/rest/group/version/exclusive.json"),
 				null, header, new ListenerAdapter(this, null), GroupResp.class);
 		MGApp.getRequestQueue().add(cr);
 

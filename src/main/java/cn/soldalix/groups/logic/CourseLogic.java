@@ -149,7 +149,7 @@ public final class CourseLogic extends BaseLogic implements TransportResponse.Re
 	}
 
 	private static long toMillis(String time) {
-		Date date = DateUtils.parseDate(time);
+		Date date = DateUtils.parse(time);
 		return date == null ? 0 : date.getTime();
 	}
 

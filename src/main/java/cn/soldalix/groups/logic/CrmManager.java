@@ -89,7 +89,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         relationBundle.setRelations(members);
 
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
-                UrlBuilder.build("/rest/crm/add/client/member.json"), JsonHelper.getGson().toJson(relationBundle),
+                UrlBuilder.buildUrl("/rest/crm/add/client/member.json"), JsonHelper.getGson().toJson(relationBundle),
                 header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
     }
@@ -118,7 +118,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         relationBundle.setRelations(clientMembers);
 
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
-                UrlBuilder.build("/rest/crm/add/client/member.json"), JsonHelper.getGson().toJson(relationBundle),
+                UrlBuilder.buildUrl("/rest/crm/add/client/member.json"), JsonHelper.getGson().toJson(relationBundle),
                 header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
     }
@@ -142,7 +142,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
 
         // The group number goes in the URL and also in the payload, because onResponse needs it to
         // build the contacts cache key.
-        String url = UrlBuilder.format("/rest/group/queryGroupUsers/%1$s.json?userType=5", groupNumber);
+        String url = UrlBuilder.formatUrl("/rest/group/queryGroupUsers/%1$s.json?userType=5", groupNumber);
         ListenerAdapter l = new ListenerAdapter(this, listener);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header, l, CommonResponse.class);
@@ -191,7 +191,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         request.setClients(clients);
 
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
-                UrlBuilder.build("/rest/crm/modify/client.json"), JsonHelper.getGson().toJson(request),
+                UrlBuilder.buildUrl("/rest/crm/modify/client.json"), JsonHelper.getGson().toJson(request),
                 header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
     }
@@ -219,7 +219,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         relationBundle.setMetaDatas(metaDatas);
 
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
-                UrlBuilder.build("/rest/crm/modify/client.json"), JsonHelper.getGson().toJson(relationBundle),
+                UrlBuilder.buildUrl("/rest/crm/modify/client.json"), JsonHelper.getGson().toJson(relationBundle),
                 header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
     }
@@ -239,7 +239,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         // must change together.
         header.setPayload(userId);
 
-        String url = UrlBuilder.format("/rest/crm/query/client/%1$s.json", clientId);
+        String url = UrlBuilder.formatUrl("/rest/crm/query/client/%1$s.json", clientId);
         com.android.volley.i r = new com.android.volley.i(getContext(),
                 0 /* GET */, url, null, header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
@@ -259,7 +259,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         header.setPayload(userId);
 
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
-                UrlBuilder.build("/rest/crm/query/client.json"), null, header,
+                UrlBuilder.buildUrl("/rest/crm/query/client.json"), null, header,
                 new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r);
         return new RequestHandle(r);
@@ -288,7 +288,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
 
         // For userId "u1" and ts 1500 the path is /rest/crm/query/client/list/u1.json?ts=1500. A
         // null ts is formatted as the text "null".
-        String url = UrlBuilder.format("/rest/crm/query/client/list/%1$s.json?ts=%2$d", userId, ts);
+        String url = UrlBuilder.formatUrl("/rest/crm/query/client/list/%1$s.json?ts=%2$d", userId, ts);
         com.android.volley.i r2 = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header, new ListenerAdapter(this, listener), CommonResponse.class);
         MGApp.getRequestQueue().add(r2);
@@ -314,7 +314,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         params.setGroupId(clientId);
         header.setPayload(params);
 
-        String url = UrlBuilder.format("/rest/crm/query/client/%1$s/%2$s.json", type, clientId);
+        String url = UrlBuilder.formatUrl("/rest/crm/query/client/%1$s/%2$s.json", type, clientId);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header, new ListenerAdapter(this, listener), MediaResp.class);
         MGApp.getRequestQueue().add(r);
@@ -338,7 +338,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
         params.setGroupId(groupNumber);
         header.setPayload(params);
 
-        String url = UrlBuilder.format("/rest/crm/contract/query/list.json?groupId=%1$s", groupNumber);
+        String url = UrlBuilder.formatUrl("/rest/crm/contract/query/list.json?groupId=%1$s", groupNumber);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header, new ListenerAdapter(this, listener), ResourceListResponse.class);
         MGApp.getRequestQueue().add(r);
@@ -375,7 +375,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
                 String groupNumber = params.getGroupId();
                 // The key comes from the payload, so it matches what buildContactsKey(userId,
                 // groupNumber) gives callers reading the cache.
-                CacheHelper.save(context, userId, buildContactsKey(userId, groupNumber), r);
+                CacheHelper.saveCache(context, userId, buildContactsKey(userId, groupNumber), r);
                 break;
             }
             case 3843: // updateClientMembers
@@ -432,7 +432,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
                 }
                 ClientMemberParams params = (ClientMemberParams) header.getPayload();
                 String userId = params.getUserId();
-                CacheHelper.save(context, userId, buildRecentKey(params.getGroupId(), userId), r);
+                CacheHelper.saveCache(context, userId, buildRecentKey(params.getGroupId(), userId), r);
                 break;
             }
             case 3847: { // queryClientSummary
@@ -464,7 +464,7 @@ public final class CrmManager extends BaseLogic implements TransportResponse.Res
                 ClientMemberParams arguments = (ClientMemberParams) header.getPayload();
                 String userId = arguments.getUserId();
                 String groupId = arguments.getGroupId();
-                CacheHelper.save(context, userId, buildTemplatesKey(groupId, userId), r);
+                CacheHelper.saveCache(context, userId, buildTemplatesKey(groupId, userId), r);
                 break;
             }
         }

@@ -27,10 +27,6 @@ public final class GroupRequestTask extends BaseLogic {
 		return String.format("evaluate_result_%1$s_%2$s", userId, groupNumber);
 	}
 
-	public static String getPersonResultCacheKey(String userId, String groupNumber) {
-		return getCacheKey(userId, groupNumber);
-	}
-
 	/** The group's evaluation result, e.g. "evaluate_group_result_7_g1". */
 	public static String getGroupResultCacheKey(String userId, String groupNumber) {
 		return String.format("evaluate_group_result_%1$s_%2$s", userId, groupNumber);

@@ -411,11 +411,6 @@ public class MessageDataHelper {
 		}
 	}
 
-	public static void loadType1031Details(Context context, Uri uri, String[] msgIds, String userId,
-			ArrayList<CompactInfoSource> list) {
-		loadType1034Details(context, uri, msgIds, userId, list);
-	}
-
 	/**
 	 * The time slots of live messages (1040).
 	 */

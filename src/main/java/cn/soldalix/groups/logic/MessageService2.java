@@ -38,7 +38,6 @@ import cn.soldalix.groups.util.RequestHandle;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -126,20 +125,8 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		return tableName("Message", groupNumber) == null ? null : groupNumber;
 	}
 
-	public static String toGroupId(String groupNumber) {
-		return getGroupId(groupNumber);
-	}
-
 	public static String getMessageTableName(String groupNumber) {
 		return tableName("Message", groupNumber);
-	}
-
-	public static String getGroupTable(String groupNumber) {
-		return getMessageTableName(groupNumber);
-	}
-
-	public static String tableNameOf(String groupNumber) {
-		return getMessageTableName(groupNumber);
 	}
 
 	public static String getReplyTableName(String groupNumber) {
@@ -167,30 +154,6 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		return uri("m/gno/" + groupNumber);
 	}
 
-	public static Uri getGroupMessageUri(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
-	public static Uri getGroupMessagesUri(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
-	public static Uri getGroupMsgUri(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
-	public static Uri getMsgUri(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
-	public static Uri uriOf(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
-	public static Uri getContentUri(String groupNumber) {
-		return getMessageUri(groupNumber);
-	}
-
 	/** One message of a group, for observers of that message alone. */
 	public static Uri getMessageItemUri(String groupNumber, String msgId) {
 		return Uri.withAppendedPath(getMessageUri(groupNumber), msgId);
@@ -206,25 +169,9 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		return uri("r");
 	}
 
-	public static Uri getOutboxUri() {
-		return getReplyUri();
-	}
-
 	/** Attachments of messages (msgId). */
 	public static Uri attachmentUri() {
 		return uri("atta");
-	}
-
-	public static Uri getInboxUri() {
-		return attachmentUri();
-	}
-
-	public static Uri getListUri() {
-		return attachmentUri();
-	}
-
-	public static Uri getHwUri() {
-		return attachmentUri();
 	}
 
 	/** Who a message went to and what each did with it: read, liked, joined (mId, muId). */
@@ -232,25 +179,9 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		return uri("mm");
 	}
 
-	public static Uri getReadUri() {
-		return memberUri();
-	}
-
-	public static Uri getTrUri() {
-		return memberUri();
-	}
-
-	public static Uri getGroupUri() {
-		return memberUri();
-	}
-
 	/** Likes (mId = message id, muId = who liked). */
 	public static Uri getLikeUri() {
 		return uri("pr");
-	}
-
-	public static Uri getSentUri() {
-		return getLikeUri();
 	}
 
 	/** Notices about messages (the user's mentions and replies to them). */
@@ -261,14 +192,6 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 	/** Unread marks (msgId, gno, type, st 0 while unread). */
 	public static Uri statusUri() {
 		return uri("ur");
-	}
-
-	public static Uri getStateUri() {
-		return statusUri();
-	}
-
-	public static Uri getSessionUri() {
-		return statusUri();
 	}
 
 	public static void notifyChange(Context context, Uri uri) {
@@ -305,10 +228,6 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 
 	public static String newMsgId() {
 		return String.valueOf(nextId());
-	}
-
-	public static String newMessageId() {
-		return newMsgId();
 	}
 
 	public static Long createParentId() {
@@ -368,12 +287,6 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 		return REPLY_TYPES.contains(type);
 	}
 
-	/**
-	 * The share address with the sharing user appended as a query parameter.
-	 */
-	public static String buildShareUrl(String url, String userId) {
-		return appendUserId(url, userId);
-	}
 
 	public static String appendUserId(String url, String userId) {
 		if (url == null) {
@@ -385,7 +298,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 	// ---------------------------------------------------------------- local store
 
 	private static long toMillis(String time) {
-		Date date = DateUtils.parseDate(time);
+		Date date = DateUtils.parse(time);
 		return date == null ? System.currentTimeMillis() : date.getTime();
 	}
 

@@ -305,7 +305,7 @@ public final class MqttMessageDispatcher extends BaseLogic {
                                             if ("photo".equals(mediaType) && isWifiOn) {
                                                 String mediaId = mediaFile.getFileId();
                                                 if (!StringUtils.isEmpty(mediaId)) {
-                                                    ImageLoader.preload(UrlBuilder.getPhotoUrl(mediaId));
+                                                    ImageLoader.preload(UrlBuilder.getFileUrl(mediaId));
                                                 }
 
                                             } else if ("audio".equals(mediaType)) {
@@ -315,7 +315,7 @@ public final class MqttMessageDispatcher extends BaseLogic {
                                                 Long duration = mediaFile.getId();
                                                 if (!StringUtils.isEmpty(mediaId) && duration != null) {
                                                     if (null == downloader) {
-                                                        downloader = AvatarUploader.getInstance(getContext());
+                                                        downloader = AvatarUploader.init(getContext());
                                                     }
                                                     DownloadRequest request = new DownloadRequest();
                                                     request.setUrl(UrlBuilder.getFileUrl(mediaId));

@@ -46,7 +46,7 @@ public final class NotificationStore {
 			}
 			String id = String.valueOf(item.getId());
 			resolver.delete(MessageService2.getNotifyUri(), "msgId=? AND userId=?", new String[]{id, userId});
-			Date created = DateUtils.parseDate(item.getCreateTime());
+			Date created = DateUtils.parse(item.getCreateTime());
 			values.clear();
 			values.put("userId", userId);
 			values.put("msgId", id);

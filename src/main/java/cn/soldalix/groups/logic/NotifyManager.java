@@ -64,7 +64,7 @@ public final class NotifyManager extends BaseLogic implements TransportResponse.
 			if ("d".equals(item.getStatus())) {
 				continue;
 			}
-			Date created = DateUtils.parseDate(item.getCreateTime());
+			Date created = DateUtils.parse(item.getCreateTime());
 			values.clear();
 			values.put("userId", userId);
 			values.put("msgId", id);

@@ -101,7 +101,7 @@ public final class PraxisManager extends BaseLogic implements
         praParams.setUserId(userId);
         praParams.setType(type);
         header.setExtraObject(praParams);
-        String url = UrlBuilder.formatApiUrl("/rest/praxis/query/%1$s.json", type);
+        String url = UrlBuilder.formatUrl("/rest/praxis/query/%1$s.json", type);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header,
                 new ListenerAdapter(this, l),PraxisResponse.class);
@@ -134,7 +134,7 @@ public final class PraxisManager extends BaseLogic implements
         praParams.setType(type);
         header.setExtraObject(praParams);
         // The type comes before the praxis id in the path.
-        String url = UrlBuilder.formatApiUrl("/rest/praxis/query/ranking/%1$s/%2$s.json", type,praxisId);
+        String url = UrlBuilder.formatUrl("/rest/praxis/query/ranking/%1$s/%2$s.json", type,praxisId);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url,null, header,
                 new ListenerAdapter(this, l),PraxisRankResp.class);
@@ -164,7 +164,7 @@ public final class PraxisManager extends BaseLogic implements
         // must not cast it to PraxisParams.
         header.setExtraObject(userId);
 
-        String url = UrlBuilder.formatApiUrl("/rest/praxis/query/%1$s/%2$s.json?type=%3$s", type,key,groupId);
+        String url = UrlBuilder.formatUrl("/rest/praxis/query/%1$s/%2$s.json?type=%3$s", type,key,groupId);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header,
                 new ListenerAdapter(this, l),PraxisResponse.class);
@@ -221,7 +221,7 @@ public final class PraxisManager extends BaseLogic implements
             qQuery.setRange(range);
         }
         // The POST body holds only the filters that were non-empty.
-        String url = UrlBuilder.getApiUrl("/rest/praxis/query.json");
+        String url = UrlBuilder.getUrl("/rest/praxis/query.json");
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
                 url, qQuery.toJson15(), header,
                 new ListenerAdapter(this, l),QuestionListResponse.class);
@@ -251,7 +251,7 @@ public final class PraxisManager extends BaseLogic implements
         praParams.setUserId(userId);
         praParams.setPraxisId(praxisId);
         header.setExtraObject(praParams);
-        String url = UrlBuilder.getApiUrl("/rest/praxis/submit");
+        String url = UrlBuilder.getUrl("/rest/praxis/submit");
         // data must not be null because toJson is called on it here.
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
                 url, data.toJson(), header,
@@ -281,7 +281,7 @@ public final class PraxisManager extends BaseLogic implements
         header.setExtraObject(praParams);
         // The response is parsed as AvatarUploadResponse. Code 4357 has no case in handleResponse,
         // so nothing is stored locally.
-        String url = UrlBuilder.getApiUrl("/rest/praxis/teacher/correnting.json");
+        String url = UrlBuilder.getUrl("/rest/praxis/teacher/correnting.json");
         com.android.volley.i r = new com.android.volley.i(getContext(), 1 /* POST */,
                 url, data.toJson(), header,
                 new ListenerAdapter(this, l),AvatarUploadResponse.class);
@@ -310,7 +310,7 @@ public final class PraxisManager extends BaseLogic implements
         // The extra object is the user id as a String. Code 4358 has no handler in this class.
         header.setExtraObject(userId);
 
-        String url = UrlBuilder.formatApiUrl("/rest/praxis/query/student/%1$s/%2$s.json",groupId,studentId);
+        String url = UrlBuilder.formatUrl("/rest/praxis/query/student/%1$s/%2$s.json",groupId,studentId);
         com.android.volley.i r = new com.android.volley.i(getContext(), 0 /* GET */,
                 url, null, header,
                 new ListenerAdapter(this, l),PraxisResponse.class);
@@ -412,8 +412,8 @@ public final class PraxisManager extends BaseLogic implements
         // The returned messages are saved under the message URI for this praxis id.
         Uri uri = MessageService2.getMessageUri(praxisId);
         QueryResult result = MessageService2.getInstance(getContext()).saveMessages(pr.getMessages(),
-                userId, uri, MessageService2.getListUri(),
-                MessageService2.getGroupUri(), MessageService2.getSessionUri(), false, false, true, false, null);
+                userId, uri, MessageService2.attachmentUri(),
+                MessageService2.memberUri(), MessageService2.statusUri(), false, false, true, false, null);
 
         // Observers are notified only after a successful save, so they don't reload after a failed
         // one.

@@ -72,12 +72,12 @@ public final class SysMessageManager extends BaseLogic {
 			// matched by smId and rId.
 			if (pMId.equals(smId)) { // 单条 的情况
 				// 删除相关的消息
-				String selection = "userId=? AND gno=? AND msgId IN ( SELECT msgId FROM " + MessageService2.getGroupTable(gNo) + " WHERE userId=? AND pMsgId=?)";
+				String selection = "userId=? AND gno=? AND msgId IN ( SELECT msgId FROM " + MessageService2.getMessageTableName(gNo) + " WHERE userId=? AND pMsgId=?)";
 				// The subquery takes msgIds from the group-specific table named from gNo, so
 				// GroupMessageTable rows are matched through that table.
 				operation.add(ContentProviderOperation.newDelete(DbTables.GroupMessageTable.uri).withSelection(selection, new String[] { userId, gNo, userId, String.valueOf(smId) }).build());
 				// 删除相对应的消息详情
-				Uri uri = MessageService2.getMsgUri(gNo);
+				Uri uri = MessageService2.getMessageUri(gNo);
 				selection = "userId=? AND pMsgId=?";
 				operation.add(ContentProviderOperation.newDelete(uri).withSelection(selection, new String[] { userId, String.valueOf(smId) }).build());
 
@@ -88,7 +88,7 @@ public final class SysMessageManager extends BaseLogic {
 				// 回复答案内容
 				operation.add(ContentProviderOperation.newDelete(MessageService2.getReplyUri()).withSelection("userId=? AND msgId=?", new String[] { userId, String.valueOf(smId) }).build());
 				// 回复或已读状态
-				operation.add(ContentProviderOperation.newDelete(MessageService2.getStateUri()).withSelection("userId=? AND msgId=?", new String[] { userId, String.valueOf(smId) }).build());
+				operation.add(ContentProviderOperation.newDelete(MessageService2.statusUri()).withSelection("userId=? AND msgId=?", new String[] { userId, String.valueOf(smId) }).build());
 				// 删除相关回复
 				operation.add(ContentProviderOperation.newDelete(DbTables.ReplyTable.uri).withSelection("userId=? AND msgId=?", new String[] { userId, String.valueOf(smId) }).build());
 				// 删除已读状态
@@ -96,7 +96,7 @@ public final class SysMessageManager extends BaseLogic {
 
 
 				// 删除聊天页面的数据
-				Uri msgUri = MessageService2.getGroupMsgUri(gNo);
+				Uri msgUri = MessageService2.getMessageUri(gNo);
 				String msgSelection = "userId =? AND gNo=? AND pMsgId=?";
 				operation.add(ContentProviderOperation.newDelete(msgUri).withSelection(msgSelection, new String[] { userId, gNo,
 						String.valueOf(pMId) }).build());
@@ -110,11 +110,11 @@ public final class SysMessageManager extends BaseLogic {
 				pMids.add(String.valueOf(pMId));
 			} else {
 				// 消息详情
-				String selection = "userId=? AND gno=? AND msgId IN ( SELECT msgId FROM " + MessageService2.getGroupTable(gNo) + " WHERE userId=? AND smId=?)";
+				String selection = "userId=? AND gno=? AND msgId IN ( SELECT msgId FROM " + MessageService2.getMessageTableName(gNo) + " WHERE userId=? AND smId=?)";
 				operation.add(ContentProviderOperation.newDelete(DbTables.GroupMessageTable.uri).withSelection(selection, new String[] { userId, gNo, userId, String.valueOf(smId) }).build());
 
 				// 根据smId删除消息
-				Uri uri = MessageService2.getMsgUri(gNo);
+				Uri uri = MessageService2.getMessageUri(gNo);
 				selection = "userId=? AND smId=?";
 				operation.add(ContentProviderOperation.newDelete(uri).withSelection(selection, new String[] { userId, String.valueOf(smId) }).build());
 				// 删除本地消息索引

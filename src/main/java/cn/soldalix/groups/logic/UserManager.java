@@ -893,7 +893,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 					//保存选定userID的useInfo到本地
 					String selfId = (String) responseHeader.getExtra();
 					String fileName = getSelfFileName(selfId);
-					CacheHelper.writeCache(getContext(), selfId, fileName, response);
+					CacheHelper.saveCache(getContext(), selfId, fileName, response);
 				}
 				break;
 			}

@@ -26,10 +26,6 @@ public final class UserPrefs {
 		return context.getSharedPreferences("user_" + userId, Context.MODE_PRIVATE);
 	}
 
-	public static SharedPreferences getPreferences(Context context, String userId) {
-		return getPrefs(context, userId);
-	}
-
 	private static <T> T getObject(Context context, String userId, String key, Class<T> type) {
 		String json = getPrefs(context, userId).getString(key, null);
 		if (json == null) {
@@ -111,10 +107,6 @@ public final class UserPrefs {
 		getPrefs(context, userId).edit().putString(key("recent_app", groupNumber), code).apply();
 	}
 
-	public static void recordUsage(Context context, String userId, String groupNumber, String type) {
-		saveRecentApp(context, userId, groupNumber, type);
-	}
-
 	/**
 	 * Whether the user last chose to browse a resource type of a group as a whole (set when "search
 	 * all" is picked, cleared when the plain list opens).
@@ -123,20 +115,8 @@ public final class UserPrefs {
 		getPrefs(context, userId).edit().putBoolean(key("type_flag", groupNumber, type), flag).apply();
 	}
 
-	public static void setMessageTypeFlag(Context context, String userId, String groupNumber, String type, boolean flag) {
-		setTypeFlag(context, userId, groupNumber, type, flag);
-	}
-
-	public static void saveCollectState(Context context, String userId, String groupNumber, String type, boolean flag) {
-		setTypeFlag(context, userId, groupNumber, type, flag);
-	}
-
 	public static boolean isVisible(Context context, String userId, String groupNumber, String type) {
 		return getPrefs(context, userId).getBoolean(key("type_flag", groupNumber, type), false);
-	}
-
-	public static boolean hasResourceVersion(Context context, String userId, String groupNumber, String type) {
-		return isVisible(context, userId, groupNumber, type);
 	}
 
 	public static VisibilityItem getVisualRange(Context context, String userId, String groupNumber, String type) {
@@ -145,14 +125,6 @@ public final class UserPrefs {
 
 	public static void saveVisualRange(Context context, String userId, String groupNumber, String type, VisibilityItem item) {
 		putObject(context, userId, key("visual_range", groupNumber, type), item);
-	}
-
-	public static VisibilityItem getVisibility(Context context, String userId, String groupNumber, String type) {
-		return getVisualRange(context, userId, groupNumber, type);
-	}
-
-	public static void saveVisibility(Context context, String userId, String groupNumber, String type, VisibilityItem item) {
-		saveVisualRange(context, userId, groupNumber, type, item);
 	}
 
 	/**
@@ -262,17 +234,4 @@ public final class UserPrefs {
 		putObject(context, userId, key("question_bank", groupNumber, type), bank);
 	}
 
-	/**
-	 * The bank chosen from the course library; the same slot as getQuestionBank.
-	 */
-	public static QuestionBank getCourseQuestionBank(Context context, String userId, String groupNumber) {
-		return getQuestionBank(context, userId, groupNumber);
-	}
-
-	/**
-	 * The bank chosen from the practice library; the same slot as getQuestionBankByType.
-	 */
-	public static QuestionBank getPracticeQuestionBank(Context context, String userId, String type, String groupNumber) {
-		return getQuestionBankByType(context, userId, type, groupNumber);
-	}
 }

@@ -111,7 +111,7 @@ public class AddClassGroup extends EditSingleText {
                 if (resp != null && resp.getCode() == 1) {
                     finishWithResult(new Intent().putExtra("text", getInputText()));
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
         }

@@ -39,20 +39,6 @@ public class AddCourse extends MGBaseFragmentActivity {
     }
 
     /**
-     * The name of the category picked on the level before, shown as this level's title.
-     */
-    public static void putCourseName(String courseName, Intent intent) {
-        putTitle(courseName, intent);
-    }
-
-    /**
-     * The names picked so far, shown as this level's title.
-     */
-    public static void putText(String text, Intent intent) {
-        putTitle(text, intent);
-    }
-
-    /**
      * The fragment of the level; subclasses give their own.
      */
     protected Fragment createFragment(Intent intent) {

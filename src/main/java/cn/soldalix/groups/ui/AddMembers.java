@@ -29,11 +29,6 @@ public class AddMembers extends MGBaseFragmentActivity {
         return intent;
     }
 
-    public static Intent createIntent(Context context, String groupId, String groupNumber, String groupName,
-                                      String groupType, ArrayList<String> filterIds) {
-        return newIntent(context, groupId, groupNumber, groupName, groupType, filterIds);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -17,10 +17,6 @@ public class BaseSearchLocation extends BaseLocation {
         return new Intent(context, BaseSearchLocation.class);
     }
 
-    public static Intent newIntent(Context context) {
-        return createIntent(context);
-    }
-
     @Override
     protected Fragment createFragment(Bundle extras) {
         return LocationSearchFragment.newInstance(extras);

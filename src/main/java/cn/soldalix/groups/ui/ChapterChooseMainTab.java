@@ -258,7 +258,7 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
             type = bundle.getString("type");
         }
 
-        UiHelper.setClickListener(findViewById(R.id.title_left_img_btn), this);
+        UiHelper.setBackButton(findViewById(R.id.title_left_img_btn), this);
         TextView title = (TextView) findViewById(R.id.title_text);
         // type "1" to "6" picks the title. null or any other value falls back to questions_title.
         if ("1".equals(type)) {
@@ -320,7 +320,7 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int bottom = KeyboardUtils.getBottomInset(this);
                 if (bottom > 0 && UiHelper.isNavigationBarVisible(findViewById(R.id.window), bottom)) {
-                    UiHelper.setStatusBarTranslucent(this);
+                    UiHelper.setTranslucentStatus(this);
                 }
             }
         }

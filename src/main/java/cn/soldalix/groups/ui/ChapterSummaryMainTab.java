@@ -50,7 +50,7 @@ public class ChapterSummaryMainTab extends MGBaseFragmentActivity  implements Vi
         messageType = data.getString("message_type");
         subTitle = data.getString("sub_title");
 
-        UiHelper.setClickListener(findViewById(R.id.title_left_img_btn), this);
+        UiHelper.setBackButton(findViewById(R.id.title_left_img_btn), this);
         TextView titleTv = (TextView) findViewById(R.id.title_text);
         // Message type "1047" selects the praxis title. Any other value, including null, gets the
         // resource title.
@@ -99,8 +99,8 @@ public class ChapterSummaryMainTab extends MGBaseFragmentActivity  implements Vi
         if (AppConfig.debugMode && Build.VERSION.SDK_INT >= 19) {
             int sbHeight = KeyboardUtils.getStatusBarHeight(this);
             if (sbHeight > 0) {
-                if (UiHelper.shouldApplyStatusBar(findViewById(R.id.window), sbHeight)) {
-                    UiHelper.applyStatusBarTint(this);
+                if (UiHelper.addStatusBarPadding(findViewById(R.id.window), sbHeight)) {
+                    UiHelper.setTranslucentStatus(this);
                 }
             }
         }

@@ -51,7 +51,7 @@ public class Chat extends MGBaseFragmentActivity {
     public void onBackPressed() {
         // UiHelper gets the first chance at back. Default handling runs only when it returns
         // false.
-        if (!UiHelper.handleBackPress(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

@@ -61,7 +61,7 @@ public class CourseMainTab extends MGBaseFragmentActivity implements View.OnClic
         Bundle arguments = getIntent().getExtras();
         categoryId = arguments.getString("category_id");
         title = arguments.getString("title");
-        UiHelper.setOnClickListener(findViewById(R.id.title_left_img_btn), this);
+        UiHelper.setBackButton(findViewById(R.id.title_left_img_btn), this);
         ((TextView) findViewById(R.id.title_text)).setText(StringUtils.toDisplayText(title));
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -105,8 +105,8 @@ public class CourseMainTab extends MGBaseFragmentActivity implements View.OnClic
             // when adjustWindowHeight returns true.
             if (height > 0) {
                 final View windowFrame = findViewById(R.id.window);
-                if (UiHelper.adjustWindowHeight(windowFrame, height)) {
-                    UiHelper.refreshWindow(this);
+                if (UiHelper.addStatusBarPadding(windowFrame, height)) {
+                    UiHelper.setTranslucentStatus(this);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class FileChooseMainTab extends MGBaseFragmentActivity implements View.On
         if (b.containsKey("text")) {
             final String selectedNamesString = b.getString("text");
             if (!StringUtils.isEmpty(selectedNamesString)) {
-                ChooseResult chooseResult = ChooseResult.parse(selectedNamesString);
+                ChooseResult chooseResult = ChooseResult.fromJson(selectedNamesString);
                 // A null parse leaves selectedFiles null, the same as opening with no prior
                 // choice.
                 if (chooseResult != null) {
@@ -164,7 +164,7 @@ public class FileChooseMainTab extends MGBaseFragmentActivity implements View.On
         }
 
         View titleLeft = findViewById(R.id.title_left_img_btn);
-        UiHelper.setClickListener(titleLeft, this);
+        UiHelper.setBackButton(titleLeft, this);
 
         TextView titleTV = (TextView) findViewById(R.id.title_text);
         titleTV.setText(StringUtils.toNonNull(title));
@@ -216,8 +216,8 @@ public class FileChooseMainTab extends MGBaseFragmentActivity implements View.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int keyboardHeight = KeyboardUtils.getKeyboardHeight(this);
                 if (keyboardHeight > 0) {
-                    if (UiHelper.adjustWindowPadding(findViewById(R.id.window), keyboardHeight)) {
-                        UiHelper.applyWindowStyle(this);
+                    if (UiHelper.addStatusBarPadding(findViewById(R.id.window), keyboardHeight)) {
+                        UiHelper.setTranslucentStatus(this);
                     }
                 }
             }

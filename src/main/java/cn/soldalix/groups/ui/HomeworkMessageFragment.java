@@ -40,7 +40,7 @@ public final class HomeworkMessageFragment extends SearchMessageFragment {
         super.onViewCreated(view, savedInstanceState);
         // The right title button opens the score screen for homeworkId, which is null until
         // onActivityCreated binds a message.
-        UiHelper.setupTitleRightText(view, R.string.home_work_grade_title, this);
+        UiHelper.setRightTextButton(view, R.string.home_work_grade_title, this);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Login extends MGBaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 如果已有登录数据，则启动系统页面。否则登录
-		boolean loggedIn = DbSqlUtils.LoginChecker.hasLoginSession(this);
+		boolean loggedIn = DbSqlUtils.LoginChecker.isLoggedIn(this);
 		// With a stored session the login form is never shown. The session is initialised, the
 		// main screen starts, and this activity finishes.
 		if (loggedIn) {

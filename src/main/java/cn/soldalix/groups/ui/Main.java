@@ -1208,7 +1208,7 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
         // SetUserInfo, and so is a user with children, for the first child. In both cases this
         // activity finishes. When no cached user is found, startup continues.
         String id = UserInfo.getInstance().getUserId();
-        DbSqlUtils.CachedUserInfo userInfo = DbSqlUtils.CachedUserInfo.queryUser(this, id);
+        DbSqlUtils.CachedUserInfo userInfo = DbSqlUtils.CachedUserInfo.queryByUserId(this, id);
         if (userInfo != null) {
             String name = userInfo.getName();
             if (StringUtils.isEmpty(name)) {
@@ -1271,7 +1271,7 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int h = KeyboardUtils.getStatusBarHeight(this);
                 if (h > 0) {
-                    UiHelper.setTranslucentStatusBar(this);
+                    UiHelper.setTranslucentStatus(this);
                     leftMenuView.setBackgroundColor(Color.WHITE);
                     leftMenuView.setPadding(leftMenuView.getPaddingLeft(), leftMenuView.getPaddingTop() + h, leftMenuView.getPaddingRight(), leftMenuView.getPaddingBottom());
                     final View v = findViewById(R.id.title_bar_padding_top);
@@ -1449,7 +1449,7 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
         }
         if (checkVersion) {
             long targetId = 0;
-            CoverData coverData = CacheHelper.load(this, "welcomeCoverFile",
+            CoverData coverData = CacheHelper.readCache(this, "welcomeCoverFile",
                     "welcomeCoverFile", CoverData.class);
             if (coverData != null && coverData.getResultCode() == 1) {
                 List<CoverData.CoverItem> items = coverData.getItems();

@@ -34,7 +34,7 @@ public class PublishApproval extends MGBaseFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!UiHelper.shouldInterceptBack(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

@@ -172,7 +172,7 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
                     if (response != null && response.getCode() == 1) {
                         closeSelf();
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
 
@@ -181,7 +181,7 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
                     if (res != null && res.getCode() == 1) {
                         bindItems(res.getItems());
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
             }
@@ -244,7 +244,7 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
         boolean spaceSelected = (dutyDays != null && !dutyDays.isEmpty())
                 || (selectedMembers != null && !selectedMembers.isEmpty());
         if (spaceSelected) {
-            dialog = UiHelper.createExitConfirmDialog(getActivity(), this);
+            dialog = UiHelper.createConfirmDialog(getActivity(), this);
             dialog.show();
         }
 
@@ -264,7 +264,7 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
         // The same "38" is used for the cache key and the query, so the cached and fetched lists
         // match.
         final String cacheKey = CategoryTransport.getCacheKey(UserInfo.getInstance().getUserId(), "38");
-        ResourceListResponse cachedList = CacheHelper.loadCachedResponse(getActivity(), UserInfo.getInstance().getUserId(), cacheKey, ResourceListResponse.class);
+        ResourceListResponse cachedList = CacheHelper.readCache(getActivity(), UserInfo.getInstance().getUserId(), cacheKey, ResourceListResponse.class);
         if (cachedList != null && cachedList.getCode() == 1) {
             if (cachedList.getVersion() != null) {
                 version = cachedList.getVersion();
@@ -401,7 +401,7 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
                 ChatMessage message = new ChatMessage();
                 message.setMessageType(messageType);
                 message.setGroupNumber(groupNumber);
-                CacheHelper.initMessage(message);
+                CacheHelper.prepareMessage(message);
                 // Name and avatar are set only when the current user is found as a member of this
                 // group.
                 GroupMember1 gm = GroupMember1.queryMember(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
@@ -524,8 +524,8 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, typeInfo != null ? StringUtils.nullToEmpty(typeInfo.getName()) : getString(R.string.duty_day_teacher_title));
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setupBackButton(view, this);
-        UiHelper.setupRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

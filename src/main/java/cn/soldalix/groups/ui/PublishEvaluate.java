@@ -41,7 +41,7 @@ public class PublishEvaluate extends MGBaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!UiHelper.shouldInterceptBack(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

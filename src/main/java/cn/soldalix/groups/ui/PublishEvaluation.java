@@ -33,7 +33,7 @@ public class PublishEvaluation extends MGBaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!UiHelper.shouldInterceptBack(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

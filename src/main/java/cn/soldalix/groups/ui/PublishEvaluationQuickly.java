@@ -38,7 +38,7 @@ public class PublishEvaluationQuickly extends MGBaseFragmentActivity
 
     @Override
     public void onBackPressed() {
-        if (!UiHelper.shouldInterceptBack(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

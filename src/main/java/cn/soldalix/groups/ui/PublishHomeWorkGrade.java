@@ -26,7 +26,7 @@ public class PublishHomeWorkGrade extends MGBaseFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (!UiHelper.shouldInterceptBack(this)) {
+        if (!UiHelper.handleBackPressed(this)) {
             super.onBackPressed();
         }
     }

@@ -96,7 +96,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
             case 1026:
                 MessageListResponse response1 = (MessageListResponse) response.getData();
                 if (response1 == null || response1.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     lastClickTime = System.currentTimeMillis();
                 } else {
                     closeSelf();
@@ -519,7 +519,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
                 } else {
                     datePicker.setVisibility(View.GONE);
                     startTime = date;
-                    startTimeText.setText(DateUtils.formatDisplayTime(getActivity(), startTime.getTime()));
+                    startTimeText.setText(DateUtils.formatDateTime(getActivity(), startTime.getTime()));
                 }
             }
         } else {
@@ -531,7 +531,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
                 DateUtils.daysBetween(startString, DateUtils.formatDate(date));
                 datePicker.setVisibility(View.GONE);
                 endTime = date;
-                endTimeText.setText(DateUtils.formatDisplayTime(getActivity(), endTime.getTime()));
+                endTimeText.setText(DateUtils.formatDateTime(getActivity(), endTime.getTime()));
             }
         }
     }

@@ -26,7 +26,7 @@ final class UnzipThread extends Thread {
         final File zipFile = new File(item.getPath());
 
         // For example, a file named "a.zip" goes to "<appDir>/a.zip".
-        String targetDirectory = MGApp.getAppDir() + "/" + fileName;
+        String targetDirectory = MGApp.getExternalDir() + "/" + fileName;
         final File unzipFile = new File(targetDirectory);
         try {
             File storageDir = new File(tab.getApplicationInfo().dataDir);

@@ -28,10 +28,6 @@ public class VersionUpdate extends MGBaseFragmentActivity implements DialogInter
         return new Intent(context, VersionUpdate.class).putExtra("version_info", versionInfo);
     }
 
-    public static Intent newIntent(Context context, CheckVersionUpdateResp.VersionInfo versionInfo) {
-        return createIntent(context, versionInfo);
-    }
-
     @Override
     protected final boolean skipsLoginCheck() {
         return true;

@@ -60,20 +60,11 @@ public class VideoPlayer extends MGBaseFragmentActivity implements View.OnClickL
                 .putExtra("save_position", savePosition);
     }
 
-    public static Intent newIntent(Context context, Uri contentUri, String tag, String url, String title,
-                                   String id, boolean savePosition) {
-        return createIntent(context, contentUri, tag, url, title, id, savePosition);
-    }
-
     /**
      * The server path the watched time is posted to when playing stops.
      */
     public static void setWatchTimeUrl(Intent intent, String path) {
         intent.putExtra("watch_time_url", path);
-    }
-
-    public static void setWatchTimeApi(Intent intent, String path) {
-        setWatchTimeUrl(intent, path);
     }
 
     @Override

@@ -45,18 +45,6 @@ public class ViewImages extends MGBaseFragmentActivity {
         intent.putExtra("save_enabled", enabled);
     }
 
-    public static void setShowSave(Intent intent, boolean enabled) {
-        setSaveEnabled(intent, enabled);
-    }
-
-    public static void setSavable(Intent intent, boolean enabled) {
-        setSaveEnabled(intent, enabled);
-    }
-
-    public static void setShowMenu(Intent intent, boolean enabled) {
-        setSaveEnabled(intent, enabled);
-    }
-
     /**
      * Only shows the pictures: no saving, whatever else was set.
      */

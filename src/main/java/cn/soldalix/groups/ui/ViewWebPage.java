@@ -46,14 +46,6 @@ public class ViewWebPage extends MGBaseFragmentActivity implements View.OnClickL
         return new Intent(context, ViewWebPage.class).putExtra("title", title).putExtra("url", url);
     }
 
-    public static Intent createIntent(Context context, String title, String url) {
-        return newIntent(context, title, url);
-    }
-
-    public static Intent buildIntent(Context context, String title, String url) {
-        return newIntent(context, title, url);
-    }
-
     /**
      * Adds the page menu: refresh, open in the browser and, unless turned off, share.
      */
@@ -75,10 +67,6 @@ public class ViewWebPage extends MGBaseFragmentActivity implements View.OnClickL
         intent.putExtra("show_menu", true).putExtra("share", true);
     }
 
-    public static void markInternalPage(Intent intent) {
-        putShareFlag(intent);
-    }
-
     /**
      * The page belongs to one of the app's group apps: the user and the group are added to its
      * address.
@@ -87,16 +75,8 @@ public class ViewWebPage extends MGBaseFragmentActivity implements View.OnClickL
         intent.putExtra("app_page", true);
     }
 
-    public static void markAppPage(Intent intent) {
-        putAppFlag(intent);
-    }
-
     public static void putGroupNumber(Intent intent, String groupNumber) {
         intent.putExtra("group_number", groupNumber);
-    }
-
-    public static void setGroupNumber(Intent intent, String groupNumber) {
-        putGroupNumber(intent, groupNumber);
     }
 
     /**
@@ -107,24 +87,11 @@ public class ViewWebPage extends MGBaseFragmentActivity implements View.OnClickL
         intent.putExtra("group_number", groupNumber).putExtra("group_name", groupName);
     }
 
-    public static void setGroupInfo(Intent intent, String groupId, String groupNumber, String groupName,
-                                    String groupType, String appType) {
-        putGroupInfo(intent, groupId, groupNumber, groupName, groupType, appType);
-    }
-
     /**
      * Wide pages such as tables and summaries: laid out at their full width and zoomable.
      */
     public static void setFeatured(Intent intent) {
         intent.putExtra("wide_page", true);
-    }
-
-    public static void setCourseMode(Intent intent) {
-        setFeatured(intent);
-    }
-
-    public static void configureForCourse(Intent intent) {
-        setFeatured(intent);
     }
 
     @Override

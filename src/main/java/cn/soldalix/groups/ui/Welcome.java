@@ -141,7 +141,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		// The launch runs after 1.5 s whatever the cover lookup below finds.
 		handler.postDelayed(new WelcomeLaunchRunnable(this), 1500);
 
-		CoverData covers = CacheHelper.load(this,"welcomeCoverFile","welcomeCoverFile",CoverData.class);
+		CoverData covers = CacheHelper.readCache(this,"welcomeCoverFile","welcomeCoverFile",CoverData.class);
 		// Only a cached response with status 1 is used.
 		if (covers == null || covers.getStatus() != 1) {
 			return;
@@ -161,7 +161,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 			if (StringUtils.isEmpty(startTime)) {
 				continue;
 			}
-			Date st = DateUtils.parseDate(startTime);
+			Date st = DateUtils.parse(startTime);
 			if (st == null) {
 				continue;
 			}
@@ -169,7 +169,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 			if (StringUtils.isEmpty(endTime)) {
 				continue;
 			}
-			Date et = DateUtils.parseDate(endTime);
+			Date et = DateUtils.parse(endTime);
 			if (et == null) {
 				continue;
 			}
@@ -197,7 +197,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		if (file.exists()) {
 			path = file.getPath();
 		} else {
-			path = UrlBuilder.build(coverName);
+			path = UrlBuilder.buildUrl(coverName);
 		}
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -196,50 +196,6 @@ public class CacheHelper {
         }
     }
 
-    public static void save(Context context, String owner, String key, Object value) {
-        saveCache(context, owner, key, value);
-    }
-
-    public static void saveResponse(Context context, String owner, String key, Object value) {
-        saveCache(context, owner, key, value);
-    }
-
-    public static void saveToCache(Context context, String owner, String key, Object value) {
-        saveCache(context, owner, key, value);
-    }
-
-    public static void write(Context context, String owner, String key, Object value) {
-        saveCache(context, owner, key, value);
-    }
-
-    public static void writeCache(Context context, String owner, String key, Object value) {
-        saveCache(context, owner, key, value);
-    }
-
-    public static <T> T read(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
-    public static <T> T load(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
-    public static <T> T loadCache(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
-    public static <T> T loadCachedResponse(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
-    public static <T> T getCachedObject(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
-    public static <T> T readObject(Context context, String owner, String key, Class<T> type) {
-        return readCache(context, owner, key, type);
-    }
-
     // ---------------------------------------------------------------- storage and network
 
     /**
@@ -254,22 +210,6 @@ public class CacheHelper {
         return false;
     }
 
-    public static boolean isAvailable(Context context) {
-        return checkStorage(context);
-    }
-
-    public static boolean isStorageAvailable(Context context) {
-        return checkStorage(context);
-    }
-
-    public static boolean isStorageReady(Context context) {
-        return checkStorage(context);
-    }
-
-    public static boolean hasExternalStorage(Context context) {
-        return checkStorage(context);
-    }
-
     /**
      * True when the device has a connected network.
      */
@@ -277,14 +217,6 @@ public class CacheHelper {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         return info != null && info.isConnected();
-    }
-
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     // ---------------------------------------------------------------- files
@@ -299,26 +231,6 @@ public class CacheHelper {
         int slash = name.lastIndexOf('/');
         int dot = name.lastIndexOf('.');
         return dot > slash + 1 ? name.substring(dot + 1).toLowerCase(Locale.US) : "";
-    }
-
-    public static String getFileExtension(String name) {
-        return getExtension(name);
-    }
-
-    public static String getFileSuffix(String name) {
-        return getExtension(name);
-    }
-
-    public static String getFileTypeName(String name) {
-        return getExtension(name);
-    }
-
-    public static String getCacheName(String name) {
-        return getExtension(name);
-    }
-
-    public static String toCacheKey(String name) {
-        return getExtension(name);
     }
 
     /**
@@ -342,10 +254,6 @@ public class CacheHelper {
         return R.color.bg_course_other;
     }
 
-    public static int getIconResId(String extension) {
-        return getFileIcon(extension);
-    }
-
     /**
      * A size in bytes as people read it: "512 B", "1.5 KB", "2.0 MB", "1.2 GB".
      */
@@ -361,10 +269,6 @@ public class CacheHelper {
             unit++;
         }
         return String.format(Locale.US, "%.1f %s", value, units[unit]);
-    }
-
-    public static String formatSize(long size) {
-        return formatFileSize(size);
     }
 
     public static String formatTime(long millis) {
@@ -391,10 +295,6 @@ public class CacheHelper {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
         Toast.makeText(context, R.string.util_copied, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void copyText(Context context, CharSequence text) {
-        copyToClipboard(context, text);
     }
 
     /**
@@ -455,15 +355,7 @@ public class CacheHelper {
         message.setCreateTime(DateUtils.format(new Date()));
     }
 
-    public static void initMessage(ChatMessage message) {
-        prepareMessage(message);
-    }
-
     public static void prepare(ChatMessage message) {
-        prepareMessage(message);
-    }
-
-    public static void cacheMessage(ChatMessage message) {
         prepareMessage(message);
     }
 
@@ -483,10 +375,6 @@ public class CacheHelper {
      */
     public static boolean isTypeSupported(Context context, String type) {
         return PUBLISH_TYPES.contains(type);
-    }
-
-    public static boolean isAppEnabled(Context context, String type) {
-        return isTypeSupported(context, type);
     }
 
     /**
@@ -519,10 +407,6 @@ public class CacheHelper {
             AppLogger.error("CacheHelper", "getValue " + name, e);
             return null;
         }
-    }
-
-    public static String getShareIconPath(Context context, String name) {
-        return getValue(context, name);
     }
 
     /**

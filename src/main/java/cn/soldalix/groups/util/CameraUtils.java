@@ -29,26 +29,6 @@ public final class CameraUtils {
         return new File(MGApp.getAppCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
     }
 
-    public static File getCaptureFile() {
-        return getTempImageFile();
-    }
-
-    public static File getCropOutputFile() {
-        return getTempImageFile();
-    }
-
-    public static File getTempFile() {
-        return getTempImageFile();
-    }
-
-    public static File newTempImageFile() {
-        return getTempImageFile();
-    }
-
-    public static File createTempImageFile() {
-        return getTempImageFile();
-    }
-
     // ---------------------------------------------------------------- camera and gallery
 
     /**
@@ -59,35 +39,11 @@ public final class CameraUtils {
                 Uri.fromFile(new File(path)));
     }
 
-    public static Intent captureImageIntent(String path) {
-        return createCaptureIntent(path);
-    }
-
-    public static Intent newCaptureIntent(String path) {
-        return createCaptureIntent(path);
-    }
-
     /**
      * Picks a picture from the gallery; the result's data is its URI.
      */
     public static Intent createPickImageIntent() {
         return new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-    }
-
-    public static Intent createPickIntent() {
-        return createPickImageIntent();
-    }
-
-    public static Intent createChooseIntent() {
-        return createPickImageIntent();
-    }
-
-    public static Intent pickImageIntent() {
-        return createPickImageIntent();
-    }
-
-    public static Intent newPickImageIntent() {
-        return createPickImageIntent();
     }
 
     // ---------------------------------------------------------------- crop
@@ -127,20 +83,6 @@ public final class CameraUtils {
      */
     public static Intent createCropIntent(Context context, Uri uri, File output) {
         return createCropIntent(context, uri, 1, 1, 0, 0, output);
-    }
-
-    public static Intent createImageIntent(Context context, Uri uri, File output) {
-        return createCropIntent(context, uri, output);
-    }
-
-    public static Intent newCropIntent(Context context, Uri uri, int aspectX, int aspectY, int outputX,
-            int outputY, File output) {
-        return createCropIntent(context, uri, aspectX, aspectY, outputX, outputY, output);
-    }
-
-    public static Intent cropImageIntent(Context context, Uri uri, int aspectX, int aspectY, int outputX,
-            int outputY, File output) {
-        return createCropIntent(context, uri, aspectX, aspectY, outputX, outputY, output);
     }
 
     // ---------------------------------------------------------------- paths

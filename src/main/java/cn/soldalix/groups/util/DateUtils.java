@@ -51,10 +51,6 @@ public class DateUtils {
         return null;
     }
 
-    public static Date parseDate(String text) {
-        return parse(text);
-    }
-
     /**
      * The server's form of a time, "yyyy-MM-dd HH:mm:ss".
      */
@@ -111,10 +107,6 @@ public class DateUtils {
         return android.text.format.DateUtils.formatDateTime(context, millis,
                 android.text.format.DateUtils.FORMAT_SHOW_DATE | android.text.format.DateUtils.FORMAT_SHOW_YEAR
                         | android.text.format.DateUtils.FORMAT_SHOW_TIME);
-    }
-
-    public static String formatDisplayTime(Context context, long millis) {
-        return formatDateTime(context, millis);
     }
 
     /**

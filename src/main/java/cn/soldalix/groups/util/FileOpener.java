@@ -44,7 +44,7 @@ public final class FileOpener {
             Toast.makeText(context, R.string.file_can_not_open, Toast.LENGTH_SHORT).show();
             return;
         }
-        File dir = new File(MGApp.getAppDir(), "download");
+        File dir = new File(MGApp.getExternalDir(), "download");
         dir.mkdirs();
         String fileName = name != null && name.length() > 0 ? name : String.valueOf(url.hashCode());
         final File target = local != null ? local : new File(dir, fileName);
@@ -54,7 +54,7 @@ public final class FileOpener {
         request.setContentUri(mediaId != null ? contentUri : null);
         request.setMediaId(mediaId);
         request.setUserId(UserInfo.getInstance().getUserId());
-        AvatarUploader.getInstance(context).download(request, new TransportResponse.ResponseListener() {
+        AvatarUploader.init(context).download(request, new TransportResponse.ResponseListener() {
             @Override
             public void onResponse(TransportResponse response) {
                 if (!Boolean.TRUE.equals(response.getData()) || !target.isFile()) {
@@ -64,11 +64,6 @@ public final class FileOpener {
                 }
             }
         });
-    }
-
-    public static void openFile(Fragment fragment, Uri contentUri, String mediaId, String url, String localPath,
-            String name, long size, boolean openWhenDone, int flags) {
-        open(fragment, contentUri, mediaId, url, localPath, name, size, openWhenDone, flags);
     }
 
     private static void view(Fragment fragment, File file, int flags) {

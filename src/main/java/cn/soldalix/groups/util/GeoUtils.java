@@ -23,7 +23,4 @@ public final class GeoUtils {
         return s * EARTH_RADIUS;
     }
 
-    public static double distance(double lat1, double lng1, double lat2, double lng2) {
-        return getDistance(lat1, lng1, lat2, lng2);
-    }
 }

@@ -170,10 +170,6 @@ public class ImageLoader {
         displayImage(view, uri);
     }
 
-    public static void displayLocalImage(ImageView view, String path) {
-        displayImage(view, path);
-    }
-
     /**
      * Shows a person's avatar (the small picture), cut to a circle; the default avatar while
      * loading and when there is none.
@@ -227,22 +223,6 @@ public class ImageLoader {
         synchronized (loader.pending) {
             loader.pending.remove(view);
         }
-    }
-
-    public static void cancelDisplayTask(ImageView view) {
-        cancelDisplay(view);
-    }
-
-    public static void cancel(ImageView view) {
-        cancelDisplay(view);
-    }
-
-    public static void reset(ImageView view) {
-        cancelDisplay(view);
-    }
-
-    public static void clear(ImageView view) {
-        cancelDisplay(view);
     }
 
     // ---------------------------------------------------------------- loading

@@ -30,11 +30,4 @@ public final class ImagePicker {
         return data != null ? CameraUtils.getFilePath(context, data) : null;
     }
 
-    public static String getPickedPath(Context context, Intent request, Intent result) {
-        return getImagePath(context, request, result);
-    }
-
-    public static String getResultPath(Context context, Intent request, Intent result) {
-        return getImagePath(context, request, result);
-    }
 }

@@ -79,14 +79,6 @@ public class UiHelper {
         setTitle(fragment, titleId);
     }
 
-    public static void setTitleRes(Fragment fragment, int titleId) {
-        setTitle(fragment, titleId);
-    }
-
-    public static void setTitleResource(Fragment fragment, int titleId) {
-        setTitle(fragment, titleId);
-    }
-
     /**
      * Shows the text in the line under the title.
      */
@@ -102,10 +94,6 @@ public class UiHelper {
         setSubtitle(fragment, fragment.getString(subtitleId));
     }
 
-    public static void setSubtitleText(Fragment fragment, CharSequence subtitle) {
-        setSubtitle(fragment, subtitle);
-    }
-
     // ---------------------------------------------------------------- back button
 
     /**
@@ -118,122 +106,6 @@ public class UiHelper {
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(listener);
         }
-    }
-
-    public static void setLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setLeftBackButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setLeftButtonListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setBackButtonListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setBackListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleLeftListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleClickListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleBarClickListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setTitleBarListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setClickListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setOnClick(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setOnClickListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void applyClickListener(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void bindClick(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void bindBackButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void bindTitleBar(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void bindTitleButtons(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void bindTitleLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void initBackButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void initLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void initTitleBackButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void initTitleBar(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void initTitleLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setupBackButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setupLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setupTitleBar(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
-    }
-
-    public static void setupTitleLeftButton(View view, View.OnClickListener listener) {
-        setBackButton(view, listener);
     }
 
     // ---------------------------------------------------------------- right buttons
@@ -251,38 +123,6 @@ public class UiHelper {
         return button;
     }
 
-    public static ImageButton addRightImageButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton addTitleRightImageButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton initRightImageButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton initTitleRightImageButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton setTitleRightImageButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton addIconButton(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton bindIconClick(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
-    public static ImageButton setIconClick(View view, int drawableId, View.OnClickListener listener) {
-        return setRightImageButton(view, drawableId, listener);
-    }
-
     /**
      * Shows the title bar's right text button with the text and gives it the listener.
      */
@@ -296,42 +136,6 @@ public class UiHelper {
         return button;
     }
 
-    public static Button addRightButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button addTitleRightButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button addBottomButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button addTextButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button initRightTextButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button setupTitleRightText(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button setupTitleRightButton(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button setTextClick(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
-    public static Button setMenuItem(View view, int textId, View.OnClickListener listener) {
-        return setRightTextButton(view, textId, listener);
-    }
-
     /**
      * Shows the right image button for a drawable, else the right text button for a string.
      */
@@ -340,14 +144,6 @@ public class UiHelper {
             return setRightImageButton(view, resId, listener);
         }
         return setRightTextButton(view, resId, listener);
-    }
-
-    public static View setTitleRightButton(View view, int resId, View.OnClickListener listener) {
-        return setRightButton(view, resId, listener);
-    }
-
-    public static View setupRightButton(View view, int resId, View.OnClickListener listener) {
-        return setRightButton(view, resId, listener);
     }
 
     // ---------------------------------------------------------------- backgrounds
@@ -364,22 +160,6 @@ public class UiHelper {
             view.setBackgroundResource(drawableId);
             view.setPadding(l, t, r, b);
         }
-    }
-
-    public static void setBackgroundRes(View view, int drawableId) {
-        setBackground(view, drawableId);
-    }
-
-    public static void setBackgroundResource(View view, int drawableId) {
-        setBackground(view, drawableId);
-    }
-
-    public static void setItemBackground(View view, int drawableId) {
-        setBackground(view, drawableId);
-    }
-
-    public static void applyBackground(View view, int drawableId) {
-        setBackground(view, drawableId);
     }
 
     // ---------------------------------------------------------------- request errors
@@ -408,42 +188,6 @@ public class UiHelper {
         return info != null && info.isConnected();
     }
 
-    public static void handleResponseError(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void handleError(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void handleErrorResponse(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void handleFailedResponse(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void handleResultError(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void showError(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void showErrorToast(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void showErrorMessage(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
-    public static void showRequestError(Fragment fragment, Context context, TransportResponse response, int messageId) {
-        showResponseError(fragment, context, response, messageId);
-    }
-
     // ---------------------------------------------------------------- dialogs
 
     /**
@@ -459,10 +203,6 @@ public class UiHelper {
         return createConfirmDialog(context);
     }
 
-    public static ConfirmDialog createAlertDialog(Context context) {
-        return createConfirmDialog(context);
-    }
-
     /**
      * Asks whether to leave and drop what was entered: OK calls the listener, Cancel closes.
      */
@@ -474,28 +214,12 @@ public class UiHelper {
         return dialog;
     }
 
-    public static ConfirmDialog createExitConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
-        return createConfirmDialog(context, listener);
-    }
-
-    public static ConfirmDialog createDiscardDialog(Context context, DialogInterface.OnClickListener listener) {
-        return createConfirmDialog(context, listener);
-    }
-
-    public static ConfirmDialog createDiscardConfirmDialog(Context context, DialogInterface.OnClickListener listener) {
-        return createConfirmDialog(context, listener);
-    }
-
     /**
      * Makes the dialog modal: neither Back nor a touch outside closes it, only its buttons.
      */
     public static void applyDialogStyle(ConfirmDialog dialog) {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-    }
-
-    public static void setDialogStyle(ConfirmDialog dialog) {
-        applyDialogStyle(dialog);
     }
 
     /**
@@ -516,14 +240,6 @@ public class UiHelper {
     public static boolean handleBackPressed(FragmentActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return fragment instanceof BackInterceptor && ((BackInterceptor) fragment).onBackPressed();
-    }
-
-    public static boolean handleBackPress(FragmentActivity activity) {
-        return handleBackPressed(activity);
-    }
-
-    public static boolean shouldInterceptBack(FragmentActivity activity) {
-        return handleBackPressed(activity);
     }
 
     // ---------------------------------------------------------------- lists
@@ -554,18 +270,6 @@ public class UiHelper {
         listView.setEmptyView(emptyView);
     }
 
-    public static void setupList(ListView listView, Context context, int textId, View.OnClickListener listener) {
-        setupListView(listView, context, textId, listener);
-    }
-
-    public static void initListView(ListView listView, Context context, int textId, View.OnClickListener listener) {
-        setupListView(listView, context, textId, listener);
-    }
-
-    public static void initListEmptyView(ListView listView, Context context, int textId, View.OnClickListener listener) {
-        setupListView(listView, context, textId, listener);
-    }
-
     public static void setEmptyView(ListView listView, Context context, int textId, View.OnClickListener listener) {
         setupListView(listView, context, textId, listener);
     }
@@ -593,10 +297,6 @@ public class UiHelper {
             icon.setImageResource(drawableId);
             icon.setVisibility(View.VISIBLE);
         }
-    }
-
-    public static void setEmptyImage(View emptyView, int drawableId) {
-        setEmptyIcon(emptyView, drawableId);
     }
 
     // ---------------------------------------------------------------- keyboard
@@ -634,10 +334,6 @@ public class UiHelper {
         listView.setOnScrollListener(keyboardCloser(input));
     }
 
-    public static void bindListInput(ListView listView, View input) {
-        hideInputOnScroll(listView, input);
-    }
-
     // ---------------------------------------------------------------- window
 
     /**
@@ -651,18 +347,6 @@ public class UiHelper {
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(),
                 view.getPaddingBottom());
         return true;
-    }
-
-    public static boolean adjustWindowHeight(View view, int height) {
-        return addStatusBarPadding(view, height);
-    }
-
-    public static boolean adjustWindowPadding(View view, int height) {
-        return addStatusBarPadding(view, height);
-    }
-
-    public static boolean shouldApplyStatusBar(View view, int height) {
-        return addStatusBarPadding(view, height);
     }
 
     /**
@@ -685,26 +369,6 @@ public class UiHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-    }
-
-    public static void setTranslucentStatusBar(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void setStatusBarTranslucent(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void applyStatusBarTint(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void applyWindowStyle(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void refreshWindow(Activity activity) {
-        setTranslucentStatus(activity);
     }
 
     // ---------------------------------------------------------------- links

@@ -35,13 +35,13 @@ public class ClearManagerRulesTest {
             m.put("gNo", number);
             m.put("msgId", number + "-" + i);
             m.put("cTime", times[i]);
-            cr.insert(MessageService2.uriOf(number), m);
+            cr.insert(MessageService2.getMessageUri(number), m);
         }
     }
 
     private String msgIds(String number) {
         StringBuilder sb = new StringBuilder();
-        Cursor c = cr.query(MessageService2.uriOf(number), new String[]{"msgId"}, null, null, "msgId");
+        Cursor c = cr.query(MessageService2.getMessageUri(number), new String[]{"msgId"}, null, null, "msgId");
         while (c.moveToNext()) {
             sb.append(c.getString(0)).append(' ');
         }

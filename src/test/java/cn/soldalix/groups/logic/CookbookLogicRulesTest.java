@@ -37,7 +37,7 @@ public class CookbookLogicRulesTest {
 
     private ResourceListResponse cachedList(String cookbookId) {
         // Read back as OrderFoodFragment and CookBookTableFragment read it.
-        return CacheHelper.loadCache(context, "1002", CookbookLogic.listCacheKey("1002", cookbookId),
+        return CacheHelper.readCache(context, "1002", CookbookLogic.listCacheKey("1002", cookbookId),
                 ResourceListResponse.class);
     }
 

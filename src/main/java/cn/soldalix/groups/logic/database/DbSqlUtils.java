@@ -28,10 +28,6 @@ public final class DbSqlUtils {
         }
     }
 
-    public static void close(Cursor cursor) {
-        closeCursor(cursor);
-    }
-
     /**
      * Row count of the cursor, 0 for null.
      */
@@ -84,10 +80,6 @@ public final class DbSqlUtils {
     public static void appendInClause(int count, StringBuilder sb) {
         sb.append(" IN ");
         appendPlaceholders(count, sb);
-    }
-
-    public static void appendInSelection(int count, StringBuilder sb) {
-        appendInClause(count, sb);
     }
 
     /**
@@ -271,10 +263,6 @@ public final class DbSqlUtils {
             return checker != null && !TextUtils.isEmpty(checker.userId);
         }
 
-        public static boolean hasLoginSession(Context context) {
-            return isLoggedIn(context);
-        }
-
         /**
          * Marks this login as the one to restore on the next start.
          */
@@ -408,10 +396,6 @@ public final class DbSqlUtils {
         }
 
         public static CachedUserInfo query(Context context, String userId) {
-            return queryByUserId(context, userId);
-        }
-
-        public static CachedUserInfo queryUser(Context context, String userId) {
             return queryByUserId(context, userId);
         }
 
@@ -1086,9 +1070,6 @@ public final class DbSqlUtils {
             return fill(context, uri, key, userId, new GroupEntry());
         }
 
-        public static GroupEntry findByKey(Context context, Uri uri, String key, String userId) {
-            return queryByKey(context, uri, key, userId);
-        }
     }
 
     public static class GroupRecord extends GroupInfo2 {
@@ -1397,15 +1378,7 @@ public final class DbSqlUtils {
             return query(context, groupNumber, memberId, userId);
         }
 
-        public static GroupMember queryGroupMember(Context context, String groupNumber, String memberId, String userId) {
-            return query(context, groupNumber, memberId, userId);
-        }
-
         public static GroupMember find(Context context, String groupNumber, String memberId, String userId) {
-            return query(context, groupNumber, memberId, userId);
-        }
-
-        public static GroupMember getMember(Context context, String groupNumber, String memberId, String userId) {
             return query(context, groupNumber, memberId, userId);
         }
 
@@ -1467,38 +1440,6 @@ public final class DbSqlUtils {
             return queryRole(context, groupNumber, memberId, userId);
         }
 
-        public static String queryManagerFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String getManagerFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String queryAdminFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String queryMemberFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String getMemberFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String queryPermissionFlag(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String queryMemberState(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
-        public static String getMemberType(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
-        }
-
         public static boolean isManager(Context context, String groupNumber, String memberId, String userId) {
             return "1".equals(queryRole(context, groupNumber, memberId, userId));
         }
@@ -1508,14 +1449,6 @@ public final class DbSqlUtils {
          */
         public static String getUserType(Context context, String groupNumber, String memberId, String userId) {
             return column(context, "userType", groupNumber, memberId, userId);
-        }
-
-        public static String queryRoleType(Context context, String groupNumber, String memberId, String userId) {
-            return getUserType(context, groupNumber, memberId, userId);
-        }
-
-        public static String queryMemberType(Context context, String groupNumber, String memberId, String userId) {
-            return getUserType(context, groupNumber, memberId, userId);
         }
 
         public static String getGroupType(Context context, String groupNumber, String memberId, String userId) {
@@ -1847,10 +1780,6 @@ public final class DbSqlUtils {
             return queryValue(context, userId, key, ownerId);
         }
 
-        public static String queryExtraValue(Context context, String userId, String key, String ownerId) {
-            return queryValue(context, userId, key, ownerId);
-        }
-
         /**
          * The value of the owner's extra with this key within the scope (ex), or null.
          */
@@ -1865,10 +1794,6 @@ public final class DbSqlUtils {
          */
         public static boolean isTrue(Context context, String userId, String groupNumber, String key) {
             return "true".equalsIgnoreCase(queryValue(context, userId, key, groupNumber));
-        }
-
-        public static boolean getFlag(Context context, String userId, String groupNumber, String key) {
-            return isTrue(context, userId, groupNumber, key);
         }
 
         /**

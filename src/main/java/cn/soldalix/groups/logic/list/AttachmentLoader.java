@@ -133,7 +133,7 @@ public final class AttachmentLoader extends AsyncDataLoader {
             observer = new Loader.ForceLoadContentObserver();
             ContentResolver r = getContext().getContentResolver();
             // 监听数据变化
-            Uri uri = MessageService2.getGroupMessageUri(groupNo);
+            Uri uri = MessageService2.getMessageUri(groupNo);
             // Reloads follow changes under this group's message URI.
             r.registerContentObserver(uri, true, observer);
         }

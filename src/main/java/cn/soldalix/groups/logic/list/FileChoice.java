@@ -144,8 +144,5 @@ public final class FileChoice {
 			}
 		}
 
-		public static ChooseResult parse(String json) {
-			return fromJson(json);
-		}
 	}
 }

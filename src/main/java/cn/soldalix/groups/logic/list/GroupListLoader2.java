@@ -92,7 +92,7 @@ public class GroupListLoader2 extends AsyncDataLoader {
 
             if (types != null && types.length > 0) {
                 buffer.append(" AND MGroup.type");
-                DbSqlUtils.appendInSelection(types.length, buffer);
+                DbSqlUtils.appendInClause(types.length, buffer);
                 Collections.addAll(args, types);
             }
 

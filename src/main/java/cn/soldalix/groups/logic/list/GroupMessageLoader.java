@@ -192,10 +192,10 @@ public class GroupMessageLoader extends AsyncDataLoader {
 		// Always on: reply contents are loaded for every instance.
 		this.loadAttachments = true;
 
-		this.messageUri = MessageService2.getGroupMessageUri(groupNo);
-		this.inboxUri = MessageService2.getInboxUri();
-		this.outboxUri = MessageService2.getOutboxUri();
-		this.sentUri = MessageService2.getSentUri();
+		this.messageUri = MessageService2.getMessageUri(groupNo);
+		this.inboxUri = MessageService2.attachmentUri();
+		this.outboxUri = MessageService2.getReplyUri();
+		this.sentUri = MessageService2.getLikeUri();
 
 		// Throttle updates to 200ms to avoid refreshing the list too frequently
 		setUpdateThrottle(200);
@@ -410,7 +410,7 @@ public class GroupMessageLoader extends AsyncDataLoader {
 
 		if(ids1031 != null && !ids1031.isEmpty()) {
 			String[] rids = ids1031.toArray(new String[ids1031.size()]);
-			MessageDataHelper.loadType1031Details(getContext(), getMessageUri(), rids, userId, list);
+			MessageDataHelper.loadType1034Details(getContext(), getMessageUri(), rids, userId, list);
 		}
 
 		if(ids1040 != null && !ids1040.isEmpty()) {

@@ -73,32 +73,12 @@ public final class UrlBuilder {
         return args.length == 0 ? getUrl(path) : formatUrl(path, args);
     }
 
-    public static String build(String path, Object... args) {
-        return buildUrl(path, args);
-    }
-
-    public static String getApiUrl(String path) {
-        return getUrl(path);
-    }
-
-    public static String getFullUrl(String path) {
-        return getUrl(path);
-    }
-
     /**
      * The server URL of a path pattern filled in with String.format, e.g.
      * ("/rest/group/query/%1$s.json", "12").
      */
     public static String formatUrl(String pattern, Object... args) {
         return getUrl(String.format(pattern, args));
-    }
-
-    public static String format(String pattern, Object... args) {
-        return formatUrl(pattern, args);
-    }
-
-    public static String formatApiUrl(String pattern, Object... args) {
-        return formatUrl(pattern, args);
     }
 
     /**
@@ -110,22 +90,6 @@ public final class UrlBuilder {
             return getUrl(file);
         }
         return BASE_URL + "/rest/file/download/" + file;
-    }
-
-    public static String buildFileUrl(String file) {
-        return getFileUrl(file);
-    }
-
-    public static String getImageUrl(String file) {
-        return getFileUrl(file);
-    }
-
-    public static String getPhotoUrl(String file) {
-        return getFileUrl(file);
-    }
-
-    public static String buildImageUrl(String file) {
-        return getFileUrl(file);
     }
 
     /**

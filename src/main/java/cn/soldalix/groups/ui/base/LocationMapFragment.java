@@ -248,7 +248,7 @@ public final class LocationMapFragment extends BaseFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setupTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setTitle(this, R.string.view_locations_title);
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(contactName));

@@ -122,7 +122,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
                 dismissProgress();
 
                 if (res == null ||res.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
 
@@ -152,7 +152,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
 
                 GroupResp res = (GroupResp) response.getData();
                 if (res == null || res.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
 
@@ -179,7 +179,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
                             }
 
                             if (!isInGroup) {
-                                Intent intent = ClassInfo.newIntent(getActivity(), group);
+                                Intent intent = ClassInfo.createIntent(getActivity(), group);
                                 startActivityForResult(intent, 3);
                                 break;
                             }
@@ -193,7 +193,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
                 }
                 // Reached when code is 1 but there is no first group, so such a reply is still
                 // reported through the error handler.
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
             break;
         }
@@ -299,11 +299,11 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.add_group_entry_title);
-        UiHelper.bindClick(view, this);
+        UiHelper.setBackButton(view, this);
         View v = view.findViewById(R.id.join);
         searchEdit = (EditText) v.findViewById(R.id.text);
         searchEdit.setHint(R.string.input_group_number_search_tip);
-        UiHelper.setBackgroundRes(v, R.drawable.bg_input_line_divider_none);
+        UiHelper.setBackground(v, R.drawable.bg_input_line_divider_none);
         ImageButton searchBtn = (ImageButton) v.findViewById(R.id.img_btn);
         searchBtn.setOnClickListener(this);
         searchBtn.setImageResource(R.drawable.ic_search_now);
@@ -332,7 +332,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
             btnCreateGroupClass = (Button) itemClass.findViewById(R.id.btn);
             btnCreateGroupClass.setOnClickListener(new CreateClassClickListener(this));
             btnCreateGroupClass.setText(R.string.create_group_class_title);
-            UiHelper.setBackgroundRes(itemClass, R.drawable.bg_input_line_divider_none);
+            UiHelper.setBackground(itemClass, R.drawable.bg_input_line_divider_none);
             container.addView(itemClass);
         }
 
@@ -349,7 +349,7 @@ public final class AddGroupEntryFragment extends BaseFragment implements View.On
         btnCreateGroupClass = (Button) item.findViewById(R.id.btn);
         btnCreateGroupClass.setOnClickListener(new ActionClickListener(this));
         btnCreateGroupClass.setText(R.string.create_group_group_title);
-        UiHelper.setBackgroundRes(item, R.drawable.bg_input_line_divider_none);
+        UiHelper.setBackground(item, R.drawable.bg_input_line_divider_none);
         container.addView(item);
     }
 }

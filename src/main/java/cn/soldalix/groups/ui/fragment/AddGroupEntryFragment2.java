@@ -120,7 +120,7 @@ public final class AddGroupEntryFragment2 extends BaseFragment implements View.O
 		default:
 			return;
 		}
-		UiHelper.handleResponseError(this, getActivity(), response, 0);
+		UiHelper.showResponseError(this, getActivity(), response, 0);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public final class AddGroupEntryFragment2 extends BaseFragment implements View.O
 
 		UiHelper.setTitle(this, R.string.add_group_entry_title);
 
-		UiHelper.bindBackButton(view, this);
+		UiHelper.setBackButton(view, this);
 
 		View createGroup = view.findViewById(R.id.create);
 		createNameEdit = (EditText) createGroup.findViewById(R.id.text);
@@ -210,7 +210,7 @@ public final class AddGroupEntryFragment2 extends BaseFragment implements View.O
 		btn.setText(R.string.add_group_entry_act_create);
 		btn.setOnClickListener(this);
 
-		UiHelper.setItemBackground(createGroup, R.drawable.bg_input_line_divider);
+		UiHelper.setBackground(createGroup, R.drawable.bg_input_line_divider);
 
 		View joinGroupId = view.findViewById(R.id.join);
 
@@ -219,7 +219,7 @@ public final class AddGroupEntryFragment2 extends BaseFragment implements View.O
 		// Only digits can be typed for the join id.
 		joinIdEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		UiHelper.setItemBackground(joinGroupId, R.drawable.bg_input_line_divider_none);
+		UiHelper.setBackground(joinGroupId, R.drawable.bg_input_line_divider_none);
 
 		ImageButton ibtn = (ImageButton) joinGroupId.findViewById(R.id.img_btn);
 		ibtn.setOnClickListener(this);

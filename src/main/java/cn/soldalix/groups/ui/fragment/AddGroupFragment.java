@@ -72,7 +72,7 @@ public final class AddGroupFragment extends BaseFragment implements View.OnClick
                     finishWithResult(intent);
                 } else {
                     dismissProgress();
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -122,8 +122,8 @@ public final class AddGroupFragment extends BaseFragment implements View.OnClick
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         UiHelper.setTitle(this, R.string.join_add_group);
-        UiHelper.setBackListener(view, this);
-        UiHelper.addIconButton(view, R.drawable.ic_ok, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
 
         mNameInput = (CountEditTextView) view.findViewById(R.id.edit);
         mNameInput.setHintText(getString(R.string.hint_input_what,

@@ -92,7 +92,7 @@ public final class AddMembersEntryFragment extends GroupMemberListFragment imple
         view = createEntryItem(inflater, R.drawable.ic_main_right_menu_members_pressed,
                 getString(R.string.add_group_member_from_contacts), CONTACTS, listView);
         if ("19".equals(groupType)) {
-            String creator = DbSqlUtils.GroupMember.getMemberFlag(getActivity(), groupNumber,
+            String creator = DbSqlUtils.GroupMember.queryRole(getActivity(), groupNumber,
                     UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
             if ("1".equals(creator)) {
                 listView.addHeaderView(view, listView, false);

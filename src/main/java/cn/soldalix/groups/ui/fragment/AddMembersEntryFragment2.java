@@ -102,10 +102,10 @@ public final class AddMembersEntryFragment2 extends BaseFragment implements View
         View v = addEntry(inflater, R.drawable.ic_group_list_item_pressed, getString(R.string.add_group_member_from_other_group),
                 "other_groups", false);
         // The last row of the first block and the share row get the background without a divider.
-        UiHelper.setItemBackground(v, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(v, R.drawable.bg_pref_item_divider_none);
 
         v = addEntry(inflater, R.drawable.ico_share_social, getString(R.string.add_members_entry_from_snx), "weixin", true);
-        UiHelper.setItemBackground(v, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(v, R.drawable.bg_pref_item_divider_none);
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class AddMembersEntryFragment2 extends BaseFragment implements View
         UiHelper.setTitle(this, getString(R.string.add_members_entry_title));
 
         // 返回按钮
-        UiHelper.setTitleBarClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         // 子标题视图
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));

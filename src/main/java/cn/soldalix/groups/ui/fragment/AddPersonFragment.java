@@ -191,7 +191,7 @@ public final class AddPersonFragment extends BaseFragment implements View.OnClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
         if (!StringUtils.isEmpty(mTitle)) {
             UiHelper.setTitle(this, mTitle);
         } else {
@@ -200,7 +200,7 @@ public final class AddPersonFragment extends BaseFragment implements View.OnClic
         if (mGroupName != null) {
             UiHelper.setSubtitle(this, mGroupName);
         }
-        UiHelper.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
         view.findViewById(R.id.add_item).setOnClickListener(this);
         ((DetectKeyboardRelativeLayout) view.findViewById(R.id.window)).setKeyboardStateListener(this);
         mRootLayout = (LinearLayout) view.findViewById(R.id.root_view);

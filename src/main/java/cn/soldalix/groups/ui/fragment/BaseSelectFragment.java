@@ -213,7 +213,7 @@ public class BaseSelectFragment extends BaseFragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = UserInfo.getInstance().getUserId();
-        ResourceListResponse cached = CacheHelper.loadCache(getActivity(), userId,
+        ResourceListResponse cached = CacheHelper.readCache(getActivity(), userId,
                 CategoryTransport.categorySubName(userId, getTypeCode(), groupNumber), ResourceListResponse.class);
         if (cached != null && cached.getResultCode() == 1) {
             showItems(cached.getData());

@@ -140,8 +140,8 @@ public final class CRMClientInfoFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         UiHelper.setTitle(this, R.string.crm_client_info_title);
-        UiHelper.bindTitleLeftButton(view, this);
-        moreButton = UiHelper.addTitleRightImageButton(view, R.drawable.ic_more, this);
+        UiHelper.setBackButton(view, this);
+        moreButton = UiHelper.setRightImageButton(view, R.drawable.ic_more, this);
         // This stays hidden until refreshPermissions finds the user is a manager.
         moreButton.setVisibility(View.GONE);
 
@@ -159,12 +159,12 @@ public final class CRMClientInfoFragment extends BaseFragment
         descItem = view.findViewById(R.id.desc);
         ((TextView) descItem.findViewById(R.id.key)).setText(R.string.crm_client_info_desc);
         descValue = (TextView) descItem.findViewById(R.id.value);
-        UiHelper.setItemBackground(descItem, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(descItem, R.drawable.bg_pref_item_divider_none);
 
         View managers = view.findViewById(R.id.managers);
         ((TextView) managers.findViewById(R.id.key)).setText(R.string.crm_client_info_managers);
         managers.setOnClickListener(this);
-        UiHelper.setItemBackground(managers, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(managers, R.drawable.bg_pref_item_divider_none);
 
         managerAvatars = (ManagerAvatarsBar) view.findViewById(R.id.manager_avatars);
 
@@ -234,7 +234,7 @@ public final class CRMClientInfoFragment extends BaseFragment
 
     private void refreshPermissions() {
         final String userId = UserInfo.getInstance().getUserId();
-        String governor = GroupMember.getManagerFlag(getActivity(), groupNumber, userId, userId);
+        String governor = GroupMember.queryRole(getActivity(), groupNumber, userId, userId);
         // Only a manager flag of exactly "1" makes the name, description and avatar editable; null
         // or any other value means read-only.
         boolean editable = "1".equals(governor);
@@ -329,7 +329,7 @@ public final class CRMClientInfoFragment extends BaseFragment
         } else if (id == R.id.avatar) {
             Activity activity = getActivity();
             // Without external storage a tap on the avatar row does nothing.
-            if (CacheHelper.hasExternalStorage(activity)) {
+            if (CacheHelper.checkStorage(activity)) {
                 if (avatarMenu == null) {
                     avatarMenu = new ActionSheet(activity);
                     avatarMenu.setListener(this);
@@ -372,7 +372,7 @@ public final class CRMClientInfoFragment extends BaseFragment
             switch (item.getId()) {
                 case 1:
                     Activity activity = getActivity();
-                    if (CacheHelper.hasExternalStorage(activity)) {
+                    if (CacheHelper.checkStorage(activity)) {
                         // imageIntent must still hold the intent that started each step when its
                         // result arrives, because getImagePath receives it along with data. Each
                         // step replaces it.
@@ -387,10 +387,10 @@ public final class CRMClientInfoFragment extends BaseFragment
                     break;
                 case 2:
                     activity = getActivity();
-                    if (CacheHelper.hasExternalStorage(activity)) {
+                    if (CacheHelper.checkStorage(activity)) {
                         // The capture writes to the crop output file. onActivityResult then crops
                         // that file in place.
-                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getCropOutputFile().getPath());
+                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getTempImageFile().getPath());
                         try {
                             startActivityForResult(imageIntent, 3);
                         } catch (Exception e) {
@@ -455,7 +455,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                         }
                     }
                     dismissProgress();
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
 
                 case 3841:
@@ -481,7 +481,7 @@ public final class CRMClientInfoFragment extends BaseFragment
 
                         uploadedFileId = null;
                     } else {
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
 
@@ -514,7 +514,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                         // set up twice.
                         loadGroupInfo();
                     } else {
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
 
@@ -539,7 +539,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                         closeSelf();
                     } else {
                         dismissProgress();
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
             }
@@ -576,7 +576,7 @@ public final class CRMClientInfoFragment extends BaseFragment
                         File src = new File(p);
                         imageIntent = CameraUtils.createCropIntent(getActivity(),
                                 Uri.fromFile(src),
-                                requestCode == 3 ? src : CameraUtils.getCropOutputFile());
+                                requestCode == 3 ? src : CameraUtils.getTempImageFile());
                         try {
                             startActivityForResult(imageIntent, 5);
                         } catch (ActivityNotFoundException e) {

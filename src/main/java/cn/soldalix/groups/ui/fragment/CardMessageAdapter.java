@@ -225,7 +225,7 @@ public class CardMessageAdapter extends BaseListAdapter implements
 
     public final String getItemCacheKey(Object obj) {
         CourseAttachment item = (CourseAttachment) obj;
-        return CacheHelper.toCacheKey(item.getContent());
+        return CacheHelper.getExtension(item.getContent());
     }
 
     public final String getItemIdText(Object obj) {

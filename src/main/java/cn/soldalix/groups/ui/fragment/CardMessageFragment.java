@@ -236,7 +236,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         // to reload only when hideMessage returns true.
                         if(groupId!=null){
                             if (MessageService2.hideMessage(getActivity(), groupId, msgId, UserInfo.getInstance().getUserId())) {
-                                getActivity().getContentResolver().notifyChange(MessageService2.getGroupMessagesUri(groupId), null);
+                                getActivity().getContentResolver().notifyChange(MessageService2.getMessageUri(groupId), null);
                             }
                         }
                         break;
@@ -619,7 +619,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                             }
                         }
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -632,7 +632,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         String msg = response.getMessage();
                         showToast(StringUtils.isEmpty(msg) ? getString(R.string.action_successful) : msg);
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -642,7 +642,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                     if (response != null && response.getCode() == 1) {
                         showToast(R.string.action_successful);
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -655,7 +655,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                         finishWithResult((Intent) null);
                     } else {
                         dismissProgress();
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -679,7 +679,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
             // For type "1003" the URL is rebuilt with the current user id before sharing.
             if ("1003".equals(msgType)) {
                 String uid = UserInfo.getInstance().getUserId();
-                shareUrl = MessageService2.buildShareUrl(shareUrl, uid);
+                shareUrl = MessageService2.appendUserId(shareUrl, uid);
             }
             shareContent.setUrl(shareUrl);
             shareContent.setTitleUrl(shareUrl);

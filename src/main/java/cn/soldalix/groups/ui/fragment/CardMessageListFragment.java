@@ -134,7 +134,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
      * Where the messages shown are stored, and where the server's replies are put.
      */
     protected Uri getContentUri() {
-        return MessageService2.getGroupMessageUri(groupId);
+        return MessageService2.getMessageUri(groupId);
     }
 
     /** Tells the server which list asks. */
@@ -920,7 +920,7 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         long oldest = -1;
         if (messages != null) {
             for (ChatMessage m : messages) {
-                Date date = m == null ? null : DateUtils.parseDate(m.getCreateTime());
+                Date date = m == null ? null : DateUtils.parse(m.getCreateTime());
                 if (date != null && (oldest < 0 || date.getTime() < oldest)) {
                     oldest = date.getTime();
                 }

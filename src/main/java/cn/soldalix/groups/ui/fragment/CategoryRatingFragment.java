@@ -63,7 +63,7 @@ public final class CategoryRatingFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(categoryName));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightTextButton(view, R.string.common_confirm, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -93,7 +93,7 @@ public final class CategoryRatingFragment extends BaseFragment implements View.O
             case 4866: {
                 RatingResp r = (RatingResp) response.getData();
                 if (r == null || r.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 changed.clear();
@@ -105,7 +105,7 @@ public final class CategoryRatingFragment extends BaseFragment implements View.O
                 dismissProgress();
                 AvatarUploadResponse r = (AvatarUploadResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 loadRatings();

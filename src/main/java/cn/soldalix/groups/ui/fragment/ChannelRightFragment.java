@@ -113,7 +113,7 @@ public final class ChannelRightFragment extends BaseFragment implements View.OnC
             }
         } else if (code == REQUEST_SEND) {
             if (r == null || r.getCode() != 1) {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
                 return;
             }
             input.setText("");

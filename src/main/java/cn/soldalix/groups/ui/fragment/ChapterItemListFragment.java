@@ -86,7 +86,7 @@ public final class ChapterItemListFragment extends BaseFragment implements View.
                     List<ResourceListResponse.MemberItem> items = rlr.getItems();
                     showChapters(items);
                 } else {
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -170,7 +170,7 @@ public final class ChapterItemListFragment extends BaseFragment implements View.
 
         listView = (ListView)view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        UiHelper.setupList(listView, getActivity(), -1, null);
+        UiHelper.setupListView(listView, getActivity(), -1, null);
         listView.setAdapter(getChapterAdapter());
     }
 }

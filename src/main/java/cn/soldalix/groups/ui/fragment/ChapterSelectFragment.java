@@ -96,7 +96,7 @@ public final class ChapterSelectFragment extends PublishMessageFragment {
 		msg.setCategoryId(Long.parseLong(categoryId));
 		msg.setCategoryName(categoryName);
 		msg.setGroupId(getGroupNumber());
-		CacheHelper.initMessage(msg);
+		CacheHelper.prepareMessage(msg);
 		fillUserInfo(msg);
 		MessageService2 ms = MessageService2.getInstance(getActivity().getApplicationContext());
 		String userId = UserInfo.getInstance().getUserId();

@@ -82,7 +82,7 @@ public final class ChapterSelectFragment2 extends BaseFragment implements View.O
      */
     private void loadCourses(String versionId) {
         String categoryId = CategoryTransport.versionCategoryName(UserInfo.getInstance().getUserId(), versionId, null);
-        ResourceListResponse response = CacheHelper.load(getActivity(), UserInfo.getInstance().getUserId(), categoryId, ResourceListResponse.class);
+        ResourceListResponse response = CacheHelper.readCache(getActivity(), UserInfo.getInstance().getUserId(), categoryId, ResourceListResponse.class);
         // Stays 0 when there is no usable cache or the cache has no timestamp.
         long lastTime = 0;
         if (response != null && response.getStatus() == 1) {
@@ -125,7 +125,7 @@ public final class ChapterSelectFragment2 extends BaseFragment implements View.O
                     if (csr != null && csr.getStatus() == 1) {
                         setData(csr.getItems());
                     } else {
-                        UiHelper.handleError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 }
@@ -162,7 +162,7 @@ public final class ChapterSelectFragment2 extends BaseFragment implements View.O
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setTitleBarListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightButton(view, R.string.change_chapter, this);
 
         listView = (ListView) view.findViewById(R.id.list);

@@ -56,7 +56,7 @@ public class ChapterSummaryFragment2 extends BaseFragment implements AdapterView
      */
     protected void requestData(String groupId, String category, String subCategory, String type) {
         String key = CategoryTransport.categoryQueryUnitName(groupId, category, subCategory, type);
-        ResourceListResponse r = CacheHelper.loadCache(getActivity(), groupId, key, ResourceListResponse.class);
+        ResourceListResponse r = CacheHelper.readCache(getActivity(), groupId, key, ResourceListResponse.class);
         if (r != null && r.getStatus() == 1) {
             showItems(r.getItems());
         }
@@ -116,7 +116,7 @@ public class ChapterSummaryFragment2 extends BaseFragment implements AdapterView
             case 1291: {
                 ResourceListResponse r = (ResourceListResponse) response.getData();
                 if (r == null || r.getStatus() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 showItems(r.getItems());

@@ -25,7 +25,7 @@ public final class ChapterTabDataFragment extends ChapterTabFragment {
         String userId = UserInfo.getInstance().getUserId();
         // Cached under the user id, with the fixed category "28", the subject and the type. The
         // request below uses the same values.
-        ResourceListResponse response = CacheHelper.loadCache(getActivity().getApplicationContext(), userId, CategoryTransport.categoryFullName(userId, 28 + "", subjectId, type), ResourceListResponse.class);
+        ResourceListResponse response = CacheHelper.readCache(getActivity().getApplicationContext(), userId, CategoryTransport.categoryFullName(userId, 28 + "", subjectId, type), ResourceListResponse.class);
         // A cached response with no items leaves the list unchanged. No cached response at all
         // clears it with null.
         if (response != null) {

@@ -129,7 +129,7 @@ public class ChapterTabFragment extends BaseFragment implements AdapterView.OnIt
                         dataLoaded = true;
                         showItems(resp.getItems());
                     } else {
-                        UiHelper.showError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                 break;
@@ -146,7 +146,7 @@ public class ChapterTabFragment extends BaseFragment implements AdapterView.OnIt
             // The cache entry is keyed by user id, version and type, so switching type reads a
             // different entry.
             String cacheId = CategoryTransport.versionCategoryName(UserInfo.getInstance().getUserId(), versionId, type);
-            ResourceListResponse resp = CacheHelper.loadCache(getActivity(), UserInfo.getInstance().getUserId(), cacheId,
+            ResourceListResponse resp = CacheHelper.readCache(getActivity(), UserInfo.getInstance().getUserId(), cacheId,
                     ResourceListResponse.class);
             if (resp != null && resp.getCode() == 1) {
                 showItems(resp.getItems());

@@ -143,7 +143,7 @@ public final class ChatFragment extends BaseFragment implements View.OnClickList
             return;
         }
         String me = UserInfo.getInstance().getUserId();
-        String localId = MessageService2.newMessageId();
+        String localId = MessageService2.newMsgId();
         long now = System.currentTimeMillis();
 
         ChatMessage message = new ChatMessage();

@@ -74,7 +74,7 @@ public class ClassGroupListFragment extends BaseFragment implements View.OnClick
         }
         UiHelper.setBackButton(view, this);
         String userId = UserInfo.getInstance().getUserId();
-        if ("1".equals(GroupMember.queryManagerFlag(getActivity(), groupNumber, userId, userId))) {
+        if ("1".equals(GroupMember.queryRole(getActivity(), groupNumber, userId, userId))) {
             UiHelper.setRightImageButton(view, android.R.drawable.ic_menu_add, this);
         }
         ListView listView = (ListView) view.findViewById(R.id.list);
@@ -144,7 +144,7 @@ public class ClassGroupListFragment extends BaseFragment implements View.OnClick
             if (resp != null && resp.getCode() == 1) {
                 showGroups(resp.getGroups());
             } else {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
         }
     }

@@ -263,8 +263,8 @@ public final class ClassRatingListFragment extends BaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.class_rating_title);
-        UiHelper.initLeftButton(view, this);
-        UiHelper.initRightTextButton(view, R.string.vs_select_evalutate_mode_category_btn_title, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightTextButton(view, R.string.vs_select_evalutate_mode_category_btn_title, this);
 
         // 显示当前日期
         getActivity();
@@ -358,7 +358,7 @@ public final class ClassRatingListFragment extends BaseFragment
                         drawable = getItemViewType(position + 1) == 0 ? R.drawable.bg_pref_item_divider_none : R.drawable.bg_pref_item_divider_full;
                     }
 
-                    UiHelper.setItemBackground(holder.container, drawable);
+                    UiHelper.setBackground(holder.container, drawable);
                     break;
                 }
             }

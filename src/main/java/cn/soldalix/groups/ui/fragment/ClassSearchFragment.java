@@ -22,7 +22,7 @@ public final class ClassSearchFragment extends ChapterSummaryFragment2 {
         // The cache key comes from the same four arguments as the request, so each combination has
         // its own cache entry.
         String queryKnowledgeName = CategoryTransport.categoryQueryKnowledgeName(groupId, category, subCategory, type);
-        ResourceListResponse resourceListResponse = CacheHelper.loadCache(getActivity(), groupId, queryKnowledgeName, ResourceListResponse.class);
+        ResourceListResponse resourceListResponse = CacheHelper.readCache(getActivity(), groupId, queryKnowledgeName, ResourceListResponse.class);
         // Only a cached response with status 1 is shown. Otherwise the list stays unchanged until
         // the network reply arrives.
         if (resourceListResponse != null && resourceListResponse.getStatus() == 1) {

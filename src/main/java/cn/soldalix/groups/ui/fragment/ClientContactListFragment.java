@@ -81,7 +81,7 @@ public final class ClientContactListFragment extends BaseFragment implements Vie
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.crm_client_info_contacts);
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         listView = (ListView) view.findViewById(R.id.list);
         View footer = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, listView, false);
         ((TextView) footer.findViewById(R.id.key)).setText(R.string.add_crm_client_member);
@@ -126,7 +126,7 @@ public final class ClientContactListFragment extends BaseFragment implements Vie
         if (response.getHeader().getCode() == 3842) {
             GroupResp r = (GroupResp) response.getData();
             if (r == null || r.getCode() != 1) {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
                 return;
             }
             showContacts(r.getRelations());

@@ -68,7 +68,7 @@ public final class ClientInfoFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.crm_client_info_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new KeyValueAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -98,7 +98,7 @@ public final class ClientInfoFragment extends BaseFragment implements View.OnCli
 
     private boolean isManager() {
         String userId = UserInfo.getInstance().getUserId();
-        return "1".equals(DbSqlUtils.GroupMember.getManagerFlag(getActivity(), groupNumber, userId, userId));
+        return "1".equals(DbSqlUtils.GroupMember.queryRole(getActivity(), groupNumber, userId, userId));
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class ClientInfoFragment extends BaseFragment implements View.OnCli
         }
         GroupResp r = (GroupResp) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         showClient();

@@ -126,7 +126,7 @@ public final class ClientManagerFragment extends BaseFragment implements
                 dismissProgress();
                 CommonResponse commonResponse = (CommonResponse) response.getData();
                 if (commonResponse == null || commonResponse.getStatus() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 break;
@@ -151,7 +151,7 @@ public final class ClientManagerFragment extends BaseFragment implements
         TextView name = (TextView) root.findViewById(R.id.key);
         name.setText(R.string.crm_client_info_activity_add);
         root.findViewById(R.id.item).setOnClickListener(this);
-        UiHelper.setBackgroundRes(root, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(root, R.drawable.bg_pref_item_divider_none);
         // The footer is added before setAdapter(), which older ListView versions require. The
         // footer has no data object, so getItemAtPosition() returns null for its position.
         listView.addFooterView(root);
@@ -327,7 +327,7 @@ public final class ClientManagerFragment extends BaseFragment implements
         listView = (ListView) view.findViewById(R.id.list);
 
         UiHelper.setTitle(this, R.string.crm_client_info_manager_title);
-        UiHelper.setClickListener(view, this);
+        UiHelper.setBackButton(view, this);
     }
 
     public final class ClientAdapter extends BaseListAdapter {

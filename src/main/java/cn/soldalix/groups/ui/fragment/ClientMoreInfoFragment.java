@@ -38,7 +38,7 @@ public final class ClientMoreInfoFragment extends BaseFragment
         // stageView was assigned in onViewCreated, which runs before this.
         stageView.bindStage(this, groupId, groupNumber, UserInfo.getInstance().getUserId(), false);
 
-        UiHelper.setTextClick(getView(), R.string.crm_client_info_manager, this);
+        UiHelper.setRightTextButton(getView(), R.string.crm_client_info_manager, this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class ClientMoreInfoFragment extends BaseFragment
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setOnClick(view, this);
+        UiHelper.setBackButton(view, this);
         // The title is set only when a group name was passed in the arguments.
         if (groupName != null) {
             UiHelper.setTitle(this, groupName);

@@ -57,7 +57,7 @@ public final class CollectTabFragment extends BaseFragment implements View.OnCli
             case R.id.title_right_btn:
                 // Opening search always stores a collect state of false for this user, group and
                 // message type first.
-                UserPrefs.saveCollectState(getActivity(), UserInfo.getInstance().getUserId(),
+                UserPrefs.setTypeFlag(getActivity(), UserInfo.getInstance().getUserId(),
                         groupNumber, messageType, false);
                 SearchMessageFragment.SearchOptions searchOptions = new SearchMessageFragment.SearchOptions(groupId, groupNumber, groupType, groupName);
                 searchOptions.setMode(2);
@@ -85,8 +85,8 @@ public final class CollectTabFragment extends BaseFragment implements View.OnCli
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Resources r = getResources();
-        UiHelper.setBackListener(view, this);
-        UiHelper.addTextButton(view, R.string.search_message_detail, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightTextButton(view, R.string.search_message_detail, this);
         // A stored title for this user and message type wins. Otherwise "1047" and "1072" get
         // fixed titles, and any other type gets an empty title.
         DbSqlUtils.CollectInfo title = DbSqlUtils.CollectInfo.query(getActivity(), UserInfo.getInstance().getUserId(), messageType);

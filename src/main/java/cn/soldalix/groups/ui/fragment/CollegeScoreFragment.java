@@ -159,7 +159,7 @@ public final class CollegeScoreFragment extends BaseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.list);
         UiHelper.setupListView(listView, getActivity(), -1, null);
-        UiHelper.setupTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
         listView.setAdapter(getAdapter());
     }

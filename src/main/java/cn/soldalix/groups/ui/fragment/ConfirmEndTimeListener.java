@@ -28,6 +28,6 @@ final class ConfirmEndTimeListener
     {
         owner.datePicker.setVisibility(View.GONE);
         owner.endTime = selectedDate;
-        owner.endTimeText.setText(DateUtils.formatDisplayTime(owner.getActivity(), owner.endTime.getTime()));
+        owner.endTimeText.setText(DateUtils.formatDateTime(owner.getActivity(), owner.endTime.getTime()));
     }
 }

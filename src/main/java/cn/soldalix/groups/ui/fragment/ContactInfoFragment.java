@@ -90,7 +90,7 @@ public final class ContactInfoFragment extends BaseFragment implements View.OnCl
                 // Any code other than 1 counts as failure; the header keeps the name and avatar
                 // from the arguments.
                 if (r == null || r.getCode() != 1) {
-                    ViewUtil.showError(this, getActivity(), message, 0);
+                    ViewUtil.showResponseError(this, getActivity(), message, 0);
                     return;
                 }
 
@@ -172,7 +172,7 @@ public final class ContactInfoFragment extends BaseFragment implements View.OnCl
 		super.onViewCreated(view, savedInstanceState);
 
 		ViewUtil.setTitle(this, getString(R.string.crm_client_contact_info_title));
-		ViewUtil.bindTitleBar(view, this);
+		ViewUtil.setBackButton(view, this);
 
 		listView = (ListView) view.findViewById(R.id.list);
 

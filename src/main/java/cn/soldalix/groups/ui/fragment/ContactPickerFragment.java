@@ -237,7 +237,7 @@ public class ContactPickerFragment extends BaseFragment implements LoaderManager
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setLeftBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setTitle(this, getEmptyTitle());
 

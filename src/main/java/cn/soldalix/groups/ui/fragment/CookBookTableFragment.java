@@ -57,7 +57,7 @@ public final class CookBookTableFragment extends BaseFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         adapter = new TableAdapter(getActivity());
         ((ListView) view.findViewById(R.id.list)).setAdapter(adapter);
     }
@@ -66,7 +66,7 @@ public final class CookBookTableFragment extends BaseFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = UserInfo.getInstance().getUserId();
-        ResourceListResponse cached = CacheHelper.loadCache(getActivity(), userId,
+        ResourceListResponse cached = CacheHelper.readCache(getActivity(), userId,
                 CookbookLogic.listCacheKey(userId, cookbookId), ResourceListResponse.class);
         if (cached != null && cached.getCode() == 1) {
             showItems(cached.getItems());
@@ -88,7 +88,7 @@ public final class CookBookTableFragment extends BaseFragment implements View.On
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         showItems(r.getItems());

@@ -96,7 +96,7 @@ public class CourseCategoryFragment extends BaseFragment implements View.OnClick
         UiHelper.setTitle(this, getTitle());
         // A null group name is shown as an empty subtitle.
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -121,7 +121,7 @@ public class CourseCategoryFragment extends BaseFragment implements View.OnClick
         // replaces the list. The cache is read under the current user's id, not the userId
         // parameter.
         String key = CategoryTransport.versionSummaryName(userId, groupNumber);
-        ResourceListResponse classMemberResponse = CacheHelper.loadCache(getActivity(),
+        ResourceListResponse classMemberResponse = CacheHelper.readCache(getActivity(),
                 UserInfo.getInstance().getUserId(), key, ResourceListResponse.class);
         // A cached response whose code is not 1 is ignored and leaves the list as it is.
         if (classMemberResponse != null && classMemberResponse.getCode() == 1) {

@@ -103,7 +103,7 @@ public final class CourseCategoryFragment2 extends TimeTableFragment implements 
                     // else shows the error and keeps the list for another try.
                     finishWithResult(new Intent());
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

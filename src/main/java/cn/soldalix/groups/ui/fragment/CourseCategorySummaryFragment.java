@@ -64,7 +64,7 @@ public final class CourseCategorySummaryFragment extends BaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(categoryName));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new ChapterListAdapter(getActivity());
         adapter.initialize();
@@ -77,7 +77,7 @@ public final class CourseCategorySummaryFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         String userId = UserInfo.getInstance().getUserId();
-        ResourceListResponse r = CacheHelper.loadCache(getActivity(), userId,
+        ResourceListResponse r = CacheHelper.readCache(getActivity(), userId,
                 CategoryTransport.categorySummaryName(userId, groupNumber, categoryId), ResourceListResponse.class);
         if (r != null && r.getCode() == 1) {
             showItems(r.getList());
@@ -100,7 +100,7 @@ public final class CourseCategorySummaryFragment extends BaseFragment implements
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         showItems(r.getList());

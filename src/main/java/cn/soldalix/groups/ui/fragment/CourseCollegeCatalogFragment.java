@@ -79,7 +79,7 @@ public class CourseCollegeCatalogFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightTextButton(view, R.string.college_course_score_title, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new ChapterListAdapter(getActivity());
@@ -124,7 +124,7 @@ public class CourseCollegeCatalogFragment extends BaseFragment implements View.O
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         ArrayList<MemberItem> list = r.getItems() == null ? new ArrayList<MemberItem>() : r.getItems();
@@ -133,7 +133,7 @@ public class CourseCollegeCatalogFragment extends BaseFragment implements View.O
             r.setData(list);
         }
         timestamp = r.getTimestamp() == null ? timestamp : r.getTimestamp();
-        CacheHelper.save(getActivity(), UserInfo.getInstance().getUserId(), getCacheKey(), r);
+        CacheHelper.saveCache(getActivity(), UserInfo.getInstance().getUserId(), getCacheKey(), r);
         showItems(list);
     }
 

@@ -55,7 +55,7 @@ public final class CourseInfoDetailFragment extends BaseFragment implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.group_members_course_info);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         adapter = new KeyValueAdapter(getActivity());
         ((ListView) view.findViewById(R.id.list)).setAdapter(adapter);
     }
@@ -95,7 +95,7 @@ public final class CourseInfoDetailFragment extends BaseFragment implements View
         GroupResp r = (GroupResp) response.getData();
         List<GroupInfo2> groups = r == null || r.getCode() != 1 ? null : r.getGroups();
         if (groups == null || groups.isEmpty() || groups.get(0) == null) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         GroupInfo2 g = groups.get(0);

@@ -118,7 +118,7 @@ public class CourseInfoFragment extends BaseFragment implements View.OnClickList
             view.findViewById(R.id.title_bar).setVisibility(View.GONE);
         } else {
             UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
-            UiHelper.setupBackButton(view, this);
+            UiHelper.setBackButton(view, this);
         }
         listView = (ListView) view.findViewById(R.id.list);
         if (shouldShowHeader() && !StringUtils.isEmpty(courseId)) {

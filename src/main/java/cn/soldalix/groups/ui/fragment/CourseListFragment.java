@@ -114,7 +114,7 @@ public class CourseListFragment extends BaseFragment
             } else {
                 // Only failed or unreadable replies report an error. A successful empty list
                 // neither clears the rows nor shows anything.
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
             break;
         }
@@ -261,13 +261,13 @@ public class CourseListFragment extends BaseFragment
      * empty string.
      */
     protected void prepareIntent(Intent intent, String assistType, String groupName, String courseName) {
-        AddCourse.putCourseName(StringUtils.nullToEmpty(courseName), intent);
+        AddCourse.putTitle(StringUtils.nullToEmpty(courseName), intent);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setupTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

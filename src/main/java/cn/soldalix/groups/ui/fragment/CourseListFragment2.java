@@ -257,7 +257,7 @@ public final class CourseListFragment2 extends BaseFragment implements LoaderMan
                         timestamp = Long.MAX_VALUE;
                         for (CourseResponse.CourseEntry entry : courseEntries) {
                             getActivity();
-                            Date d = DateUtils.parseDate(entry.getUpdateTime());
+                            Date d = DateUtils.parse(entry.getUpdateTime());
                             if (d != null) {
                                 if (timestamp > d.getTime()) {
                                     timestamp = d.getTime();
@@ -422,7 +422,7 @@ public final class CourseListFragment2 extends BaseFragment implements LoaderMan
                             String filePath = item0.getFileName();
                             String fileSize = item0.getFileSize();
                             int status = item0.getDownloadStatus();
-                            holder.icon.setImageResource(CacheHelper.getFileIcon(CacheHelper.getFileExtension(filePath)));
+                            holder.icon.setImageResource(CacheHelper.getFileIcon(CacheHelper.getExtension(filePath)));
                             // The text is cleared so a recycled row does not keep a previous
                             // item's size.
                             if (StringUtils.isEmpty(fileSize)) {

@@ -92,11 +92,11 @@ public final class CourseListFragment3 extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         UiHelper.setTitle(this, getString(R.string.my_course_title));
-        UiHelper.setupBackButton(view, this);
-        UiHelper.setupRightButton(view, R.drawable.ic_add, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightButton(view, R.drawable.ic_add, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
-        UiHelper.initListView(listView, getActivity(), -1, null);
+        UiHelper.setupListView(listView, getActivity(), -1, null);
 
         // Keeps the adapter across view recreation, so its data outlives onDestroyView.
         if(adapter==null){

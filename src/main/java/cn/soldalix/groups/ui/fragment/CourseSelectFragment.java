@@ -90,7 +90,7 @@ public final class CourseSelectFragment extends BaseFragment implements AdapterV
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         UiHelper.setTitle(this, getString(R.string.main_left_menu_act_add_course));
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         this.listView = (ListView) view.findViewById(R.id.list);
         UiHelper.setupListView(this.listView, getActivity(), -1, null);
         this.listView.setOnItemClickListener(this);

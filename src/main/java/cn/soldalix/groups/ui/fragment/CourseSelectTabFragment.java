@@ -235,13 +235,13 @@ public final class CourseSelectTabFragment extends BaseFragment implements View.
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitleText(this, StringUtils.nullToEmpty(subTitle));
-        UiHelper.setBackListener(view, this);
+        UiHelper.setBackButton(view, this);
         if ("2".equals(resourceModel)) {
             UiHelper.setTitle(this, R.string.from_course);
-            UiHelper.addTextButton(view, R.string.change_course, this);
+            UiHelper.setRightTextButton(view, R.string.change_course, this);
         } else if ("1".equals(resourceModel)) {
             UiHelper.setTitle(this, R.string.from_language_points);
-            UiHelper.addTextButton(view, R.string.change_language_points, this);
+            UiHelper.setRightTextButton(view, R.string.change_language_points, this);
         }
 
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);

@@ -99,7 +99,7 @@ public class CreateGroupFragment2 extends BaseSubmitFragment {
                                     // The creator's own user id is passed as the initial member
                                     // list.
                                     data.add(UserInfo.getInstance().getUserId());
-                                    Intent intent = AddMembers.createIntent(getActivity(),
+                                    Intent intent = AddMembers.newIntent(getActivity(),
                                             String.valueOf(id), groupNumber, name, type, data);
                                     startNextPage(intent);
                                     // Returns with the progress still shown and mSubmitted still

@@ -141,7 +141,7 @@ public class CrmClientListFragment extends BaseFragment implements LoaderManager
                     dismissProgress();
                     CommonResponse r = (CommonResponse) response.getData();
                     if (r == null || r.getCode() != 1) {
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     // This ends the first-sync state. It runs even after an error, so the screen
                     // never stays waiting, and the empty view appears only if no rows exist

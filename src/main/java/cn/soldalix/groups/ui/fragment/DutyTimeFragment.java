@@ -155,8 +155,8 @@ public final class DutyTimeFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         UiHelper.setTitle(this, getString(R.string.duty_time_title));
-        UiHelper.setTitleLeftButton(view, this);
-        UiHelper.setTitleRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

@@ -62,7 +62,7 @@ public final class EditClientInfoFieldFragment extends SingleTextEditFragment {
         dismissProgress();
         GroupResp r = (GroupResp) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         Intent data = new Intent();

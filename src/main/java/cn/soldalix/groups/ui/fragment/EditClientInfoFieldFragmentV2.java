@@ -59,7 +59,7 @@ public final class EditClientInfoFieldFragmentV2 extends SingleTextEditFragment 
         dismissProgress();
         CommonResponse r = (CommonResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         Intent data = new Intent();

@@ -83,7 +83,7 @@ public final class EditCustomFieldFragment extends SingleTextEditFragment {
                 // Only a non-null body with code 1 counts as success. Anything else goes to the
                 // shared error handler and the screen stays open.
                 if (res == null || res.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 finishWithResult(new Intent());

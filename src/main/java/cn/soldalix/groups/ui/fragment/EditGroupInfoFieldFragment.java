@@ -95,7 +95,7 @@ public final class EditGroupInfoFieldFragment extends SingleTextEditFragment {
                     break;
                 }
                 dismissProgress();
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
                 return;
             }
         }

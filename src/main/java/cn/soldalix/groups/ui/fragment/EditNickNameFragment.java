@@ -129,7 +129,7 @@ public class EditNickNameFragment extends SingleTextEditFragment {
                 // Only a non-null body with code 1 counts as success; the screen stays open
                 // otherwise.
                 if (res == null || res.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 finishWithResult(new Intent());

@@ -102,7 +102,7 @@ public final class EditRelationFragment extends SingleTextEditFragment {
                 GroupResp res = (GroupResp) response.getData();
                 // Only a non-null body with code 1 counts as success.
                 if (res == null || res.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 finishWithResult(new Intent());

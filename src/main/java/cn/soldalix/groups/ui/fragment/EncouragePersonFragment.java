@@ -295,7 +295,7 @@ public final class EncouragePersonFragment extends MemberSelectFragment2 impleme
                     // A null response and any code other than 1 are both treated as failures, and
                     // the screen stays open.
                     if (resp == null || resp.getCode() != 1) {
-                        UiHelper.handleFailedResponse(this, getActivity(), message, 0);
+                        UiHelper.showResponseError(this, getActivity(), message, 0);
                         return;
                     }
                     ArrayList<UserInfo2> selectedPersonList = (ArrayList<UserInfo2>)resp.getUsers();

@@ -147,7 +147,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 			if (r != null && r.getCode() == 1) {
 				finishWithResult(new Intent());
 			} else {
-				UiHelper.handleResponseError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 			}
 		}
 			break;
@@ -259,7 +259,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 			if (selectedEncourages != null && !selectedEncourages.isEmpty()) {
 
 				ChatMessage msg = new ChatMessage();
-				CacheHelper.initMessage(msg);
+				CacheHelper.prepareMessage(msg);
 				msg.setType(messageType);
 				msg.setGroupId(groupNumber);
 				if (contentEdit != null) {
@@ -393,7 +393,7 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, getString(R.string.select_encourage_title));
 		UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
-		UiHelper.bindBackButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 
 		textView = (TextView) view.findViewById(R.id.text);

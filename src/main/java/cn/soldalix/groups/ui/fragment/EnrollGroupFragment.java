@@ -141,7 +141,7 @@ public final class EnrollGroupFragment extends BaseFragment implements View.OnCl
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.enroll_group_title));
-        UiHelper.setTitleLeftListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
 
         listView = (ListView) view.findViewById(R.id.list);

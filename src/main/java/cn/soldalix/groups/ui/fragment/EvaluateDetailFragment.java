@@ -129,7 +129,7 @@ public final class EvaluateDetailFragment extends BaseFragment implements View.O
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(subTitle));
 
         // 返回按钮
-        UiHelper.setTitleBarClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         // 设置webview
         webView = (MGWebView) view.findViewById(R.id.webview);

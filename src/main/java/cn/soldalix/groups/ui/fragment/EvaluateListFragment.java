@@ -223,7 +223,7 @@ public final class EvaluateListFragment extends BaseFragment implements View.OnC
 
 		// The cache key is built from user and group number, so each user has a separate cache per
 		// group.
-		ResourceListResponse categoryResp = CacheHelper.getCachedObject(
+		ResourceListResponse categoryResp = CacheHelper.readCache(
 				getActivity(), userId, key, ResourceListResponse.class);
 
 		ArrayList<MemberItem> category = null;
@@ -314,7 +314,7 @@ public final class EvaluateListFragment extends BaseFragment implements View.OnC
 		UiHelper.setTitle(this, getString(R.string.vs_select_evaluate_mode_category_title));
 		UiHelper.setRightButton(view, R.string.vs_select_evaluate_mode_group_btn_title, this);
 
-		UiHelper.setLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setSubTitle(this, DateUtils.formatDate(new Date()));
 
 		listView = (ListView) view.findViewById(R.id.list);

@@ -214,7 +214,7 @@ public final class EvaluateResultFragment extends BaseFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setupTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, getString(R.string.teacher_evaluate_result_title));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
         rootView = (LinearLayout) view.findViewById(R.id.root_view);

@@ -183,7 +183,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
                     }
                     handleLoadedData(summaryList, evaluateList);
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
             break;
@@ -229,7 +229,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
         super.onActivityCreated(savedInstanceState);
         // The cache key depends on the type. Group results and personal results are cached
         // separately for the same user and group number.
-        String key = GroupRequestTask.getPersonResultCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
+        String key = GroupRequestTask.getCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
         if ("group".equals(groupType)) {
             key = GroupRequestTask.getGroupResultCacheKey(UserInfo.getInstance().getUserId(), groupNumber);
         }

@@ -119,7 +119,7 @@ public class EvaluationResultFragment extends BaseFragment implements
 			// A missing result or any code other than 1 counts as failure. The error helper
 			// handles it, and the list keeps what it already shows.
 			if (result == null || result.getCode() != 1) {
-				UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				return;
 			}
 			List<EvaluateResult.EvaluateLink> links = result.getLinks();
@@ -246,7 +246,7 @@ public class EvaluationResultFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, getTitle());
-		UiHelper.setTitleLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
 
 		listView = (ListView) view.findViewById(R.id.list);

@@ -80,8 +80,8 @@ public final class EvaluationWallFragment extends BaseFragment implements View.O
         convertButton = (Button) view.findViewById(R.id.evaluate_covert);
         convertButton.setOnClickListener(this);
         gridView = (MemberGridExtGridView) view.findViewById(R.id.grid);
-        UiHelper.setupTitleLeftButton(view, this);
-        UiHelper.setupTitleRightButton(view,R.string.evaluate_list,this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightTextButton(view,R.string.evaluate_list,this);
 
     }
 }

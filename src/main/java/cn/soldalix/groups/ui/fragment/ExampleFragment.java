@@ -70,7 +70,7 @@ public class ExampleFragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         titleView = (TextView) view.findViewById(R.id.example_title);
         summaryView = (TextView) view.findViewById(R.id.example_summary);
         questionView = (QuestionView) view.findViewById(R.id.example_questions);
@@ -128,7 +128,7 @@ public class ExampleFragment extends BaseFragment implements View.OnClickListene
                 MessageListResponse r = (MessageListResponse) response.getData();
                 List<ChatMessage> messages = r == null || r.getCode() != 1 ? null : r.getMessages();
                 if (messages == null || messages.isEmpty()) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 showMessage(messages.get(0));
@@ -138,7 +138,7 @@ public class ExampleFragment extends BaseFragment implements View.OnClickListene
                 AvatarUploadResponse r = (AvatarUploadResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
                     dismissProgress();
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 loadMessage();

@@ -67,7 +67,7 @@ public final class ExchangePrizeFragment extends BaseFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.bindTitleButtons(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setTitle(this, getString(R.string.evaluate_convert));
 
@@ -262,7 +262,7 @@ public final class ExchangePrizeFragment extends BaseFragment implements View.On
 
             PrizeResp.Prize prize = getPrize(position);
 
-            ImageLoader.displayImage(holder.icon, UrlBuilder.buildFileUrl(prize.getLogo()));
+            ImageLoader.displayImage(holder.icon, UrlBuilder.getFileUrl(prize.getLogo()));
             holder.nameView.setText(StringUtils.nullToEmpty(prize.getName()));
             int value = prize.getIntegral();
             String temp = context.getString(R.string.evaluate_prize_count, value);

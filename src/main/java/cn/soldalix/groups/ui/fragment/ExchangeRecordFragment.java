@@ -60,7 +60,7 @@ public final class ExchangeRecordFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.screens_course_exchange_record_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_view));
         UiHelper.setEmptyText(view.findViewById(R.id.empty_view), R.string.screens_course_exchange_record_empty);
@@ -109,11 +109,11 @@ public final class ExchangeRecordFragment extends BaseFragment implements View.O
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         String userId = UserInfo.getInstance().getUserId();
-        CacheHelper.save(getActivity(), userId, getCacheKey(userId), r);
+        CacheHelper.saveCache(getActivity(), userId, getCacheKey(userId), r);
         showItems(r.getItems());
     }
 

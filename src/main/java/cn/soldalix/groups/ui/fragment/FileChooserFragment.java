@@ -147,7 +147,7 @@ public class FileChooserFragment extends BaseFragment implements BackInterceptor
         hasTitleBar = view.findViewById(R.id.title_bar) != null;
         if (hasTitleBar) {
             UiHelper.setTitle(this, mode == 2 ? R.string.screens_course_save_to_title : R.string.screens_course_choose_file_title);
-            UiHelper.setupBackButton(view, this);
+            UiHelper.setBackButton(view, this);
             if (mode == 2) {
                 UiHelper.setRightTextButton(view, R.string.common_confirm, this);
             }

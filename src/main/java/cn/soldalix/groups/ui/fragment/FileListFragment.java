@@ -337,7 +337,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
             viewHolder.icon.setTag(R.id.tag_file_bitmap, fileItem.getPath());
             if (!StringUtils.isEmpty(fileItem.getSize())) {
                 // Size must be a decimal byte count, or parseLong throws.
-                size = CacheHelper.formatSize(Long.parseLong(fileItem.getSize()));
+                size = CacheHelper.formatFileSize(Long.parseLong(fileItem.getSize()));
             }
             // A time of 0 means no time is shown.
             if (fileItem.getTime() != 0) {

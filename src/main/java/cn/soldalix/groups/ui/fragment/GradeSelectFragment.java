@@ -234,7 +234,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
             }
 
             if (hasGrade) {
-                exitDialog = UiHelper.createDiscardConfirmDialog(getActivity(), new ExitDialogListener(this));
+                exitDialog = UiHelper.createConfirmDialog(getActivity(), new ExitDialogListener(this));
                 exitDialog.show();
                 return true;
             }
@@ -247,9 +247,9 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
 
         UiHelper.setTitle(this, getString(R.string.publish_home_work_grade));
-        UiHelper.initTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
 
-        UiHelper.initTitleRightImageButton(view, R.drawable.ic_ok, this);
+        UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -263,7 +263,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
         TextView view1 = (TextView) header.findViewById(R.id.key);
         view1.setText(getString(R.string.grade_select_model));
         gradeValueView = (TextView) header.findViewById(R.id.value);
-        UiHelper.setItemBackground(header, R.drawable.bg_pref_item_divider_none);
+        UiHelper.setBackground(header, R.drawable.bg_pref_item_divider_none);
         // Headers are added as not selectable. onItemClick also checks the header count, so header
         // taps never map to a score row.
         listView.addHeaderView(header, listView, false);
@@ -327,7 +327,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
                 if (data != null && data.getCode() == 1) {
                     closeSelf();
                 } else {
-                    UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
             break;
@@ -340,7 +340,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
 
         // Cached members are shown first. The network query then passes the cache timestamp, or 0
         // when nothing is cached.
-        UiHelper.initListEmptyView(listView, getActivity(), R.string.attendance_empty_value, this);
+        UiHelper.setupListView(listView, getActivity(), R.string.attendance_empty_value, this);
 
         String account = UserInfo.getInstance().getUserId();
         String key = SchoolApi.getRelationsCacheKey(account, groupNumber, "4");

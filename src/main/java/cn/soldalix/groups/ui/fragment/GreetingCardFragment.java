@@ -121,7 +121,7 @@ public final class GreetingCardFragment extends BaseFragment implements View.OnC
                 finishWithResult(null);
             } else {
                 dismissProgress();
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
             break;
         }
@@ -144,7 +144,7 @@ public final class GreetingCardFragment extends BaseFragment implements View.OnC
                 }
             }
             dismissProgress();
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             break;
         }
         }
@@ -349,7 +349,7 @@ public final class GreetingCardFragment extends BaseFragment implements View.OnC
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.confirm_select_greeting_card_title);
         UiHelper.setSubtitle(this, getString(R.string.select_greeting_card_to_who, StringUtils.nullToEmpty(contactName)));
-        UiHelper.setupTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
         image = (ScaleFixedImageView) view.findViewById(R.id.image);
         image.setScale(1.0f);
         blessingInput = (EditText) view.findViewById(R.id.blessing);

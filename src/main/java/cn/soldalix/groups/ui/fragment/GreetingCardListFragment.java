@@ -202,7 +202,7 @@ public final class GreetingCardListFragment extends BaseFragment implements Load
         // This is the default title. In pager mode, onActivityCreated runs after this and replaces
         // it with the numbered one.
         UiHelper.setTitle(this, getString(R.string.view_greeting_card_list_title, StringUtils.nullToEmpty(contactName)));
-        UiHelper.initTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
 
         // Both views are resolved here, before onActivityCreated uses them.
         pager = (ViewPager) view.findViewById(R.id.pager);
@@ -446,7 +446,7 @@ public final class GreetingCardListFragment extends BaseFragment implements Load
                 String imageUrl = item.getImageUrl();
                 // Stored image paths go through UrlBuilder. An empty value is passed on unchanged.
                 if (!StringUtils.isEmpty(imageUrl)) {
-                    imageUrl = UrlBuilder.build(imageUrl);
+                    imageUrl = UrlBuilder.buildUrl(imageUrl);
                 }
                 holder.image.setImageUrl(imageUrl);
                 holder.text.setText(StringUtils.nullToEmpty(item.getCardName()));
@@ -557,7 +557,7 @@ public final class GreetingCardListFragment extends BaseFragment implements Load
             GreetingCardLoader.GreetingCardItem item = cards.get(position);
             String imageUrl = item.getImageUrl();
             if (!StringUtils.isEmpty(imageUrl)) {
-                imageUrl = UrlBuilder.build(imageUrl);
+                imageUrl = UrlBuilder.buildUrl(imageUrl);
             }
             ImageLoader.display(holder.image, imageUrl);
             holder.name.setText(StringUtils.nullToEmpty(item.getCardName()));

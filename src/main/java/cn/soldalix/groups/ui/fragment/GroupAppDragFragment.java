@@ -122,7 +122,7 @@ public final class GroupAppDragFragment extends BaseFragment implements View.OnC
             if (resp != null && resp.getCode() == 1) {
                 finishWithResult(new Intent());
             } else {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
         }
     }

@@ -92,8 +92,8 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
             switch (item.getId()) {
                 case 1:
                     // Nothing happens when storage is not ready.
-                    if (CacheHelper.isStorageReady(getActivity())) {
-                        captureIntent = CameraUtils.createPickIntent();
+                    if (CacheHelper.checkStorage(getActivity())) {
+                        captureIntent = CameraUtils.createPickImageIntent();
                         try {
                             // Starting can fail when no activity handles the intent; a failure
                             // message is shown instead.
@@ -104,7 +104,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
                     }
                     break;
                 case 2:
-                    if (CacheHelper.isStorageReady(getActivity())) {
+                    if (CacheHelper.checkStorage(getActivity())) {
                         // The camera writes into the temp image file, which case 2 of
                         // onActivityResult then reads back.
                         captureIntent = CameraUtils.createCaptureIntent(CameraUtils.getTempImageFile().getPath());
@@ -176,7 +176,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
                             closeSelf();
                         }
                     } else {
-                        UiHelper.showError(this, getActivity().getApplicationContext(), response, 0);
+                        UiHelper.showResponseError(this, getActivity().getApplicationContext(), response, 0);
                     }
                 }
                     break;
@@ -211,7 +211,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
                             }
                         }
                     } else {
-                        UiHelper.showError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                 }
                     break;
@@ -265,7 +265,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
                         // The upload reply arrives in onMessageReceived, which dismisses this
                         // progress.
                         ensureResultHandler();
-                        AvatarUploader.getInstance(getActivity());
+                        AvatarUploader.init(getActivity());
                         AvatarUploader.upload(imagePath, null, new ResponseCallback(this));
                         showProgress(getString(R.string.class_group_icon_loading), false);
                         break;
@@ -289,7 +289,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
             Context context = getActivity();
             // The sheet is offered only when storage is ready. It is built once and reused, and is
             // not shown a second time while already open.
-            if (CacheHelper.isStorageReady(context)) {
+            if (CacheHelper.checkStorage(context)) {
                 if (actionSheet == null) {
                     actionSheet = new ActionSheet(context);
                     actionSheet.setListener(this);

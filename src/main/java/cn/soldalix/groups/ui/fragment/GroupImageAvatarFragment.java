@@ -95,8 +95,8 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 		if (actionSheet == chooser) {
 			switch (item.getId()) {
 				case 1: {
-					if (CacheHelper.isAvailable(getActivity())) {
-						pendingIntent = CameraUtils.createPickIntent();
+					if (CacheHelper.checkStorage(getActivity())) {
+						pendingIntent = CameraUtils.createPickImageIntent();
 						try {
 							startActivityForResult(pendingIntent, 1);
 						} catch (Exception e) {
@@ -108,8 +108,8 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 				break;
 
 				case 2: {
-					if (CacheHelper.isAvailable(getActivity())) {
-						File file = CameraUtils.getCaptureFile();
+					if (CacheHelper.checkStorage(getActivity())) {
+						File file = CameraUtils.getTempImageFile();
 						pendingIntent = CameraUtils.createCaptureIntent(file.getPath());
 						try {
 							startActivityForResult(pendingIntent, 0);
@@ -190,7 +190,7 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 
 		// Only a member flag of exactly "1" allows changing or deleting the logo. Null or any
 		// other value leaves both buttons hidden.
-		boolean canEdit = "1".equals(DbSqlUtils.GroupMember.queryMemberFlag(getActivity(), groupNumber, userId, userId));
+		boolean canEdit = "1".equals(DbSqlUtils.GroupMember.queryRole(getActivity(), groupNumber, userId, userId));
 		if (canEdit) {
 			View view = getView();
 			if (view != null) {
@@ -200,7 +200,7 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 			}
 		}
 
-		String url = DbSqlUtils.ExtraValue.queryExtraValue(getActivity(), userId, "m_group_logo", groupNumber);
+		String url = DbSqlUtils.ExtraValue.queryValue(getActivity(), userId, "m_group_logo", groupNumber);
 		if (!StringUtils.isEmpty(url)) {
 			ScaleFixedImageView v = avatarView;
 			if (imageOptions == null) {
@@ -246,7 +246,7 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 						// file is not the output target.
 						pendingIntent = CameraUtils.createCropIntent(getActivity(), Uri
 								.fromFile(file), 1, 1, 0, 0,
-								requestCode != 0 ? CameraUtils.getCaptureFile() : file, Bitmap.CompressFormat.PNG);
+								requestCode != 0 ? CameraUtils.getTempImageFile() : file, Bitmap.CompressFormat.PNG);
 						try {
 							startActivityForResult(pendingIntent, 2);
 						} catch (ActivityNotFoundException e) {
@@ -289,7 +289,7 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 			getActivity().onBackPressed();
 
 		} else if (id == R.id.change) {
-			if (CacheHelper.isAvailable(getActivity())) {
+			if (CacheHelper.checkStorage(getActivity())) {
 				// The chooser is created once and reused. Its item ids are the ones matched in
 				// onChooserItemSelected.
 				if (chooser == null) {
@@ -341,7 +341,7 @@ public final class GroupImageAvatarFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
 		UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
-		UiHelper.initTitleBar(view, this);
+		UiHelper.setBackButton(view, this);
 
 		avatarView = (ScaleFixedImageView) view.findViewById(R.id.image);
 		avatarView.setAspectRatio(1.0f);

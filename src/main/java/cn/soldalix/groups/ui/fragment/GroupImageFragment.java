@@ -88,7 +88,7 @@ public final class GroupImageFragment extends BaseFragment implements View.OnCli
                     closeSelf();
                     break;
                 }
-                UiHelper.handleResponseError(this, getActivity(), r, 0);
+                UiHelper.showResponseError(this, getActivity(), r, 0);
                 break;
             }
         }
@@ -126,9 +126,9 @@ public final class GroupImageFragment extends BaseFragment implements View.OnCli
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setTitleRes(this, R.string.group_image_title);
+        UiHelper.setTitle(this, R.string.group_image_title);
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(mGroupName));
-        UiHelper.setBackListener(view, this);
+        UiHelper.setBackButton(view, this);
         mAvatarItemView = view.findViewById(R.id.avatar_item);
         mAvatarView = (ImageView) view.findViewById(R.id.avatar);
         mArrowView = view.findViewById(R.id.avatar_arrow);

@@ -148,7 +148,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
                 }
             } finally {
                 // This is in finally so the cursor is released even when reading a row throws.
-                DbSqlUtils.close(cursor);
+                DbSqlUtils.closeCursor(cursor);
             }
             if (data == null) {
                 data = EMPTY_COUNTS;
@@ -262,7 +262,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
             ensureResultHandler();
             // Cached managers are shown immediately. The cached ts, or 0 when nothing is cached,
             // goes with the request. The reply is handled in onMessageReceived under code 264.
-            GroupResp resp = CacheHelper.load(getActivity(), userId,
+            GroupResp resp = CacheHelper.readCache(getActivity(), userId,
                     GroupManager.managersKey(userId, groupNumber), GroupResp.class);
             final Long ts;
             if (resp != null) {
@@ -522,7 +522,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
                 // retried on every resume.
                 managersChanged = false;
                 String userId = UserInfo.getInstance().getUserId();
-                GroupResp r = CacheHelper.load(getActivity(), userId,
+                GroupResp r = CacheHelper.readCache(getActivity(), userId,
                         GroupManager.managersKey(userId, groupNumber),
                         GroupResp.class);
                 if (r != null && r.getResultCode() == 1) {
@@ -581,10 +581,10 @@ public final class GroupInfoFragment extends CardMessageListFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UiHelper.setOnClick(view, this);
+        UiHelper.setBackButton(view, this);
 
-        UiHelper.setIconClick(view, R.drawable.ic_title_bar_contacts, this);
-        UiHelper.setBackgroundRes(view.findViewById(R.id.title_bar), R.drawable.bg_title_bar_transculent);
+        UiHelper.setRightImageButton(view, R.drawable.ic_title_bar_contacts, this);
+        UiHelper.setBackground(view.findViewById(R.id.title_bar), R.drawable.bg_title_bar_transculent);
         titleText = (TextView) view.findViewById(R.id.title_text_1);
 
         notifyButton = (ImageButton) view.findViewById(R.id.title_notify);
@@ -616,7 +616,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
             managersView = (TextView) v.findViewById(R.id.value);
             managersView.setGravity(Gravity.RIGHT);
             v.findViewById(R.id.arrow).setVisibility(View.VISIBLE);
-            UiHelper.setBackgroundRes(v, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(v, R.drawable.bg_pref_item_divider_none);
             v.setOnClickListener(this);
         }
         // Passing false for isSelectable makes the header not selectable as a list item.

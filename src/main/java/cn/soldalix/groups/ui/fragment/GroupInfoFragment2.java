@@ -257,13 +257,13 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             ArrayList<ViewImagesFragment.Image> images = new ArrayList<>();
             images.add(image);
             Intent intent = ViewImages.newIntent(getActivity(), images, 0);
-            ViewImages.setShowMenu(intent, showMenu);
+            ViewImages.setSaveEnabled(intent, showMenu);
             startActivity(intent);
         } else if (id == R.id.user_avatar) {
             Context activity = getActivity();
             // The avatar menu is offered only while storage is available, is built once, and is
             // then reused.
-            if (CacheHelper.isStorageAvailable(activity)) {
+            if (CacheHelper.checkStorage(activity)) {
                 if (avatarMenu == null) {
                     avatarMenu = new ActionSheet(activity);
                     avatarMenu.setListener(this);
@@ -352,8 +352,8 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             switch (item.getId()) {
                 case ACTION_SHEET_ITEM_CHOOSE_IMAGE: {
                     Activity activity = getActivity();
-                    if (CacheHelper.isStorageAvailable(activity)) {
-                        imageIntent = CameraUtils.createChooseIntent();
+                    if (CacheHelper.checkStorage(activity)) {
+                        imageIntent = CameraUtils.createPickImageIntent();
                         try {
                             startActivityForResult(imageIntent, REQUEST_CODE_CHOOSE_IMAGE);
                         } catch (Exception e) {
@@ -366,10 +366,10 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                 }
                 case ACTION_SHEET_ITEM_CAPTURE_IMAGE: {
                     Activity activity = getActivity();
-                    if (CacheHelper.isStorageAvailable(activity)) {
+                    if (CacheHelper.checkStorage(activity)) {
                         // The camera writes to the shared temp file; imageIntent is kept because
                         // getPickedPath needs it when the result comes back.
-                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getTempFile().getPath());
+                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getTempImageFile().getPath());
                         try {
                             startActivityForResult(imageIntent, REQUEST_CODE_CAPTURE_IMAGE);
                         } catch (Exception e) {
@@ -559,7 +559,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             exitView.setVisibility(View.GONE);
 
         } else {
-            UiHelper.setMenuItem(getView(), R.string.main_left_menu_act_setting, this);
+            UiHelper.setRightTextButton(getView(), R.string.main_left_menu_act_setting, this);
 
             exitView.setVisibility(View.VISIBLE);
             exitText.setVisibility(View.VISIBLE);
@@ -615,13 +615,13 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             case REQUEST_CODE_CAPTURE_IMAGE: {
                 // imageIntent still holds the pick or capture intent here; it is replaced below by
                 // the crop intent, which the crop result reads.
-                String path = ImagePicker.getPickedPath(getActivity(), imageIntent, data);
+                String path = ImagePicker.getImagePath(getActivity(), imageIntent, data);
                 if (!StringUtils.isEmpty(path) && (new File(path)).exists()) {
                     File imageFile = new File(path);
                     Uri uri = Uri.fromFile(imageFile);
                     imageIntent =
-                            CameraUtils.createImageIntent(getActivity(), uri,
-                                    requestCode == REQUEST_CODE_CAPTURE_IMAGE ? imageFile : CameraUtils.getTempFile());
+                            CameraUtils.createCropIntent(getActivity(), uri,
+                                    requestCode == REQUEST_CODE_CAPTURE_IMAGE ? imageFile : CameraUtils.getTempImageFile());
                     try {
                         startActivityForResult(imageIntent, REQUEST_CODE_CROP_IMAGE);
                     } catch (ActivityNotFoundException e) {
@@ -637,10 +637,10 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
 
             case REQUEST_CODE_CROP_IMAGE: {
                 // The cropped file is uploaded only if it exists; the URL comes back under 768.
-                String path = ImagePicker.getPickedPath(getActivity(), imageIntent, data);
+                String path = ImagePicker.getImagePath(getActivity(), imageIntent, data);
                 if (!StringUtils.isEmpty(path) && (new File(path)).exists()) {
                     ensureResultHandler();
-                    AvatarUploader.setContext(getActivity());
+                    AvatarUploader.init(getActivity());
                     AvatarUploader.upload(path, null, new ResponseCallback(this));
                     showProgress(getString(R.string.uploading_cover_page), false);
                 } else {
@@ -682,7 +682,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     finishWithResult(intent);
                 } else {
                     dismissProgress();
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -692,7 +692,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     closeSelf();
                 } else {
                     dismissProgress();
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -713,7 +713,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     }
                     GroupManager.sendLocalBroadcast(getActivity(), i);
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -736,7 +736,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     manager.addMemberWithInfo(Long.parseLong(groupId), fileId, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
                 } else {
                     dismissProgress();
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -754,7 +754,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             case 2055: {
                 GroupResp r = (GroupResp) response.getData();
                 if (r == null || r.getStatus() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -767,7 +767,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     new GroupManager(getActivity().getApplicationContext())
                             .queryGroupByType(265, groupNumber, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -846,7 +846,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
                     a(new ImageHelper.AvatarDisplayer()).f();
             ImageHelper.display(avatarView, url, displayOpt, 1, null);
         } else {
-            ImageHelper.reset(avatarView);
+            ImageHelper.cancelDisplay(avatarView);
             avatarView.setImageResource(defaultDrawable);
         }
     }
@@ -960,7 +960,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Generic click listeners go on first; the specific rows below then set their own.
-        UiHelper.applyClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, R.string.group_info_title);
 
         subTitleText = (TextView) view.findViewById(R.id.sub_title_text);

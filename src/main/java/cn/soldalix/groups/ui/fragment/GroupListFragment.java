@@ -59,7 +59,7 @@ public class GroupListFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_add, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new TextListAdapter<GroupData.GroupItem>(getActivity(), R.layout.pref_item_a, false);

@@ -83,7 +83,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setupTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
 
         ((ViewStub) view.findViewById(R.id.grid_view_stub)).inflate();
 
@@ -161,7 +161,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
             // The cache is keyed by user and group. A cached response is shown first, so the grid
             // fills before the network answers.
             String key = GroupManager.managersKey(userNumber, groupNumber);
-            GroupResp resp = CacheHelper.readObject(getActivity(), userNumber, key, GroupResp.class);
+            GroupResp resp = CacheHelper.readCache(getActivity(), userNumber, key, GroupResp.class);
             Long ts = null;
             if (resp != null) {
                 ts = resp.getTs();
@@ -199,7 +199,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                         intent.putExtra("group_number", groupNumber);
                         GroupManager.sendLocalBroadcast(getActivity(), intent);
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -227,7 +227,7 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
                         // Reloads from ts 0 rather than from the cached timestamp.
                         request = gm.loadManagers(UserInfo.getInstance().getUserId(), groupNumber, 0L, new ResponseCallback(this));
                     } else {
-                        UiHelper.handleError(this, getActivity(), r, 0);
+                        UiHelper.showResponseError(this, getActivity(), r, 0);
                     }
                     break;
                 }
@@ -390,10 +390,10 @@ public final class GroupManagersFragment extends BaseFragment implements View.On
         if (!"9".equals(groupType)) {
             FragmentActivity context = getActivity();
             // 只有本群或上级群的管理员才能编辑
-            if (!"1".equals(GroupMember.queryManagerFlag(context, groupNumber, userNumber, userNumber))) {
+            if (!"1".equals(GroupMember.queryRole(context, groupNumber, userNumber, userNumber))) {
                 // Returns without touching the mode unless the user has manager flag "1" in this
                 // group, or in the parent when one is set.
-                if (StringUtils.isEmpty(parentGroupNumber) || !"1".equals(GroupMember.queryManagerFlag(context, parentGroupNumber, userNumber, userNumber))) {
+                if (StringUtils.isEmpty(parentGroupNumber) || !"1".equals(GroupMember.queryRole(context, parentGroupNumber, userNumber, userNumber))) {
                     return;
                 }
             }

@@ -364,7 +364,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
         // disband dialog is never set.
         if(!StringUtils.isEmpty(parentId)){
             //判断当前用户在父群组中是否有编辑权限
-            String administrator = GroupMember.getMemberType(getActivity(), parentId, userId, userId);
+            String administrator = GroupMember.queryRole(getActivity(), parentId, userId, userId);
             // Edit rights come from the user's member type in the parent group, not in this group;
             // only "1" grants them.
             hasEditPermission = "1".equals(administrator);
@@ -556,7 +556,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
             ArrayList<ViewImagesFragment.Image> list = new ArrayList<ViewImagesFragment.Image>();
             list.add(image);
             Intent intent = ViewImages.createIntent(getActivity(), list, 0);
-            ViewImages.setSavable(intent, onlyViewMode);
+            ViewImages.setSaveEnabled(intent, onlyViewMode);
             startActivity(intent);
         } else if(id == R.id.medal_wall_item) {
             Intent intent = MedalCollege.newIntent(getActivity(), groupId, groupName, parentId);
@@ -672,7 +672,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
                 dismissProgress();
                 GroupResp groupResp = (GroupResp) response.getData();
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }else{
                     // refreshAfterUpdate is set only by DeleteMemberListener.
@@ -686,7 +686,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
                 dismissProgress();
                 GroupResp groupResp = (GroupResp) response.getData();
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 if (memberGrid != null) {
@@ -703,7 +703,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
             case 261: {
                 GroupResp groupResp = (GroupResp) response.getData();
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 } else {
                     applyMemberResponse(groupResp);
@@ -713,7 +713,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
             case 265: {
                 GroupResp groupResp = (GroupResp) response.getData();
                 if (groupResp == null || groupResp.getCode() != 1) {
-                    UiHelper.handleError(this, getActivity(), response, -1);
+                    UiHelper.showResponseError(this, getActivity(), response, -1);
                     break;
                 }
                 List<cn.soldalix.groups.logic.transport.data.GroupInfo2> list = groupResp.getGroups();
@@ -734,7 +734,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
                 AvatarResponse avatarResponse = (AvatarResponse) response.getData();
                 if (avatarResponse == null || avatarResponse.getCode() != 1) {
                     dismissProgress();
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 } else {
                     AvatarResponse.AvatarInfo info = avatarResponse.getAvatarInfo();

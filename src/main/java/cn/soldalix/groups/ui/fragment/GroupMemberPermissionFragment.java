@@ -136,7 +136,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
         value.setText(permission.getValue());
 
         if (isNotDivider) {
-            UiHelper.setItemBackground(view, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(view, R.drawable.bg_pref_item_divider_none);
         }
         // Added as a header that cannot be selected, so tapping a permission row never reaches
         // onItemClick.
@@ -164,7 +164,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
                 dismissProgress();
                 GroupResp response = (GroupResp) resp.getData();
                 if (response == null || response.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), resp, 0);
+                    UiHelper.showResponseError(this, getActivity(), resp, 0);
                     return;
                 }
                 getAdapter().notifyDataSetChanged();
@@ -174,7 +174,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
                 dismissProgress();
                 GroupResp response = (GroupResp) resp.getData();
                 if (response == null || response.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), resp, 0);
+                    UiHelper.showResponseError(this, getActivity(), resp, 0);
                     return;
                 }
                 getAdapter().notifyDataSetChanged();
@@ -359,7 +359,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
         UiHelper.setTitle(this, getString(R.string.group_switch_title));
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
 
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         // Administrators also get the title button that orders the apps (onClick).
         if (switchEnabled) {
             UiHelper.setRightTextButton(view, R.string.screens_groups_app_order_title, this);
@@ -493,7 +493,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
                     holder.titleView.setText(StringUtils.nullToEmpty(item.getName()));
                     // The divider is dropped on the last row and on a row that comes right before
                     // a section row.
-                    UiHelper.setItemBackground(holder.itemView, (position == getCount() - 1 || getItemViewType(position + 1) == 0) ?
+                    UiHelper.setBackground(holder.itemView, (position == getCount() - 1 || getItemViewType(position + 1) == 0) ?
                             R.drawable.bg_pref_item_divider_none : R.drawable.bg_pref_item_divider);
                     // App-less rows other than -105 cannot be switched, so they show the disabled
                     // drawable and are always checked.

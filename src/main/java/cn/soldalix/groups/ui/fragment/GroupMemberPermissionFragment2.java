@@ -205,7 +205,7 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
                 if (data != null && data.getCode() == 1) {
 
                 } else {
-                    UiHelper.handleError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
             break;
@@ -323,7 +323,7 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
         if (StringUtils.isEmpty(groupId)) {
             closeSelf();
         } else {
-            String userType = DbSqlUtils.GroupMember.queryMemberState(getActivity(),
+            String userType = DbSqlUtils.GroupMember.queryRole(getActivity(),
                     groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
             hasPermission = "1".equals(userType);
         }
@@ -386,7 +386,7 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.member_permission_title));
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.setBackButtonListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         View head = new View(getActivity());

@@ -63,7 +63,7 @@ public final class GroupMembersDeleteFragment extends MemberSelectFragment2 {
 			dismissProgress();
 			final DeleteRelationsResponse resp = (DeleteRelationsResponse) response.getData();
 			if (resp == null || resp.getResultCode() != 1) {
-				UiHelper.showRequestError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				return;
 			}
 			// The local broadcast lets other screens of this group react to the removal. The
@@ -118,7 +118,7 @@ public final class GroupMembersDeleteFragment extends MemberSelectFragment2 {
 		// The title image button is hidden and a bottom button is added in its place, with this
 		// fragment as its click listener.
 		view.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);
-		confirmButton = UiHelper.addBottomButton(view, R.string.ok, this);
+		confirmButton = UiHelper.setRightTextButton(view, R.string.ok, this);
 	}
 
 	@Override

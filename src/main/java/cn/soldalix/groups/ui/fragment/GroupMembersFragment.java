@@ -281,7 +281,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
     protected final void handleMembersResponse(final TransportResponse r) {
         GroupResp response = (GroupResp) r.getBody();
         if (response == null || response.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), r, 0);
+            UiHelper.showResponseError(this, getActivity(), r, 0);
             return;
         }
         handleMembersResult(response);
@@ -848,7 +848,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                             groupNumber, getMembersUrl(), 0L, new ResponseCallback(this));
                     break;
                 }
-                UiHelper.handleResponseError(this, getActivity(), r, 0);
+                UiHelper.showResponseError(this, getActivity(), r, 0);
                 break;
             }
 
@@ -872,13 +872,13 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                 if (request != null && request.getCode() == 1) {
                     Long memberId = request.getMsgId();
                     if (memberId != null) {
-                        String url = UrlBuilder.format("/rest/group/report/unActive?userId=%1$s&mid=%2$s",
+                        String url = UrlBuilder.formatUrl("/rest/group/report/unActive?userId=%1$s&mid=%2$s",
                                 UserInfo.getInstance().getUserId(), String.valueOf(memberId));
                         startActivity(ViewWebPage.newIntent(getActivity(), null, url));
                     }
                     break;
                 }
-                UiHelper.handleResponseError(this, getActivity(), r, 0);
+                UiHelper.showResponseError(this, getActivity(), r, 0);
                 break;
             }
 
@@ -1213,9 +1213,9 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.initTitleBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
-        switchButton = UiHelper.initTitleRightImageButton(view, R.drawable.ic_switch_to_grid, this);
+        switchButton = UiHelper.setRightImageButton(view, R.drawable.ic_switch_to_grid, this);
         // 根据默认的提示显示列表或者宫格
         if (defaultShow == 1) {
             // Role and header visibility are updated before the grid is built, because
@@ -1316,7 +1316,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                     getString("16".equals(groupType)?R.string.group_members_add_client_members:
                         R.string.group_members_add_members), "add_members");
             
-            UiHelper.setItemBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
         }
 
         // 角色为"1"时在列表底部显示删除成员项目
@@ -1354,7 +1354,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
         if (isValueVisible()) {
             // 未激活人数文本框
             valueText = (TextView) countContainer.findViewById(R.id.value);
-            UiHelper.setItemBackground(countContainer, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(countContainer, R.drawable.bg_pref_item_divider_none);
         } else {
             countContainer.findViewById(R.id.arrow).setVisibility(View.GONE);
         }

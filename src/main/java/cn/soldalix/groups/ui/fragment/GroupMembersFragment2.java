@@ -461,13 +461,13 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                         if ("12".equals(groupType)
                                 || "13".equals(groupType)
                                 || "14".equals(groupType)) {
-                            path = UrlBuilder.build("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
+                            path = UrlBuilder.buildUrl("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
                         } else {
                             DbSqlUtils.GroupInfo2 group = DbSqlUtils.GroupInfo2.query(getActivity(), DbTables.GroupContract.CONTENT_URI, groupNumber, UserInfo.getInstance().getUserId());
                             if (group == null || StringUtils.isEmpty(group.getReportId())) {
                                 return;
                             }
-                            path = UrlBuilder.build("/rest/statistics/report/%1$s", group.getReportId());
+                            path = UrlBuilder.buildUrl("/rest/statistics/report/%1$s", group.getReportId());
                             // School groups (type "5") get the report page without a groupId query
                             // parameter.
                             if (!"5".equals(groupType)) {
@@ -482,7 +482,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                             if ("12".equals(groupType)
                                     || "13".equals(groupType)
                                     || "14".equals(groupType)) {
-                                ViewWebPage.configureForCourse(intent);
+                                ViewWebPage.setFeatured(intent);
                             }
                             startActivity(intent);
                         }
@@ -568,7 +568,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 } else if ("1062".equals(appCode)) {// 客户管理
                     startActivity(CRMClientList.newIntentWithAppName(getActivity(), groupId, groupNumber, groupName, item.getAppName()));
                 } else if (("1047".equals(appCode) || "1072".equals(appCode))
-                        && UserPrefs.hasResourceVersion(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, appCode)) {
+                        && UserPrefs.isVisible(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, appCode)) {
                     startActivity(ResourceVersionSummary.buildIntent(getActivity(), groupId, groupNumber, groupName, groupType, appCode));
                 } else {
                     SearchOptions options = new SearchOptions(groupId, groupNumber, groupType, groupName);
@@ -693,7 +693,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 case 261:
                     GroupResp resp = (GroupResp) jsonResp.getData();
                     if (resp == null || resp.getCode() != 1) {
-                        UiHelper.showErrorToast(this, getActivity(), jsonResp, 0);
+                        UiHelper.showResponseError(this, getActivity(), jsonResp, 0);
                     } else {
                         handleMembersResult(resp);
                     }
@@ -702,7 +702,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 case 264:
                     GroupResp resp31 = (GroupResp) jsonResp.getData();
                     if (resp31 == null || resp31.getCode() != 1) {
-                        UiHelper.showErrorToast(this, getActivity(), jsonResp, 0);
+                        UiHelper.showResponseError(this, getActivity(), jsonResp, 0);
                     } else {
                         handleMembersResult(resp31);
                     }
@@ -784,7 +784,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                                 refreshListView.setCanLoadMore(true);
                             }
                         } else {
-                            UiHelper.showErrorToast(this, getActivity(), jsonResp, 0);
+                            UiHelper.showResponseError(this, getActivity(), jsonResp, 0);
                         }
                     }
                     break;
@@ -834,7 +834,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                         || "9".equals(groupType)) {
                     String userId = UserInfo.getInstance().getUserId();
                     String key = GroupManager.managersKey(UserInfo.getInstance().getUserId(), groupNumber);
-                    GroupResp cachedResp = CacheHelper.read(getActivity(), userId, key, GroupResp.class);
+                    GroupResp cachedResp = CacheHelper.readCache(getActivity(), userId, key, GroupResp.class);
                     Long timestamp = null;
 
                     if (cachedResp != null) {
@@ -860,7 +860,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 // The cached members and cached counts are shown before the server answers. The
                 // refresh then asks for changes since the cached timestamp, or 0 without a cache.
                 String key = "5".equals(groupType) ? GroupManager.smembersNewKey(UserInfo.getInstance().getUserId(), groupNumber) : GroupManager.membersNewKey(UserInfo.getInstance().getUserId(), groupNumber);
-                GroupResp cachedResp = CacheHelper.read(getActivity(), userId, key, GroupResp.class);
+                GroupResp cachedResp = CacheHelper.readCache(getActivity(), userId, key, GroupResp.class);
                 Long timestamp = null;
 
                 if (cachedResp != null) {
@@ -869,7 +869,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 }
 
                 String key2 = GroupManager.memberCountKey(UserInfo.getInstance().getUserId(), groupNumber);
-                MemberCountResp c2 = CacheHelper.read(getActivity(), userId, key2, MemberCountResp.class);
+                MemberCountResp c2 = CacheHelper.readCache(getActivity(), userId, key2, MemberCountResp.class);
                 if (c2 != null && c2.getCode() == 1) {
                     updateSummary(c2);
                 }
@@ -1162,7 +1162,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             View stubView = membersListViewStub.inflate();
             membersListView = (ListView) stubView.findViewById(R.id.list);
             membersListView.setOnItemClickListener(this);
-            UiHelper.bindListInput(membersListView, loadVisibleAttachments());
+            UiHelper.hideInputOnScroll(membersListView, loadVisibleAttachments());
 
             View space = new View(getActivity());
             space.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.page_padding_top));
@@ -1204,7 +1204,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 if ("1".equals(myRole) ||
                         !DbSqlUtils.ExtraValue.isTrue(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, "m_group_is_invite")) {
                     View addMembersView = addHeaderItem(inflater, R.drawable.ic_group_members_list_add, getString(R.string.group_members_add_client_members), "add_members");
-                    UiHelper.setItemBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
+                    UiHelper.setBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
                 }
 
                 if ("1".equals(myRole)) {
@@ -1228,7 +1228,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 if ("1".equals(myRole)
                         || isInvite) {
                     View addMembersView = addHeaderItem(inflater, R.drawable.ic_group_members_list_add, getString(R.string.group_members_add_members), "add_members");
-                    UiHelper.setItemBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
+                    UiHelper.setBackground(addMembersView, R.drawable.bg_pref_item_divider_none);
                 }
 
                 if ("1".equals(myRole)) {
@@ -1251,7 +1251,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             summaryArrow = (ImageView) summaryItem.findViewById(R.id.arrow);
             summaryArrow.setVisibility(View.GONE);
 
-            UiHelper.setItemBackground(summaryItem, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(summaryItem, R.drawable.bg_pref_item_divider_none);
             flag.addView(summaryItem);
             summaryItem.setVisibility(View.GONE);
             membersListView.addFooterView(flag, null, false);
@@ -1434,7 +1434,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
             TopicListResp resp = (TopicListResp) params[1];
             String cacheKey = (String) params[2];
             String userId = (String) params[3];
-            CacheHelper.write(context, userId, cacheKey, resp);
+            CacheHelper.saveCache(context, userId, cacheKey, resp);
             return null;
         }
     }

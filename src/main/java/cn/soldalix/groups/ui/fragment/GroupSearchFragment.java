@@ -102,7 +102,7 @@ public final class GroupSearchFragment extends BaseFragment implements View.OnCl
         if (mGroupName != null)  {
             UiHelper.setTitleText(this, mGroupName);
         }
-        UiHelper.setBackListener(view, this);
+        UiHelper.setBackButton(view, this);
         mListView = (ListView) view.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);
     }

@@ -85,7 +85,7 @@ public class GroupSearchFragment2 extends BaseFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.list);
 
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, R.string.main_right_menu_school_column);
 
         listView.setOnItemClickListener(this);
@@ -112,7 +112,7 @@ public class GroupSearchFragment2 extends BaseFragment implements View.OnClickLi
     protected void loadMembers(String key) {
         String userId = UserInfo.getInstance().getUserId();
         String cacheKey = CategoryTransport.getCacheKey(userId, groupNumber);
-        ResourceListResponse resp = CacheHelper.loadCache(getActivity(), userId, cacheKey, ResourceListResponse.class);
+        ResourceListResponse resp = CacheHelper.readCache(getActivity(), userId, cacheKey, ResourceListResponse.class);
         if (resp != null) {
             if (resp.getLastUpdateTime() != null) {
                 resp.getLastUpdateTime().longValue();

@@ -169,8 +169,8 @@ public final class GroupSortFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, R.string.group_sort_manager_title);
-		UiHelper.setupTitleBar(view, this);
-		UiHelper.setTitleRightButton(view, R.drawable.ic_ok, this);
+		UiHelper.setBackButton(view, this);
+		UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 		dragList = (DragListView) view.findViewById(R.id.list);
 		SortListAdapter adapter = getAdapter();
 		dragList.setAdapter(adapter);

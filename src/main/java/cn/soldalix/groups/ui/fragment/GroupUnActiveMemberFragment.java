@@ -111,7 +111,7 @@ public final class GroupUnActiveMemberFragment extends BaseFragment implements V
             if (resp != null && resp.getCode() == 1) {
                 showMembers(resp);
             } else {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
         }
     }

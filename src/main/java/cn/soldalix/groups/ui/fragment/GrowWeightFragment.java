@@ -25,7 +25,7 @@ public final class GrowWeightFragment extends StudentHeightInfoFragment {
     @Override
     protected final String getReportUrl(String studentId, String groupId) {
         // Type 2 here, against 4 in the index report, selects the report from the shared endpoint.
-        return UrlBuilder.build("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", studentId, groupId, Integer.valueOf(2));
+        return UrlBuilder.buildUrl("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", studentId, groupId, Integer.valueOf(2));
     }
 
     /**

@@ -32,7 +32,7 @@ public final class GrowWeightIndexFragment extends StudentHeightInfoFragment {
     protected final String getReportUrl(String studentId, String groupId) {
         // Same endpoint as the weight report; only the type value 4 differs, and %3$d needs an
         // Integer argument.
-        return UrlBuilder.build("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", studentId, groupId, Integer.valueOf(4));
+        return UrlBuilder.buildUrl("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", studentId, groupId, Integer.valueOf(4));
     }
 
 }

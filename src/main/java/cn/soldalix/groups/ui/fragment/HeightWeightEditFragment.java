@@ -75,7 +75,7 @@ public final class HeightWeightEditFragment extends BaseFragment implements View
                 if (resp != null && resp.getResultCode() == 1) {
                     finishWithResult(new Intent());
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -89,7 +89,7 @@ public final class HeightWeightEditFragment extends BaseFragment implements View
 
         // Prefill comes from the stored member record. A stored 0 counts as unset, so the field
         // stays empty and shows the hint.
-        studentInfo = GroupMember.getMember(getActivity(), mGroupNumber, mContactId, UserInfo.getInstance().getUserId());
+        studentInfo = GroupMember.query(getActivity(), mGroupNumber, mContactId, UserInfo.getInstance().getUserId());
         if (studentInfo != null) {
             if ("m_height".equals(type)) {
                 if (studentInfo.getHeight() != 0) {
@@ -153,7 +153,7 @@ public final class HeightWeightEditFragment extends BaseFragment implements View
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, "m_height".equals(type) ? getString(R.string.student_info_height_edit_title)
                 : getString(R.string.student_info_weight_edit_title));
-        UiHelper.setLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
         getActivity();
         UiHelper.setSubtitle(this, DateUtils.formatDate(new Date()));

@@ -117,7 +117,7 @@ public final class HomeWorkGradeFragment extends BaseFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitleText(this, getString(R.string.home_work_grade_title));
-        UiHelper.bindBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         mListView = (ListView) view.findViewById(R.id.list);
         UiHelper.setupListView(mListView, getActivity(), -1, null);

@@ -101,7 +101,7 @@ public final class HomeWorkTypeSelectFragment extends BaseFragment implements Vi
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.home_work_type_select_title);
         UiHelper.setSubtitle(this, StringUtils.emptyIfNull(mGroupName));
-        UiHelper.bindBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         mListView = (ListView) view.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);

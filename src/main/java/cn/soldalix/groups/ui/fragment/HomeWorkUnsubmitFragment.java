@@ -418,9 +418,9 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitleText(this, getString(R.string.un_submit_home_work));
-        UiHelper.bindBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         //催办按钮
-        mTitleButton = UiHelper.addRightButton(view, R.string.remind_title, this);
+        mTitleButton = UiHelper.setRightTextButton(view, R.string.remind_title, this);
 
         mListView = (ListView) view.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);

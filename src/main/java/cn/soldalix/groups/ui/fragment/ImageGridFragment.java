@@ -125,7 +125,7 @@ public final class ImageGridFragment extends BaseFragment implements
 					// header is added but the key still becomes current, so that month shows no
 					// header.
 					if (lastYearMonth == null) {
-						Date d = DateUtils.parseDate(date);
+						Date d = DateUtils.parse(date);
 						if (d != null) {
 							Calendar ca = Calendar.getInstance();
 							ca.setTime(d);
@@ -137,7 +137,7 @@ public final class ImageGridFragment extends BaseFragment implements
 						}
 					} else if (lastYearMonth != null
 							&& !lastYearMonth.equals(yearMonth)) {
-						Date d = DateUtils.parseDate(date);
+						Date d = DateUtils.parse(date);
 						if (d != null) {
 							Calendar ca = Calendar.getInstance();
 							ca.setTime(d);
@@ -256,7 +256,7 @@ public final class ImageGridFragment extends BaseFragment implements
 				if (item != null) {
 					String pic = item.getPath();
 					if (pic != null) {
-						holder.image.loadImage(UrlBuilder.getImageUrl(pic));
+						holder.image.loadImage(UrlBuilder.getFileUrl(pic));
 					} else {
 						holder.image.clearImage();
 					}
@@ -318,7 +318,7 @@ public final class ImageGridFragment extends BaseFragment implements
 		}
 		if (last instanceof MediaFile) {
 			String date = ((MediaFile) last).getCreateTime();
-			Date d = DateUtils.parseDate(date);
+			Date d = DateUtils.parse(date);
 			if (d != null) {
 				this.loadTask = dataManager.loadGroupImages(groupId, groupNumber,
 						d.getTime(), new ResponseCallback(this));
@@ -538,7 +538,7 @@ public final class ImageGridFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		UiHelper.setupTitleBar(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setTitle(this, R.string.group_images_title);
 		if (this.groupName != null) {
 			UiHelper.setSubTitle(this, this.groupName);
@@ -554,13 +554,13 @@ public final class ImageGridFragment extends BaseFragment implements
 				|| "2".equals(this.groupType)) {
 			View addButton = view.findViewById(R.id.add);
 			addButton.setOnClickListener(this);
-			UiHelper.setTitleRightButton(view, R.drawable.ic_add, this);
+			UiHelper.setRightButton(view, R.drawable.ic_add, this);
 		} else {
 			view.findViewById(R.id.add).setVisibility(View.GONE);
 		}
 		emptyView = view.findViewById(R.id.empty_view);
 		if(emptyView != null){
-			UiHelper.setEmptyImage(emptyView, R.drawable.ico_pic);
+			UiHelper.setEmptyIcon(emptyView, R.drawable.ico_pic);
 			UiHelper.setEmptyText(emptyView, R.string.empty_image_text);
 		}
 	}

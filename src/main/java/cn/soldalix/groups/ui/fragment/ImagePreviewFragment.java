@@ -152,7 +152,7 @@ public final class ImagePreviewFragment extends cn.soldalix.groups.ui.base.BaseF
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiUtils.setTitleClickListener(view, this);
+        UiUtils.setBackButton(view, this);
         galleryPager = (GalleryViewPager) view.findViewById(R.id.gallery);
         galleryPager.addOnPageChangeListener(this);
         // With one page kept on each side, at most three adjacent pages are alive. Their positions
@@ -201,7 +201,7 @@ public final class ImagePreviewFragment extends cn.soldalix.groups.ui.base.BaseF
         int size = selectedPaths != null && !selectedPaths.isEmpty() ? selectedPaths.size() : 0;
         completeButton.setText(getString(R.string.completed_with_count, size, maxCount));
         completeButton.setVisibility(View.VISIBLE);
-        sizeView.setText(getString(R.string.original_img_size_fmt, Utility.formatSize(totalSize)));
+        sizeView.setText(getString(R.string.original_img_size_fmt, Utility.formatFileSize(totalSize)));
     }
 
     private static final class ImagePagerAdapter extends PagerAdapter {

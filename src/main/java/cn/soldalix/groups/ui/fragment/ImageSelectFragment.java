@@ -186,7 +186,7 @@ public final class ImageSelectFragment extends BaseFragment implements View.OnCl
                 image.setImageResource(android.R.drawable.ic_menu_camera);
                 check.setVisibility(View.GONE);
             } else {
-                ImageLoader.displayLocalImage(image, path);
+                ImageLoader.displayImage(image, path);
                 check.setVisibility(View.VISIBLE);
                 check.setChecked(selected.contains(path));
             }

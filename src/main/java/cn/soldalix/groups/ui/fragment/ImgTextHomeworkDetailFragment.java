@@ -141,7 +141,7 @@ public final class ImgTextHomeworkDetailFragment extends BaseFragment implements
         message.setContent(text);
         message.setMedias(medias);
         MessageHelper.prepare(message);
-        DbSqlUtils.GroupMember member = DbSqlUtils.GroupMember.queryGroupMember(getActivity(), groupNumber, userId, userId);
+        DbSqlUtils.GroupMember member = DbSqlUtils.GroupMember.query(getActivity(), groupNumber, userId, userId);
         if (member != null) {
             message.setFromUserName(member.getName());
             message.setFromUserAvatar(member.getAvatar());
@@ -179,7 +179,7 @@ public final class ImgTextHomeworkDetailFragment extends BaseFragment implements
                 if (r == null || r.getResultCode() != 1 || r.getResource() == null
                         || StringUtils.isEmpty(r.getResource().getUrl())) {
                     dismissProgress();
-                    UiHelper.showRequestError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 answer.getMedias().get(uploadIndex).setFileId(r.getResource().getUrl());

@@ -81,13 +81,13 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 		        // A missing response or any status other than 1 is reported as an error and
 		        // nothing is opened.
 		        if (response == null || response.getStatus() != 1) {
-		        	UiHelper.handleResultError(this, getActivity(), data, 0);
+		        	UiHelper.showResponseError(this, getActivity(), data, 0);
 		        	break;
 		        }
 
 		        List<GroupInfo2> groups = response.getGroups();
 		        if (groups == null || groups.isEmpty()) {
-		        	UiHelper.handleResultError(this, getActivity(), data, 0);
+		        	UiHelper.showResponseError(this, getActivity(), data, 0);
 		        	break;
 		        }
 
@@ -128,7 +128,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 		        	}
 		        	break;
 		        }
-		        UiHelper.handleResultError(this, getActivity(), data, 0);
+		        UiHelper.showResponseError(this, getActivity(), data, 0);
 		        break;
       }
       default:
@@ -206,7 +206,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitleText(this, getString(R.string.join_group_title));
-		UiHelper.setTitleBarListener(view, this);
+		UiHelper.setBackButton(view, this);
 
 		View searchView = view.findViewById(R.id.join);
 		classNumberEdit = (EditText) searchView.findViewById(R.id.text);
@@ -217,7 +217,7 @@ public final class JoinGroupFragment extends BaseFragment implements View.OnClic
 		ImageButton searchButton = (ImageButton) searchView.findViewById(R.id.img_btn);
         	searchButton.setOnClickListener(this);
         	searchButton.setImageResource(R.drawable.ic_search_now);
-        	UiHelper.applyBackground(searchView, R.drawable.bg_input_line_divider_none);
+        	UiHelper.setBackground(searchView, R.drawable.bg_input_line_divider_none);
 		view.findViewById(R.id.school_view).setOnClickListener(this);
 		view.findViewById(R.id.group_view).setOnClickListener(this);
 	}

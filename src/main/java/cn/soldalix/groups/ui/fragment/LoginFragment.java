@@ -124,7 +124,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean checkNetwork() {
-        if (!CacheHelper.isNetworkConnected(getActivity())) {
+        if (!CacheHelper.isNetworkAvailable(getActivity())) {
             showLongToastResource(R.string.network_broken_should_check);
             return false;
         }
@@ -229,7 +229,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
 					}
 				}
 
-				UiHelper.handleResultError(this, getActivity(), message, R.string.login_err_login_error);
+				UiHelper.showResponseError(this, getActivity(), message, R.string.login_err_login_error);
 			}
             break;
         }
@@ -295,7 +295,7 @@ public final class LoginFragment extends BaseFragment implements View.OnClickLis
         	if (id == R.id.login) {
             		attemptLogin(true);
         	} else if (id == R.id.register) {
-                	Intent intent = ViewWebPage.createIntent(getActivity(), getString(R.string.login_act_register), UrlBuilder.registerUrl);
+                	Intent intent = ViewWebPage.newIntent(getActivity(), getString(R.string.login_act_register), UrlBuilder.registerUrl);
                 	startActivityForResult(intent, 2);
         	} else if (id == R.id.forget_pwd) {
             		Intent intent = ForgetPwd.createIntent(getActivity());

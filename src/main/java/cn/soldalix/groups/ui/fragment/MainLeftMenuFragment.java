@@ -156,7 +156,7 @@ public class MainLeftMenuFragment extends BaseFragment implements View.OnClickLi
      * Shows the user's avatar and name as stored.
      */
     protected void refreshUserHeader() {
-        DbSqlUtils.CachedUserInfo user = DbSqlUtils.CachedUserInfo.queryUser(getActivity(),
+        DbSqlUtils.CachedUserInfo user = DbSqlUtils.CachedUserInfo.queryByUserId(getActivity(),
                 UserInfo.getInstance().getUserId());
         if (user != null) {
             ImageLoader.displayAvatar(logoView, user.getAvatar());

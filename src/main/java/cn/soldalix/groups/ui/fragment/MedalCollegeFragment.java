@@ -66,7 +66,7 @@ public final class MedalCollegeFragment extends BaseFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(itemName));
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         View empty = view.findViewById(R.id.empty_view);
         UiHelper.setEmptyIcon(empty, R.drawable.ico_evaluation);
@@ -116,11 +116,11 @@ public final class MedalCollegeFragment extends BaseFragment implements View.OnC
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         String userId = UserInfo.getInstance().getUserId();
-        CacheHelper.save(getActivity(), userId, getCacheKey(userId), r);
+        CacheHelper.saveCache(getActivity(), userId, getCacheKey(userId), r);
         showItems(r.getItems());
     }
 

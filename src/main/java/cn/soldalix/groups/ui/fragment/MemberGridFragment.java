@@ -217,7 +217,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
 
         // Cached statuses are shown at once; the network load below then refreshes them. An empty
         // cached list shows the plain title.
-        ReadStatusResponse readStatus = DataHelper.loadCache(getActivity(), UserInfo.getInstance().getUserId(),
+        ReadStatusResponse readStatus = DataHelper.readCache(getActivity(), UserInfo.getInstance().getUserId(),
                 ReadStatusService.cacheKey(msgId, UserInfo.getInstance().getUserId(), groupNumber), ReadStatusResponse.class);
         if (readStatus != null && readStatus.getCode() == 1) {
             ArrayList<ReadStatusItem> items = null;
@@ -368,7 +368,7 @@ public class MemberGridFragment extends BaseFragment implements View.OnClickList
                 holder.nameView.setText("");
                 // The pending avatar load is cancelled so a recycled view does not later show
                 // another member's image.
-                AvatarLoader.cancel(holder.iconView);
+                AvatarLoader.cancelDisplay(holder.iconView);
                 holder.iconView.setImageResource(R.drawable.ic_avatar_def_2);
 
                 if (holder.flagView != null) {

@@ -110,7 +110,7 @@ public final class MemberSectionPickerFragment extends BaseFragment implements V
         super.onViewCreated(view, savedInstanceState);
 
         UiHelper.setTitle(this, getString(R.string.select_comment_group_title));
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         okButton = (Button) view.findViewById(R.id.title_right_btn);
         okButton.setVisibility(View.VISIBLE);
         okButton.setOnClickListener(this);
@@ -128,7 +128,7 @@ public final class MemberSectionPickerFragment extends BaseFragment implements V
 
         String userId = UserInfo.getInstance().getUserId();
         String schoolCacheName = GroupManager.getSchoolGroupsCacheKey(userId, groupNumber);
-        GroupResp resp = CacheHelper.loadCache(getActivity(), userId, schoolCacheName, GroupResp.class);
+        GroupResp resp = CacheHelper.readCache(getActivity(), userId, schoolCacheName, GroupResp.class);
         // Stays 0 when there is no usable cache. Otherwise the cache's last update time is sent
         // with the request.
         long dateTime = 0L;

@@ -180,7 +180,7 @@ public final class MessageCardEventUtil {
                 location.setLongitude(longitude);
                 String addr = position.getAddress();
 
-                Date date = DateUtils.parseDate(position.getTime());
+                Date date = DateUtils.parse(position.getTime());
                 // count counts only entries kept so far. The first kept entry is labelled as
                 // sign-in and the second as sign-out, and later ones keep their plain address.
                 if (count == 0) {

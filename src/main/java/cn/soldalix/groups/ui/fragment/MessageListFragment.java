@@ -53,7 +53,7 @@ public final class MessageListFragment extends CourseCategoryFragment {
         if (id == R.id.title_right_btn) {
             // Clears this user's flag for the message type in this group before search opens. It
             // is cleared on every tap.
-            UserPrefs.setMessageTypeFlag(getActivity(), UserInfo.getInstance().getUserId(), getGroupNumber(), messageType, false);
+            UserPrefs.setTypeFlag(getActivity(), UserInfo.getInstance().getUserId(), getGroupNumber(), messageType, false);
             ChatFragment.ChatParams cpBuilder = new ChatFragment.ChatParams(getGroupId(), getGroupNumber(),
                     getGroupType(), getGroupName());
             cpBuilder.setMode(2);

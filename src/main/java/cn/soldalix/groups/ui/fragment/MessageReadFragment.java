@@ -58,7 +58,7 @@ public final class MessageReadFragment extends BaseFragment implements View.OnCl
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         this.gridView = (MemberGridExtGridView) view.findViewById(R.id.grid);
     }
 }

@@ -58,7 +58,7 @@ public final class MobileEditFragment extends BaseFragment implements View.OnCli
 					// Progress is dismissed here only on failure, so the user can correct the
 					// number and retry.
 					dismissProgress();
-					UiHelper.handleResponseError(this, getActivity(), message, 0);
+					UiHelper.showResponseError(this, getActivity(), message, 0);
 				}
 				break;
 			default:
@@ -109,7 +109,7 @@ public final class MobileEditFragment extends BaseFragment implements View.OnCli
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, R.string.user_info_modify_mobile_title);
-		UiHelper.setLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
 
 		View mobile = view.findViewById(R.id.mobile_num);
@@ -120,6 +120,6 @@ public final class MobileEditFragment extends BaseFragment implements View.OnCli
 		mobileInput.setText(StringUtils.nullToEmpty(text));
 		// Puts the cursor after the prefilled number.
 		mobileInput.setSelection(mobileInput.getText().length());
-		UiHelper.setBackgroundResource(mobile, R.drawable.bg_input_line_divider_none);
+		UiHelper.setBackground(mobile, R.drawable.bg_input_line_divider_none);
 	}
 }

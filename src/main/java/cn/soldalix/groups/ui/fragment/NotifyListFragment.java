@@ -121,7 +121,7 @@ public final class NotifyListFragment extends BaseFragment implements
                         NotifyItem latest = beans.get(beans.size() - 1);
                         String createTime = latest.getCreateTime();
                         getActivity();
-                        Date d = DateUtils.parseDate(createTime);
+                        Date d = DateUtils.parse(createTime);
                         if (d != null) {
                             long l = d.getTime();
                             if (listLoader != null && l > 0) {
@@ -293,7 +293,7 @@ public final class NotifyListFragment extends BaseFragment implements
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UiHelper.setClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         pullListView = (MGSwipeRefreshListView) view.findViewById(R.id.pull_list);
 
@@ -366,7 +366,7 @@ public final class NotifyListFragment extends BaseFragment implements
                     String timeText = attachment.getTimeText();
                     int downloadStatus = attachment.getDownloadStatus();
                     String extension = CacheHelper.getExtension(name);
-                    c.iconView.setImageResource(CacheHelper.getIconResId(extension));
+                    c.iconView.setImageResource(CacheHelper.getFileIcon(extension));
                     if (StringUtils.isEmpty(timeText)) {
                         c.timeView.setText("");
                     } else {
@@ -443,7 +443,7 @@ public final class NotifyListFragment extends BaseFragment implements
             c.titleView.setText(StringUtils.toDisplayString(n.getTitle()));
             // lastItem holds "has more pages". Only when no more pages exist does the final row
             // get the background without a divider.
-            UiHelper.setBackgroundRes(c.itemView, (!lastItem && getCount() == position + 1) ? R.drawable.bg_pref_item_divider_none : R.drawable.bg_notify_list_item);
+            UiHelper.setBackground(c.itemView, (!lastItem && getCount() == position + 1) ? R.drawable.bg_pref_item_divider_none : R.drawable.bg_notify_list_item);
         }
 
         private boolean lastItem;

@@ -114,7 +114,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
             case 6145: {
                 AvatarUploadResponse r = (AvatarUploadResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
-                    UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 } else {
                     // Marks that at least one order succeeded, so the back button returns a result
                     // instead of a plain back.
@@ -127,7 +127,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
             case 6147: {
                 ResourceListResponse r = (ResourceListResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
-                    UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 } else {
                     bindItems(r.getItems());
                 }
@@ -170,7 +170,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
         String cacheKey = CookbookLogic.listCacheKey(UserInfo.getInstance().getUserId(), infoId);
         ResourceListResponse cacheResponse = null;
         
-        cacheResponse = CacheHelper.loadCache(getActivity(),
+        cacheResponse = CacheHelper.readCache(getActivity(),
                 UserInfo.getInstance().getUserId(), cacheKey, ResourceListResponse.class);
         if (cacheResponse != null && cacheResponse.getCode() == 1) {
             bindItems(cacheResponse.getItems());
@@ -417,7 +417,7 @@ public final class OrderFoodFragment extends BaseFragment implements DialogInter
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.initTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, StringUtils.nullToEmpty(title));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(subTitle));
 

@@ -70,7 +70,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         String userId = UserInfo.getInstance().getUserId();
         GroupInfo2 group = GroupInfo2.query(getActivity(), GroupContract.CONTENT_URI, groupNumber, userId);
-        boolean canEdit = "1".equals(GroupMember.queryManagerFlag(getActivity(), groupNumber, userId, userId));
+        boolean canEdit = "1".equals(GroupMember.queryRole(getActivity(), groupNumber, userId, userId));
         cardView.bind(contactId, userId, groupNumber, group != null ? group.getType() : null, this, canEdit);
     }
 

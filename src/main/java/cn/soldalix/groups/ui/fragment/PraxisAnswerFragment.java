@@ -112,7 +112,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
 
         UIAction.setTitle(this, getString(R.string.praxis_start_answer_title));
         UIAction.setRightImageButton(view, R.drawable.ic_ok, this);
-        UIAction.setLeftBackButton(view, this);
+        UIAction.setBackButton(view, this);
 
         ListView lv = mListView;
         lv.setAdapter(getAdapter());
@@ -620,7 +620,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                 UploadResponse fi = (UploadResponse) response.getData();
                 if (fi == null || fi.getCode() != 1) {
                     dismissProgress();
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 } else {
                     UploadResponse.Data data = fi.getData();
@@ -649,7 +649,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                 dismissProgress();
                 MessageListResponse data = (MessageListResponse) response.getData();
                 if (data == null || data.getCode() != 1) {
-                    UIAction.handleResponseError(this, getActivity(), response, -1);
+                    UIAction.showResponseError(this, getActivity(), response, -1);
                     return;
                 } else {
                     closeSelf();

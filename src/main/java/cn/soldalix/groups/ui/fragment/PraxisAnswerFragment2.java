@@ -223,7 +223,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
                         }
                     }
                 } else {
-                    UiHelper.showError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
 
@@ -235,7 +235,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
                 if (resp != null && resp.getCode() == 1) {
                     finishWithResult(new Intent());
                 } else {
-                    UiHelper.showError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
         }
@@ -298,7 +298,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.praxis_detail_title);
-        UiHelper.setLeftButtonListener(view, this);
+        UiHelper.setBackButton(view, this);
         listView = (ListView) view.findViewById(R.id.list);
 
         // The header views must be added before setAdapter, which the list requires on older
@@ -329,7 +329,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
 
         // Type "1" gets no submit button.
         if (!StringUtils.isEqual(type, String.valueOf(1))) {
-            okButton = UiHelper.addRightImageButton(view, R.drawable.ic_ok, this);
+            okButton = UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
         }
 
     }
@@ -477,7 +477,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
             QuestionOption option = (QuestionOption) data;
 
             // 设置头像
-            String url = UrlBuilder.getImageUrl(option.getAvatar());
+            String url = UrlBuilder.getFileUrl(option.getAvatar());
             ImageHelper.loadAvatar(h.avatar, url);
 
             // 设置名字

@@ -126,7 +126,7 @@ public final class PraxisAnswerResultFragment extends BaseFragment implements Vi
                 } else {
                     // A null response or a failure code shows an error. A success whose question
                     // bank is null changes nothing.
-                    UiHelper.handleResponseError(this, getActivity(), message, 0);
+                    UiHelper.showResponseError(this, getActivity(), message, 0);
                     return;
                 }
                 break;
@@ -171,7 +171,7 @@ public final class PraxisAnswerResultFragment extends BaseFragment implements Vi
         // 设置标题
         UiHelper.setTitle(this, getString(R.string.praxis_answer_result_title));
         UiHelper.setSubTitle(this, subTitle);
-        UiHelper.setTitleBarClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         listView = (ListView) view.findViewById(R.id.list);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // The header is inflated against listView without attaching, so it gets list layout

@@ -123,7 +123,7 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
                     // Only code 1 counts as success. A null body or any other code goes to the
                     // shared error handler.
                     if (resp == null || resp.getCode() != 1) {
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);  // fail
+                        UiHelper.showResponseError(this, getActivity(), response, 0);  // fail
                     } else {
                         QuestionBank data = resp.getQuestionBank();
                         setData(data);
@@ -227,7 +227,7 @@ public final class PraxisCorrectResultFragment extends BaseFragment implements V
 
         UiHelper.setTitle(this, R.string.praxis_answer_result_title);
 
-        UiHelper.setLeftBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setRightTextButton(view, R.string.praxis_rank_title, this);
 

@@ -70,7 +70,7 @@ public class PraxisDetailFragment extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitleText(this, getString(R.string.praxis_answer_title));
-        UiHelper.setLeftButtonListener(view, this);
+        UiHelper.setBackButton(view, this);
         if (!selected) {
             UiHelper.setRightTextButton(view, R.string.praxis_select, this);
         } else {

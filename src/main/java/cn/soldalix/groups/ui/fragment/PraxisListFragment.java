@@ -66,7 +66,7 @@ public final class PraxisListFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.praxis_new_title));
-        UiHelper.setTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         listView = (ListView) view.findViewById(R.id.list);
         // With no adapter the list has no rows, so only the empty view set below can appear.

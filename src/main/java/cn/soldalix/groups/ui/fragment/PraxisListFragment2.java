@@ -139,7 +139,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 			// Stopped before the error check so the refresh indicator ends on failure too.
 			pullList.stopRefresh();
 			if (data == null || data.getCode() != 1) {
-				UiHelper.handleResponseError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				// After a failed page, load-more stays off until a later full page turns it back
 				// on.
 				pullList.setLoadMoreEnabled(false);
@@ -180,7 +180,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 		case 1280: {
 			ResourceListResponse data = (ResourceListResponse) response.getData();
 			if (data == null || data.getCode() != 1) {
-				UiHelper.handleResponseError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				return;
 			}
 			splitPraxisLists((List<MemberItem>) data.getItems());
@@ -568,7 +568,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 
         String etag = CategoryTransport.categoryName(UserInfo.getInstance().getUserId(), "41_43");
 
-        ResourceListResponse r = CacheHelper.load(getActivity(), UserInfo.getInstance()
+        ResourceListResponse r = CacheHelper.readCache(getActivity(), UserInfo.getInstance()
                 .getUserId(), etag, ResourceListResponse.class);
         // A timestamp of 0 asks for the full category set. The cached timestamp is kept only when
         // both cached lists are non-empty.
@@ -762,7 +762,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		UiHelper.initTitleBar(view, this);
+		UiHelper.setBackButton(view, this);
 
 		if ("1".equals(listType)) {
 			UiHelper.setTitle(PraxisListFragment2.this,
@@ -782,8 +782,8 @@ public final class PraxisListFragment2 extends BaseFragment implements
 
 		// Both title buttons are added here. updateSelectCount decides which one is visible.
 		selectCountButton = UiHelper
-				.addTitleRightButton(view, R.string.select_count_title, this);
-		addButton = UiHelper.addTitleRightImageButton(view, R.drawable.ic_add, this);
+				.setRightTextButton(view, R.string.select_count_title, this);
+		addButton = UiHelper.setRightImageButton(view, R.drawable.ic_add, this);
 		addButton.setVisibility(View.GONE);
 
 		searchView = view.findViewById(R.id.search_view);
@@ -803,7 +803,7 @@ public final class PraxisListFragment2 extends BaseFragment implements
 		pullList.setListMode(0);
 		"3".equals(listType);
 
-		UiHelper.initListView((ListView) pullList.getRefreshableView(), getActivity(),
+		UiHelper.setupListView((ListView) pullList.getRefreshableView(), getActivity(),
 				-1, null);
 
 		// Set before the filter restore in onActivityCreated, which fills it.

@@ -77,7 +77,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
                     // A missing body or any code other than 1 goes to the shared error handler,
                     // and the list keeps whatever cached items it already shows.
                     if (p == null || p.getCode() != 1) {
-                        UiUtils.handleResponseError(this, getActivity(), response, 0);
+                        UiUtils.showResponseError(this, getActivity(), response, 0);
                     } else {
                         String title = p.getTitle();
                         // An empty title hides the header row. The spacer header added below it
@@ -164,7 +164,7 @@ public final class PraxisRankFragment extends cn.soldalix.groups.ui.base.BaseFra
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 
-        UiUtils.setTitleClickListener(view, this);
+        UiUtils.setBackButton(view, this);
         UiUtils.setTitle(this, R.string.praxis_rank_title);
 
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.praxis_rank_title, listView, false);

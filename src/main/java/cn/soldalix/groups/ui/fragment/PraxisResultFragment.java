@@ -103,7 +103,7 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
                     // Only code 1 counts as success. A null body or any other code goes to the
                     // shared error handler.
                     if (resp == null || resp.getCode() != 1) {
-                        UiHelper.handleResponseError(this, getActivity(), response, 0);  // fail
+                        UiHelper.showResponseError(this, getActivity(), response, 0);  // fail
                     } else {
                         QuestionBank data = resp.getQuestionBank();
                         setData(data);
@@ -195,7 +195,7 @@ public final class PraxisResultFragment extends BaseFragment implements View.OnC
 
         UiHelper.setRightTextButton(view, R.string.praxis_rank_title, this);
 
-        UiHelper.setLeftBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         LayoutInflater mInflater = LayoutInflater.from(getActivity());
 

@@ -74,7 +74,7 @@ public class PraxisResultFragment2 extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitleText(this, getString(R.string.praxis_answer_title));
-        UiHelper.setLeftButtonListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         praxisView = (PraxisView) view.findViewById(R.id.praxis_view);
         UiHelper.setBackground(praxisView, R.drawable.bg_pref_item_divider_none);

@@ -80,7 +80,7 @@ public final class PraxisTypeFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.screens_course_praxis_type_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightTextButton(view, R.string.common_confirm, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(getAdapter());
@@ -102,7 +102,7 @@ public final class PraxisTypeFragment extends BaseFragment implements View.OnCli
             }
         }
         long timestamp = 0;
-        ResourceListResponse r = CacheHelper.load(getActivity(), userId,
+        ResourceListResponse r = CacheHelper.readCache(getActivity(), userId,
                 CategoryTransport.categoryName(userId, "41_43"), ResourceListResponse.class);
         if (r != null && r.getCode() == 1 && r.getItems() != null && !r.getItems().isEmpty()) {
             if (r.getTimestamp() != null) {
@@ -144,7 +144,7 @@ public final class PraxisTypeFragment extends BaseFragment implements View.OnCli
         if (response.getHeader().getRequestCode() == 1280) {
             ResourceListResponse data = (ResourceListResponse) response.getData();
             if (data == null || data.getCode() != 1) {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
                 return;
             }
             // An unchanged list since the cached timestamp comes back empty.

@@ -323,7 +323,7 @@ public class PublishApprovalFragment extends PublishMessageFragment{
                             String userId = UserInfo.getInstance().getUserId();
                             String groupNumber = getGroupNumber();
                             String messageType = getMessageType();
-                            SharedPreferences.Editor editor = UserPrefs.getPreferences(activity, userId).edit();
+                            SharedPreferences.Editor editor = UserPrefs.getPrefs(activity, userId).edit();
                             // The key is per user, group, message type and category, e.g. userId
                             // "7", group "g1", type "1001", category "12" gives
                             // "cache_to_person_7_g1_1001_12". A null categoryId is formatted as

@@ -95,7 +95,7 @@ public final class PublishContractFragment extends BaseFragment implements View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.bindTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, StringUtils.emptyIfNull(categoryName));
         UiHelper.setSubTitle(this, StringUtils.emptyIfNull(groupName));
 

@@ -141,7 +141,7 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
         // fragment, and with no grade back works normally.
         boolean needUpdated = !StringUtils.isEmpty(gradeId);
         if (needUpdated) {
-            loadingDialog3 = UiHelper.createExitConfirmDialog(getActivity(), new ConfirmClickListener(this));
+            loadingDialog3 = UiHelper.createConfirmDialog(getActivity(), new ConfirmClickListener(this));
             loadingDialog3.show();
         }
 
@@ -500,7 +500,7 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UiHelper.setTitleResource(this, R.string.publish_example_title);
+        UiHelper.setTitle(this, R.string.publish_example_title);
         UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
         view.findViewById(R.id.select_praxis).setOnClickListener(this);
@@ -581,7 +581,7 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
                     // Only code 1 counts as success, and success closes the screen. Null data or
                     // any other code goes to the shared error handler.
                     if (r == null || r.getCode() != 1) {
-                        UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     } else {
                         closeSelf();
                     }

@@ -112,9 +112,9 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
         } else {
             MediaFile mediafile = medias.get(uploadIndex);
             if (uploader == null) {
-                uploader = AvatarUploader.getInstance(getActivity());
+                uploader = AvatarUploader.init(getActivity());
             }
-            AvatarUploader.uploadFile(mediafile.getPath(), null, new ResponseCallback(this));
+            AvatarUploader.upload(mediafile.getPath(), null, new ResponseCallback(this));
         }
     }
     
@@ -231,7 +231,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
                 // stays open for another try.
                 datePicker.setVisibility(View.GONE);
                 startTime = selectedDate;
-                startTimeText.setText(DateUtils.formatDisplayTime(getActivity(), startTime.getTime()));
+                startTimeText.setText(DateUtils.formatDateTime(getActivity(), startTime.getTime()));
             } else {
                 if (startTime != null && selectedDate.before(startTime)) {
                     showToastResource(R.string.meeting_end_before_start_toast);
@@ -257,7 +257,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
                 } else {
                     datePicker.setVisibility(View.GONE);
                     endTime = selectedDate;
-                    endTimeText.setText(DateUtils.formatDisplayTime(getActivity(), endTime.getTime()));
+                    endTimeText.setText(DateUtils.formatDateTime(getActivity(), endTime.getTime()));
                     return;
                 }
             }
@@ -328,7 +328,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
             message.setTitle(title);
             
             message.setGroupNumber(getGroupNumber());
-            CacheHelper.cacheMessage(message);
+            CacheHelper.prepareMessage(message);
             fillUserInfo(message);
             ensureResultHandler();
             showProgress(getString(R.string.submitting_data), false);

@@ -444,7 +444,7 @@ public class PublishMessageFragment extends BaseFragment implements
                 if (StringUtils.isEmpty(id) || StringUtils.isEmpty(name)) {
                     continue;
                 }
-                sb.append(MentionHelper.formatMention(name, id, true));
+                sb.append(MentionHelper.buildMention(name, id, true));
             }
         }
 
@@ -863,7 +863,7 @@ public class PublishMessageFragment extends BaseFragment implements
                 }
                 if (!StringUtils.isEmpty(pendingUrl) || "__share".equals(pendingTargetId) || "__manager".equals(pendingTargetId)
                         || CacheHelper.isTypeSupported(getActivity(), pendingTargetId)) {
-                    discardAlert = UiHelper.createAlertDialog(getActivity());
+                    discardAlert = UiHelper.createConfirmDialog(getActivity());
                     discardAlert.setMessageText(getString(R.string.publish_message_discard_content_alert_msg));
                     discardAlert.setDialogButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), this);
                     discardAlert.setDialogButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), null);
@@ -889,12 +889,12 @@ public class PublishMessageFragment extends BaseFragment implements
                 } else {
                     Intent i;
                     if (!StringUtils.isEmpty(uri)) {
-                        i = ViewWebPage.createIntent(getActivity(), "", uri);
-                        ViewWebPage.markAppPage(i);
-                        ViewWebPage.markInternalPage(i);
-                        ViewWebPage.setGroupNumber(i, groupNumber);
-                        ViewWebPage.setGroupInfo(i, groupId, groupNumber, groupName, groupType, type);
-                        UserPrefs.recordUsage(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, item.getType());
+                        i = ViewWebPage.newIntent(getActivity(), "", uri);
+                        ViewWebPage.putAppFlag(i);
+                        ViewWebPage.putShareFlag(i);
+                        ViewWebPage.putGroupNumber(i, groupNumber);
+                        ViewWebPage.putGroupInfo(i, groupId, groupNumber, groupName, groupType, type);
+                        UserPrefs.saveRecentApp(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, item.getType());
                     } else if ("__share".equals(type)) {
                         i = PublishMessage.buildIntent(getActivity(), groupId, groupNumber, groupName, groupType);
                     } else if ("__manager".equals(type)) {
@@ -906,7 +906,7 @@ public class PublishMessageFragment extends BaseFragment implements
                             return;
                         }
                         i = PublishMessage.buildIntentWithType(getActivity(), groupId, groupNumber, groupName, groupType, item.getType());
-                        UserPrefs.recordUsage(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, item.getType());
+                        UserPrefs.saveRecentApp(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, item.getType());
                     }
                     // In dual-panel mode this page closes before the next one starts. Otherwise
                     // the order is reversed.
@@ -1122,7 +1122,7 @@ public class PublishMessageFragment extends BaseFragment implements
 
         if (!hideChildren) {
             if (hasContent()) {
-                discardDialog = UiHelper.createDiscardDialog(getActivity(), this);
+                discardDialog = UiHelper.createConfirmDialog(getActivity(), this);
                 discardDialog.show();
             } else {
                 return false;
@@ -1500,16 +1500,16 @@ public class PublishMessageFragment extends BaseFragment implements
         } else if (dialog == discardAlert && pendingTargetId != null) {
             Intent i;
             if (!StringUtils.isEmpty(pendingUrl)) {
-                i = ViewWebPage.createIntent(getActivity(), "", pendingUrl);
-                ViewWebPage.markAppPage(i);
-                ViewWebPage.markInternalPage(i);
+                i = ViewWebPage.newIntent(getActivity(), "", pendingUrl);
+                ViewWebPage.putAppFlag(i);
+                ViewWebPage.putShareFlag(i);
             } else if ("__share".equals(pendingTargetId)) {
                 i = PublishMessage.buildIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else if ("__manager".equals(pendingTargetId)) {
                 i = GroupSwitch.createIntent(getActivity(), groupId, groupNumber, groupName, groupType);
             } else {
                 i = PublishMessage.buildIntentWithType(getActivity(), groupId, groupNumber, groupName, groupType, pendingTargetId);
-                UserPrefs.recordUsage(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, pendingTargetId);
+                UserPrefs.saveRecentApp(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, pendingTargetId);
             }
             startNextPage(i);
         }
@@ -1529,7 +1529,7 @@ public class PublishMessageFragment extends BaseFragment implements
 
         if (id == R.id.title_left_img_btn) {
             if (hasContent()) {
-                discardDialog = UiHelper.createDiscardDialog(getActivity(), this);
+                discardDialog = UiHelper.createConfirmDialog(getActivity(), this);
                 discardDialog.show();
             } else {
                 closeSelf();
@@ -1628,7 +1628,7 @@ public class PublishMessageFragment extends BaseFragment implements
             groupName = data.getString("group_name");
             groupType = data.getString("group_type");
             messageType = data.getString("message_type");
-            UserPrefs.recordUsage(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType);
+            UserPrefs.saveRecentApp(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType);
         }
     }
 
@@ -1708,11 +1708,11 @@ public class PublishMessageFragment extends BaseFragment implements
             UiHelper.setTitleText(this, titleText);
         }
         if (groupName != null) {
-            UiHelper.setSubtitleText(this, groupName);
+            UiHelper.setSubtitle(this, groupName);
         }
 
-        UiHelper.setupLeftButton(view, this);
-        UiHelper.setupRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 
         keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         keyboardLayout.setKeyboardStateListener(this);
@@ -1916,7 +1916,7 @@ public class PublishMessageFragment extends BaseFragment implements
             }
 
             Image image = (Image) getItem(position);
-            ImageLoader.displayLocalImage(h.imageView, image.getLocalUri());
+            ImageLoader.displayImage(h.imageView, image.getLocalUri());
             // flag 4: delete mode
             if ((getFlags() & 4) != 0) {
                 h.deleteView.setVisibility(View.VISIBLE);

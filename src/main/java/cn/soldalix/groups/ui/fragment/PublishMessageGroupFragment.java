@@ -57,7 +57,7 @@ public final class PublishMessageGroupFragment extends BaseFragment implements V
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.screens_course_select_group_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         ListView listView = (ListView) view.findViewById(R.id.list);
         listView.setEmptyView(view.findViewById(R.id.empty_view));

@@ -128,7 +128,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
                         } else {
                             MediaFile mediaFile = list.get(sendIndex);
                             if (sender == null) {
-                                sender = AvatarUploader.getInstance(getActivity());
+                                sender = AvatarUploader.init(getActivity());
                             }
                             sender.upload(mediaFile.getPath(), null, new ResponseCallback(this));
                         }

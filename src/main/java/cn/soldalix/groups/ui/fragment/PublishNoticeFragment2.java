@@ -190,7 +190,7 @@ public final class PublishNoticeFragment2 extends PublishMessageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UIAction.setBackgroundRes(view.findViewById(R.id.input_line), R.drawable.bg_input_line_divider);
+        UIAction.setBackground(view.findViewById(R.id.input_line), R.drawable.bg_input_line_divider);
         titleEdit = (EditText) view.findViewById(R.id.notice_title);
         titleEdit.setHint(R.string.publish_notice_hint_title);
         membersKey = (TextView) view.findViewById(R.id.key);

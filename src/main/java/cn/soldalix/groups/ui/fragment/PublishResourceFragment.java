@@ -224,7 +224,7 @@ public final class PublishResourceFragment extends PublishMessageFragment {
                 AvatarResponse r = (AvatarResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
                     dismissProgress();
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 AvatarResponse.AvatarInfo info = r.getInfo();
@@ -307,7 +307,7 @@ public final class PublishResourceFragment extends PublishMessageFragment {
 
             // The uploader is fetched once and reused for later files.
             if (resourceManager == null)
-                resourceManager = AvatarUploader.getInstance(getActivity());
+                resourceManager = AvatarUploader.init(getActivity());
 
             resourceManager.upload(mediaFile.getFileId(), null, new ResponseCallback(this));
         }

@@ -75,7 +75,7 @@ public final class PublishSchoolDllFragment extends PublishMessageFragment imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String groupId = MessageService2.toGroupId(getGroupNumber());
+        String groupId = MessageService2.getGroupId(getGroupNumber());
         DbSqlUtils.AnswerRecord record = DbSqlUtils.AnswerRecord.query(getActivity(), groupId, getGroupType(), UserInfo.getInstance().getUserId());
         if (record != null) {
             String isComment = record.getIsComment();

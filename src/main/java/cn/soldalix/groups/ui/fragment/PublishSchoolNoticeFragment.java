@@ -81,7 +81,7 @@ public final class PublishSchoolNoticeFragment extends PublishMessageFragment im
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String groupId = MessageService2.toGroupId(getGroupNumber());
+        String groupId = MessageService2.getGroupId(getGroupNumber());
         DbSqlUtils.AnswerRecord record = DbSqlUtils.AnswerRecord.query(getActivity(), groupId, getGroupType(), UserInfo.getInstance().getUserId());
         if (record != null) {
             String isComment = record.getIsComment();

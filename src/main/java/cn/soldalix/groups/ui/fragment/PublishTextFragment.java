@@ -62,7 +62,7 @@ public final class PublishTextFragment extends BaseFragment implements View.OnCl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.publish_text_message_title));
-        UiHelper.setLeftButton(view, this); // left
+        UiHelper.setBackButton(view, this); // left
         UiHelper.setRightImageButton(view, R.drawable.ic_ok, this); // right
 
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));

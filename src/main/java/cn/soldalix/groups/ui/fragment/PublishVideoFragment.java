@@ -69,7 +69,7 @@ public final class PublishVideoFragment extends VideoFileFragment implements Vie
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.publish_video_message_title));
-        UiHelper.setLeftButton(view, this); // left
+        UiHelper.setBackButton(view, this); // left
         mOkBtn = UiHelper.setRightTextButton(view, R.string.ok, this); // right
 
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -127,7 +127,7 @@ public final class RatingDialogFragment extends BaseFragment implements DialogIn
 			h.keyText.setText(StringUtils.emptyIfNull(item.getType()));
 
 			String ratingName = item.getUserName();
-			Date d = DateUtils.parseDate(item.getCreateTime());
+			Date d = DateUtils.parse(item.getCreateTime());
 			String desc = null;
 			if (d != null) {
 				desc = DateUtils.formatDateTime(d);
@@ -460,7 +460,7 @@ public final class RatingDialogFragment extends BaseFragment implements DialogIn
 
 		UiHelper.setTitle(this, StringUtils.emptyIfNull(groupName));
 
-		UiHelper.setLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setSubTitle(this, DateUtils.formatDate(new Date()));
 		listView = (ListView) view.findViewById(R.id.list);
 		listView.setOnItemClickListener(this);

@@ -287,12 +287,12 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
 				data.setType("1060");
 				// msgId must parse as a long, or NumberFormatException is thrown here.
 				data.setParentId(Long.parseLong(msgId));
-				CacheHelper.cacheMessage(data);
+				CacheHelper.prepareMessage(data);
 				data.setGroupId(groupNumber);
-				CacheHelper.cacheMessage(data);
+				CacheHelper.prepareMessage(data);
 				// Sender name and avatar come from the user's own membership row in this group. If
 				// no row is found they stay unset.
-				DbSqlUtils.GroupMember member = DbSqlUtils.GroupMember.queryGroupMember(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
+				DbSqlUtils.GroupMember member = DbSqlUtils.GroupMember.query(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
 				if (member != null) {
 					data.setFromUserName(member.getName());
 					data.setFromUserAvatar(member.getAvatar());
@@ -462,7 +462,7 @@ public final class ReciteDetailFragment extends BaseFragment implements DialogIn
                 MediaResResponse response1 = (MediaResResponse) response.getData();
                 if (response1 == null || response1.getResultCode() != 1) {
                     dismissProgress();
-					UiHelper.showRequestError(this, getActivity(), response, 0);
+					UiHelper.showResponseError(this, getActivity(), response, 0);
                     break;
                 }
                 MediaResResponse.MediaResData data = response1.getResource();

@@ -62,7 +62,7 @@ public final class RecommendToSchoolFragment extends GroupSearchFragment2 {
 			// it closes with a null result.
 			if (resp == null || resp.getResultCode() != 1) {
 				dismissProgress();
-				UiHelper.showRequestError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				return;
 			}
 			showToastResource(R.string.action_successful);

@@ -75,7 +75,7 @@ public final class RegisterFragment extends BaseRegistrationFragment {
 			registering = false;
 			final BaseResponse resp = (BaseResponse) response.getData();
 			if (resp == null || resp.getResultCode() != 1) {
-				UiHelper.showRequestError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 				return;
 			}
 			showLongToastResource(R.string.register_successful);
@@ -88,7 +88,7 @@ public final class RegisterFragment extends BaseRegistrationFragment {
 			BaseResponse resp = (BaseResponse) response.getData();
 			if (resp == null || resp.getResultCode() != 1) {
 				// When login fails the error is shown and the activity finishes.
-				UiHelper.showRequestError(this, getActivity(), response, R.string.login_err_login_error);
+				UiHelper.showResponseError(this, getActivity(), response, R.string.login_err_login_error);
 				getActivity().finish();
 				break;
 			}

@@ -38,7 +38,7 @@ public final class RemarkInputFragment extends BaseInputFragment {
     protected void bindTitle(View view, String title) {
         TextView titleTv = (TextView) view.findViewById(R.id.title_text);
         titleTv.setText(StringUtils.nullToEmpty(title));
-        UiHelper.setupRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
     }
 
     @Override

@@ -161,7 +161,7 @@ public final class ResourceListFragment extends BaseFragment implements
             UiHelper.setSubTitle(this, R.string.from_my_resource_title);
             UiHelper.setRightImageButton(view, R.drawable.ic_add, this);
         }
-        UiHelper.setLeftBackButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         views = new ArrayList<View>();
         attachmentViews = new ArrayList<View>();
@@ -576,7 +576,7 @@ public final class ResourceListFragment extends BaseFragment implements
             if ("url".equals(type)) {
                 String url = a.getFileId();
                 if (!StringUtils.isEmpty(url)) {
-                    Intent intent = ViewWebPage.createIntent(getActivity(), StringUtils.nullToEmpty(a.getTitle()), url);
+                    Intent intent = ViewWebPage.newIntent(getActivity(), StringUtils.nullToEmpty(a.getTitle()), url);
                     startActivity(intent);
                 }
             } else if ("video".equals(type)) {
@@ -602,7 +602,7 @@ public final class ResourceListFragment extends BaseFragment implements
                     } catch (Exception e) {
                     }
                 }
-                FileOpener.openFile(this, DbTables.CardsProvider.CONTENT_URI, null, url, null, a.getTitle(), duration, true, 0);
+                FileOpener.open(this, DbTables.CardsProvider.CONTENT_URI, null, url, null, a.getTitle(), duration, true, 0);
             }
         }
     }
@@ -893,7 +893,7 @@ public final class ResourceListFragment extends BaseFragment implements
 
                 String createTime = mf.getCreateTime();
                 if (createTime != null) {
-                    Date value1 = DateUtils.parseDate(createTime);
+                    Date value1 = DateUtils.parse(createTime);
                     if (value1 != null) {
                         a.setCreateTime(value1.getTime());
                     } else {
@@ -906,7 +906,7 @@ public final class ResourceListFragment extends BaseFragment implements
                 }
                 String modifyTime = mf.getModifyTime();
                 if (modifyTime != null) {
-                    Date value1 = DateUtils.parseDate(modifyTime);
+                    Date value1 = DateUtils.parse(modifyTime);
                     if (value1 != null) {
                         a.setModifyTime(value1.getTime());
                     } else {

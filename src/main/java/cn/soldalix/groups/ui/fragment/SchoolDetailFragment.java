@@ -89,7 +89,7 @@ public final class SchoolDetailFragment extends BaseFragment implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.initBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, R.string.main_right_menu_act_info);
         // The right title button opens the same group switch screen as group_switch_layout.
         UiHelper.setRightTextButton(view, R.string.main_left_menu_act_setting, this);
@@ -345,7 +345,7 @@ public final class SchoolDetailFragment extends BaseFragment implements View.OnC
             if(!StringUtils.isEmpty(groupId)) {
                 // schoolId fills the %1$s slot of the path. The label text becomes the page title.
                 String group = UrlBuilder.buildUrl("/rest/userintegral/showSchoolIntegral/%1$s", schoolId);
-                startActivity(ViewWebPage.createIntent(getActivity(), vitalityKeyView.getText().toString(), group));
+                startActivity(ViewWebPage.newIntent(getActivity(), vitalityKeyView.getText().toString(), group));
             }
         } else if (id == R.id.avatar) {
             if(schoolInfo != null) {

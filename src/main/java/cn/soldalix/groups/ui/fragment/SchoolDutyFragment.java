@@ -100,7 +100,7 @@ public final class SchoolDutyFragment extends BaseFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.school_duty_title));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(groupName));
-        UiHelper.initBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         // onActivityCreated runs after onViewCreated, so dutyTable is already set when it is used
         // there.
         dutyTable = (DutyTableView) view.findViewById(R.id.duty_table);

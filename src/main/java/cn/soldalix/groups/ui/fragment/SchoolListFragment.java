@@ -44,7 +44,7 @@ public final class SchoolListFragment extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.screens_course_select_school_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new TextListAdapter<GroupInfo2>(getActivity(), R.layout.pref_item_a, false);
         adapter.setTextConverter(new TextListAdapter.TextConverter() {
@@ -76,7 +76,7 @@ public final class SchoolListFragment extends BaseFragment implements View.OnCli
         dismissProgress();
         GroupResp r = (GroupResp) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         adapter.setItems(r.getGroups());

@@ -84,7 +84,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
                         startActivity(SchoolDutyTable.buildIntent(getActivity(), groupNumber, groupName, String.valueOf(group0.getId())));
                     }
                 } else {
-                    ViewUtil.showError(this, getActivity(), message, 0);
+                    ViewUtil.showResponseError(this, getActivity(), message, 0);
                 }
 
                 return;
@@ -106,7 +106,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
             String selectKey = GroupManager.schoolSmsKey(UserInfo.getInstance().getUserId(), groupInfo2.getId());
             // The cache is keyed by user and group id and shown before the request returns, so the
             // grid is not blank meanwhile.
-            SmsGridData data = AppHelper.loadCachedResponse(getActivity(), UserInfo.getInstance().getUserId(),
+            SmsGridData data = AppHelper.readCache(getActivity(), UserInfo.getInstance().getUserId(),
                     selectKey, SmsGridData.class);
 
             if (data != null && data.getCode() == 1) {
@@ -145,7 +145,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtil.bindTitleBar(view, this);
+        ViewUtil.setBackButton(view, this);
         ViewUtil.setTitle(this, getString(R.string.school_group_manager_title));
         ViewUtil.setSubtitle(this, StringUtils.emptyIfNull(groupName));
 
@@ -183,7 +183,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
         if("5000".equals(code)) {
             startActivity(SchoolInfo.buildIntent(getActivity(), groupId, groupName));
         } else if("5033".equals(code)) {
-            DbSqlUtils.GroupEntry groupInfo2 = DbSqlUtils.GroupEntry.findByKey(getActivity(),
+            DbSqlUtils.GroupEntry groupInfo2 = DbSqlUtils.GroupEntry.queryByKey(getActivity(),
                     DbTables.GroupContract.GROUP_ID_KEY, groupNumber, UserInfo.getInstance().getUserId());
 
             // The request is only sent when a local group with a non-empty id is found; otherwise

@@ -74,7 +74,7 @@ public final class SearchGroupAuthFragment extends BaseFragment implements View.
                     startActivityForResult(intent, 1);
 
                 } else {
-                    ViewUtil.showError(this, getActivity(), message, 0);
+                    ViewUtil.showResponseError(this, getActivity(), message, 0);
                 }
                 return;
             }
@@ -145,7 +145,7 @@ public final class SearchGroupAuthFragment extends BaseFragment implements View.
         searchInput = (EditText) view.findViewById(R.id.text);
         ViewUtil.setTitle(this, selectType == 0 ? getString(R.string.search_school_title) : getString(R.string.search_company_title));
 
-        ViewUtil.bindTitleBar(view, this);
+        ViewUtil.setBackButton(view, this);
         searchInput.setHint(selectType == 0 ? getString(R.string.search_school_hint) : getString(R.string.search_company_hint));
 
         ViewUtil.setSubtitle(this, StringUtils.emptyIfNull(groupName));

@@ -86,7 +86,7 @@ public final class SearchGroupInfoFragment extends BaseFragment implements View.
                     // Success closes this screen with an empty result intent.
                     finishWithResult(new Intent());
                 } else {
-                    ViewUtil.showError(this, getActivity(), message, 0);
+                    ViewUtil.showResponseError(this, getActivity(), message, 0);
                 }
                 return;
             }
@@ -186,7 +186,7 @@ public final class SearchGroupInfoFragment extends BaseFragment implements View.
         super.onViewCreated(view, savedInstanceState);
 
         ViewUtil.setTitle(this, selectType == 0 ? getString(R.string.school_info_title) : getString(R.string.company_info_title));
-        ViewUtil.bindTitleBar(view, this);
+        ViewUtil.setBackButton(view, this);
 
         avatarView = (ImageView) view.findViewById(R.id.avatar);
         nameView = (TextView) view.findViewById(R.id.group_name);

@@ -357,7 +357,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 						.a(new AvatarDisplayer()).f();
 				ImageLoader.displayImage(avatarView, avatarUrl, options, 1, null);
 			} else {
-				ImageLoader.cancelDisplayTask(avatarView);
+				ImageLoader.cancelDisplay(avatarView);
 				avatarView.setImageResource(defaultCover);
 			}
 			if ("1".equals(groupType) || "2".equals(groupType)) {
@@ -537,7 +537,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 					// "/rest/statistics/report/r1" path plus "?groupId=g9"; type "5" gets no
 					// query.
 					if ("12".equals(groupType) || "13".equals(groupType) || "14".equals(groupType)) {
-						url = UrlBuilder.build("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
+						url = UrlBuilder.buildUrl("/rest/subjectmerge/query/data/summary/%1$s", groupNumber);
 					} else {
 						GroupInfo2 groupInfo = GroupInfo2.load(getActivity(), GroupContract.contentUri, groupNumber, UserInfo.getInstance().getUserId());
 						if (groupInfo == null) {
@@ -547,7 +547,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 						if (StringUtils.isEmpty(reportId)) {
 							return;
 						}
-						url = UrlBuilder.build("/rest/statistics/report/%1$s", reportId);
+						url = UrlBuilder.buildUrl("/rest/statistics/report/%1$s", reportId);
 						if (!"5".equals(groupType)) {
 							url += "?groupId=" + groupNumber;
 						}
@@ -555,7 +555,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 	 				if (!StringUtils.isEmpty(url)) {
 						Intent i = ViewWebPage.newIntent(getActivity(), getString(R.string.group_vitality_indices), url);
 						if ("12".equals(groupType) || "13".equals(groupType) || "14".equals(groupType)) {
-							ViewWebPage.setCourseMode(i);
+							ViewWebPage.setFeatured(i);
 						}
 						startActivity(i);
 					}
@@ -645,7 +645,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 				// own toast.
 				if (!"1".equals(GroupMember.queryRole(getActivity(), groupNumber, userId, userId))) {
 					showToastResource(R.string.permission_denied_not_manager);
-				} else if (!CacheHelper.isOnline(getActivity())) {
+				} else if (!CacheHelper.isNetworkAvailable(getActivity())) {
 					showToastResource(R.string.network_broken);
 				} else {
 					startActivity(VScreenList.newIntent(getActivity(), item.getName(), groupNumber, groupName));
@@ -680,8 +680,8 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 		}
 		UiHelper.setTitle(this, type);
 
-		UiHelper.bindClick(view, this);
-		UiHelper.bindIconClick(view, R.drawable.ico_in_group_search, this);
+		UiHelper.setBackButton(view, this);
+		UiHelper.setRightImageButton(view, R.drawable.ico_in_group_search, this);
 		appsPanel = (AppsEntryPanel) view.findViewById(R.id.apps_panel);
 		AppsEntryViewPager pager = appsPanel.getPager();
 		pager.setOnAppClickListener(this);

@@ -314,7 +314,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
                     if (app != null && !StringUtils.isEmpty(app.getName())) {
                         text = getString(R.string.empty_text_fmt, app.getName());
                     }
-                    UiHelper.setEmptyImage(view, iconId);
+                    UiHelper.setEmptyIcon(view, iconId);
                     TextView textView = (TextView) view.findViewById(R.id.empty_text);
                     if (textView != null) {
                         textView.setText(text);
@@ -322,7 +322,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
                     break;
                 }
                 case SearchOptions.MODE_FILE:
-                    UiHelper.setEmptyImage(view, R.drawable.ico_file);
+                    UiHelper.setEmptyIcon(view, R.drawable.ico_file);
                     UiHelper.setEmptyText(view, R.string.empty_text_file);
                     break;
                 default:
@@ -571,7 +571,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 		super.onViewCreated(view, savedInstanceState);
         // Views are looked up only when onCreate did not finish the activity.
         if (!finished) {
-            UiHelper.setupTitleBar(view, this);
+            UiHelper.setBackButton(view, this);
             View searchLayout = view.findViewById(R.id.search_layout);
             searchEdit = (EditText) searchLayout.findViewById(R.id.text);
             // IME_ACTION_SEARCH is the action onEditorAction checks for.
@@ -639,7 +639,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 
                 View searchLayout = (View) this.searchEdit.getParent();
                 searchLayout.setVisibility(View.VISIBLE);
-                UiHelper.setTitleRightButton(getView(), R.string.search, this);
+                UiHelper.setRightButton(getView(), R.string.search, this);
 
                 String groupTitle = options.getTitle();
                 this.searchEdit
@@ -676,7 +676,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 
                 String currentGroupId = this.groupId;
                 String currentSubtitle = this.subtitle;
-                UiHelper.setTitleRightImageButton(getView(), R.drawable.ic_add, this);
+                UiHelper.setRightImageButton(getView(), R.drawable.ic_add, this);
                 showLoading();
 
                 // The count reply, code 1048, rewrites title_text_1 from tagName. tagName holds
@@ -697,7 +697,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
                 if (app != null) {
                     collectCode = app.getCode();
                     collectName = app.getName();
-                    UiHelper.setTitleRightButton(getView(), R.string.search_message_collect, this);
+                    UiHelper.setRightButton(getView(), R.string.search_message_collect, this);
                 }
                 titleText = (TextView) getView().findViewById(R.id.title_text_1);
                 // Title priority is titleOverride, then the group app name, then fallbackName.
@@ -1033,12 +1033,12 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 				if (m.getTs() != null) {
 					// The placeholders take the userId first and then ts as text. For example,
 					// user u1 and ts 42 give userId=u1&mid=42.
-					String longUrl = UrlBuilder.build("/rest/message/report?userId=%1$s&mid=%2$s",
+					String longUrl = UrlBuilder.buildUrl("/rest/message/report?userId=%1$s&mid=%2$s",
 							UserInfo.getInstance().getUserId(), String.valueOf(m.getTs()));
-					startActivity(ViewWebPage.buildIntent(getActivity(), null, longUrl));
+					startActivity(ViewWebPage.newIntent(getActivity(), null, longUrl));
 				}
 			} else {
-				UiHelper.handleResponseError(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 			}
 			break;
 		default:

@@ -23,7 +23,7 @@ public final class SelectClientFragment extends GroupListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setTitleRes(this, R.string.select_client_title);
+        UiHelper.setTitle(this, R.string.select_client_title);
         // The inherited right image button is hidden and replaced by a text button.
         view.findViewById(R.id.title_right_img_btn).setVisibility(View.GONE);
         UiHelper.setRightButton(view, R.string.dont_select, this);

@@ -65,7 +65,7 @@ public final class SelectCourseUnitFragment extends BaseFragment implements View
         } else {
             UiHelper.setTitle(this, title);
         }
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new ChapterListAdapter(getActivity());
         UiHelper.setupListView(listView, getActivity(), -1, null);
@@ -81,7 +81,7 @@ public final class SelectCourseUnitFragment extends BaseFragment implements View
         }
         String userId = UserInfo.getInstance().getUserId();
         long ts = 0;
-        ResourceListResponse r = CacheHelper.loadCache(getActivity(), userId,
+        ResourceListResponse r = CacheHelper.readCache(getActivity(), userId,
                 CategoryTransport.categorySubName(userId, groupNumber, versionId), ResourceListResponse.class);
         if (r != null && r.getCode() == 1) {
             ts = r.getTimestamp() == null ? 0 : r.getTimestamp();
@@ -105,7 +105,7 @@ public final class SelectCourseUnitFragment extends BaseFragment implements View
         }
         ResourceListResponse r = (ResourceListResponse) response.getData();
         if (r == null || r.getCode() != 1) {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
             return;
         }
         // Nothing new since the cached ts comes back empty.

@@ -202,7 +202,7 @@ public class SelectEncourageFragment extends BaseFragment implements
                         updateEvaluationList(evaluations);
                     }
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -215,7 +215,7 @@ public class SelectEncourageFragment extends BaseFragment implements
                 // 处理消息的结果
                 MessageListResponse r = (MessageListResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                     onRequestFailed(response);
                     break;
                 }
@@ -258,7 +258,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         boolean handle = false;
         if (hasSelection()) {
             if (progressDialog7 == null) {
-                progressDialog7 = UiHelper.createExitConfirmDialog(getActivity(), this);
+                progressDialog7 = UiHelper.createConfirmDialog(getActivity(), this);
             }
             // Repeated back presses must not show the same dialog twice.
             if (!progressDialog7.isShowing()) {
@@ -308,7 +308,7 @@ public class SelectEncourageFragment extends BaseFragment implements
             // Per-user cache of category "4" for this group. The cached list is shown at once
             // while a fresh one is requested.
             String s = CategoryTransport.buildCacheKey(UserInfo.getInstance().getUserId(), "4", groupNumber);
-            ResourceListResponse resourceListResponse = CacheHelper.loadCache(
+            ResourceListResponse resourceListResponse = CacheHelper.readCache(
                     getActivity(), UserInfo.getInstance().getUserId(), s, ResourceListResponse.class);
             // Stays 0 unless the cache has both a version and a non-empty list. An empty cached
             // list is therefore requested with version 0.
@@ -345,7 +345,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         if (id == R.id.title_left_img_btn) {
             if (hasSelection()) {
                 if (progressDialog7 == null) {
-                    progressDialog7 = UiHelper.createExitConfirmDialog(getActivity(), this);
+                    progressDialog7 = UiHelper.createConfirmDialog(getActivity(), this);
                 }
                 if (!progressDialog7.isShowing()) {
                     progressDialog7.show();
@@ -410,7 +410,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         }
 
         ChatMessage message = new ChatMessage();
-        CacheHelper.initMessage(message);
+        CacheHelper.prepareMessage(message);
         message.setMessageType(messageType);
         message.setGroupNumber(groupNumber);
 
@@ -481,7 +481,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         message.setPraiseList(praiseList);
         // Every submit gets a fresh message id. The progress stays until the 1026 response calls
         // dismissProgress.
-        message.setMessageId(MessageService2.newMessageId());
+        message.setMessageId(MessageService2.newMsgId());
         showProgress(getString(R.string.submitting_data), false);
         MessageService2.getInstance(getActivity().getApplicationContext())
                 .sendMessage(message, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
@@ -495,7 +495,7 @@ public class SelectEncourageFragment extends BaseFragment implements
         UiHelper.setBackButton(view, this);
         // updateEvaluationList depends on submitButton and gridView set here. onActivityCreated
         // runs after onViewCreated, so they exist by then.
-        submitButton = UiHelper.addRightImageButton(view, R.drawable.ic_ok, this);
+        submitButton = UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
         gridView = (MemberGridExtGridView) view.findViewById(R.id.grid);
         gridView.setOnScrollListener(this);
         contentView = (TextView) view.findViewById(R.id.text);

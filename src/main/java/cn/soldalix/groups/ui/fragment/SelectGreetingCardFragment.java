@@ -154,7 +154,7 @@ public final class SelectGreetingCardFragment extends BaseFragment implements Vi
         // nullToEmpty keeps the subtitle format from showing "null" when no contact name was
         // passed.
         UiHelper.setSubtitle(this, getString(R.string.select_greeting_card_to_who, StringUtils.nullToEmpty(contactName)));
-        UiHelper.setTitleClickListener(view, this);
+        UiHelper.setBackButton(view, this);
         gridView = (GridView) view.findViewById(R.id.grid);
         gridView.setOnItemClickListener(this);
 
@@ -223,7 +223,7 @@ public final class SelectGreetingCardFragment extends BaseFragment implements Vi
                 // Only a non-empty URL is expanded by UrlBuilder. An empty or null one is passed
                 // through as it is.
                 if (!StringUtils.isEmpty(url)) {
-                    url = UrlBuilder.getFullUrl(url);
+                    url = UrlBuilder.getUrl(url);
                 }
                 holder.image.setImageUrl(url);
                 String amount = item.getAmount();

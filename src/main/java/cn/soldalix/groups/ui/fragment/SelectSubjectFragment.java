@@ -184,7 +184,7 @@ public final class SelectSubjectFragment extends ChapterListFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.initTitleBar(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(subTitle));
 

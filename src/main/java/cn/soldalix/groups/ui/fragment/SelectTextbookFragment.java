@@ -47,7 +47,7 @@ public final class SelectTextbookFragment extends CourseListFragment {
         if ("7".equals(type)) {
             super.prepareIntent(intent, type, gradeId, gradeName);
         } else {
-            SelectExampleCourse.putText(gradeId + gradeName, intent);
+            SelectExampleCourse.putTitle(gradeId + gradeName, intent);
         }
     }
 

@@ -84,7 +84,7 @@ public final class SendWordFragment extends BaseFragment implements View.OnClick
 			if (response2 != null && response2.getCode() == 1) {
 				closeSelf();
 			} else {
-				UiHelper.handleErrorResponse(this, getActivity(), response, 0);
+				UiHelper.showResponseError(this, getActivity(), response, 0);
 			}
 			break;
 		}
@@ -182,8 +182,8 @@ public final class SendWordFragment extends BaseFragment implements View.OnClick
 		editView.setMultiLine();
 		editView.setHintText(getString(R.string.class_send_word_hint));
 		textView = (TextView) view.findViewById(R.id.text);
-		UiHelper.initLeftButton(view, this);
-		sendButton= UiHelper.initRightImageButton(view, R.drawable.ic_ok, this);
+		UiHelper.setBackButton(view, this);
+		sendButton= UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
 		// Hidden until onActivityCreated shows it for editors.
 		sendButton.setVisibility(View.GONE);
 

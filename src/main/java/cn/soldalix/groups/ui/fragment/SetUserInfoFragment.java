@@ -113,7 +113,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 		if (actionSheet == avatarMenu) {
 			switch (item.getId()) {
 			case 1: // Choose local image
-				if (CacheHelper.isStorageAvailable(getActivity())) {
+				if (CacheHelper.checkStorage(getActivity())) {
 					// The intent is kept because onActivityResult passes it to
 					// ImagePicker.getImagePath to locate the result.
 					imageIntent = CameraUtils.createPickImageIntent();
@@ -128,8 +128,8 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 				break;
 
 			case 2:// Take image
-				if (CacheHelper.isStorageAvailable(getActivity())) {
-					File cameraImage = CameraUtils.createTempImageFile();
+				if (CacheHelper.checkStorage(getActivity())) {
+					File cameraImage = CameraUtils.getTempImageFile();
 					imageIntent = CameraUtils.createCaptureIntent(cameraImage.getPath());
 					try {
 						startActivityForResult(imageIntent, 0);
@@ -183,7 +183,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 						showLongToastResource(R.string.action_failed);
 					}
 				}else{
-	        		UiHelper.handleResponseError(this,getActivity(), response, 0);
+	        		UiHelper.showResponseError(this,getActivity(), response, 0);
 	        	}
 				break;
             case 262:
@@ -204,7 +204,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                 	}
                 }else{
                 	dismissProgress();
-                	UiHelper.handleResponseError(this,getActivity(), response, 0);
+                	UiHelper.showResponseError(this,getActivity(), response, 0);
                 }
                 break;
 
@@ -231,7 +231,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                         }
 		        	}
                 }else{
-                	UiHelper.handleResponseError(this, getActivity(),response,0);
+                	UiHelper.showResponseError(this, getActivity(),response,0);
                 }
                 break;
         }
@@ -293,7 +293,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                 datePicker.setDate(new Date());
             }else{
             	getActivity();
-            	birthday  = DateUtils.parseDate(birthdayText);
+            	birthday  = DateUtils.parse(birthdayText);
             	if(null != birthday){
             		datePicker.setDate(birthday);
             		getActivity();
@@ -333,7 +333,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 						Uri.fromFile(file), 1, 1,
 						640,
 						640,
-						requestCode == 0 ? file : CameraUtils.createTempImageFile());
+						requestCode == 0 ? file : CameraUtils.getTempImageFile());
 				try {
 					startActivityForResult(imageIntent, 2);
 				} catch (ActivityNotFoundException ex) {
@@ -467,7 +467,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                 }
 			}
 		} else if (id == R.id.avatar) {
-			if (CacheHelper.isStorageAvailable(getActivity())) {
+			if (CacheHelper.checkStorage(getActivity())) {
 				// Built once and reused. The avatar menu is only offered when storage is
 				// available, because both options write image files.
 				if (avatarMenu == null) {

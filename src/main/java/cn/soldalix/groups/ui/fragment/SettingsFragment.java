@@ -187,7 +187,7 @@ public final class SettingsFragment extends BaseFragment implements
             switch(item.getId()) {
                 case 1:
                     if (CacheHelper.checkStorage(getActivity())) { // 从相册中选择图像
-                        imageIntent = CameraUtils.pickImageIntent();
+                        imageIntent = CameraUtils.createPickImageIntent();
                         try {
                             startActivityForResult(imageIntent, 1);
                         } catch (Exception e) {
@@ -200,7 +200,7 @@ public final class SettingsFragment extends BaseFragment implements
                 case 2:
                     if (CacheHelper.checkStorage(getActivity())) { // 照相
                         File f = CameraUtils.getTempImageFile();
-                        imageIntent = CameraUtils.captureImageIntent(f.getPath());
+                        imageIntent = CameraUtils.createCaptureIntent(f.getPath());
                         try {
                             startActivityForResult(imageIntent, 0);
                         } catch (Exception e) {
@@ -268,7 +268,7 @@ public final class SettingsFragment extends BaseFragment implements
                     CheckVersionUpdateResp res = ((CheckVersionUpdateResp) response.getData());
                     CheckVersionUpdateResp.VersionInfo vi =
                             (CheckVersionUpdateResp.VersionInfo) res.getVersions().get(0);
-                    startActivity(VersionUpdate.newIntent(getActivity(), vi));
+                    startActivity(VersionUpdate.createIntent(getActivity(), vi));
                     break;
                 }
                 CheckVersionUpdateResp r = (CheckVersionUpdateResp) response.getData();
@@ -314,7 +314,7 @@ public final class SettingsFragment extends BaseFragment implements
                 } else {
                     File file = new File(selectedImagePath);
                     Uri p = Uri.fromFile(file);
-                    imageIntent = CameraUtils.cropImageIntent(getActivity(), p, 1, 1, 640, 640,
+                    imageIntent = CameraUtils.createCropIntent(getActivity(), p, 1, 1, 640, 640,
                             requestCode == 0 ? file : CameraUtils.getTempImageFile());
                     try {
                         startActivityForResult(imageIntent, 2);
@@ -512,7 +512,7 @@ public final class SettingsFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.initTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitleText(this, R.string.settings_title);
 
         view.findViewById(R.id.reset_password_layout).setOnClickListener(this);

@@ -82,7 +82,7 @@ public final class ShoeSizeFragment extends BaseFragment implements View.OnClick
                 if (resp != null && resp.getResultCode() == 1) {
                     finishWithResult(new Intent());
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:
@@ -132,7 +132,7 @@ public final class ShoeSizeFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, getString(R.string.student_info_shop_edit_title));
         getActivity();
         UiHelper.setSubtitle(this, DateUtils.formatDate(new Date()));

@@ -26,7 +26,7 @@ import cn.soldalix.hn.yhqjyj.R;
 				}
 				// Kept in loadingDialog2 so that onDestroyView dismisses it.
 				fragment.loadingDialog2 = UiHelper.createDialog(fragment.getActivity());
-				UiHelper.setDialogStyle(fragment.loadingDialog2);
+				UiHelper.applyDialogStyle(fragment.loadingDialog2);
 				fragment.loadingDialog2.setTitle(R.string.tip);
 				fragment.loadingDialog2.setMessage(message);
 				fragment.loadingDialog2.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.ok), new SavedMessageClickListener(fragment));

@@ -132,7 +132,7 @@ public final class SignInHistoryFragment extends BaseFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
 
         // 标题视图
-        UiHelper.setTitleBarClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         // 初始化界面
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(contactName));

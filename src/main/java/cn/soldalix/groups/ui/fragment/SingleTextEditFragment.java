@@ -139,7 +139,7 @@ public class SingleTextEditFragment extends BaseFragment implements View.OnClick
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		inputView = (CountEditTextView) view.findViewById(R.id.edit);
-		UiHelper.setLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
 	}
 

@@ -56,7 +56,7 @@ public final class SmsUnableFragment extends BaseFragment implements View.OnClic
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtil.bindTitleBar(view, this);
+        ViewUtil.setBackButton(view, this);
         ViewUtil.setTitle(this, title);
 
         View empty = view.findViewById(R.id.empty_view);

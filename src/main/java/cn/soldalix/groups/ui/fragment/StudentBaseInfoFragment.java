@@ -73,7 +73,7 @@ public final class StudentBaseInfoFragment extends BaseFragment implements View.
         // 设置标题
         UiHelper.setTitle(this, getString(R.string.user_base_info_student_record));
         UiHelper.setSubTitle(this, StringUtils.nullToEmpty(contactName));
-        UiHelper.setTitleBarClickListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         infoView = (StudentBaseInfoView)view.findViewById(R.id.student_info_view);
         // All loading and display are left to StudentBaseInfoView. It gets this fragment, the ids

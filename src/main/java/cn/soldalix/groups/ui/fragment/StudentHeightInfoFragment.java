@@ -59,7 +59,7 @@ public class StudentHeightInfoFragment extends BaseFragment implements
 	 */
 	protected String getReportUrl(String contactId, String groupId) {
 		return UrlBuilder
-				.build("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d",
+				.buildUrl("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d",
 						contactId, groupId, Integer.valueOf(1));
 	}
 
@@ -189,9 +189,9 @@ public class StudentHeightInfoFragment extends BaseFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, getTitle());
-		UiHelper.setTitleLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 		if (checkEditPermission()) {
-			UiHelper.setTitleRightButton(view, R.string.student_info_update_title, this);
+			UiHelper.setRightButton(view, R.string.student_info_update_title, this);
 		}
 
 		webView = (MGWebView) view.findViewById(R.id.webview);

@@ -43,7 +43,7 @@ public final class StudentLearnLevelFragment extends BaseFragment implements
 	 * For contact "c1" and group "g1" this gives "/rest/reportcard/report/studies/c1?groupId=g1".
 	 */
 	private String getReportUrl() {
-		return UrlBuilder.build("/rest/reportcard/report/studies/%1$s?groupId=%2$s", contactId,
+		return UrlBuilder.buildUrl("/rest/reportcard/report/studies/%1$s?groupId=%2$s", contactId,
 				groupNumber);
 	}
 
@@ -106,7 +106,7 @@ public final class StudentLearnLevelFragment extends BaseFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		UiHelper.setTitle(this, getString(R.string.student_info_learning_level));
 		UiHelper.setSubTitle(this, StringUtils.nullToEmpty(contactName));
-		UiHelper.setTitleLeftButton(view, this);
+		UiHelper.setBackButton(view, this);
 
 		webView = (MGWebView) view.findViewById(R.id.webview);
 		webView.setWebViewClient(new LearnLevelWebClient());

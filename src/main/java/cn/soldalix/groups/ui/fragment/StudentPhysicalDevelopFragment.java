@@ -54,7 +54,7 @@ public final class StudentPhysicalDevelopFragment extends BaseFragment implement
         // Access is granted if the permission flag is "1", if the contact is the current user, or
         // if the current user is the record's related user.
         physicalRecord = GroupMember.query(getActivity(), groupNumber, contactId, UserInfo.getInstance().getUserId());
-        hasPermission = "1".equals(GroupMember.queryPermissionFlag(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId()));
+        hasPermission = "1".equals(GroupMember.queryRole(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId()));
         if (!hasPermission) {
             hasPermission = StringUtils.isEqual(UserInfo.getInstance().getUserId(), contactId);
             if (!hasPermission && physicalRecord != null)
@@ -261,7 +261,7 @@ public final class StudentPhysicalDevelopFragment extends BaseFragment implement
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(contactName));
 
         // 左侧按钮
-        UiHelper.setTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         // These views must be found here, because bindView in onActivityCreated writes to them.
         height = (TextView)view.findViewById(R.id.height);

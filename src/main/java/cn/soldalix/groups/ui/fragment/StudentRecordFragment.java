@@ -82,8 +82,8 @@ public final class StudentRecordFragment extends BaseFragment
         // Failing both, a role type of "3" also grants it when the current user's own member row
         // relates to this contact.
         physicalRecord = GroupMember.query(getActivity(), groupNumber, contactId, UserInfo.getInstance().getUserId());
-        String gf = GroupMember.queryPermissionFlag(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
-        String c = GroupMember.queryRoleType(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
+        String gf = GroupMember.queryRole(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
+        String c = GroupMember.getUserType(getActivity(), groupNumber, UserInfo.getInstance().getUserId(), UserInfo.getInstance().getUserId());
         hasPermission = "1".equals(gf);
         if (!hasPermission) {
             hasPermission = StringUtils.isEqual(UserInfo.getInstance().getUserId(), contactId);
@@ -101,7 +101,7 @@ public final class StudentRecordFragment extends BaseFragment
             // Only users with permission get the save button, the edit arrows and the rows that
             // open editors.
             if (hasPermission) {
-                UiHelper.setTitleRightImageButton(view, R.drawable.ic_ok, this);
+                UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
             }
 
             if (!hasPermission) {
@@ -186,7 +186,7 @@ public final class StudentRecordFragment extends BaseFragment
                     datePicker.setDate(new Date());
                 } else {
                     getActivity();
-                    Date d = DateUtils.parseDate(birthdayText);
+                    Date d = DateUtils.parse(birthdayText);
                     if (d == null) {
                         datePicker.setDate(new Date());
                     } else {
@@ -533,7 +533,7 @@ public final class StudentRecordFragment extends BaseFragment
         UiHelper.setTitle(this, R.string.student_record);
 
         // 左侧按钮
-        UiHelper.setTitleLeftButton(view, this);
+        UiHelper.setBackButton(view, this);
 
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(contactName));
 

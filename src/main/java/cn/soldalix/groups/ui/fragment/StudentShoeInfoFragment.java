@@ -28,7 +28,7 @@ public final class StudentShoeInfoFragment extends StudentHeightInfoFragment {
     @Override
     protected String getReportUrl(String userId, String groupId) {
         // Same report endpoint as the parent, with type 3 and the user and group ids filled in.
-        return UrlBuilder.build("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", userId, groupId, Integer.valueOf(3));
+        return UrlBuilder.buildUrl("/rest/user/report/grow/%1$s?groupId=%2$s&type=%3$d", userId, groupId, Integer.valueOf(3));
     }
 
     @Override

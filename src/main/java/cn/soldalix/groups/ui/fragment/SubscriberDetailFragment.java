@@ -279,7 +279,7 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                 // and starts request 2; the ids are crossed on purpose and onActivityResult
                 // depends on that pairing.
                 case 2: {
-                    if (CacheHelper.isStorageReady(getActivity())) {
+                    if (CacheHelper.checkStorage(getActivity())) {
                         imageIntent = CameraUtils.createPickImageIntent();
                         try {
                             startActivityForResult(imageIntent, 3);
@@ -291,8 +291,8 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                 }
                 break;
                 case 3: {
-                    if (CacheHelper.isStorageReady(getActivity())) {
-                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getCaptureFile().getPath());
+                    if (CacheHelper.checkStorage(getActivity())) {
+                        imageIntent = CameraUtils.createCaptureIntent(CameraUtils.getTempImageFile().getPath());
                         try {
                             startActivityForResult(imageIntent, 2);
                         } catch (Exception e) {
@@ -534,7 +534,7 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                                 1,
                                 640,
                                 640,
-                                requestCode != 2 ? CameraUtils.getCaptureFile() : f);
+                                requestCode != 2 ? CameraUtils.getTempImageFile() : f);
                         // Request 4 reads its path through getImagePath(imageIntent, data), so
                         // imageIntent must be the crop intent before the crop starts.
                         imageIntent = intent;
@@ -586,7 +586,7 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
         } else if (id == R.id.title_right_img_btn) {
 
         } else if (id == R.id.avatar_item) {
-            if (CacheHelper.isStorageReady(getActivity())) {
+            if (CacheHelper.checkStorage(getActivity())) {
                 if (avatarPicker == null) {
                     avatarPicker = new ActionSheet(getActivity());
                     avatarPicker.setOnItemClickListener(this);

@@ -46,7 +46,7 @@ public final class SubscriberListFragment extends BaseFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, R.string.search_in_group_base_info_subscriber_title);
-        UiHelper.setupBackButton(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_add, this);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
         ListView listView = (ListView) view.findViewById(R.id.list);

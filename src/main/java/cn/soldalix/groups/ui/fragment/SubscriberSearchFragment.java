@@ -266,7 +266,7 @@ public final class SubscriberSearchFragment extends BaseFragment implements
                         } else {
                             // A failed status goes to the common error handler, and the list is
                             // left as it was.
-                            UiHelper.handleError(this, getActivity(), response, 0);
+                            UiHelper.showResponseError(this, getActivity(), response, 0);
                         }
                     }
                     break;
@@ -300,7 +300,7 @@ public final class SubscriberSearchFragment extends BaseFragment implements
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        UiHelper.handleError(this, getActivity(), response, 0);
+                        UiHelper.showResponseError(this, getActivity(), response, 0);
                     }
                     break;
                 }
@@ -312,7 +312,7 @@ public final class SubscriberSearchFragment extends BaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        UiHelper.setTitleBarListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, getString(R.string.search_subscriber_title));
         SearchBar searchBar = (SearchBar) view.findViewById(R.id.search_bar);
         searchBar.setOnSearchListener(this);

@@ -62,7 +62,7 @@ public class TimeTableFragment extends BaseFragment implements View.OnClickListe
      */
     protected boolean showRightButton() {
         String userId = UserInfo.getInstance().getUserId();
-        return "1".equals(GroupMember.queryManagerFlag(getActivity(), groupNumber, userId, userId));
+        return "1".equals(GroupMember.queryRole(getActivity(), groupNumber, userId, userId));
     }
 
     /**
@@ -209,7 +209,7 @@ public class TimeTableFragment extends BaseFragment implements View.OnClickListe
             if (resp != null && resp.getCode() == 1) {
                 showCells(resp.getItems());
             } else {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
         }
     }

@@ -138,13 +138,13 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
         if (resp != null && resp.getCode() == 1) {
             List<TopicListResp.Topic> topics = resp.getTopics();
             if (tag.getPage() == 1) {
-                CacheHelper.write(getActivity(), UserInfo.getInstance().getUserId(), cacheKey(), resp);
+                CacheHelper.saveCache(getActivity(), UserInfo.getInstance().getUserId(), cacheKey(), resp);
             }
             showTopics(topics, tag.getPage() == 1);
             hasMore = topics != null && topics.size() >= PAGE_SIZE;
             nextPage = tag.getPage() + 1;
         } else {
-            UiHelper.handleResponseError(this, getActivity(), response, 0);
+            UiHelper.showResponseError(this, getActivity(), response, 0);
         }
     }
 

@@ -267,7 +267,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
             case 0: { // 拍照
                 // The path is resolved from the intent that started the request plus the returned
                 // data.
-                String path = ImagePicker.getResultPath(getActivity(), mChooseImageIntent, data);
+                String path = ImagePicker.getImagePath(getActivity(), mChooseImageIntent, data);
                 if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                     showToastResource(R.string.action_failed);
                 } else {
@@ -287,7 +287,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
             }
             // The cropped file is uploaded. Its reply comes back as request 768.
             case 2: { // 裁剪
-                String path = ImagePicker.getResultPath(getActivity(), mChooseImageIntent, data);
+                String path = ImagePicker.getImagePath(getActivity(), mChooseImageIntent, data);
                 if (StringUtils.isEmpty(path) || !new File(path).exists()) {
                     showToastResource(R.string.action_failed);
                 } else {
@@ -379,7 +379,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.bindTitleButtons(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, R.string.user_base_info_title);
 
         View userAvatar = view.findViewById(R.id.user_avatar);

@@ -224,9 +224,9 @@ public final class VersionSelectFragment extends BaseFragment implements View.On
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setTitle(this, getString(R.string.questions_title));
-        UiHelper.setTitleLeftListener(view, this);
+        UiHelper.setBackButton(view, this);
         UiHelper.setSubTitle(this, subTitle);
-        UiHelper.setTitleRightButton(view, R.string.change_chapter, this);
+        UiHelper.setRightButton(view, R.string.change_chapter, this);
         listView = (ListView) view.findViewById(R.id.list);
         listView.setAdapter(getAdapter());
         listView.setOnItemClickListener(this);

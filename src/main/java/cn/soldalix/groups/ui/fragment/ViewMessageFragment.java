@@ -271,7 +271,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         if (argsInvalid) {
             return;
         }
-        reviewEnabled = !ExtraValue.getFlag(getActivity(), UserInfo.getInstance().getUserId(), groupId,
+        reviewEnabled = !ExtraValue.isTrue(getActivity(), UserInfo.getInstance().getUserId(), groupId,
                 "m_group_is_review");
         ensureResultHandler();
         if (contentUri == null) {
@@ -282,10 +282,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
             getActivity().finish();
         } else {
 			if (hwUri == null) {
-				hwUri = MessageService2.getHwUri();
+				hwUri = MessageService2.attachmentUri();
 			}
 			if (trUri == null) {
-				trUri = MessageService2.getTrUri();
+				trUri = MessageService2.memberUri();
 			}
 			if (doorUri == null) {
 				doorUri = MessageService2.getReplyUri();
@@ -414,8 +414,8 @@ public final class ViewMessageFragment extends CardMessageFragment implements
         if (argsInvalid) {
             return;
         }
-        UiHelper.setTitleRes(this, R.string.view_message_title);
-        UiHelper.setTitleLeftListener(view, this);
+        UiHelper.setTitle(this, R.string.view_message_title);
+        UiHelper.setBackButton(view, this);
         if (groupName != null) {
             UiHelper.setSubtitle(this, groupName);
         }
@@ -819,7 +819,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				loadManagerState();
 				break;
 			case 4102:
-				reviewEnabled = !ExtraValue.getFlag(getActivity(), UserInfo.getInstance().getUserId(), groupId,
+				reviewEnabled = !ExtraValue.isTrue(getActivity(), UserInfo.getInstance().getUserId(), groupId,
 						"m_group_is_review");
 				break;
 			default:
@@ -1079,7 +1079,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			return;
 		}
 		final Context context = getActivity();
-		String member = GroupMember.getManagerFlag(context, groupId, UserInfo.getInstance().getUserId(),
+		String member = GroupMember.queryRole(context, groupId, UserInfo.getInstance().getUserId(),
 				UserInfo.getInstance().getUserId());
 		canDelete = "1".equals(member);
 	}
@@ -1384,7 +1384,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 						draftMap = new HashMap<String, String>();
 					}
 					final Editable editable = inputEdit.getText();
-                    String draft = MentionHelper.parseMentions(editable, new ArrayList<String>());
+                    String draft = MentionHelper.extractMentions(editable, new ArrayList<String>());
                     if (draft == null) {
                         draft = editable.toString().trim();
                     } else {
@@ -1774,7 +1774,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 			playAudioMessage(view, attachment, message.getMsgId(), reply.getId());
 		} else if ("photo".equals(type)) {
 			Intent intent = ViewImages.newIntent(getActivity(), reply.getId(), 0);
-			ViewImages.setShowSave(intent, true);
+			ViewImages.setSaveEnabled(intent, true);
 			startActivity(intent);
 		}
 	}
@@ -1803,10 +1803,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				url = f;
 			}
 			
-			Intent intent = VideoPlayer.newIntent(getActivity(),
+			Intent intent = VideoPlayer.createIntent(getActivity(),
 					DbTables.CardsProvider.CONTENT_URI, title,
 					url, attachment.getName(), attachment.getMsgId(), true);
-			VideoPlayer.setWatchTimeApi(intent, "/rest/subjectmerge/modify/watchtime.json");
+			VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
 			startActivity(intent);
 		}
 	}
@@ -1930,12 +1930,12 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 				mediaUrl = filePath;
 			}
 
-            Intent intent = VideoPlayer.newIntent(getActivity(),
+            Intent intent = VideoPlayer.createIntent(getActivity(),
                     DbTables.CardsProvider.CONTENT_URI, null,
                     mediaUrl, attachment.getName(), attachment.getMsgId(), true);
 			// Watch time is reported only for group types "12", "13" and "14".
 			if ("12".equals(msgType) || "13".equals(msgType) || "14".equals(msgType)) {
-				VideoPlayer.setWatchTimeApi(intent, "/rest/subjectmerge/modify/watchtime.json");
+				VideoPlayer.setWatchTimeUrl(intent, "/rest/subjectmerge/modify/watchtime.json");
 			}
             startActivity(intent);
         } else {
@@ -2003,7 +2003,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 	}
 	 
 	public String getReplyDisplayTime(Object data) {
-		return CacheHelper.getFileSuffix(((CourseAttachment)data).getName());
+		return CacheHelper.getExtension(((CourseAttachment)data).getName());
 	}
 
 	public String getSubtitle(Object data) {
@@ -2128,7 +2128,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					ReplyItem replyItem = new ReplyItem();
 
                     ArrayList<String> atUserIds = new ArrayList<String>();
-                    String t = MentionHelper.parseMentions(editable, atUserIds);
+                    String t = MentionHelper.extractMentions(editable, atUserIds);
                     if (t != null) {
                         text = t.trim();
                     }
@@ -2423,7 +2423,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					// The message is kept so the location result can be compared with its sign
 					// location.
 					signLocationMsg = message;
-					Intent intent = BaseSearchLocation.newIntent(getActivity());
+					Intent intent = BaseSearchLocation.createIntent(getActivity());
 					intent.putExtra("title", getString(R.string.sign_out_address_title));
 					startActivityForResult(intent, 32769);
 					return;

@@ -642,7 +642,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         if (StringUtils.isEmpty(groupNumber)) {
             canDelete = false;
         } else {
-            String level = GroupMember.queryAdminFlag(getActivity(), groupNumber, UserInfo.getInstance().getUserId(),
+            String level = GroupMember.queryRole(getActivity(), groupNumber, UserInfo.getInstance().getUserId(),
                     UserInfo.getInstance().getUserId());
             canDelete = "1".equals(level);
         }
@@ -897,7 +897,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             CompactInfoSource.Location location = signOutMessage.getLocation();
             // A position beyond the 500.0 limit of GeoUtils.distance from the sign-out location
             // shows a failure toast and sends nothing.
-            if (GeoUtils.distance(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()),
+            if (GeoUtils.getDistance(Double.parseDouble(location.getLatitude()), Double.parseDouble(location.getLongitude()),
                     data.getLatitude(), data.getLongitude()) > 500.0) {
                 hideProgress();
                 showToast(R.string.sign_out_fail_toast);
@@ -1089,7 +1089,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             sc.setUrl(url);
                             sc.setTitleUrl(url);
                             if (StringUtils.isEmpty(imageUrl)) {
-                                sc.setImagePath(CacheHelper.getShareIconPath(getActivity(), "url"));
+                                sc.setImagePath(CacheHelper.getValue(getActivity(), "url"));
                             } else {
                                 sc.setImageUrl(UrlBuilder.getFileUrl(imageUrl));
                             }
@@ -1133,7 +1133,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             switch (actionSheetItem.getId()) {
                 case 1:
                     if (copyContent != null) {
-                        CacheHelper.copyText((Context) getActivity(), (CharSequence) copyContent);
+                        CacheHelper.copyToClipboard((Context) getActivity(), (CharSequence) copyContent);
                     }
                     break;
                 case 2: {
@@ -1173,7 +1173,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                 case 3:
                     if (copiedText != null) {
                         // Mention markup is stripped from the copied text.
-                        CacheHelper.copyText((Context) getActivity(), (CharSequence) AtHelper.stripAtText(copiedText));
+                        CacheHelper.copyToClipboard((Context) getActivity(), (CharSequence) AtHelper.stripAtText(copiedText));
                     }
                     break;
                 default:
@@ -1503,7 +1503,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             ? (CharSequence) getString(R.string.action_successful)
                             : (CharSequence) message);
                 } else {
-                    UiHelper.showError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1553,7 +1553,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                         listView.setLoadMoreEnabled(false);
                     }
                 } else {
-                    UiHelper.showError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             }
@@ -1819,7 +1819,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
     }
 
     public String getSendTimeText(Object row) {
-        return CacheHelper.getFileTypeName(((CourseAttachment) row).getName());
+        return CacheHelper.getExtension(((CourseAttachment) row).getName());
     }
 
     @Override
@@ -1867,7 +1867,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         }
 
         if (groupMembersUri == null) {
-            groupMembersUri = MessageService2.getReadUri();
+            groupMembersUri = MessageService2.memberUri();
         }
 
         if (groupInfoUri == null) {
@@ -2096,7 +2096,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     CompactInfoSource.Location target = signOutMessage.getLocation();
                     // Same 500.0 limit as onLocationResult. Here the picked location travels with
                     // the sign-out message.
-                    if (GeoUtils.distance(Double.parseDouble(target.getLatitude()), Double.parseDouble(target.getLongitude()),
+                    if (GeoUtils.getDistance(Double.parseDouble(target.getLatitude()), Double.parseDouble(target.getLongitude()),
                             latitude, longitude) > 500.0) {
                         showToast(R.string.sign_out_fail_toast);
                         break;
@@ -2460,7 +2460,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                                 if (StringUtils.isEmpty(s)) {
                                     startActivity(PublishHomeWorkGrade.newIntent(getActivity(), item1.getMsgId(), groupNumber));
                                 } else {
-                                    Intent intent = ViewWebPage.createIntent(getActivity(), null, s);
+                                    Intent intent = ViewWebPage.newIntent(getActivity(), null, s);
                                     ViewWebPage.setShowMenu(intent);
                                     startActivity(intent);
                                 }
@@ -2516,7 +2516,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                     String langType = compactInfoSource.getType();
                     if (!"1047".equals(langType)) {
                         if ("1013".equals(langType)) {
-                            Intent intent = ViewWebPage.createIntent(getActivity(), null,
+                            Intent intent = ViewWebPage.newIntent(getActivity(), null,
                                     UrlBuilder.buildUrl("/rest/questionnaire/query/result/%1$s", id));
                             ViewWebPage.setShowMenu(intent);
                             startActivity(intent);
@@ -2908,7 +2908,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         if (groupName != null) {
             UiHelper.setTitle(this, groupName);
         }
-        UiHelper.setTitleListener(view, this);
+        UiHelper.setBackButton(view, this);
 
         keyboardLayout = (DetectKeyboardRelativeLayout) view.findViewById(R.id.window);
         keyboardLayout.setKeyboardStateListener(this);
@@ -3067,7 +3067,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
             // Every other link, on the server or not, opens in ViewWebPage. Each path returns
             // true, so the embedded view never navigates away from the message HTML itself.
-            Intent intent = ViewWebPage.createIntent(getActivity(), "", url);
+            Intent intent = ViewWebPage.newIntent(getActivity(), "", url);
             startActivity(intent);
 
             return true;

@@ -254,7 +254,7 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
 
         VisibilityAdapter adapter = ensureAdapter();
         // A stored item from an earlier session, or null if none was saved.
-        selectedItem = UserPrefs.getVisibility(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType);
+        selectedItem = UserPrefs.getVisualRange(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType);
         String selectedKey;
         // With nothing saved, the public option is checked by default.
         if (selectedItem == null) {
@@ -430,7 +430,7 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
             // type, then returns its result text under "text".
             case R.id.title_right_img_btn:
                 if (selectedItem != null) {
-                    UserPrefs.saveVisibility(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType, selectedItem);
+                    UserPrefs.saveVisualRange(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType, selectedItem);
                     Intent intent = new Intent();
                     intent.putExtra("text", selectedItem.getResultText());
                     finishWithResult(intent);
@@ -542,8 +542,8 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        UiHelper.setupBackButton(view, this);
-        UiHelper.setupRightButton(view, R.drawable.ic_ok, this);
+        UiHelper.setBackButton(view, this);
+        UiHelper.setRightButton(view, R.drawable.ic_ok, this);
 
         UiHelper.setTitle(this, getString(R.string.message_visual_range));
         UiHelper.setSubtitle(this, StringUtils.nullToEmpty(groupName));

@@ -129,7 +129,7 @@ public class WeekLogFragment extends PublishMessageFragment {
             itemIndex = 0;
         } else {
             MediaFile mediaFile = medias.get(itemIndex);
-            AvatarUploader uploader = AvatarUploader.getInstance(getActivity());
+            AvatarUploader uploader = AvatarUploader.init(getActivity());
             uploader.upload(mediaFile.getFileId(), null, new ResponseCallback(this));
         }
     }
@@ -158,7 +158,7 @@ public class WeekLogFragment extends PublishMessageFragment {
                 AvatarResponse r = (AvatarResponse) response.getData();
                 if (r == null || r.getCode() != 1) {
                     dismissProgress();
-                    UIAction.handleResponseError(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     return;
                 }
                 AvatarResponse.AvatarInfo info = r.getInfo();

@@ -61,7 +61,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
 
             // The uploader is fetched once and then reused for every later file.
             if (pushService == null) {
-                pushService = AvatarUploader.getInstance(getActivity());
+                pushService = AvatarUploader.init(getActivity());
             }
             // The reply comes back through onMessageReceived, which continues the chain.
             pushService.upload(mediaFile.getPath(), null, new ResponseCallback(this));
@@ -124,7 +124,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
                         weekItemValue.setText(StringUtils.nullToEmpty(selectedRange.getName()));
                     }
                 } else {
-                    UIAction.showErrorMessage(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                     // Clearing the range makes send() refuse until a valid week is picked again.
                     selectedRange = null;
                 }
@@ -157,7 +157,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
                     }
                 } else {
                     dismissProgress();
-                    UIAction.showErrorMessage(this, getActivity(), response, 0);
+                    UIAction.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
             default:

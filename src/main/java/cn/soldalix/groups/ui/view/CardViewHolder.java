@@ -470,8 +470,8 @@ public class CardViewHolder {
                     if (live == null) {
                         view.setVisibility(View.GONE);
                     } else {
-                        Date start = DateUtils.parseDate(live.getStartTime());
-                        Date end = DateUtils.parseDate(live.getEndTime());
+                        Date start = DateUtils.parse(live.getStartTime());
+                        Date end = DateUtils.parse(live.getEndTime());
                         // Both times must parse. If either is missing, the whole live block is
                         // hidden.
                         if (start != null && end != null) {
@@ -617,7 +617,7 @@ public class CardViewHolder {
                                     return;
                                 }
                                 Date now = new Date();
-                                Date et = DateUtils.parseDate(endTime);
+                                Date et = DateUtils.parse(endTime);
                                 // An end time equal to now still counts as open, because only a
                                 // strictly earlier time hides the action.
                                 if (et == null || et.before(now)) {
@@ -649,7 +649,7 @@ public class CardViewHolder {
                                     view.setVisibility(View.GONE);
                                 } else {
                                     Date now = new Date();
-                                    Date et = DateUtils.parseDate(infoSource.getTime());
+                                    Date et = DateUtils.parse(infoSource.getTime());
                                     // The join label needs the first meeting's time to parse and
                                     // not be earlier than now. A time equal to now still shows it.
                                     if (et != null && !et.before(now)) {
@@ -880,7 +880,7 @@ public class CardViewHolder {
                 if (!StringUtils.isEmpty(data)) {
                     QuestionnaireWrapper.Questionnaire questionnaire = QuestionnaireWrapper.Questionnaire.parse(data);
                     if (questionnaire != null) {
-                        Date endTime = DateUtils.parseDate(questionnaire.getEndTime());
+                        Date endTime = DateUtils.parse(questionnaire.getEndTime());
                         if (endTime != null) {
                             date = DateUtils.formatDate(endTime);
                         }

@@ -28,10 +28,6 @@ public final class MentionHelper {
         return "<at id=\"" + userId + "\">@" + name + "</at>" + (withSpace ? " " : "");
     }
 
-    public static String formatMention(String name, String userId, boolean withSpace) {
-        return buildMention(name, userId, withSpace);
-    }
-
     /** The text to show: each mention as "@NAME" in the mention colour. */
     public static CharSequence parse(Context context, String text) {
         SpannableStringBuilder shown = new SpannableStringBuilder();
@@ -58,10 +54,6 @@ public final class MentionHelper {
             }
         }
         return s;
-    }
-
-    public static String parseMentions(CharSequence text, List<String> userIds) {
-        return extractMentions(text, userIds);
     }
 
     /** The text with each mention reduced to "@NAME". */

@@ -354,7 +354,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         if (obj != null) {
             String url = obj.getLocalPath();
             if (StringUtils.isEmpty(url) || !new File(url).exists()) {
-                url = UrlBuilder.buildFileUrl(obj.getRemotePath());
+                url = UrlBuilder.getFileUrl(obj.getRemotePath());
             }
             Context context = getContext();
             Intent intent = VideoPlayer.createIntent(context, DbTables.CardsProvider.CONTENT_URI, tag, url,
@@ -379,7 +379,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         this.userId = userId;
         this.fragment = fragment;
         // The content URI depends on groupNo, so it is rebuilt on every bind before the query.
-        this.contentUri = MessageService2.getContentUri(this.groupNo);
+        this.contentUri = MessageService2.getMessageUri(this.groupNo);
         CompactInfoSource message = queryMessage();
         if (message == null) {
             setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
                 // The local file is used only when progress is exactly 100 and the file exists;
                 // otherwise the remote URL is used.
                 if (100 != pros || StringUtils.isEmpty(url) || (!(new File(url)).exists())) {
-                    url = UrlBuilder.buildFileUrl(attachment.getRemotePath());
+                    url = UrlBuilder.getFileUrl(attachment.getRemotePath());
                 }
 
                 Intent intent = VideoPlayer.createIntent(getContext(), DbTables.CardsProvider.CONTENT_URI, null, url,
@@ -572,7 +572,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
             } else {
                 String url = attachment.getRemotePath();
                 if (!StringUtils.isEmpty(url)) {
-                    url = UrlBuilder.buildFileUrl(url);
+                    url = UrlBuilder.getFileUrl(url);
                 }
 
                 // The size is passed as 0 when the string is missing or unparsable.
@@ -647,7 +647,7 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
     }
 
     public final String getCacheName(Object data) {
-        return CacheHelper.getCacheName(((CourseAttachment) data).getName());
+        return CacheHelper.getExtension(((CourseAttachment) data).getName());
     }
 
     public final long getFileSize(Object data) {

@@ -74,7 +74,7 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
                 // remote path. The URL is empty when there is neither.
                 if (StringUtils.isEmpty(url) || (!(new File(url)).exists())) {
                     if (!StringUtils.isEmpty(thumbnail)) {
-                        url = UrlBuilder.buildImageUrl(thumbnail);
+                        url = UrlBuilder.getFileUrl(thumbnail);
                     } else {
                         url = "";
                     }
@@ -106,7 +106,7 @@ public class MultiFullWidthImageLayout extends LinearLayout implements View.OnCl
 
                 // URLs recorded as failed get the failure image instead of a new load.
                 if (failedUrls != null && failedUrls.contains(url)) {
-                    ImageLoader.clear(imageView);
+                    ImageLoader.cancelDisplay(imageView);
                     // 加载失败时使用默认图片
                     imageView.setImageResource(R.drawable.ic_image_down_fail);
                 } else {

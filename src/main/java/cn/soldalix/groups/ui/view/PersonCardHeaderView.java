@@ -397,7 +397,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                         studentBirthdayLayout.setVisibility(GONE);
                         String time = personInfo.getBirthday();
 
-                        Date date = DateUtils.parseDate(time);
+                        Date date = DateUtils.parse(time);
                         if (date != null) {
                             time = DateUtils.formatForDisplay(date);
                         }
@@ -499,7 +499,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
 
             birthdayLayout.setVisibility(GONE);
             String time = personInfo.getBirthday();
-            Date date = DateUtils.parseDate(time);
+            Date date = DateUtils.parse(time);
             if (date != null) {
                 time = DateUtils.formatForDisplay(date);
             }
@@ -715,7 +715,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         // Changing the avatar needs storage for the temp image files, so without it the tap does
         // nothing.
         if (id == R.id.user_avatar) {
-            if (!CacheHelper.isStorageAvailable(getContext())) {
+            if (!CacheHelper.checkStorage(getContext())) {
                 return;
             }
             if (avatarMenu == null) {
@@ -848,7 +848,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     Date date = new Date();
                     // An empty or unparsable birthday opens the picker at today's date.
                     if (!StringUtils.isEmpty(time)) {
-                        date = DateUtils.parseDate(time);
+                        date = DateUtils.parse(time);
                     }
 
                     if (date == null) {
@@ -944,13 +944,13 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
         } else if (menu == avatarMenu) {
             switch (item.getId()) {
                 case 1:
-                    if (!CacheHelper.isStorageAvailable(getContext())) {
+                    if (!CacheHelper.checkStorage(getContext())) {
                         return;
                     }
                     // pendingIntent is kept because ImagePicker.getImagePath receives it together
                     // with the result data to locate the chosen image. Request code 5 is pick, 4
                     // is capture and 6 is crop.
-                    pendingIntent = CameraUtils.newPickImageIntent();
+                    pendingIntent = CameraUtils.createPickImageIntent();
                     try {
                         hostFragment.startActivityForResult(pendingIntent, 5);
                     } catch (Exception e) {
@@ -958,11 +958,11 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     }
                     return;
                 case 2:
-                    if (!CacheHelper.isStorageAvailable(getContext())) {
+                    if (!CacheHelper.checkStorage(getContext())) {
                         return;
                     }
-                    File file = CameraUtils.newTempImageFile();
-                    pendingIntent = CameraUtils.newCaptureIntent(file.getPath());
+                    File file = CameraUtils.getTempImageFile();
+                    pendingIntent = CameraUtils.createCaptureIntent(file.getPath());
                     try {
                         hostFragment.startActivityForResult(pendingIntent, 4);
                     } catch (Exception e) {
@@ -993,8 +993,8 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                     Uri uri = Uri.fromFile(file);
 
                     // 拍照的图片直接在原文件上裁剪
-                    File clipFile = requestCode != 4 ? CameraUtils.newTempImageFile() : file;
-                    pendingIntent = CameraUtils.newCropIntent(getContext(), uri, 1, 1, 640, 640, clipFile);
+                    File clipFile = requestCode != 4 ? CameraUtils.getTempImageFile() : file;
+                    pendingIntent = CameraUtils.createCropIntent(getContext(), uri, 1, 1, 640, 640, clipFile);
                     try {
                         hostFragment.startActivityForResult(pendingIntent, 6);
                     } catch (ActivityNotFoundException e) {
@@ -1009,7 +1009,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 if (!StringUtils.isEmpty(path) && new File(path).exists()) {
                     // getInstance is called for its side effect before the static upload; the
                     // returned instance is not used.
-                    AvatarUploader.getInstance(getContext());
+                    AvatarUploader.init(getContext());
                     AvatarUploader.upload(path, null, new ResponseCallback(this));
                     // The result comes back through this view's ResponseCallback and
                     // handleMessage.

@@ -352,7 +352,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
             // Without the error-count block, the analysis item is the last row and gets the
             // background with no divider.
             if (!showErrorCount) {
-                UiHelper.setBackgroundResource(analysisItem, R.drawable.bg_pref_item_divider_none);
+                UiHelper.setBackground(analysisItem, R.drawable.bg_pref_item_divider_none);
             }
         } else {
             analysisItem.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
             } else {
                 deleteView.setVisibility(View.GONE);
             }
-            UiHelper.setBackgroundResource(errorCountView, R.drawable.bg_pref_item_divider_none);
+            UiHelper.setBackground(errorCountView, R.drawable.bg_pref_item_divider_none);
         } else {
             errorCountView.setVisibility(View.GONE);
         }

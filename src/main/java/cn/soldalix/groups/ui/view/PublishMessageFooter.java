@@ -425,7 +425,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 CreateGroup.putParentGroupNumber(intent, parentId);
             } else {
                 // 只有在应用中存在的用户才能操作
-                if (!CacheHelper.isAppEnabled(getContext(), t)) {
+                if (!CacheHelper.isTypeSupported(getContext(), t)) {
                     return;
                 }
 
@@ -462,7 +462,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                         messageType, menuItem.getCode());
                 // "1005" also carries the current user's member type in the parent group.
                 if ("1005".equals(t)) {
-                    String memberType = DbSqlUtils.GroupMember.queryMemberType(getContext(), parentId, userId, userId);
+                    String memberType = DbSqlUtils.GroupMember.getUserType(getContext(), parentId, userId, userId);
                     PublishMessage.putContactType(intent, memberType);
                 }
                 UserPrefs.saveRecentApp(context, userId, parentId, t);

@@ -135,7 +135,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                 TextView indicator = (TextView) view.findViewById(R.id.key);
                 TextView content = (TextView) view.findViewById(R.id.value);
                 if (!isStatus) {
-                    UiHelper.setBackgroundResource(item, R.drawable.bg_option_item_divider);
+                    UiHelper.setBackground(item, R.drawable.bg_option_item_divider);
                     progressBar.setVisibility(GONE);
                     indicator.setTextColor(context.getResources().getColor(R.color.encourage_text_color));
                     // Clears a percentage left on a recycled row from result mode.
@@ -148,7 +148,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
                     }
                 } else {
                     item.setOnClickListener(null);
-                    UiHelper.setBackgroundResource(item, R.drawable.bg_option_item_divider_none_normal);
+                    UiHelper.setBackground(item, R.drawable.bg_option_item_divider_none_normal);
                     progressBar.setVisibility(VISIBLE);
                     progressBar.setProgressDrawable(context.getResources().getDrawable(optionBackgrounds[optionIndex % 5]));
                     Integer ratio = option.getProportion();

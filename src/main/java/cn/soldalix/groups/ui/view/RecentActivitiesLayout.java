@@ -159,7 +159,7 @@ public class RecentActivitiesLayout extends LinearLayout {
 
                 }
 
-                ImageLoaderHelper.displayImage(v, UrlBuilder.buildFileUrl(fileId), displayOptions,null, R.drawable.bg_image_down_default);
+                ImageLoaderHelper.displayImage(v, UrlBuilder.getFileUrl(fileId), displayOptions,null, R.drawable.bg_image_down_default);
 
                 index ++;
 

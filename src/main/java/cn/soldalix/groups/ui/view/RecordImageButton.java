@@ -263,7 +263,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
   
 			// Recording starts only when the cache is available and no interceptor returns true.
 			// recording still flips afterwards.
-			if (CacheHelper.isAvailable(getContext())) {
+			if (CacheHelper.checkStorage(getContext())) {
 				
 				//开始的拦截
 				if (startInterceptor == null || !startInterceptor.intercept(null)) {

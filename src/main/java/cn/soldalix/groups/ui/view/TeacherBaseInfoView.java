@@ -121,9 +121,9 @@ public class TeacherBaseInfoView extends LinearLayout implements View.OnClickLis
             if ("1072".equals(currentFeature)) {/*我的资源*/
                 QuestionBank questionBank = null;
                 if ("2".equals(type)) {/*章节*/
-                    questionBank = UserPrefs.getCourseQuestionBank(getContext(), groupId, "");
+                    questionBank = UserPrefs.getQuestionBank(getContext(), groupId, "");
                 } else if ("1".equals(type)) {/*练习*/
-                    questionBank = UserPrefs.getPracticeQuestionBank(getContext(), groupId, "1", "");
+                    questionBank = UserPrefs.getQuestionBankByType(getContext(), groupId, "1", "");
                 }
                 // Every value defaults to an empty string when no question bank is saved. gradeId
                 // stays empty when its id is null, while subjectId and versionId become null.
@@ -178,7 +178,7 @@ public class TeacherBaseInfoView extends LinearLayout implements View.OnClickLis
         if (id == R.id.my_schedule_layout) {/*课表*/
             // The %1$s placeholder is filled with groupId.
             String url = UrlBuilder.buildUrl("/rest/coursetable/teacher?userId=%1$s", groupId);
-            Intent intent = ViewWebPage.createIntent(getContext(), getContext().getString(R.string.setting_schedule_title), url);
+            Intent intent = ViewWebPage.newIntent(getContext(), getContext().getString(R.string.setting_schedule_title), url);
             ViewWebPage.setFeatured(intent);
             fragment.startActivity(intent);
         } else if (id == R.id.my_resource_layout) {/*我的资源*/

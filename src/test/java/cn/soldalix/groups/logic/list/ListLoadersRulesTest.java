@@ -47,7 +47,7 @@ public class ListLoadersRulesTest {
         m.put("status", status);
         m.put("cTime", cTime);
         m.put("lc", likes);
-        cr.insert(MessageService2.uriOf("900001"), m);
+        cr.insert(MessageService2.getMessageUri("900001"), m);
     }
 
     private static String ids(GroupMessageLoader loader) {
@@ -81,7 +81,7 @@ public class ListLoadersRulesTest {
 
         // As the feed and the search list build it: the filtered types go, an untyped message stays.
         GroupMessageLoader.SortableMessageLoader feed = new GroupMessageLoader.SortableMessageLoader(context, null,
-                "900001", "1001", false, false, false, false, MessageService2.uriOf("900001"));
+                "900001", "1001", false, false, false, false, MessageService2.getMessageUri("900001"));
         feed.setExcludeTypes(new String[]{"1035", "1023"});
         String shown = ids(feed);
         assertEquals(20, shown.split(" ").length);

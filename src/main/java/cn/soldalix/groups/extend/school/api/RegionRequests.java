@@ -160,7 +160,7 @@ public final class RegionRequests extends BaseLogic implements TransportResponse
                             String subId = regionQuery.getSubId();
                             String parentId = regionQuery.getParentId();
                             String key = joinKey(schoolKey, subId, parentId);
-                            CacheHelper.saveToCache(getContext(), schoolKey, key, regionResponse);
+                            CacheHelper.saveCache(getContext(), schoolKey, key, regionResponse);
                         }
                     }
                 }

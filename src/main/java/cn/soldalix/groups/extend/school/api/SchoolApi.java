@@ -477,7 +477,7 @@ public final class SchoolApi extends BaseLogic implements TransportResponse.Resp
 
                         // The entry is cached with userId as its scope and a name built by
                         // modelCollegeName.
-                        CacheHelper.saveToCache(getContext(), userId, name, categoryItemResp);
+                        CacheHelper.saveCache(getContext(), userId, name, categoryItemResp);
                     }
                 }
                 break;

@@ -116,7 +116,7 @@ public class AddClass extends MGBaseFragmentActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
         }

@@ -144,7 +144,7 @@ public class ApplyJoinClass extends MGBaseFragmentActivity {
                     }
                     finishWithResult(data);
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
         }

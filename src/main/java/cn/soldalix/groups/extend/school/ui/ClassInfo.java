@@ -40,10 +40,6 @@ public class ClassInfo extends MGBaseFragmentActivity {
         return new Intent(context, ClassInfo.class).putExtra("group", group.toJson());
     }
 
-    public static Intent newIntent(Context context, GroupInfo2 group) {
-        return createIntent(context, group);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,7 +134,7 @@ public class ClassInfo extends MGBaseFragmentActivity {
                     showToastResource(R.string.screens_groups_apply_sent);
                     finishWithResult(new Intent().putExtra("group_number", GroupManager.getGroupNumber(group)));
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
         }

@@ -102,7 +102,7 @@ public class SelectCampus extends MGBaseFragmentActivity {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    UiHelper.handleResponseError(this, getActivity(), response, 0);
+                    UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
             }
         }

@@ -115,7 +115,7 @@ public final class ActionUserInfoFragment extends BaseFragment implements View.O
             if (resp != null && resp.getCode() == 1) {
                 showMember(resp);
             } else {
-                UiHelper.handleResponseError(this, getActivity(), response, 0);
+                UiHelper.showResponseError(this, getActivity(), response, 0);
             }
         }
     }
