@@ -423,14 +423,15 @@ public class CacheHelper {
     // ---------------------------------------------------------------- account
 
     /**
-     * Forgets the stored login (in the background), opens the login screen in place of the app's
-     * screens, then tells the callback.
+     * Stops push and forgets the stored login (in the background), opens the login screen in place
+     * of the app's screens, then tells the callback.
      */
     public static void logout(final Activity activity, final ActionCallback callback) {
         final Context appContext = activity.getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                MGApp.stopPush();
                 UserManager.logout(appContext);
                 return null;
             }
