@@ -10,12 +10,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -37,7 +40,8 @@ public class ProfileTest {
 
     @Test
     public void theAvatarTheNameAndTheMobileAreChangedFromTheProfile() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123")).setup().get();
+        ActivityController<Main> home = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123"));
+        Main main = home.setup().get();
         main.findViewById(R.id.user_info_layout).performClick();
         final UserBaseInfo profile = (UserBaseInfo) open(main, shadowOf(main).getNextStartedActivity());
         String shown = AppTestSupport.screenText(profile);
@@ -68,6 +72,12 @@ public class ProfileTest {
         assertEquals("Li Ming Jr", ((TextView) profile.findViewById(R.id.name)).getText().toString());
         assertEquals("Li Ming Jr", AppTestSupport.call("teacher", "teach123", "/rest/user/query/myself.json", null)
                 .getAsJsonObject("userInfo").get("name").getAsString());
+        // Back in the drawer, its header shows the new name and the new avatar.
+        home.pause().resume();
+        main.findViewById(R.id.title_left_img_btn).performClick();
+        final ImageView logo = (ImageView) main.findViewById(R.id.logo);
+        AppTestSupport.waitUntil(() -> logo.getDrawable() instanceof RoundedBitmapDrawable);
+        assertEquals("Li Ming Jr", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
 
         profile.findViewById(R.id.user_mobile).performClick();
         Intent mobileIntent = shadowOf(profile).getNextStartedActivity();

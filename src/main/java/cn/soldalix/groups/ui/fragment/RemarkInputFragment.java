@@ -60,7 +60,7 @@ public final class RemarkInputFragment extends BaseInputFragment {
         ResponseCallback responseCallback = new ResponseCallback(this);
         CourseSubmitInfo info = new CourseSubmitInfo();
         info.setGroupId(groupId);
-        info.setText(text);
+        info.setMobile(text);
         // The reply is handled in onMessageReceived under request type 6.
         new UserManager(getActivity()).requestSaveUserInfo(request, info, responseCallback);
     }

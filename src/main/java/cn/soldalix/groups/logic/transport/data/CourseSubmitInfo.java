@@ -7,17 +7,11 @@ public class CourseSubmitInfo {
 
     private String id;
 
-    private String userId;
-
-    private String groupId;
-
     private String name;
 
     private String mobile;
 
     private String avatar;
-
-    private String text;
 
     public final String getId() {
         return id;
@@ -27,12 +21,14 @@ public class CourseSubmitInfo {
         this.id = id;
     }
 
+    /** The user whose profile changes: the id the saved reply is applied to. */
     public final void setUserId(String userId) {
-        this.userId = userId;
+        this.id = userId;
     }
 
+    /** The id of the user whose name changes (the name screens pass it as their group id). */
     public final void setGroupId(String groupId) {
-        this.groupId = groupId;
+        this.id = groupId;
     }
 
     public final String getName() {
@@ -59,7 +55,8 @@ public class CourseSubmitInfo {
         this.avatar = avatar;
     }
 
+    /** The new name typed on the name screen. */
     public final void setText(String text) {
-        this.text = text;
+        this.name = text;
     }
 }
