@@ -29,7 +29,9 @@ public class GroupInfoTest {
     }
 
     @Test
-    public void adminRenamesTheClassThenLeavesIt() throws Exception {
+    public void adminRenamesTheClassEditsItsTextThenLeavesIt() throws Exception {
+        AppTestSupport.call("teacher", "teach123", "/rest/group/add.json",
+                "{\"groups\":[{\"id\":2002,\"description\":\"We love maths\"}]}");
         final Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("teacher", "teach123")).setup().get();
         AppTestSupport.waitUntil(() -> ((TextView) main.findViewById(R.id.title_text_1)).length() > 0);
         SearchInGroupBaseInfo home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
@@ -49,6 +51,20 @@ public class GroupInfoTest {
         AppTestSupport.waitUntil(field::isFinishing);
         assertEquals("Grade 3 Stars", groupName());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(info).contains("Class name\nGrade 3 Stars\n"));
+
+        // Group image: its text box holds the class description and saves it.
+        info.findViewById(R.id.group_image_layout).performClick();
+        Intent open = shadowOf(info).getNextStartedActivity();
+        GroupImage image = Robolectric.buildActivity(GroupImage.class, open).setup().get();
+        TextView box = (TextView) image.findViewById(R.id.text);
+        assertEquals("We love maths", box.getText().toString());
+        box.setText("Reading every day");
+        image.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(image::isFinishing);
+        assertEquals("Reading every day", AppTestSupport.call("teacher", "teach123", "/rest/group/query/100002.json", null)
+                .getAsJsonArray("groups").get(0).getAsJsonObject().get("description").getAsString());
+        image = Robolectric.buildActivity(GroupImage.class, open).setup().get();
+        assertEquals("Reading every day", ((TextView) image.findViewById(R.id.text)).getText().toString());
 
         info.findViewById(R.id.exit).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -106,7 +106,7 @@ public final class GroupImageFragment extends BaseFragment implements View.OnCli
             mTextInput.setFilters(new InputFilter[] {new CacheHelper.CountingFilter(getActivity(), 100)});
             UiHelper.setRightImageButton(getView(), R.drawable.ic_ok, this);
         }
-        mOriginalText = DbSqlUtils.GroupInfo2.queryValue(getActivity(), DbTables.GroupContract.SCOPE_GROUP, "ex", mGNumber, userId);
+        mOriginalText = DbSqlUtils.GroupInfo2.queryValue(getActivity(), DbTables.GroupContract.SCOPE_GROUP, "desc", mGNumber, userId);
 
         mTextInput.setText(StringUtils.nullToEmpty(mOriginalText));
         mTextInput.setSelection(mTextInput.length());
