@@ -420,9 +420,9 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         // the negation of hasDelete, so after a wipe every row is inserted. The existence checks
         // inside these helpers read the table now, before applyBatch, so they still see rows that
         // the leading deletes will remove.
-        appendGroupOps(context, cList, userId, groups, values, !hasDelete, ds);
-        // Member relations with ds 1 are still checked against stored rows during a wipe. Ids
-        // already present become updates instead of inserts.
+        // Groups and member relations with ds 1 are still checked against stored rows during a
+        // wipe. Ids already present become updates instead of inserts.
+        appendGroupOps(context, cList, userId, groups, values, !hasDelete || ds == 1, ds);
         appendSubGroupOps(context, cList, userId, relations, values, !hasDelete || ds == 1, ds);
         appendAppOps(context, cList, userId, appRelations, values, !hasDelete, ds);
         appendMemberOps(context, cList, userId, metaDatas, values, !hasDelete, ds);
