@@ -1,9 +1,12 @@
 package cn.soldalix.groups.logic;
 
 import android.content.Context;
+import android.content.Intent;
 
 import cn.soldalix.groups.logic.transport.UrlBuilder;
 import cn.soldalix.groups.logic.transport.data.ResponseData;
+import cn.soldalix.groups.logic.transport.http.base.ListenerAdapter;
+import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse.ResponseListener;
 import cn.soldalix.groups.util.JsonHelper;
 import cn.soldalix.groups.util.RequestHandle;
@@ -30,15 +33,30 @@ public final class SubscriberRequest extends BaseLogic {
 	}
 
 	/**
-	 * Subscribes (status "1") or leaves (status "d") an account (code 3585).
+	 * Subscribes (status "1") or leaves (status "d") an account (code 3585). Once the server took
+	 * the change, JOIN_GROUP or EXIT_GROUP is broadcast, so Main syncs the user's groups and the
+	 * screens that show the followed accounts follow.
 	 */
-	public RequestHandle updateSubscription(String number, String userId, String status, ResponseListener listener) {
+	public RequestHandle updateSubscription(final String number, String userId, final String status,
+			ResponseListener listener) {
 		HashMap<String, String> body = new HashMap<String, String>();
 		body.put("number", number);
 		body.put("userId", userId);
 		body.put("status", status);
+		ResponseListener notifier = new ResponseListener() {
+			@Override
+			public void handleResponse(TransportResponse response) {
+				ResponseData reply = (ResponseData) response.getData();
+				if (reply != null && reply.getCode() == 1) {
+					Intent intent = new Intent("1".equals(status) ? "cn.soldalix.hn.yhqjyj.action.JOIN_GROUP"
+							: "cn.soldalix.hn.yhqjyj.action.EXIT_GROUP");
+					intent.putExtra("group_number", number);
+					GroupManager.sendLocalBroadcast(getContext(), intent);
+				}
+			}
+		};
 		return send(3585, 1, UrlBuilder.buildUrl("/rest/subscriber/subscribe.json"), JsonHelper.getGson().toJson(body),
-				number, listener, ResponseData.class);
+				number, new ListenerAdapter(notifier, listener), ResponseData.class);
 	}
 
 	public RequestHandle changeSubscribe(String number, String userId, String status, ResponseListener listener) {

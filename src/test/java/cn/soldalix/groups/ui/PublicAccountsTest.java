@@ -4,7 +4,6 @@ import static cn.soldalix.groups.ui.CrmClientTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,8 +36,7 @@ public class PublicAccountsTest {
                 .getAsJsonArray("groups").get(0).getAsJsonObject().get("number").getAsString();
         AppTestSupport.call("head", "head123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"" + number + "\",\"content\":\"Closed on Monday\"}");
-        Intent toMain = AppTestSupport.login("parent", "parent123");
-        open(Main.class, toMain);
+        open(Main.class, AppTestSupport.login("parent", "parent123"));
 
         final SubscriberList accounts = open(SubscriberList.class, SubscriberList.newIntent(RuntimeEnvironment.getApplication()));
         accounts.findViewById(R.id.title_right_img_btn).performClick();
@@ -53,13 +51,15 @@ public class PublicAccountsTest {
         results.getChildAt(results.getHeaderViewsCount()).findViewById(R.id.add).performClick();
         AppTestSupport.waitUntil(PublicAccountsTest::subscribed);
 
+        // The followed account is in the list at once, and its details offer to unsubscribe.
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(accounts).contains("City Library"));
         shadowOf(results).performItemClick(results.getHeaderViewsCount());
         final SubscriberDetail detail = open(SubscriberDetail.class, shadowOf(search).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(detail).contains("City Library"));
+        System.out.println("DETAIL " + AppTestSupport.screenText(detail));
+        assertEquals(detail.getString(R.string.subscriber_cancel), ((TextView) detail.findViewById(R.id.exit)).getText().toString());
 
-        // The next start brings the followed account into the list; it opens the account's messages.
-        open(Main.class, toMain);
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(accounts).contains("City Library"));
+        // The account opens the account's messages.
         shadowOf((ListView) accounts.findViewById(R.id.list)).performItemClick(0);
         final SubscriberMessage messages = open(SubscriberMessage.class, shadowOf(accounts).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(messages).contains("Closed on Monday"));
