@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.groups.ui.fragment.Publishing;
@@ -37,7 +39,7 @@ public class HomeworkGradeTest {
     }
 
     @Test
-    public void theTeacherEntersMarksForAHomeworkAndTheScoresListThem() throws Exception {
+    public void theTeacherEntersMarksTheScoresListThemAndGradesModeOffersTheOtherGrades() throws Exception {
         String id = AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Finish exercise 5\"}")
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
@@ -64,5 +66,20 @@ public class HomeworkGradeTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(scores).contains("Wang Xiaoyu"));
         RatingBar stars = (RatingBar) scores.findViewById(R.id.list).findViewById(R.id.rating_bar);
         assertEquals(4f, stars.getRating(), 0f);
+
+        // Graded again in grades mode: a tap on the student offers the other grades in a sheet.
+        action.performClick();
+        final PublishHomeWorkGrade regrading = Publishing.next(message);
+        AppTestSupport.clickText(regrading.getWindow().getDecorView(), regrading.getString(R.string.grade_select_model));
+        final SelectGradeType schemes = Publishing.next(regrading);
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(schemes).contains("Grades"));
+        AppTestSupport.clickItem(schemes, "Grades");
+        Publishing.back(regrading, schemes);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(regrading).contains("Good"));
+        AppTestSupport.clickItem(regrading, "Wang Xiaoyu");
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Excellent");
+        assertTrue(AppTestSupport.listText(regrading), AppTestSupport.listText(regrading).contains("Wang Xiaoyu\nExcellent\n"));
+        regrading.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(regrading::isFinishing);
     }
 }

@@ -92,9 +92,13 @@ public class ActionSheet extends Dialog implements View.OnClickListener {
         return addItem(id, name, data);
     }
 
+    /**
+     * An item for the sheet, checkable when the sheet is; callers may make items before their
+     * sheet exists (a null sheet), and those are plain.
+     */
     public static ActionSheetItem createItem(ActionSheet sheet, int id, String name, Object data) {
         ActionSheetItem item = new ActionSheetItem(id, name, data);
-        item.checkable = sheet.checkable;
+        item.checkable = sheet != null && sheet.checkable;
         return item;
     }
 
