@@ -320,7 +320,8 @@ public class CacheHelper {
     }
 
     /**
-     * Lets the field take an amount: at most two digits after the decimal point.
+     * Lets the field take a whole amount, as its caller reads it with Integer.parseInt: digits
+     * only, at most nine.
      */
     public static void limitInput(EditText edit) {
         addFilter(edit, new InputFilter() {
@@ -328,7 +329,7 @@ public class CacheHelper {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
                         + dest.subSequence(dend, dest.length());
-                return result.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+                return result.matches("\\d{0,9}") ? null : "";
             }
         });
     }

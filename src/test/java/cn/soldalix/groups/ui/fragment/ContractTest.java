@@ -31,7 +31,12 @@ public class ContractTest {
         assertEquals(screen.getString(R.string.compact_name_empty_toast), ShadowToast.getTextOfLatestToast());
 
         ((TextView) screen.findViewById(R.id.compact_name)).setText("Bus service 2024");
-        ((TextView) screen.findViewById(R.id.compact_money)).setText("1200");
+        // The amount is typed key by key; the field takes whole amounts, so the decimal point is refused.
+        TextView money = (TextView) screen.findViewById(R.id.compact_money);
+        for (char c : "980.50".toCharArray()) {
+            money.getEditableText().append(c);
+        }
+        assertEquals("98050", money.getText().toString());
         Thread.sleep(1100); // the send button takes one tap a second
         String start = ((TextView) screen.findViewById(R.id.start_time_item).findViewById(R.id.value)).getText().toString();
         screen.findViewById(R.id.title_right_img_btn).performClick();
@@ -40,7 +45,7 @@ public class ContractTest {
         assertEquals("Morning and evening routes", m.get("content").getAsString());
         JsonObject contract = JsonParser.parseString(m.get("msgJson").getAsString()).getAsJsonObject();
         assertEquals("Bus service 2024", contract.get("name").getAsString());
-        assertEquals(1200, contract.get("money").getAsInt());
+        assertEquals(98050, contract.get("money").getAsInt());
         assertEquals(start, contract.get("startDate").getAsString());
 
         // The CRM contract form (nothing in the app opens it yet) shows its category and fields.
