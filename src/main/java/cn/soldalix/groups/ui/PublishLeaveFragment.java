@@ -434,13 +434,13 @@ public final class PublishLeaveFragment extends PublishMessageFragment
         if (startTime != null) {
             TimeSlot timeSlot = new TimeSlot();
             timeSlot.setType("start");
-            timeSlot.setSetTime(DateUtils.formatDate(startTime));
+            timeSlot.setSetTime(DateUtils.formatServerTime(startTime));
             tl.add(timeSlot);
         }
         if (endTime != null) {
             TimeSlot timeSlot = new TimeSlot();
             timeSlot.setType("end");
-            timeSlot.setSetTime(DateUtils.formatDate(endTime));
+            timeSlot.setSetTime(DateUtils.formatServerTime(endTime));
             tl.add(timeSlot);
         }
         message.setTimes(tl);

@@ -42,7 +42,7 @@ public class LeaveTest {
 
     @Test
     public void aParentAsksSickLeaveForTheirChildWithSymptomsAndDiagnosis() throws Exception {
-        AppTestSupport.login("parent", "parent123");
+        final Main main = AppTestSupport.openGroup("parent", "parent123", "Grade 3 Class 1");
         final PublishMessage screen = Publishing.publish("1050");
 
         screen.findViewById(R.id.leave_person_item).performClick();
@@ -76,17 +76,24 @@ public class LeaveTest {
         assertTrue(type, type.contains("Sick leave") && type.contains("38.5") && type.contains("Common cold"));
 
         pickTime(screen, R.id.start_time_item, tomorrowAt(8));
-        pickTime(screen, R.id.end_time_item, tomorrowAt(17));
+        pickTime(screen, R.id.end_time_item, tomorrowAt(12));
         ((TextView) screen.findViewById(R.id.text)).setText("Resting at home");
         screen.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(() -> Publishing.sent("1050").size() == 1);
         JsonObject leave = Publishing.sent("1050").get(0).getAsJsonObject();
-        System.out.println("LEAVE " + leave);
         JsonObject record = JsonParser.parseString(leave.getAsJsonObject("table").getAsJsonArray("data").get(0)
                 .getAsString()).getAsJsonObject();
         assertEquals(1003, record.get("userId").getAsInt());
         assertEquals("Resting at home", record.get("remark").getAsString());
         assertEquals("9411", record.get("symptomIds").getAsString());
+        String day = cn.soldalix.groups.util.DateUtils.formatDate(tomorrowAt(8));
+        assertEquals(day + " 08:00:00", leave.getAsJsonArray("times").get(0).getAsJsonObject().get("setTime").getAsString());
+        assertEquals(day + " 12:00:00", leave.getAsJsonArray("times").get(1).getAsJsonObject().get("setTime").getAsString());
         AppTestSupport.waitUntil(screen::isFinishing);
+
+        // The leave's card in the feed tells who is away, when, and why.
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Resting at home"));
+        String card = AppTestSupport.listText(main);
+        assertTrue(card, card.contains("Wang Xiaoyu") && card.contains(day + " 08:00") && card.contains(day + " 12:00"));
     }
 }

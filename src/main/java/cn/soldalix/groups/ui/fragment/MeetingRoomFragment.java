@@ -24,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择会议室: the group's meeting rooms for the time from "start_time" to "end_time". A tap
- * returns the room as JSON under "text"; a long press shows the room's bookings.
+ * 选择会议室: the group's meeting rooms for the time from "start_time" to "end_time", those
+ * booked then marked. A tap returns the room as JSON under "text"; a long press shows the room's
+ * bookings.
  */
 public final class MeetingRoomFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -87,7 +88,9 @@ public final class MeetingRoomFragment extends BaseFragment implements View.OnCl
         rooms = r.getRooms() != null ? r.getRooms() : new ArrayList<AddressBook.RoomInfo>();
         adapter.clear();
         for (AddressBook.RoomInfo room : rooms) {
-            adapter.add(StringUtils.nullToEmpty(room.getName()));
+            String name = StringUtils.nullToEmpty(room.getName());
+            // Status "0": the room is booked for part of the asked time.
+            adapter.add("0".equals(room.getStatus()) ? getString(R.string.screens_msg_meeting_room_booked, name) : name);
         }
         adapter.notifyDataSetChanged();
     }

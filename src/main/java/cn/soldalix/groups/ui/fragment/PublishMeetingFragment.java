@@ -317,8 +317,8 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
             // Times and room go into a single DutyDayRecord, the only record in the list.
             DutyDayRecord dutyDayRecord = new DutyDayRecord();
             
-            dutyDayRecord.setStartTime(DateUtils.formatDate(startTime));
-            dutyDayRecord.setEndTime(DateUtils.formatDate(endTime));
+            dutyDayRecord.setStartTime(DateUtils.formatServerTime(startTime));
+            dutyDayRecord.setEndTime(DateUtils.formatServerTime(endTime));
             dutyDayRecord.setRoomName(room.getName());
             dutyDayRecord.setRoomId(room.getId());
             List<DutyDayRecord> records = new ArrayList<DutyDayRecord>();
@@ -478,7 +478,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
             }
 
             Intent intent = SelectMeetingRoom.createIntent(getActivity(), getGroupNumber(),
-                    DateUtils.formatDate(startTime), DateUtils.formatDate(endTime));
+                    DateUtils.formatServerTime(startTime), DateUtils.formatServerTime(endTime));
             startActivityForResult(intent, 105);
         }  else if (id == R.id.person_item) {
             // Selected ids are passed without duplicates; null means no preselection.
