@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -54,11 +55,20 @@ public class WeekPlanTest {
         Intent write = org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity();
         assertEquals("1035", write.getStringExtra("message_type"));
         final PublishMessage log = Publishing.next(main);
+        assertTrue(AppTestSupport.screenText(log).startsWith("Work log\n"));
         ((TextView) log.findViewById(R.id.text)).setText("Marked the fraction tests");
         log.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(log::isFinishing);
         AppTestSupport.waitUntil(() -> logs(planId).size() == 2);
         assertEquals("Marked the fraction tests", logs(planId).get(1).getAsJsonObject().get("content").getAsString());
+
+        // A log opened from the apps panel, with no plan, is titled too and closes once sent.
+        final PublishMessage loose = Publishing.publish("1035");
+        assertTrue(AppTestSupport.screenText(loose).startsWith("Work log\n"));
+        ((TextView) loose.findViewById(R.id.text)).setText("Tidied the science corner");
+        loose.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(loose::isFinishing);
+        assertEquals("Work log", Publishing.sent("1035").get(0).getAsJsonObject().get("title").getAsString());
 
         final PublishMessage note = Publishing.publish("1012");
         ((TextView) note.findViewById(R.id.text)).setText("Agreed on the trip budget");

@@ -58,8 +58,8 @@ public class WeekLogFragment extends PublishMessageFragment {
         super.onCreate(savedInstanceState);
         Bundle b = getArguments();
         // title, data and msg_id come from the arguments; a log opened from the apps panel has
-        // none of them and is sent without a parent plan.
-        title = b.getString("title");
+        // none of them: it is titled as a work log and sent without a parent plan.
+        title = b.getString("title", getString(R.string.msgs_work_log_title));
         data = b.getString("data");
         msgId = b.getString("msg_id");
     }
