@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +48,16 @@ public class PublishPracticeTest {
     }
 
     @Test
-    public void teacherPicksCourseChapterAndQuestionThenPublishesThePractice() throws Exception {
-        AppTestSupport.login("teacher", "teach123");
-        Intent publish = PublishMessage.buildIntentWithType(org.robolectric.RuntimeEnvironment.getApplication(),
-                "2002", "100002", "Grade 3 Class 1", "2", "1047");
-        publish.putExtra("type", "2");
-        PublishMessage screen = Robolectric.buildActivity(PublishMessage.class, publish).setup().get();
+    public void teacherSetsPracticeHomeworkFromACourseChapterAndQuestion() throws Exception {
+        final Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
+        main.findViewById(R.id.screens_home_publish).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Set homework"));
+        AppTestSupport.clickItem(main, "Set homework");
+        final PublishMessage chooser = Publishing.next(main);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(chooser).contains("Practice"));
+        AppTestSupport.clickItem(chooser, "Practice");
+        PublishMessage screen = Publishing.next(chooser);
+        AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "From a course");
 
         Intent grades = shadowOf(screen).getNextStartedActivity();
         assertEquals(SelectExampleCourse.class.getName(), grades.getComponent().getClassName());

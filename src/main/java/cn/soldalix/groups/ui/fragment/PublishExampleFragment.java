@@ -172,6 +172,12 @@ public final class PublishExampleFragment extends BaseFragment implements Loader
         super.onActivityCreated(savedInstanceState);
         // Loader id 1 must match onCreateLoader, onLoadFinished and destroyLoader.
         getLoaderManager().initLoader(1, null, this);
+        // Set homework opens this screen without a type: the user picks the source first, and the
+        // menu then reads the saved course for it.
+        if (StringUtils.isEmpty(resourceType)) {
+            showSourceMenu();
+            return;
+        }
 
         QuestionBank questionBank;
         // Type "1" reads the saved bank stored for that type. Other types read the general saved
