@@ -31,9 +31,17 @@ public class EvaluationTest {
     }
 
     @Test
-    public void parentSeesTheChildsPraiseAndMedalsAndExchangesPoints() throws Exception {
+    public void parentSeesTheChildsMedalsOnTheEvaluationsPageAndExchangesPoints() throws Exception {
         praiseStudent();
-        AppTestSupport.login("parent", "parent123");
+        Main main = AppTestSupport.openGroup("parent", "parent123", "Grade 3 Class 1");
+        main.findViewById(R.id.title_right_img_btn).performClick();
+        SearchInGroupBaseInfo home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AppTestSupport.clickItem(home, "Evaluations");
+        final EvaluateResultTab page = Robolectric.buildActivity(EvaluateResultTab.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        PraxisAnswerTest.waitForText(page, "Helpful");
+
         final StudentEvaluateResult result = Robolectric.buildActivity(StudentEvaluateResult.class,
                 StudentEvaluateResult.newIntent(RuntimeEnvironment.getApplication(), "1002", "Wang Fang", "2002", "100002",
                         "Grade 3 Class 1")).setup().get();

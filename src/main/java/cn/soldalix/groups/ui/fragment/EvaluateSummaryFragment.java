@@ -251,6 +251,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
             handleLoadedData(summaryList, evaluateList);
         }
         showProgress();
+        ensureResultHandler();
         if ("group".equals(groupType)) {
             new GroupRequestTask(getActivity()).requestGroupResult(UserInfo.getInstance().getUserId(), groupNumber, new ResponseCallback(this));
         } else {
