@@ -25,9 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 奖状: the medals awarded under one evaluation item ("contact_id", titled "contact_name") of the
- * group "group_number", a group's own ones with "group_type" 18; each with the date it was given.
- * The cached list shows first, then the server's.
+ * 奖状: the medals of "contact_id" (titled "contact_name") in the group "group_number": an
+ * evaluation item's from the evaluation pages, a student's from the person card, a group's own ones
+ * with "group_type" 18; each with the date it was given. The cached list shows first, then the
+ * server's.
  */
 public final class MedalCollegeFragment extends BaseFragment implements View.OnClickListener {
 
