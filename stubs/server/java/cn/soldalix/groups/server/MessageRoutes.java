@@ -15,11 +15,13 @@ import static cn.soldalix.groups.server.GroupsServer.s;
 import static cn.soldalix.groups.server.GroupsServer.texts;
 import static cn.soldalix.groups.server.GroupsServer.toLong;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -141,8 +143,21 @@ final class MessageRoutes {
                 "reason", opt(r.body(), "reason"))));
         s.post("/rest/message/approval/opinion.json", r -> mark(s, r, "opinions", obj("opinion", r.body().get("opinion"),
                 "type", opt(r.body(), "type"))));
-        s.post("/rest/message/answer.json", r -> mark(s, r, "answers", obj("answer", r.body().get("answer"),
-                "type", opt(r.body(), "type"))));
+        s.post("/rest/message/answer.json", r -> {
+            // A questionnaire is answered a question at a time: the questions answered before keep
+            // their first answer, and the new ones are added to them.
+            JsonObject answer = objOf(r.body(), "answer");
+            JsonObject before = s.first("answers", "msgId", s(r.body(), "msgId"), "userId", r.uid);
+            if (before != null) {
+                JsonObject merged = objOf(before, "answer").deepCopy();
+                Set<String> done = new HashSet<>(map(objects(merged, "questions"), q -> s(q, "id")));
+                JsonArray questions = arr(objects(merged, "questions"));
+                objects(answer, "questions").stream().filter(q -> !done.contains(s(q, "id"))).forEach(questions::add);
+                merged.add("questions", questions);
+                answer = merged;
+            }
+            return mark(s, r, "answers", obj("answer", answer, "type", opt(r.body(), "type")));
+        });
         for (String path : new String[]{"/rest/message/score.json", "/rest/homework/score.json", "/rest/subjectmerge/score.json"}) {
             s.post(path, r -> mark(s, r, "scores", obj("score", r.body().get("score"), "comment", opt(r.body(), "comment"))));
         }
@@ -487,6 +502,15 @@ final class MessageRoutes {
                 }
             }
             m.addProperty("extension", poll.toString());
+        }
+        if ("1050".equals(s(m, "type")) && opt(m, "content") == null) {
+            // A student leave comes as its record and times; its card shows them as the content.
+            List<String> data = texts(objOf(m, "table"), "data");
+            JsonObject leave = data.isEmpty() ? new JsonObject() : JsonParser.parseString(data.get(0)).getAsJsonObject();
+            List<JsonObject> times = objects(m, "times");
+            m.addProperty("content", String.format("%s, %s: %s to %s. %s", s(leave, "userName"), s(leave, "typeName"),
+                    times.isEmpty() ? "" : s(times.get(0), "setTime"), times.size() < 2 ? "" : s(times.get(1), "setTime"),
+                    s(leave, "remark")).trim());
         }
         JsonObject stored = s.put("messages", m);
         if ("1035".equals(s(m, "type")) && opt(m, "parentId") != null && s.find("messages", s(m, "parentId")) != null) {

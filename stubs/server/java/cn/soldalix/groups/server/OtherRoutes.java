@@ -24,6 +24,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -258,9 +259,11 @@ final class OtherRoutes {
                     "totalScoreText", String.valueOf(total), "residueScoreText", String.valueOf(left), "ts", s.now());
         });
         s.get("/rest/evaluate/query/medal/*/*.json", r -> {
-            // The praise of one category that the user's family received in the group.
-            Set<String> who = s.family(r.q("userId") != null ? r.q("userId") : r.uid);
-            return ok("items", map(filter(praises(s, s(s.group(r.v(0)), "id"), null), p -> r.v(1).equals(s(p, "categoryId"))
+            // The praise of one category that the user's family received in the group; or, for a
+            // person (a student's card names the student), all the praise that person received there.
+            boolean person = s.find("users", r.v(1)) != null;
+            Set<String> who = person ? Set.of(r.v(1)) : s.family(r.q("userId") != null ? r.q("userId") : r.uid);
+            return ok("items", map(filter(praises(s, s(s.group(r.v(0)), "id"), null), p -> (person || r.v(1).equals(s(p, "categoryId")))
                     && who.contains(s(p, "userId"))), p -> obj("name", opt(p, "content") != null ? s(p, "content") : s(p, "categoryName"),
                     "value", s(p, "createTime"))), "ts", s.now());
         });
@@ -714,9 +717,12 @@ final class OtherRoutes {
             Set<String> myChoices = mine == null ? new HashSet<>() : choices(objOf(mine, "answer"));
             int full = 0;
             int score = 0;
+            boolean done = mine != null;
             for (JsonObject question : objects(q, "questions")) {
                 List<JsonObject> options = objects(question, "options");
                 Set<String> ids = new HashSet<>(map(options, o -> s(o, "id")));
+                // Answered once every question with options has one of the viewer's choices.
+                done &= ids.isEmpty() || !Collections.disjoint(ids, myChoices);
                 long n = answers.stream().filter(a -> choices(objOf(a, "answer")).stream().anyMatch(ids::contains)).count();
                 Set<String> right = new HashSet<>();
                 for (JsonObject o : options) {
@@ -737,8 +743,8 @@ final class OtherRoutes {
                 }
             }
             q.addProperty("joinCount", answers.size());
-            q.addProperty("joinFlag", mine != null);
-            if (full > 0 && mine != null) {
+            q.addProperty("joinFlag", done);
+            if (full > 0 && done) {
                 q.addProperty("fullScore", full);
                 q.addProperty("score", score);
             }
