@@ -37,11 +37,11 @@ public final class MessageExtrasLoader extends MessageDataHelper {
 	}
 
 	/**
-	 * A homework message's files.
+	 * Who liked the messages.
 	 */
 	public static void loadHwInfo(Context context, Uri uri, String[] msgIds, String userId, boolean all,
 			ArrayList<CompactInfoSource> list, CardCallback callback) {
-		loadCards(context, MessageService2.attachmentUri(), msgIds, userId, list, callback);
+		loadForwards(context, uri, msgIds, userId, list);
 	}
 
 	/**

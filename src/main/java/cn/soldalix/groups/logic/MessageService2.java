@@ -23,6 +23,7 @@ import cn.soldalix.groups.logic.transport.data.MediaFile;
 import cn.soldalix.groups.logic.transport.data.MediaResp;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse2;
+import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.data.ReadStatusResponse;
 import cn.soldalix.groups.logic.transport.data.ReplyItem;
 import cn.soldalix.groups.logic.transport.data.ReplyListResponse;
@@ -467,6 +468,20 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 						}
 					}
 				}
+				if (m.getPraises() != null) {
+					resolver.delete(getLikeUri(), "mId=? AND userId=?", args);
+					for (Praise p : m.getPraises()) {
+						if (p != null && p.getUserId() != null) {
+							values.clear();
+							values.put("userId", userId);
+							values.put("mId", msgId);
+							values.put("muId", String.valueOf(p.getUserId()));
+							values.put("name", p.getName());
+							values.put("avatar", p.getAvatar());
+							resolver.insert(getLikeUri(), values);
+						}
+					}
+				}
 				if (m.getNotify() != null && m.getNotify().contains(userId)
 						&& !String.valueOf(m.getFromUserId()).equals(userId)) {
 					// A message that names the user is also one of the user's notices; one already
@@ -893,6 +908,8 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 			values.put("userId", userId);
 			values.put("mId", msgId);
 			values.put("muId", userId);
+			DbSqlUtils.GroupMember me = DbSqlUtils.GroupMember.query(getContext(), groupNumber, userId, userId);
+			values.put("name", me != null ? me.getName() : null);
 			values.put("cTime", String.valueOf(System.currentTimeMillis()));
 			resolver.insert(getLikeUri(), values);
 		}

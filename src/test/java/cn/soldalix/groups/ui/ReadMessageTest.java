@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
@@ -29,12 +30,17 @@ public class ReadMessageTest {
         String id = AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Bring crayons tomorrow\"}")
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
+        // The head teacher has liked it already.
+        AppTestSupport.call("head", "head123", "/rest/message/like.json", "{\"msgId\":\"" + id + "\",\"like\":1}");
         Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("parent", "parent123")).setup().get();
         final ViewMessage view = ReadMessageAsSenderTest.openMessage(main, "Bring crayons tomorrow");
         AppTestSupport.waitUntil(() -> message(id).get("readCount").getAsInt() == 1);
 
         view.findViewById(R.id.like).performClick();
-        AppTestSupport.waitUntil(() -> message(id).get("praiseCount").getAsInt() == 1);
+        AppTestSupport.waitUntil(() -> message(id).get("praiseCount").getAsInt() == 2);
+        // The button shows the like, and the row of likers names the head teacher and the parent.
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(view).contains("Zhao Hua, Wang Fang\n"));
+        assertTrue(view.findViewById(R.id.like).isSelected());
 
         view.findViewById(R.id.reply).performClick();
         ReplyFooterPanel panel = (ReplyFooterPanel) view.findViewById(R.id.footer_panel_stub);

@@ -282,7 +282,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
             getActivity().finish();
         } else {
 			if (hwUri == null) {
-				hwUri = MessageService2.attachmentUri();
+				hwUri = MessageService2.getLikeUri();
 			}
 			if (trUri == null) {
 				trUri = MessageService2.memberUri();
