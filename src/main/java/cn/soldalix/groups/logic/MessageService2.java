@@ -65,7 +65,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 	static final int STATE_FAILED = 2;
 
 	private static final HashSet<String> TITLE_TYPES = new HashSet<String>(Arrays.asList(
-			"1003", "1004", "1007", "1011", "1016", "1020", "1021", "1036", "1047", "1051", "1061", "1065"));
+			"1003", "1004", "1011", "1016", "1020", "1036", "1047", "1051", "1061", "1065"));
 	private static final HashSet<String> DETAIL_TYPES = new HashSet<String>(Arrays.asList(
 			"1011", "1016", "1036", "1065"));
 	private static final HashSet<String> INTERACTIVE_TYPES = new HashSet<String>(Arrays.asList(

@@ -29,7 +29,10 @@ public class LiveBroadcastTest {
         String msgId = AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1021\",\"groupId\":\"100002\",\"content\":\"Sports day live\"}")
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
-        AppTestSupport.login("parent", "parent123");
+        Main main = Robolectric.buildActivity(Main.class, AppTestSupport.login("parent", "parent123")).setup().get();
+        // The broadcast's message names its sender.
+        ViewMessage view = ReadMessageAsSenderTest.openMessage(main, "Sports day live");
+        assertEquals("Li Ming", ((TextView) view.findViewById(R.id.name)).getText().toString());
 
         ActivityController<ChannelMain> controller = Robolectric.buildActivity(ChannelMain.class,
                 ChannelMain.newIntent(RuntimeEnvironment.getApplication(), msgId, "2002", "100002")).setup();

@@ -2,8 +2,10 @@ package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,7 +30,7 @@ public class PollTest {
 
     @Test
     public void teacherAsksAPoll() throws Exception {
-        AppTestSupport.login("teacher", "teach123");
+        final Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         final PublishMessage poll = Publishing.publish("1007");
         ((TextView) poll.findViewById(R.id.text)).setText("Where should the class trip go?");
         option(poll, 0, "The zoo");
@@ -44,5 +46,21 @@ public class PollTest {
                 .getAsJsonArray("questions").get(0).getAsJsonObject();
         assertEquals("Where should the class trip go?", question.get("title").getAsString());
         assertEquals(2, question.getAsJsonArray("options").size());
+
+        // The poll's card in the feed names its sender.
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("The science museum"));
+        assertEquals("Li Ming", ((TextView) row(main, "The science museum").findViewById(R.id.name)).getText().toString());
+    }
+
+    /** The row of the feed that shows the text. */
+    static View row(Main main, String text) {
+        ListView list = (ListView) main.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppTestSupport.screenText(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 }

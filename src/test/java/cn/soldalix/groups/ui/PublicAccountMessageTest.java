@@ -1,0 +1,45 @@
+package cn.soldalix.groups.ui;
+
+import static cn.soldalix.groups.ui.CrmClientTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.hn.yhqjyj.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicAccountMessageTest {
+
+    @Test
+    public void followerReadsABroadcastOfAPublicAccount() throws Exception {
+        String number = AppTestSupport.call("head", "head123", "/rest/group/add.json",
+                "{\"groups\":[{\"name\":\"City Library\",\"type\":\"10\",\"isOpen\":\"1\",\"description\":\"News of the library\"}]}")
+                .getAsJsonArray("groups").get(0).getAsJsonObject().get("number").getAsString();
+        AppTestSupport.call("head", "head123", "/rest/message/send.json",
+                "{\"type\":\"1021\",\"groupId\":\"" + number + "\",\"content\":\"Reading hour live\"}");
+        AppTestSupport.call("parent", "parent123", "/rest/subscriber/subscribe.json",
+                "{\"number\":\"" + number + "\",\"status\":\"1\"}");
+        open(Main.class, AppTestSupport.login("parent", "parent123"));
+
+        final SubscriberList accounts = open(SubscriberList.class, SubscriberList.newIntent(RuntimeEnvironment.getApplication()));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(accounts).contains("City Library"));
+        shadowOf((ListView) accounts.findViewById(R.id.list)).performItemClick(0);
+        final SubscriberMessage messages = open(SubscriberMessage.class, shadowOf(accounts).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(messages).contains("Reading hour live"));
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        final ViewOfficalAccountMessage message = open(ViewOfficalAccountMessage.class,
+                shadowOf(messages).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(message).contains("Reading hour live"));
+        // The message names the one who sent it.
+        assertEquals("Zhao Hua", ((TextView) message.findViewById(R.id.name)).getText().toString());
+    }
+}
