@@ -1,5 +1,6 @@
 package cn.soldalix.groups.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ public class GroupMembersTest {
                 .setup().get();
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(list).contains("Wang Xiaoyu")
                 && AppTestSupport.screenText(list).contains("1 teachers 1 parents 1 students"));
+        // A member row without subjects shows no made-up words.
+        assertEquals("", PublicAccountMessageTest.placeholders(list.findViewById(R.id.list)));
 
         EditText search = ((SearchBar) list.findViewById(R.id.search_bar)).getEditText();
         search.setText("xiao");

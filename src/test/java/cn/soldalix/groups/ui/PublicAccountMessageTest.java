@@ -4,6 +4,10 @@ import static cn.soldalix.groups.ui.CrmClientTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +23,7 @@ import cn.soldalix.hn.yhqjyj.R;
 public class PublicAccountMessageTest {
 
     @Test
-    public void followerReadsABroadcastOfAPublicAccount() throws Exception {
+    public void followerReadsABroadcastAndTheDetailsOfAPublicAccount() throws Exception {
         String number = AppTestSupport.call("head", "head123", "/rest/group/add.json",
                 "{\"groups\":[{\"name\":\"City Library\",\"type\":\"10\",\"isOpen\":\"1\",\"description\":\"News of the library\"}]}")
                 .getAsJsonArray("groups").get(0).getAsJsonObject().get("number").getAsString();
@@ -41,5 +45,34 @@ public class PublicAccountMessageTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(message).contains("Reading hour live"));
         // The message names the one who sent it.
         assertEquals("Zhao Hua", ((TextView) message.findViewById(R.id.name)).getText().toString());
+        // Fields the app leaves empty show no made-up words, nor do those of the account's details.
+        assertEquals("", placeholders(message.getWindow().getDecorView()));
+        messages.findViewById(R.id.title_right_img_btn).performClick();
+        final SubscriberDetail detail = open(SubscriberDetail.class, shadowOf(messages).getNextStartedActivity());
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(detail).contains("News of the library"));
+        assertEquals("", placeholders(detail.getWindow().getDecorView()));
+    }
+
+    /** The hints that the empty text views under a view show (list rows too), one per line; edit fields aside. */
+    static String placeholders(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && !(view instanceof EditText) && ((TextView) view).length() == 0
+                && ((TextView) view).getHint() != null) {
+            sb.append(((TextView) view).getHint()).append('\n');
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                sb.append(placeholders(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(placeholders(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }
