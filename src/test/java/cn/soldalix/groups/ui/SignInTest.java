@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -17,14 +19,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignInTest.DeviceGeocoder.class)
 public class SignInTest {
+
+    /** The device's geocoder service: the addresses it knows, given to every Geocoder (Robolectric's keeps them per instance). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+
+        private static final List<Address> ADDRESSES = new ArrayList<>();
+
+        static void add(String name, double latitude, double longitude) {
+            Address address = new Address(Locale.US);
+            address.setFeatureName(name);
+            address.setAddressLine(0, name + ", Hangzhou");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            ADDRESSES.add(address);
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return new ArrayList<>(ADDRESSES.subList(0, Math.min(maxResults, ADDRESSES.size())));
+        }
+    }
 
     @Test
     public void teacherSignsInWhereHeIsThenSeesHisSignIns() throws Exception {
@@ -45,15 +81,27 @@ public class SignInTest {
         here.setLongitude(120.1551);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).simulateLocation(here);
-        // The fix is looked up, and the send button takes one press a second.
+        DeviceGeocoder.add("West Lake", 30.2590, 120.1480);
+        DeviceGeocoder.add("Broken Bridge", 30.2630, 120.1520);
+
+        // The places around the fix, from the geocoder; the one tapped is where the sign-in is sent from.
+        sign.findViewById(R.id.sign_address_item).performClick();
+        final BaseSearchLocation nearby = Publishing.next(sign);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(nearby).contains("Broken Bridge"));
+        assertTrue(AppTestSupport.listText(nearby).contains("West Lake\nWest Lake, Hangzhou\n"));
+        AppTestSupport.clickItem(nearby, "Broken Bridge");
+        Publishing.back(sign, nearby);
+        assertEquals("Broken Bridge", ((TextView) sign.findViewById(R.id.address_value)).getText().toString());
+        // The send button takes one press a second.
         final long later = System.currentTimeMillis() + 1000;
         AppTestSupport.waitUntil(() -> System.currentTimeMillis() > later);
         sign.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(() -> Publishing.sent("1033").size() == 1);
         JsonObject sent = Publishing.sent("1033").get(0).getAsJsonObject();
         JsonObject place = sent.getAsJsonArray("positions").get(0).getAsJsonObject();
-        assertEquals(30.2741, place.get("latitude").getAsDouble(), 0.0001);
-        assertEquals(120.1551, place.get("longitude").getAsDouble(), 0.0001);
+        assertEquals("Broken Bridge", place.get("name").getAsString());
+        assertEquals(30.2630, place.get("latitude").getAsDouble(), 0.0001);
+        assertEquals(120.1520, place.get("longitude").getAsDouble(), 0.0001);
 
         // The card opens the places signed at; from there the history of the sign-ins.
         AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Arrived for the trip"));
