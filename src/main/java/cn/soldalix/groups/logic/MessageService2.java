@@ -23,6 +23,7 @@ import cn.soldalix.groups.logic.transport.data.MediaFile;
 import cn.soldalix.groups.logic.transport.data.MediaResp;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse;
 import cn.soldalix.groups.logic.transport.data.MessageListResponse2;
+import cn.soldalix.groups.logic.transport.data.Praise;
 import cn.soldalix.groups.logic.transport.data.ReadStatusResponse;
 import cn.soldalix.groups.logic.transport.data.ReplyItem;
 import cn.soldalix.groups.logic.transport.data.ReplyListResponse;
@@ -64,7 +65,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 	static final int STATE_FAILED = 2;
 
 	private static final HashSet<String> TITLE_TYPES = new HashSet<String>(Arrays.asList(
-			"1003", "1004", "1007", "1011", "1016", "1020", "1021", "1036", "1047", "1051", "1061", "1065"));
+			"1003", "1004", "1011", "1016", "1020", "1036", "1047", "1051", "1061", "1065"));
 	private static final HashSet<String> DETAIL_TYPES = new HashSet<String>(Arrays.asList(
 			"1011", "1016", "1036", "1065"));
 	private static final HashSet<String> INTERACTIVE_TYPES = new HashSet<String>(Arrays.asList(
@@ -464,6 +465,20 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 							values.clear();
 							putReply(values, r, userId, String.valueOf(r.getId()), STATE_SENT);
 							resolver.insert(replies, values);
+						}
+					}
+				}
+				if (m.getPraises() != null) {
+					resolver.delete(getLikeUri(), "mId=? AND userId=?", args);
+					for (Praise p : m.getPraises()) {
+						if (p != null && p.getUserId() != null) {
+							values.clear();
+							values.put("userId", userId);
+							values.put("mId", msgId);
+							values.put("muId", String.valueOf(p.getUserId()));
+							values.put("name", p.getName());
+							values.put("avatar", p.getAvatar());
+							resolver.insert(getLikeUri(), values);
 						}
 					}
 				}
@@ -893,6 +908,8 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 			values.put("userId", userId);
 			values.put("mId", msgId);
 			values.put("muId", userId);
+			DbSqlUtils.GroupMember me = DbSqlUtils.GroupMember.query(getContext(), groupNumber, userId, userId);
+			values.put("name", me != null ? me.getName() : null);
 			values.put("cTime", String.valueOf(System.currentTimeMillis()));
 			resolver.insert(getLikeUri(), values);
 		}
