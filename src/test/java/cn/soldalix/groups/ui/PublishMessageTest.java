@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -93,5 +94,11 @@ public class PublishMessageTest {
         assertEquals("page.png", sent.getAsJsonArray("medias").get(0).getAsJsonObject().get("fileName").getAsString());
         assertEquals("notes.txt", sent.getAsJsonArray("medias").get(1).getAsJsonObject().get("fileName").getAsString());
         AppTestSupport.waitUntil(screen::isFinishing);
+
+        // Only the teacher sees it: the parent's feed is given the earlier message alone.
+        JsonArray feed = AppTestSupport.call("parent", "parent123", "/rest/message/search.json",
+                "{\"groupId\":\"100002\",\"type\":\"1002\"}").getAsJsonArray("messages");
+        assertEquals(1, feed.size());
+        assertEquals("Trip on Friday", feed.get(0).getAsJsonObject().get("content").getAsString());
     }
 }

@@ -387,7 +387,12 @@ final class MessageRoutes {
     static List<JsonObject> groupMessages(GroupsServer s, GroupsServer.Req r, String groupKey, String type) {
         JsonObject g = s.group(groupKey);
         s.needMember(r.uid, g);
-        return s.where("messages", "_gid", s(g, "id"), "type", type);
+        return filter(s.where("messages", "_gid", s(g, "id"), "type", type), m -> seen(m, r.uid));
+    }
+
+    /** Whether the user may see the message: one sent for its sender's eyes only (isPrivate 1) is theirs alone. */
+    static boolean seen(JsonObject m, String uid) {
+        return !"1".equals(s(m, "isPrivate")) || s(m, "fromUserId").equals(uid);
     }
 
     private static JsonObject scoreUser(GroupsServer s, String uid, double score) {
@@ -423,6 +428,9 @@ final class MessageRoutes {
     /** A message the caller may see: their own, or one of a group they or their children are in. */
     static JsonObject visible(GroupsServer s, GroupsServer.Req r, String id) {
         JsonObject m = s.need("messages", id);
+        if (!seen(m, r.uid)) {
+            throw fail("no such record in messages: " + id);
+        }
         JsonObject g = s.groupOrNull(opt(m, "_gid"));
         if (g != null && !r.uid.equals(s(m, "fromUserId"))
                 && Collections.disjoint(ccGroups(m), map(s.groupsOf(r.uid, true), x -> s(x, "id")))) {
@@ -493,7 +501,8 @@ final class MessageRoutes {
             // The plan a work log is written under has changed: it shows the log.
             s.put("messages", obj("id", s(m, "parentId")));
         }
-        if (g != null) {
+        // A message for its sender's eyes only is pushed to nobody.
+        if (g != null && seen(stored, null)) {
             Set<String> to = new LinkedHashSet<>();
             s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
             ccGroups(stored).forEach(cc -> s.members(cc).forEach(member -> to.addAll(s.withParents(s(member, "userId")))));
@@ -578,6 +587,7 @@ final class MessageRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "parentId", opt(q, "parentId")))) {
             if ((groups.contains(s(m, "_gid")) || s(m, "fromUserId").equals(r.uid) || !Collections.disjoint(groups, ccGroups(m)))
+                    && seen(m, r.uid)
                     && (opt(q, "categoryId") == null || OtherRoutes.filedUnder(s, m, false).contains(s(q, "categoryId")))
                     && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
