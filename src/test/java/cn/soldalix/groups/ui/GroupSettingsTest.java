@@ -1,8 +1,11 @@
 package cn.soldalix.groups.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,13 +82,29 @@ public class GroupSettingsTest {
         AppTestSupport.waitUntil(() -> "2".equals(homeworkStatus()));
         AppTestSupport.waitUntil(() -> !homeworkSwitch(settings).isChecked());
 
-        // The title button orders the apps; OK sends them in the shown order.
+        // The title button orders the apps: Praise dragged to the top; OK sends them in the shown order.
         settings.findViewById(R.id.title_right_btn).performClick();
         final GroupAppDrag order = Robolectric.buildActivity(GroupAppDrag.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         assertTrue(AppTestSupport.screenText(order).contains("Homework"));
+        ListView apps = (ListView) order.findViewById(R.id.list);
+        int praise = 0;
+        while (!"Praise".equals(apps.getAdapter().getItem(praise))) {
+            praise++;
+        }
+        apps.getOnItemLongClickListener().onItemLongClick(apps, apps.getChildAt(praise), praise, praise);
+        View top = apps.getChildAt(0);
+        apps.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, top.getLeft() + 1, top.getTop() + 1, 0));
+        apps.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, top.getLeft() + 1, top.getTop() + 1, 0));
+        assertTrue(AppTestSupport.listText(order).startsWith("Praise\nHomework\n"));
         order.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(order::isFinishing);
+        assertEquals("Praise", group().getAsJsonArray("appRelations").asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(a -> a.get("sort").getAsInt() == 1).findFirst().get().get("name").getAsString());
+        final SearchInGroupBaseInfo home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
+                SearchInGroupBaseInfo.createIntent(main, "2002", "100002", "Grade 3 Class 1", "2")).setup().get();
+        String shown = AppTestSupport.listText(home);
+        assertTrue(shown, shown.indexOf("Praise\n") < shown.indexOf("Set homework\n"));
 
         // Member permissions, opened as the school screen opens it but for the class: chat off.
         final MemberPermissionManager permissions = Robolectric.buildActivity(MemberPermissionManager.class,

@@ -93,7 +93,14 @@ final class GroupRoutes {
             }), "ts", s.now());
         });
         s.post("/rest/group/editGroupApps.json", r -> {
-            return ok("appRelations", map(objects(r.body(), "appRelations"), a -> {
+            List<JsonObject> posted = objects(r.body(), "appRelations");
+            // The app order (GroupAppDragFragment) posts the relations by id alone, in their new
+            // order: each takes its place in the list as its sort.
+            boolean order = posted.stream().allMatch(a -> a.keySet().equals(Set.of("id")));
+            for (int i = 0; order && i < posted.size(); i++) {
+                posted.get(i).addProperty("sort", i + 1);
+            }
+            return ok("appRelations", map(posted, a -> {
                 if (opt(a, "id") == null && opt(a, "appId") != null) {
                     // The group switches name the relation as appId (the app's row in the group).
                     a.add("id", a.remove("appId"));
