@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.groups.ui.view.CountEditTextView;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -23,15 +24,31 @@ import cn.soldalix.hn.yhqjyj.R;
 public class PersonCardTest {
 
     /** Types the text into an editor screen and saves it; waits until the editor closes. */
-    private static void save(Class<? extends Activity> editor, Intent intent, String text) throws Exception {
+    private static Activity save(Class<? extends Activity> editor, Intent intent, String text) throws Exception {
         final Activity edit = Robolectric.buildActivity(editor, intent).setup().get();
         ((CountEditTextView) edit.findViewById(R.id.edit)).getEditText().setText(text);
         edit.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(() -> edit.isFinishing());
+        return edit;
+    }
+
+    /** The subjects the server keeps for the class teacher, as the member list gives them. */
+    private static String subjects() throws Exception {
+        StringBuilder names = new StringBuilder();
+        for (JsonElement m : AppTestSupport.call("parent", "parent123", "/rest/group/query/member/100002.json", null)
+                .getAsJsonArray("relations")) {
+            JsonObject relation = m.getAsJsonObject();
+            if ("1001".equals(relation.get("userId").getAsString()) && relation.has("metaDatas")) {
+                for (JsonElement course : relation.getAsJsonArray("metaDatas")) {
+                    names.append(course.getAsJsonObject().get("obj").getAsString()).append(' ');
+                }
+            }
+        }
+        return names.toString();
     }
 
     @Test
-    public void aManagerRenamesAMemberSetsOwnPositionAndOpensOwnSpace() throws Exception {
+    public void aManagerRenamesAMemberSetsOwnSubjectsAndPositionAndOpensOwnSpace() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Library books are due\"}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
@@ -61,13 +78,20 @@ public class PersonCardTest {
         }
         assertEquals("Mrs Wang", name);
 
-        // The user's own card, from "My info in this group" on the group's home.
+        // The class teacher's own card, from "My info in this group" on the group's home: the subjects taught.
         home.findViewById(R.id.person_info_edit).performClick();
         final Activity mine = Robolectric.buildActivity(UserInfoInGroup.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        mine.findViewById(R.id.my_position_view).performClick();
-        save(EditGroupJob.class, shadowOf(mine).getNextStartedActivity(), "Head teacher");
-        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Position\nHead teacher"));
+        AppTestSupport.clickText(mine.getWindow().getDecorView(), "Subject taught");
+        final Activity courses = Robolectric.buildActivity(EditTeacherCourse.class, shadowOf(mine).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(courses).contains("Science"));
+        AppTestSupport.clickItem(courses, "Science");
+        AppTestSupport.clickItem(courses, "Art");
+        courses.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(courses::isFinishing);
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Subject taught\nScience,Art"));
+        assertEquals("Science Art ", subjects());
 
         // The user's space: what they posted in the group; its title button opens the card.
         AppTestSupport.clickItem(home, "Mine");
@@ -83,7 +107,9 @@ public class PersonCardTest {
         // Started by no screen of the app: the user's info in a group, and the name given to a person.
         Intent myInfo = new Intent(main, SetMyInfoInGroup.class).putExtra("group_id", "2002")
                 .putExtra("group_number", "100002");
-        Activity set = Robolectric.buildActivity(SetMyInfoInGroup.class, myInfo).setup().get();
+        final Activity set = Robolectric.buildActivity(SetMyInfoInGroup.class, myInfo).setup().get();
+        AppTestSupport.clickText(set.getWindow().getDecorView(), "Position");
+        Publishing.back(set, save(EditGroupJob.class, shadowOf(set).peekNextStartedActivity(), "Head teacher"));
         assertTrue(AppTestSupport.screenText(set).contains("Name in group\nLi Ming\nPosition\nHead teacher\n"));
         Activity memo = Robolectric.buildActivity(PersonMemoInfo.class, PersonMemoInfo.newIntent(main, "1002")).setup().get();
         AppTestSupport.clickText(memo.getWindow().getDecorView(), memo.getString(R.string.screens_groups_memo_name));

@@ -16,7 +16,9 @@ import static cn.soldalix.groups.server.GroupsServer.s;
 import static cn.soldalix.groups.server.GroupsServer.texts;
 import static cn.soldalix.groups.server.GroupsServer.toLong;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -398,6 +400,27 @@ final class GroupRoutes {
     }
 
     /**
+     * The member's metadata after the extensions posted with a person record (a teacher's courses,
+     * EditTeacherCourse: {category, valueId, valueName}, or {id, action "d"} to remove one), as the
+     * card reads them from the member: key the category, obj the name, owned by the member, with
+     * the group's number as extension. A removed one stays, with status "d", so the app drops it.
+     */
+    private static List<JsonObject> extensions(GroupsServer s, JsonElement posted, JsonObject old, String uid, JsonObject g) {
+        List<JsonObject> metas = old == null ? new ArrayList<>() : objects(old, "metaDatas");
+        for (JsonObject e : objects(obj("items", posted), "items")) {
+            if ("d".equals(s(e, "action"))) {
+                JsonObject gone = s.need("memberMetas", s(e, "id"));
+                metas.removeIf(m -> s(m, "id").equals(s(gone, "id")));
+                metas.add(GroupsServer.out(s.delete(gone)));
+            } else {
+                metas.add(GroupsServer.out(s.put("memberMetas", obj("userId", toLong(uid), "key", s(e, "category"),
+                        "obj", s(e, "valueName"), "metaType", opt(e, "valueId"), "extension", s(g, "number")))));
+            }
+        }
+        return metas;
+    }
+
+    /**
      * Saves member relations ({"relations": [...]}, {"personRecords": [...]} or a list of
      * person records): a known id is edited (status "d" removes it), a new one joins its user
      * (the caller when none is given; a new contact when only a name is given) to the group.
@@ -411,14 +434,16 @@ final class GroupRoutes {
                 String id = opt(p, "relationId") != null ? opt(p, "relationId") : opt(p, "id");
                 // A person added by name carries the mobile number as text (AddPersonView); an
                 // edit of a relation carries the member's new name in the group (EditNickNameFragment).
+                // Its type is the member's role as the card shows it, not the rank in the group.
                 in.add(obj("id", id,
                         "userId", opt(p, "userId") != null ? opt(p, "userId") : opt(p, "memberId"),
                         "name", opt(p, "userName") != null || id == null ? opt(p, "userName") : opt(p, "text"),
                         "mobile", id == null ? opt(p, "text") : null,
-                        "userType", opt(p, "userType"), "type", opt(p, "type"),
+                        "userType", opt(p, "userType"), "role", opt(p, "type"),
                         "groupId", opt(p, "groupId") != null ? opt(p, "groupId") : opt(p, "groupNumber"),
                         "remark", opt(p, "remark"), "avatar", opt(p, "avatar"), "birthDay", opt(p, "birthday"),
-                        "idcard", opt(p, "idCard"), "sex", p.get("sex"), "isStay", p.get("stay")));
+                        "idcard", opt(p, "idCard"), "sex", p.get("sex"), "isStay", p.get("stay"),
+                        "_extensions", p.get("extensions")));
             }
         }
         List<JsonObject> saved = new ArrayList<>();
@@ -443,6 +468,9 @@ final class GroupRoutes {
                 }
             }
             old = old != null ? old : s.relation(s(g, "id"), uid);
+            if (x.has("_extensions")) {
+                x.add("metaDatas", GroupsServer.arr(extensions(s, x.remove("_extensions"), old, uid, g)));
+            }
             x.remove("id");
             x.addProperty("userId", uid);
             x.addProperty("groupId", s(g, "id"));

@@ -1436,8 +1436,11 @@ public final class DbSqlUtils {
             return column(context, "type", groupNumber, memberId, userId);
         }
 
+        /**
+         * The member's role, as getUserType: the teacher's views check it for "2".
+         */
         public static String getRole(Context context, String groupNumber, String memberId, String userId) {
-            return queryRole(context, groupNumber, memberId, userId);
+            return getUserType(context, groupNumber, memberId, userId);
         }
 
         public static boolean isManager(Context context, String groupNumber, String memberId, String userId) {
@@ -1445,7 +1448,7 @@ public final class DbSqlUtils {
         }
 
         /**
-         * The member's role ("1" teacher, "3" parent, "4" student), or null.
+         * The member's role ("1" administrator, "2" teacher, "3" parent, "4" student), or null.
          */
         public static String getUserType(Context context, String groupNumber, String memberId, String userId) {
             return column(context, "userType", groupNumber, memberId, userId);
@@ -1579,8 +1582,12 @@ public final class DbSqlUtils {
             this.type = type;
         }
 
+        /**
+         * The member's rank in the group, as queryRole: "1" for a manager, whom the group and
+         * account screens let edit (their server replies name a manager by the relation's type).
+         */
         public String getRole() {
-            return userType;
+            return type;
         }
 
         public void setRole(String role) {
