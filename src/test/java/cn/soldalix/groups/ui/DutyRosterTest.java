@@ -13,6 +13,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.soldalix.groups.AppTestSupport;
@@ -72,5 +73,10 @@ public class DutyRosterTest {
         assertEquals("1001", persons.get(0).getAsJsonObject().getAsJsonArray("persons").get(0).getAsJsonObject()
                 .get("userId").getAsString());
         AppTestSupport.waitUntil(screen::isFinishing);
+
+        // The school's duty table shows the roster's duty and who is on it.
+        final SchoolDutyTable table = Robolectric.buildActivity(SchoolDutyTable.class,
+                SchoolDutyTable.buildIntent(screen, "100001", "Sunshine Primary School", "2001")).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(table).contains("\nGate duty\nLi Ming\n"));
     }
 }

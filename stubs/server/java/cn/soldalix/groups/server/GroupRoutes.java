@@ -238,12 +238,20 @@ final class GroupRoutes {
             return s.groupResp(s.where("groups", "isOpen", "1"), null);
         });
         s.get("/rest/duty/query/table/*.json", r -> {
-            // The duty rosters (messages of type 1066) of the area's groups, one row each.
+            // The duty rosters (messages of type 1066) of the area's groups: a row for each duty
+            // of a roster, on its days (addressDates), the duty named by its category.
             Set<String> ids = withSubGroups(s, s.group(r.q("areaId")));
-            return ok("titles", GroupsServer.row("Time", "Duty", "Members"), "rows", GroupsServer.map(filter(s.where("messages",
-                    "type", "1066"), m -> ids.contains(s(m, "_gid"))), m -> GroupsServer.row(s(m, "createTime"),
-                    s(m, "title").isEmpty() ? s(m, "content") : s(m, "title"),
-                    String.join(", ", GroupsServer.map(dutyUsers(m), id -> s(s.find("users", id), "name"))))));
+            List<List<String>> rows = new ArrayList<>();
+            for (JsonObject m : filter(s.where("messages", "type", "1066"), m -> ids.contains(s(m, "_gid")))) {
+                List<String> days = map(objects(m, "addressDates"), d -> s(d, "day"));
+                for (JsonObject duty : duties(m)) {
+                    String name = s(s.find("categories", s(duty, "categoryId")), "name");
+                    rows.add(GroupsServer.row(days.isEmpty() ? s(m, "createTime") : String.join(", ", days), !name.isEmpty() ? name
+                                    : s(m, "title").isEmpty() ? s(m, "content") : s(m, "title"),
+                            String.join(", ", GroupsServer.map(texts(duty, "userIds"), id -> s(s.find("users", id), "name")))));
+                }
+            }
+            return ok("titles", GroupsServer.row("Time", "Duty", "Members"), "rows", rows);
         });
         s.get("/rest/duty/query/related/*.json", r -> {
             // The duty areas of a school for the user (dutyId is the school group's id): the
@@ -262,12 +270,26 @@ final class GroupRoutes {
         return ADMIN.equals(s(m, "type"));
     }
 
-    private static List<String> dutyUsers(JsonObject m) {
-        List<String> ids = texts(m, "notify");
-        for (JsonObject p : objects(m, "toUsers")) {
-            ids.add(s(p, "userId"));
+    /**
+     * The duties of a roster, each with its categoryId and userIds: those the app sends in msgJson
+     * ([{categoryId, persons: [{userId}]}]), else one duty of the people it notifies.
+     */
+    private static List<JsonObject> duties(JsonObject m) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonElement groups = opt(m, "msgJson") == null ? null : JsonParser.parseString(s(m, "msgJson"));
+        if (groups != null && groups.isJsonArray()) {
+            for (JsonObject g : objects(obj("items", groups), "items")) {
+                out.add(obj("categoryId", opt(g, "categoryId"), "userIds", map(objects(g, "persons"), p -> s(p, "userId"))));
+            }
         }
-        return ids;
+        if (out.isEmpty()) {
+            List<String> ids = texts(m, "notify");
+            for (JsonObject p : objects(m, "toUsers")) {
+                ids.add(s(p, "userId"));
+            }
+            out.add(obj("userIds", ids));
+        }
+        return out;
     }
 
     /** An app relation as the app keeps it: under the group's number. */
