@@ -120,6 +120,7 @@ public final class CourseLogic extends BaseLogic implements TransportResponse.Re
 			values.put("msgId", msgId);
 			values.put("type", query.type);
 			values.put("name", entry.getTitle());
+			values.put("content", entry.getContent());
 			values.put("fuId", entry.getCreatorId());
 			values.put("fun", entry.getCreatorName());
 			values.put("sN", entry.getSchoolName());

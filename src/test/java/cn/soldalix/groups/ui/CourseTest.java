@@ -1,7 +1,9 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -11,23 +13,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
     @Test
-    public void aCategorysCoursesShowInItsTabsNoticesAndCatalog() throws Exception {
+    public void aCategorysCoursesShowInItsTabsNoticesCatalogAndTheClassHome() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json", "{\"type\":\"1012\",\"groupId\":\"100002\","
                 + "\"title\":\"Lesson 1: Number bonds\",\"content\":\"Pairs that make ten\",\"categoryId\":\"7004\","
                 + "\"categoryName\":\"Unit 1 Addition\"}");
-        AppTestSupport.login("parent", "parent123");
+        Main main = AppTestSupport.openGroup("parent", "parent123", "Grade 3 Class 1");
         CourseMainTab tabs = Robolectric.buildActivity(CourseMainTab.class,
                 CourseMainTab.newIntent(RuntimeEnvironment.getApplication(), "7004", "Unit 1 Addition")).setup().get();
         Intent open = PublishPracticeTest.tapRow(tabs, "Lesson 1: Number bonds");
         assertEquals(CourseInfo.class.getName(), open.getComponent().getClassName());
-        CourseInfo info = Robolectric.buildActivity(CourseInfo.class, open).setup().get();
+        final CourseInfo info = Robolectric.buildActivity(CourseInfo.class, open).setup().get();
         PraxisAnswerTest.waitForText(info, "Lesson 1: Number bonds");
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(info).contains("Lesson 1: Number bonds\nLi Ming\nPairs that make ten\n"));
 
         CollegeCourseList notices = Robolectric.buildActivity(CollegeCourseList.class,
                 CollegeCourseList.newIntent(RuntimeEnvironment.getApplication(), "Unit 1 Addition", "7004")).setup().get();
@@ -37,5 +41,19 @@ public class CourseTest {
                 CourseCollegeCatalog.newIntent(RuntimeEnvironment.getApplication(), "7004", "Unit 1 Addition")).setup().get();
         Intent course = PublishPracticeTest.tapRow(catalog, "Lesson 1: Number bonds");
         assertEquals(CollegeCourseInfo.class.getName(), course.getComponent().getClassName());
+
+        // The class's home opens its courses by subject, version and unit.
+        main.findViewById(R.id.title_right_img_btn).performClick();
+        Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.clickItem(home, "Courses");
+        CourseVersionSummary subjects = Publishing.next(home);
+        CourseCategorySummary versions = Robolectric.buildActivity(CourseCategorySummary.class,
+                PublishPracticeTest.tapRow(subjects, "Maths")).setup().get();
+        MergeCourseUnit units = Robolectric.buildActivity(MergeCourseUnit.class,
+                PublishPracticeTest.tapRow(versions, "Spring edition")).setup().get();
+        PraxisAnswerTest.waitForText(units, "Unit 1 Addition");
+        units.findViewById(R.id.title_right_btn).performClick();
+        assertEquals(CollegeCourseScore.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -28,6 +28,8 @@ public class CourseResponse extends AvatarUploadResponse {
 
         private String title;
 
+        private String content;
+
         private String creatorId;
 
         private String creatorName;
@@ -58,6 +60,10 @@ public class CourseResponse extends AvatarUploadResponse {
 
         public final String getTitle() {
             return title;
+        }
+
+        public final String getContent() {
+            return content;
         }
 
         public final String getCreatorId() {
