@@ -2,6 +2,7 @@ package cn.soldalix.groups.ui;
 
 import static cn.soldalix.groups.ui.CrmClientTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class CanteenTest {
 
     @Test
     public void aParentOrdersFoodAndTheCookbookTableCountsIt() throws Exception {
+        AppTestSupport.call("teacher", "teach123", "/rest/cookbook/user/order.json",
+                "{\"userOrder\":{\"foodId\":\"5101\",\"schoolId\":\"2001\",\"count\":2}}");
         final Main main = open(Main.class, AppTestSupport.login("parent", "parent123"));
         AppTestSupport.waitUntil(() -> ((TextView) main.findViewById(R.id.title_text_1)).length() > 0);
         JsonObject detail = AppTestSupport.call("parent", "parent123", "/rest/cookbook/detail/5001.json", null);
@@ -47,7 +50,16 @@ public class CanteenTest {
         OrderFood.putFoodAltFlag(intent, true);
         final OrderFood order = open(OrderFood.class, intent);
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(order).contains("Noodle soup"));
+        // The teacher's order is not the parent's: rice shows no count, and + makes it one.
+        assertFalse(AppTestSupport.screenText(order).contains("x2"));
         ListView foods = (ListView) order.findViewById(R.id.list);
+        shadowOf(foods).performItemClick(0);
+        Dialog rice = ShadowDialog.getLatestDialog();
+        assertEquals("0", ((TextView) rice.findViewById(R.id.count)).getText().toString());
+        rice.findViewById(R.id.add).performClick();
+        rice.findViewById(R.id.ok).performClick();
+        AppTestSupport.waitUntil(() -> ordered("Rice and vegetables") == 1);
+
         shadowOf(foods).performItemClick(1);
         Dialog count = ShadowDialog.getLatestDialog();
         assertEquals("Noodle soup", ((TextView) count.findViewById(R.id.title)).getText().toString());
@@ -56,7 +68,6 @@ public class CanteenTest {
         count.findViewById(R.id.add).performClick();
         count.findViewById(R.id.ok).performClick();
         AppTestSupport.waitUntil(() -> ordered("Noodle soup") == 2);
-        assertEquals(0, ordered("Rice and vegetables"));
 
         final CookBookTable table = open(CookBookTable.class, CookBookTable.newIntent(main, "5001", "Lunch this week", "100002"));
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(table).contains("Noodle soup\n7 yuan\n2"));

@@ -409,8 +409,11 @@ final class OtherRoutes {
             return reply;
         });
         s.get("/rest/cookbook/query/order/detail.json", r -> {
-            return ok("items", map(objects(s.need("cookbooks", r.q("cookbookId")), "foods"), food -> obj("id",
-                    toLong(s(food, "id")), "name", s(food, "name"), "count", ordered(s, s(food, "id"), null),
+            // The caller's own counts (0 where none); the school's administrators see the totals.
+            JsonObject cookbook = s.need("cookbooks", r.q("cookbookId"));
+            String who = s.isAdmin(r.uid, s.groupOrNull(opt(cookbook, "schoolId"))) ? null : r.uid;
+            return ok("items", map(objects(cookbook, "foods"), food -> obj("id",
+                    toLong(s(food, "id")), "name", s(food, "name"), "count", ordered(s, s(food, "id"), who),
                     "price", opt(food, "price"))), "ts", s.now());
         });
         s.post("/rest/cookbook/user/order.json", r -> {
