@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.hn.yhqjyj.R;
@@ -47,6 +48,9 @@ public class SetUserInfoTest {
         assertEquals("Zhou Xiaomi", ((TextView) child.findViewById(R.id.nickname)).getText().toString());
         child.findViewById(R.id.birthday_layout).performClick();
         AppTestSupport.clickText(child.findViewById(R.id.date_picker), child.getString(R.string.ok));
+        // The child was created without a sex: the screen asks for it before saving.
+        child.findViewById(R.id.title_right_img_btn).performClick();
+        assertEquals(child.getString(R.string.please_input_sex), ShadowToast.getTextOfLatestToast());
         child.findViewById(R.id.sex_layout).performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), child.getString(R.string.sex_woman));
         child.findViewById(R.id.title_right_img_btn).performClick();
