@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +35,19 @@ public class ReadMessageAsSenderTest {
     }
 
     @Test
-    public void senderSeesWhoReadItThenForwardsAndSharesIt() throws Exception {
+    public void senderSeesWhoReadAndRepliedThenForwardsAndSharesIt() throws Exception {
         String id = AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Sports day on Friday\"}")
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
-        // The parent opens it on his phone.
+        // The parent opens it on his phone and replies.
         AppTestSupport.call("parent", "parent123", "/rest/message/query/ids.json",
                 "{\"groupId\":\"100002\",\"ids\":[\"" + id + "\"]}");
+        AppTestSupport.call("parent", "parent123", "/rest/message/reply.json",
+                "{\"parentId\":\"" + id + "\",\"content\":\"We will be there\"}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         final ViewMessage view = openMessage(main, "Sports day on Friday");
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(view).contains("1 read"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(view).contains("Wang Fang: We will be there"));
         AppTestSupport.clickText(view.getWindow().getDecorView(), "1 read");
         assertEquals(ReadMember.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 
@@ -64,5 +69,13 @@ public class ReadMessageAsSenderTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains("Sports day on Friday") && shared.contains("/rest/message/share/" + id));
+
+        // The public-account view of it names the replier too; its avatar opens the person the reply names.
+        final ViewOfficalAccountMessage official = Robolectric.buildActivity(ViewOfficalAccountMessage.class,
+                ViewOfficalAccountMessage.newIntent(main, "2002", "100002", "2", "Grade 3 Class 1", id)).setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(official).contains("Wang Fang\n"));
+        JsonObject reply = AppTestSupport.call("teacher", "teach123", "/rest/message/reply/list/" + id + ".json", null)
+                .getAsJsonArray("replys").get(0).getAsJsonObject();
+        assertEquals("1002", reply.get("userId").getAsString());
     }
 }

@@ -78,6 +78,14 @@ final class MessageRoutes {
             in.addProperty("fromUserId", toLong(r.uid));
             in.addProperty("fromUserName", s(me, "name"));
             in.addProperty("fromUserAvatar", s(me, "avatar"));
+            // The reply rows and their avatars read the author as userId, userName and avatar.
+            in.addProperty("userId", toLong(r.uid));
+            if (opt(in, "userName") == null) {
+                in.addProperty("userName", s(me, "name"));
+            }
+            if (opt(in, "avatar") == null) {
+                in.addProperty("avatar", s(me, "avatar"));
+            }
             in.addProperty("groupId", s(m, "groupId"));
             return ok("replys", List.of(GroupsServer.out(s.put("replies", in))));
         });
