@@ -51,6 +51,8 @@ public class PersonCardTest {
     public void aManagerRenamesAMemberSetsOwnSubjectsAndPositionAndOpensOwnSpace() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Library books are due\"}");
+        AppTestSupport.call("teacher", "teach123", "/rest/category/add.json", "{\"items\":[{\"name\":\"Science\",\"type\":\"2\","
+                + "\"groupId\":\"2002\"},{\"name\":\"Art\",\"type\":\"2\",\"groupId\":\"2002\"}]}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         main.findViewById(R.id.title_right_img_btn).performClick();
         final Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
