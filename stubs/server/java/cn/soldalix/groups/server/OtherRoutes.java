@@ -103,7 +103,7 @@ final class OtherRoutes {
         s.get("/rest/category/query/unit/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/category/query/knowledge/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subject/query/unit/*.json", r -> children(s, r, r.v(0)));
-        // A group's outline: the subjects under its grade (the grade category named as the group's category).
+        // A group's outline: the subjects under its grade, the grade category named as the group's category.
         s.get("/rest/subjectmerge/query/outline/*.json", r -> {
             JsonObject grade = s.first("categories", "type", "5", "name", s(s.group(r.v(0)), "category"));
             return ok("items", grade == null ? new ArrayList<>() : views(s, s.where("categories", "parentId", s(grade, "id"))),
@@ -126,7 +126,8 @@ final class OtherRoutes {
         s.get("/rest/course/query/list/*/*.json", r -> {
             // The category's courses (messages filed under it) in the user's groups, a page at a time.
             List<JsonObject> courses = map(inCategory(s, r.v(0), r.v(1)), m -> obj("id", toLong(s(m, "id")),
-                    "title", s(m, "title"), "content", s(m, "content"), "creatorId", s(m, "fromUserId"), "creatorName", s(m, "fromUserName"),
+                    "title", s(m, "title"), "content", s(m, "content"), "creatorId", s(m, "fromUserId"),
+                    "creatorName", s(m, "fromUserName"),
                     "schoolName", s(m, "groupName"), "score", ratings(s, s(m, "id")), "status", s(m, "status"),
                     "createTime", s(m, "createTime"), "updateTime", s(m, "modifyTime"), "attachments", m.get("medias"),
                     "favorite", s.first("states", "msgId", s(m, "id"), "userId", r.uid) != null ? "1" : "0"));
