@@ -16,7 +16,9 @@ import static cn.soldalix.groups.server.GroupsServer.s;
 import static cn.soldalix.groups.server.GroupsServer.texts;
 import static cn.soldalix.groups.server.GroupsServer.toLong;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -93,7 +95,14 @@ final class GroupRoutes {
             }), "ts", s.now());
         });
         s.post("/rest/group/editGroupApps.json", r -> {
-            return ok("appRelations", map(objects(r.body(), "appRelations"), a -> {
+            List<JsonObject> posted = objects(r.body(), "appRelations");
+            // The app order (GroupAppDragFragment) posts the relations by id alone, in their new
+            // order: each takes its place in the list as its sort.
+            boolean order = posted.stream().allMatch(a -> a.keySet().equals(Set.of("id")));
+            for (int i = 0; order && i < posted.size(); i++) {
+                posted.get(i).addProperty("sort", i + 1);
+            }
+            return ok("appRelations", map(posted, a -> {
                 if (opt(a, "id") == null && opt(a, "appId") != null) {
                     // The group switches name the relation as appId (the app's row in the group).
                     a.add("id", a.remove("appId"));
@@ -229,12 +238,20 @@ final class GroupRoutes {
             return s.groupResp(s.where("groups", "isOpen", "1"), null);
         });
         s.get("/rest/duty/query/table/*.json", r -> {
-            // The duty rosters (messages of type 1066) of the area's groups, one row each.
+            // The duty rosters (messages of type 1066) of the area's groups: a row for each duty
+            // of a roster, on its days (addressDates), the duty named by its category.
             Set<String> ids = withSubGroups(s, s.group(r.q("areaId")));
-            return ok("titles", GroupsServer.row("Time", "Duty", "Members"), "rows", GroupsServer.map(filter(s.where("messages",
-                    "type", "1066"), m -> ids.contains(s(m, "_gid"))), m -> GroupsServer.row(s(m, "createTime"),
-                    s(m, "title").isEmpty() ? s(m, "content") : s(m, "title"),
-                    String.join(", ", GroupsServer.map(dutyUsers(m), id -> s(s.find("users", id), "name"))))));
+            List<List<String>> rows = new ArrayList<>();
+            for (JsonObject m : filter(s.where("messages", "type", "1066"), m -> ids.contains(s(m, "_gid")))) {
+                List<String> days = map(objects(m, "addressDates"), d -> s(d, "day"));
+                for (JsonObject duty : duties(m)) {
+                    String name = s(s.find("categories", s(duty, "categoryId")), "name");
+                    rows.add(GroupsServer.row(days.isEmpty() ? s(m, "createTime") : String.join(", ", days), !name.isEmpty() ? name
+                                    : s(m, "title").isEmpty() ? s(m, "content") : s(m, "title"),
+                            String.join(", ", GroupsServer.map(texts(duty, "userIds"), id -> s(s.find("users", id), "name")))));
+                }
+            }
+            return ok("titles", GroupsServer.row("Time", "Duty", "Members"), "rows", rows);
         });
         s.get("/rest/duty/query/related/*.json", r -> {
             // The duty areas of a school for the user (dutyId is the school group's id): the
@@ -253,12 +270,26 @@ final class GroupRoutes {
         return ADMIN.equals(s(m, "type"));
     }
 
-    private static List<String> dutyUsers(JsonObject m) {
-        List<String> ids = texts(m, "notify");
-        for (JsonObject p : objects(m, "toUsers")) {
-            ids.add(s(p, "userId"));
+    /**
+     * The duties of a roster, each with its categoryId and userIds: those the app sends in msgJson
+     * ([{categoryId, persons: [{userId}]}]), else one duty of the people it notifies.
+     */
+    private static List<JsonObject> duties(JsonObject m) {
+        List<JsonObject> out = new ArrayList<>();
+        JsonElement groups = opt(m, "msgJson") == null ? null : JsonParser.parseString(s(m, "msgJson"));
+        if (groups != null && groups.isJsonArray()) {
+            for (JsonObject g : objects(obj("items", groups), "items")) {
+                out.add(obj("categoryId", opt(g, "categoryId"), "userIds", map(objects(g, "persons"), p -> s(p, "userId"))));
+            }
         }
-        return ids;
+        if (out.isEmpty()) {
+            List<String> ids = texts(m, "notify");
+            for (JsonObject p : objects(m, "toUsers")) {
+                ids.add(s(p, "userId"));
+            }
+            out.add(obj("userIds", ids));
+        }
+        return out;
     }
 
     /** An app relation as the app keeps it: under the group's number. */
@@ -391,6 +422,27 @@ final class GroupRoutes {
     }
 
     /**
+     * The member's metadata after the extensions posted with a person record (a teacher's courses,
+     * EditTeacherCourse: {category, valueId, valueName}, or {id, action "d"} to remove one), as the
+     * card reads them from the member: key the category, obj the name, owned by the member, with
+     * the group's number as extension. A removed one stays, with status "d", so the app drops it.
+     */
+    private static List<JsonObject> extensions(GroupsServer s, JsonElement posted, JsonObject old, String uid, JsonObject g) {
+        List<JsonObject> metas = old == null ? new ArrayList<>() : objects(old, "metaDatas");
+        for (JsonObject e : objects(obj("items", posted), "items")) {
+            if ("d".equals(s(e, "action"))) {
+                JsonObject gone = s.need("memberMetas", s(e, "id"));
+                metas.removeIf(m -> s(m, "id").equals(s(gone, "id")));
+                metas.add(GroupsServer.out(s.delete(gone)));
+            } else {
+                metas.add(GroupsServer.out(s.put("memberMetas", obj("userId", toLong(uid), "key", s(e, "category"),
+                        "obj", s(e, "valueName"), "metaType", opt(e, "valueId"), "extension", s(g, "number")))));
+            }
+        }
+        return metas;
+    }
+
+    /**
      * Saves member relations ({"relations": [...]}, {"personRecords": [...]} or a list of
      * person records): a known id is edited (status "d" removes it), a new one joins its user
      * (the caller when none is given; a new contact when only a name is given) to the group.
@@ -404,14 +456,16 @@ final class GroupRoutes {
                 String id = opt(p, "relationId") != null ? opt(p, "relationId") : opt(p, "id");
                 // A person added by name carries the mobile number as text (AddPersonView); an
                 // edit of a relation carries the member's new name in the group (EditNickNameFragment).
+                // Its type is the member's role as the card shows it, not the rank in the group.
                 in.add(obj("id", id,
                         "userId", opt(p, "userId") != null ? opt(p, "userId") : opt(p, "memberId"),
                         "name", opt(p, "userName") != null || id == null ? opt(p, "userName") : opt(p, "text"),
                         "mobile", id == null ? opt(p, "text") : null,
-                        "userType", opt(p, "userType"), "type", opt(p, "type"),
+                        "userType", opt(p, "userType"), "role", opt(p, "type"),
                         "groupId", opt(p, "groupId") != null ? opt(p, "groupId") : opt(p, "groupNumber"),
                         "remark", opt(p, "remark"), "avatar", opt(p, "avatar"), "birthDay", opt(p, "birthday"),
-                        "idcard", opt(p, "idCard"), "sex", p.get("sex"), "isStay", p.get("stay")));
+                        "idcard", opt(p, "idCard"), "sex", p.get("sex"), "isStay", p.get("stay"),
+                        "_extensions", p.get("extensions")));
             }
         }
         List<JsonObject> saved = new ArrayList<>();
@@ -436,6 +490,9 @@ final class GroupRoutes {
                 }
             }
             old = old != null ? old : s.relation(s(g, "id"), uid);
+            if (x.has("_extensions")) {
+                x.add("metaDatas", GroupsServer.arr(extensions(s, x.remove("_extensions"), old, uid, g)));
+            }
             x.remove("id");
             x.addProperty("userId", uid);
             x.addProperty("groupId", s(g, "id"));

@@ -104,7 +104,12 @@ final class OtherRoutes {
         s.get("/rest/category/query/unit/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/category/query/knowledge/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subject/query/unit/*.json", r -> children(s, r, r.v(0)));
-        s.get("/rest/subjectmerge/query/outline/*.json", r -> children(s, r, r.v(0)));
+        // A group's outline: the subjects under its grade, the grade category named as the group's category.
+        s.get("/rest/subjectmerge/query/outline/*.json", r -> {
+            JsonObject grade = s.first("categories", "type", "5", "name", s(s.group(r.v(0)), "category"));
+            return ok("items", grade == null ? new ArrayList<>() : views(s, s.where("categories", "parentId", s(grade, "id"))),
+                    "ts", s.now());
+        });
         s.get("/rest/subjectmerge/query/version/*/*.json", r -> children(s, r, r.v(1)));
         s.get("/rest/subjectmerge/query/unit/*.json", r -> children(s, r, r.v(0)));
         s.get("/rest/rating/category/*.json", r -> {
@@ -122,7 +127,8 @@ final class OtherRoutes {
         s.get("/rest/course/query/list/*/*.json", r -> {
             // The category's courses (messages filed under it) in the user's groups, a page at a time.
             List<JsonObject> courses = map(inCategory(s, r.v(0), r.v(1)), m -> obj("id", toLong(s(m, "id")),
-                    "title", s(m, "title"), "creatorId", s(m, "fromUserId"), "creatorName", s(m, "fromUserName"),
+                    "title", s(m, "title"), "content", s(m, "content"), "creatorId", s(m, "fromUserId"),
+                    "creatorName", s(m, "fromUserName"),
                     "schoolName", s(m, "groupName"), "score", ratings(s, s(m, "id")), "status", s(m, "status"),
                     "createTime", s(m, "createTime"), "updateTime", s(m, "modifyTime"), "attachments", m.get("medias"),
                     "favorite", s.first("states", "msgId", s(m, "id"), "userId", r.uid) != null ? "1" : "0"));
@@ -407,8 +413,11 @@ final class OtherRoutes {
             return reply;
         });
         s.get("/rest/cookbook/query/order/detail.json", r -> {
-            return ok("items", map(objects(s.need("cookbooks", r.q("cookbookId")), "foods"), food -> obj("id",
-                    toLong(s(food, "id")), "name", s(food, "name"), "count", ordered(s, s(food, "id"), null),
+            // The caller's own counts (0 where none); the school's administrators see the totals.
+            JsonObject cookbook = s.need("cookbooks", r.q("cookbookId"));
+            String who = s.isAdmin(r.uid, s.groupOrNull(opt(cookbook, "schoolId"))) ? null : r.uid;
+            return ok("items", map(objects(cookbook, "foods"), food -> obj("id",
+                    toLong(s(food, "id")), "name", s(food, "name"), "count", ordered(s, s(food, "id"), who),
                     "price", opt(food, "price"))), "ts", s.now());
         });
         s.post("/rest/cookbook/user/order.json", r -> {
