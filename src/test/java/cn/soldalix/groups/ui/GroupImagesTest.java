@@ -81,6 +81,8 @@ public class GroupImagesTest {
         AppTestSupport.waitUntil(() -> ((TextView) main.findViewById(R.id.title_text_1)).length() > 0);
         SearchInGroupBaseInfo home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
                 SearchInGroupBaseInfo.createIntent(main, "2002", "100002", "Grade 3 Class 1", "2")).setup().get();
+        // The entry is on the panel's third page: a user swipes to it.
+        ((cn.soldalix.groups.ui.view.AppsEntryPanel) home.findViewById(R.id.apps_panel)).getPager().setCurrentItem(2);
         AppTestSupport.clickItem(home, home.getString(R.string.main_right_menu_filter_image));
         final GroupImages album = Robolectric.buildActivity(GroupImages.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();

@@ -41,7 +41,10 @@ public class RecitationRatingTest {
         final View action = recitation.findViewById(R.id.action_item);
         AppTestSupport.waitUntil(() -> action.getVisibility() == View.VISIBLE && action.hasOnClickListeners());
         action.performClick();
-        ReciteMessage handedIn = Publishing.next(recitation);
+        final ReciteMessage handedIn = Publishing.next(recitation);
+        // The list's card of the parent's recitation offers the teacher to evaluate it, as its view does.
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(handedIn).contains(
+                "take.amr\n" + handedIn.getString(R.string.evaluate) + "\n"));
         final ViewMessage sung = open(handedIn, "Xiaoyu sings");
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(sung).contains(sung.getString(R.string.evaluate)));
     }

@@ -29,6 +29,8 @@ public class TopicTest {
         Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
 
+        // The entry is on the panel's third page: a user swipes to it.
+        ((cn.soldalix.groups.ui.view.AppsEntryPanel) home.findViewById(R.id.apps_panel)).getPager().setCurrentItem(2);
         AppTestSupport.clickItem(home, "Topics");
         final Activity topics = Robolectric.buildActivity(TopicList.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();

@@ -353,19 +353,22 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
      */
     private void ensureAdapter() {
         String type = "5".equals(subtitle) ? "5" : "";
+        String userId = UserInfo.getInstance().getUserId();
+        // The cards offer the teacher's actions (rating, evaluating) by the user's role in the group.
+        String role = DbSqlUtils.GroupMember.getRole(getActivity(), groupId, userId, userId);
         if (adapter != null && type.equals(adapterType)) {
+            adapter.setCurrentUser(role);
             adapter.setInfoMap(apps);
             return;
         }
         adapterType = type;
-        String userId = UserInfo.getInstance().getUserId();
         int padding = getResources().getDimensionPixelSize(R.dimen.card_message_list_divider_height);
         if ("5".equals(type)) {
             adapter = new CardMessageListAdapter(this, getActivity(), this, this, failedImageUrls, replyViews,
-                    replyContainers, textViews, userId, padding, groupId);
+                    replyContainers, textViews, userId, padding, role);
         } else {
             adapter = new CardMessageAdapter(this, getActivity(), this, this, failedImageUrls, replyViews,
-                    replyContainers, textViews, userId, padding, groupId);
+                    replyContainers, textViews, userId, padding, role);
         }
         adapter.setClickListener(this);
         adapter.setPraiseListener(this);
