@@ -1005,7 +1005,7 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 				"memberId", memberId, "memberName", memberName), msgId, listener, AvatarUploadResponse.class);
 	}
 
-	/** Approves ("5") or refuses ("4") a request (code 1057). */
+	/** Approves ("4") or refuses ("5") a request (code 1057). */
 	public RequestHandle submitApproval(String groupNumber, String msgId, String userId, String status, String reason,
 			int apiType, ResponseListener listener, Uri uri) {
 		return post(1057, "/rest/message/approval.json", json("groupId", groupNumber, "msgId", msgId, "userId", userId,

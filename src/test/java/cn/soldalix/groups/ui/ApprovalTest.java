@@ -1,7 +1,10 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.logic.UserManager;
 import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.groups.ui.view.picker.DateHourPicker;
 import cn.soldalix.hn.yhqjyj.R;
@@ -100,5 +104,22 @@ public class ApprovalTest {
         assertEquals("Sick leave", sent.get("title").getAsString());
         assertEquals(2, sent.getAsJsonArray("times").size());
         assertEquals(1004, sent.getAsJsonArray("toUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+        // The leave's text gives its hours as well as its days.
+        assertTrue(sent.get("content").getAsString(), sent.get("content").getAsString().matches(
+                "From \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d to \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\. Doctor's appointment"));
+
+        // The head, whom the three requests are for (they are private), finds them and answers the leave.
+        assertEquals(3, AppTestSupport.call("head", "head123", "/rest/message/search.json",
+                "{\"groupId\":\"100001\"}").getAsJsonArray("messages").size());
+        UserManager.logout(RuntimeEnvironment.getApplication());
+        final Main main = AppTestSupport.openGroup("head", "head123", "Sunshine Primary School");
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Doctor's appointment"));
+        ListView feed = (ListView) main.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+        shadowOf(feed).performItemClick(feed.getHeaderViewsCount());
+        final ViewMessage request = Publishing.next(main);
+        AppTestSupport.clickText(request.getWindow().getDecorView(), "OK");
+        AppTestSupport.waitUntil(request::isFinishing);
+        assertEquals("{\"users\":[{\"userId\":\"1004\",\"name\":\"Zhao Hua\"}],\"approval\":\"Zhao Hua: Approved.\"}",
+                sent("1063").get("msgJson").getAsString());
     }
 }

@@ -3,6 +3,7 @@ package cn.soldalix.groups.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
@@ -23,10 +25,10 @@ import cn.soldalix.hn.yhqjyj.R;
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationTest {
 
-    /** The teacher praises the student of Class 1 for being helpful. */
+    /** The teacher praises the student of Class 1 for being helpful, naming her as the app does. */
     static void praiseStudent() throws Exception {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json", "{\"type\":\"1005\",\"groupId\":\"100002\","
-                + "\"content\":\"Helped a classmate\",\"categoryId\":\"7401\",\"categoryName\":\"Helpful\","
+                + "\"content\":\"<at id=\\\"1003\\\">@Wang Xiaoyu</at> \\nHelped a classmate\",\"categoryId\":\"7401\",\"categoryName\":\"Helpful\","
                 + "\"toUsers\":[{\"userId\":\"1003\"}]}");
     }
 
@@ -37,10 +39,13 @@ public class EvaluationTest {
         main.findViewById(R.id.title_right_img_btn).performClick();
         SearchInGroupBaseInfo home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        final long shown = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
         AppTestSupport.clickItem(home, "Evaluations");
         final EvaluateResultTab page = Robolectric.buildActivity(EvaluateResultTab.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         PraxisAnswerTest.waitForText(page, "Helpful");
+        // Its pages' loading dialogs close once their results are in.
+        AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count() == shown);
 
         final StudentEvaluateResult result = Robolectric.buildActivity(StudentEvaluateResult.class,
                 StudentEvaluateResult.newIntent(RuntimeEnvironment.getApplication(), "1002", "Wang Fang", "2002", "100002",

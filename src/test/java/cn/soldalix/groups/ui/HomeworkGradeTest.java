@@ -81,5 +81,11 @@ public class HomeworkGradeTest {
         assertTrue(AppTestSupport.listText(regrading), AppTestSupport.listText(regrading).contains("Wang Xiaoyu\nExcellent\n"));
         regrading.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(regrading::isFinishing);
+
+        // The scores show the grade given as its stars: Excellent is five.
+        final HomeworkScore graded = Robolectric.buildActivity(HomeworkScore.class,
+                HomeworkScore.newIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
+        AppTestSupport.waitUntil(() -> ((RatingBar) graded.findViewById(R.id.list).findViewById(R.id.rating_bar))
+                .getRating() == 5f);
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.ui.view.ReplyFooterPanel;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +28,9 @@ public class PublicAccountMessageTest {
         String number = AppTestSupport.call("head", "head123", "/rest/group/add.json",
                 "{\"groups\":[{\"name\":\"City Library\",\"type\":\"10\",\"isOpen\":\"1\",\"description\":\"News of the library\"}]}")
                 .getAsJsonArray("groups").get(0).getAsJsonObject().get("number").getAsString();
-        AppTestSupport.call("head", "head123", "/rest/message/send.json",
-                "{\"type\":\"1021\",\"groupId\":\"" + number + "\",\"content\":\"Reading hour live\"}");
+        String id = AppTestSupport.call("head", "head123", "/rest/message/send.json",
+                "{\"type\":\"1021\",\"groupId\":\"" + number + "\",\"content\":\"Reading hour live\"}")
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("id").getAsString();
         AppTestSupport.call("parent", "parent123", "/rest/subscriber/subscribe.json",
                 "{\"number\":\"" + number + "\",\"status\":\"1\"}");
         open(Main.class, AppTestSupport.login("parent", "parent123"));
@@ -47,6 +49,13 @@ public class PublicAccountMessageTest {
         assertEquals("Zhao Hua", ((TextView) message.findViewById(R.id.name)).getText().toString());
         // Fields the app leaves empty show no made-up words, nor do those of the account's details.
         assertEquals("", placeholders(message.getWindow().getDecorView()));
+        // A reply sent under the message is kept under it and listed with it.
+        ReplyFooterPanel panel = (ReplyFooterPanel) message.findViewById(R.id.footer_panel_stub);
+        panel.getEditText().setText("We will come at ten");
+        panel.getSendButton().performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(message).contains("We will come at ten"));
+        assertEquals("We will come at ten", AppTestSupport.call("parent", "parent123", "/rest/message/reply/list/" + id
+                + ".json?startId=0", null).getAsJsonArray("replys").get(0).getAsJsonObject().get("content").getAsString());
         messages.findViewById(R.id.title_right_img_btn).performClick();
         final SubscriberDetail detail = open(SubscriberDetail.class, shadowOf(messages).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(detail).contains("News of the library"));

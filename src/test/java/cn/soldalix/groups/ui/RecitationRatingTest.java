@@ -1,14 +1,18 @@
 package cn.soldalix.groups.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.soldalix.groups.AppTestSupport;
 import cn.soldalix.groups.ui.fragment.Publishing;
@@ -47,5 +51,16 @@ public class RecitationRatingTest {
                 "take.amr\n" + handedIn.getString(R.string.evaluate) + "\n"));
         final ViewMessage sung = open(handedIn, "Xiaoyu sings");
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(sung).contains(sung.getString(R.string.evaluate)));
+
+        // Four stars: the submission closes its progress, and opened again it shows them, rated.
+        AppTestSupport.clickText(sung.getWindow().getDecorView(), sung.getString(R.string.evaluate));
+        Dialog stars = ShadowDialog.getLatestDialog();
+        ((RatingBar) stars.findViewById(R.id.rating_bar)).setRating(4);
+        stars.findViewById(R.id.ok).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitUntil(() -> progress != stars && !progress.isShowing());
+        final ViewMessage rated = open(handedIn, "Xiaoyu sings");
+        AppTestSupport.waitUntil(() -> ((RatingBar) rated.findViewById(R.id.rating_bar)).getRating() == 4f);
+        assertFalse(AppTestSupport.screenText(rated).contains(rated.getString(R.string.evaluate)));
     }
 }

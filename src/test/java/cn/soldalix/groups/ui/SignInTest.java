@@ -107,6 +107,9 @@ public class SignInTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Arrived for the trip"));
         AppTestSupport.clickItem(main, "Arrived for the trip");
         final ViewLocations places = Publishing.next(main);
+        // Its caption tells when and where the sign-in was made.
+        String caption = AppTestSupport.screenText(places);
+        assertTrue(caption, caption.matches("(?s).*\nIn at [^\n]*\\d:\\d\\d[^\n]*, Broken Bridge\n.*"));
         places.findViewById(R.id.title_right_btn).performClick();
         final SignInHistory history = Publishing.next(places);
         final ListView signIns = (ListView) history.findViewById(R.id.list);

@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,8 @@ public class StudentMedalsTest {
         MedalCollege medals = Robolectric.buildActivity(MedalCollege.class, shadowOf(card).getNextStartedActivity())
                 .setup().get();
         PraxisAnswerTest.waitForText(medals, "Helped a classmate");
+        // The medal is named by what was praised, not by the praise's mention of the student.
+        assertFalse(AppTestSupport.screenText(medals), AppTestSupport.screenText(medals).contains("<at"));
         assertEquals(View.GONE, medals.findViewById(R.id.empty_view).getVisibility());
     }
 }

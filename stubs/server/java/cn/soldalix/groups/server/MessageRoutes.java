@@ -283,8 +283,11 @@ final class MessageRoutes {
             List<JsonObject> out = new ArrayList<>();
             List<JsonObject> sheets = filter(s.where("scoreSheets"), sh -> r.v(0).equals(s(objOf(sh, "sheet"), "msgId")));
             if (!sheets.isEmpty()) {
-                objects(objOf(sheets.get(sheets.size() - 1), "sheet"), "items").forEach(item ->
-                        out.add(scoreUser(s, s(item, "userId"), number(item, "score"))));
+                // A grade given in grades mode (a category, with no score) counts as its grade's score.
+                objects(objOf(sheets.get(sheets.size() - 1), "sheet"), "items").forEach(item -> {
+                    JsonObject grade = opt(item, "score") == null ? s.find("categories", s(item, "categoryId")) : null;
+                    out.add(scoreUser(s, s(item, "userId"), number(grade != null ? grade : item, "score")));
+                });
             }
             for (JsonObject c : s.where("messages", "parentId", r.v(0))) {
                 s.where("scores", "msgId", s(c, "id")).stream().mapToDouble(sc -> number(sc, "score")).average()
@@ -410,12 +413,33 @@ final class MessageRoutes {
     static List<JsonObject> groupMessages(GroupsServer s, GroupsServer.Req r, String groupKey, String type) {
         JsonObject g = s.group(groupKey);
         s.needMember(r.uid, g);
-        return filter(s.where("messages", "_gid", s(g, "id"), "type", type), m -> seen(m, r.uid));
+        return filter(s.where("messages", "_gid", s(g, "id"), "type", type), m -> seen(s, m, r.uid));
     }
 
-    /** Whether the user may see the message: one sent for its sender's eyes only (isPrivate 1) is theirs alone. */
-    static boolean seen(JsonObject m, String uid) {
-        return !"1".equals(s(m, "isPrivate")) || s(m, "fromUserId").equals(uid);
+    /**
+     * Whether the user may see the message: one marked private (isPrivate 1) is its sender's and its
+     * recipients' alone; with no recipients ("Only me") it is its sender's alone.
+     */
+    static boolean seen(GroupsServer s, JsonObject m, String uid) {
+        return !"1".equals(s(m, "isPrivate")) || s(m, "fromUserId").equals(uid) || privateTo(s, m).contains(uid);
+    }
+
+    /**
+     * Whom a private message is for, with their parents: the persons in its toUsers, or, where the
+     * entries of a group of type 5 or 9 are chosen groups ("cc"), those groups' members.
+     */
+    static Set<String> privateTo(GroupsServer s, JsonObject m) {
+        JsonObject g = s.groupOrNull(opt(m, "_gid"));
+        boolean groups = g != null && ("5".equals(s(g, "type")) || "9".equals(s(g, "type")));
+        Set<String> to = new LinkedHashSet<>();
+        for (JsonObject t : objects(m, "toUsers")) {
+            if (groups && "cc".equals(s(t, "type"))) {
+                s.members(s(t, "userId")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
+            } else {
+                to.addAll(s.withParents(s(t, "userId")));
+            }
+        }
+        return to;
     }
 
     private static JsonObject scoreUser(GroupsServer s, String uid, double score) {
@@ -451,7 +475,7 @@ final class MessageRoutes {
     /** A message the caller may see: their own, or one of a group they or their children are in. */
     static JsonObject visible(GroupsServer s, GroupsServer.Req r, String id) {
         JsonObject m = s.need("messages", id);
-        if (!seen(m, r.uid)) {
+        if (!seen(s, m, r.uid)) {
             throw fail("no such record in messages: " + id);
         }
         JsonObject g = s.groupOrNull(opt(m, "_gid"));
@@ -533,11 +557,15 @@ final class MessageRoutes {
             // The plan a work log is written under has changed: it shows the log.
             s.put("messages", obj("id", s(m, "parentId")));
         }
-        // A message for its sender's eyes only is pushed to nobody.
-        if (g != null && seen(stored, null)) {
+        // A private message is pushed to its recipients alone.
+        if (g != null) {
             Set<String> to = new LinkedHashSet<>();
-            s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
-            ccGroups(stored).forEach(cc -> s.members(cc).forEach(member -> to.addAll(s.withParents(s(member, "userId")))));
+            if ("1".equals(s(stored, "isPrivate"))) {
+                to.addAll(privateTo(s, stored));
+            } else {
+                s.members(s(g, "id")).forEach(member -> to.addAll(s.withParents(s(member, "userId"))));
+                ccGroups(stored).forEach(cc -> s.members(cc).forEach(member -> to.addAll(s.withParents(s(member, "userId")))));
+            }
             to.remove(r.uid);
             s.push(to, obj("content", List.of(view(s, stored, null))));
         }
@@ -571,10 +599,45 @@ final class MessageRoutes {
             // A week plan's card shows the plan and the work logs written under it ("logs" in its msgJson).
             List<JsonObject> entries = new ArrayList<>(List.of(m));
             entries.addAll(s.where("messages", "parentId", id, "type", "1035"));
-            JsonObject data = opt(m, "msgJson") != null ? JsonParser.parseString(s(m, "msgJson")).getAsJsonObject()
-                    : new JsonObject();
+            JsonObject data = data(m);
             data.add("logs", arr(map(entries, e -> obj("id", s(e, "id"), "name", s(e, "fromUserName"),
                     "content", s(e, "content"), "type", 0))));
+            v.addProperty("msgJson", data.toString());
+        }
+        if (uid != null && s.first("scores", "msgId", id, "userId", uid) != null) {
+            // The rating row reads whether the caller has rated the message from its msgJson.
+            JsonObject data = data(v);
+            data.addProperty("evaluateStatus", 1);
+            v.addProperty("msgJson", data.toString());
+        }
+        if ("1001".equals(s(m, "type")) || "1039".equals(s(m, "type")) || "1063".equals(s(m, "type"))) {
+            // A request's card names its approvers ("users") and, once one has answered (status 4
+            // approves, 5 refuses), the answer ("approval").
+            JsonObject data = data(v);
+            data.add("users", arr(map(filter(objects(m, "toUsers"), t -> "to".equals(s(t, "type"))),
+                    t -> obj("userId", s(t, "userId"), "name", s(t, "name")))));
+            JsonObject answer = s.first("approvals", "msgId", id);
+            if (answer != null) {
+                data.addProperty("approval", (s(s.find("users", s(answer, "userId")), "name") + ": "
+                        + ("4".equals(s(answer, "status")) ? "Approved. " : "Refused. ") + s(answer, "reason")).trim());
+            }
+            v.addProperty("msgJson", data.toString());
+        }
+        if ("1033".equals(s(m, "type")) && !objects(m, "positions").isEmpty()) {
+            // A sign-in's map shows each place with its time: the sign-in's, then its sign-outs' ("locations").
+            List<JsonObject> signs = new ArrayList<>(List.of(m));
+            signs.addAll(s.where("messages", "parentId", id, "type", "1033"));
+            JsonArray locations = new JsonArray();
+            for (JsonObject sign : signs) {
+                for (JsonObject p : objects(sign, "positions")) {
+                    JsonObject l = p.deepCopy();
+                    l.addProperty("address", s(p, "name"));
+                    l.addProperty("time", s(sign, "createTime"));
+                    locations.add(l);
+                }
+            }
+            JsonObject data = data(v);
+            data.add("locations", locations);
             v.addProperty("msgJson", data.toString());
         }
         s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
@@ -585,6 +648,11 @@ final class MessageRoutes {
             v.addProperty("recommend", s(rec, "type"));
         }
         return v;
+    }
+
+    /** A message's type data (its msgJson) as an object; empty where it has none. */
+    private static JsonObject data(JsonObject m) {
+        return s(m, "msgJson").startsWith("{") ? JsonParser.parseString(s(m, "msgJson")).getAsJsonObject() : new JsonObject();
     }
 
     /** A kept resource as the list reads it (ChatMessage fields). */
@@ -619,7 +687,7 @@ final class MessageRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject m : newest(s.where("messages", "type", opt(q, "type"), "parentId", opt(q, "parentId")))) {
             if ((groups.contains(s(m, "_gid")) || s(m, "fromUserId").equals(r.uid) || !Collections.disjoint(groups, ccGroups(m)))
-                    && seen(m, r.uid)
+                    && seen(s, m, r.uid)
                     && (opt(q, "categoryId") == null || OtherRoutes.filedUnder(s, m, false).contains(s(q, "categoryId")))
                     && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())

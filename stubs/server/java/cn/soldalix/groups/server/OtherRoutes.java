@@ -270,8 +270,11 @@ final class OtherRoutes {
             boolean person = s.find("users", r.v(1)) != null;
             Set<String> who = person ? Set.of(r.v(1)) : s.family(r.q("userId") != null ? r.q("userId") : r.uid);
             return ok("items", map(filter(praises(s, s(s.group(r.v(0)), "id"), null), p -> (person || r.v(1).equals(s(p, "categoryId")))
-                    && who.contains(s(p, "userId"))), p -> obj("name", opt(p, "content") != null ? s(p, "content") : s(p, "categoryName"),
-                    "value", s(p, "createTime"))), "ts", s.now());
+                    && who.contains(s(p, "userId"))), p -> {
+                // A medal is named by what was praised: the praise's text without its mentions, else its item.
+                String said = s(p, "content").replaceAll("(?s)<at [^>]*>.*?</at>", "").trim();
+                return obj("name", said.isEmpty() ? s(p, "categoryName") : said, "value", s(p, "createTime"));
+            }), "ts", s.now());
         });
         s.get("/rest/prize/query/record/*.json", r -> {
             JsonObject g = s.group(r.v(0));

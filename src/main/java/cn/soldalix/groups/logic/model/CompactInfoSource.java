@@ -811,7 +811,7 @@ public class CompactInfoSource {
 	 * The approval's steps as JSON, for the approval view.
 	 */
 	public final String getApprovalData() {
-		return jsonText("approval");
+		return string("approval");
 	}
 
 	public final String getApprovalExtra() {

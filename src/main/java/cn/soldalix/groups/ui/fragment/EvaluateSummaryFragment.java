@@ -164,6 +164,7 @@ public final class EvaluateSummaryFragment extends BaseFragment implements Handl
         switch (response.getRequestInfo().getRequestId()) {
             case 4608:
             case 4613: {
+                dismissProgress();
                 EvaluateResult result = (EvaluateResult) response.getData();
                 // Only code 1 counts as success. Anything else, including a null body, goes to the
                 // shared error handler.

@@ -138,9 +138,9 @@ public final class TeacherLeaveFragment extends PublishApprovalFragment implemen
                     times.add(t);
                 }
                 getActivity();
-                String startStr = DateUtils.formatDate(mStartTime);
+                String startStr = DateUtils.formatServerTime(mStartTime);
                 getActivity();
-                String endStr = DateUtils.formatDate(mEndTime);
+                String endStr = DateUtils.formatServerTime(mEndTime);
 
                 // The format receives start, end, then the user's text. Null content becomes empty
                 // so the string never reads "null".

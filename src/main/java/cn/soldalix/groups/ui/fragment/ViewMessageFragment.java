@@ -892,6 +892,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		switch (response.getRequest().getRequestId()) {
 			case 1027:
             case 1037:
+            case 1039:
             case 1043: {
                 dismissProgress();
                 break;

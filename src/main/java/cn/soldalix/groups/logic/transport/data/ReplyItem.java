@@ -276,9 +276,9 @@ public final class ReplyItem extends BaseStatusBean {
     }
 
     /**
-     * The reply this one answers.
+     * The message this reply is written under.
      */
     public final void setMsgId(Long id) {
-        this.refId = id == null ? null : String.valueOf(id);
+        this.parentId = id;
     }
 }
