@@ -24,6 +24,11 @@ public class CourseTest {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json", "{\"type\":\"1012\",\"groupId\":\"100002\","
                 + "\"title\":\"Lesson 1: Number bonds\",\"content\":\"Pairs that make ten\",\"categoryId\":\"7004\","
                 + "\"categoryName\":\"Unit 1 Addition\"}");
+        // The parent follows the course "Spring edition" (a course group, its number the edition's id),
+        // where the teacher published a lesson under the unit.
+        AppTestSupport.call("parent", "parent123", "/rest/group/apply/joinClass.json", "{\"relations\":[{\"groupId\":\"7003\"}]}");
+        AppTestSupport.call("teacher", "teach123", "/rest/message/send.json", "{\"type\":\"1012\",\"groupId\":\"7003\","
+                + "\"title\":\"Lesson 2: Doubles\",\"content\":\"Double each number\",\"categoryId\":\"7004\"}");
         Main main = AppTestSupport.openGroup("parent", "parent123", "Grade 3 Class 1");
         CourseMainTab tabs = Robolectric.buildActivity(CourseMainTab.class,
                 CourseMainTab.newIntent(RuntimeEnvironment.getApplication(), "7004", "Unit 1 Addition")).setup().get();
@@ -55,5 +60,9 @@ public class CourseTest {
         PraxisAnswerTest.waitForText(units, "Unit 1 Addition");
         units.findViewById(R.id.title_right_btn).performClick();
         assertEquals(CollegeCourseScore.class.getName(), shadowOf(units).getNextStartedActivity().getComponent().getClassName());
+        // A unit lists what was published under it in the course.
+        AppTestSupport.clickItem(units, "Unit 1 Addition");
+        SearchMessage unit = Publishing.next(units);
+        PraxisAnswerTest.waitForText(unit, "Double each number");
     }
 }

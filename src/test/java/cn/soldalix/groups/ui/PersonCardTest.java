@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -40,11 +43,36 @@ public class PersonCardTest {
             JsonObject relation = m.getAsJsonObject();
             if ("1001".equals(relation.get("userId").getAsString()) && relation.has("metaDatas")) {
                 for (JsonElement course : relation.getAsJsonArray("metaDatas")) {
-                    names.append(course.getAsJsonObject().get("obj").getAsString()).append(' ');
+                    if (!"d".equals(course.getAsJsonObject().get("status").getAsString())) {
+                        names.append(course.getAsJsonObject().get("obj").getAsString()).append(' ');
+                    }
                 }
             }
         }
         return names.toString();
+    }
+
+    /** The ticked rows of a picker's list, each followed by a space. */
+    private static String ticked(Activity picker) {
+        StringBuilder names = new StringBuilder();
+        ListView list = PraxisAnswerTest.find(picker.getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof CheckedTextView && ((CheckedTextView) row).isChecked()) {
+                names.append(((CheckedTextView) row).getText()).append(' ');
+            }
+        }
+        return names.toString();
+    }
+
+    /** Opens the subjects taught from the user's card, ticks or unticks the subject and saves. */
+    private static Activity toggleSubject(Activity mine, String subject) throws Exception {
+        AppTestSupport.clickText(mine.getWindow().getDecorView(), "Subject taught");
+        final Activity courses = Robolectric.buildActivity(EditTeacherCourse.class, shadowOf(mine).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(courses).contains(subject));
+        AppTestSupport.clickItem(courses, subject);
+        return courses;
     }
 
     @Test
@@ -52,7 +80,8 @@ public class PersonCardTest {
         AppTestSupport.call("teacher", "teach123", "/rest/message/send.json",
                 "{\"type\":\"1002\",\"groupId\":\"100002\",\"content\":\"Library books are due\"}");
         AppTestSupport.call("teacher", "teach123", "/rest/category/add.json", "{\"items\":[{\"name\":\"Science\",\"type\":\"2\","
-                + "\"groupId\":\"2002\"},{\"name\":\"Art\",\"type\":\"2\",\"groupId\":\"2002\"}]}");
+                + "\"groupId\":\"2002\"},{\"name\":\"Art\",\"type\":\"2\",\"groupId\":\"2002\"},{\"name\":\"PE\",\"type\":\"2\","
+                + "\"groupId\":\"2002\"}]}");
         Main main = AppTestSupport.openGroup("teacher", "teach123", "Grade 3 Class 1");
         main.findViewById(R.id.title_right_img_btn).performClick();
         final Activity home = Robolectric.buildActivity(SearchInGroupBaseInfo.class,
@@ -84,16 +113,22 @@ public class PersonCardTest {
         home.findViewById(R.id.person_info_edit).performClick();
         final Activity mine = Robolectric.buildActivity(UserInfoInGroup.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        AppTestSupport.clickText(mine.getWindow().getDecorView(), "Subject taught");
-        final Activity courses = Robolectric.buildActivity(EditTeacherCourse.class, shadowOf(mine).getNextStartedActivity())
-                .setup().get();
-        AppTestSupport.waitUntil(() -> AppTestSupport.listText(courses).contains("Science"));
-        AppTestSupport.clickItem(courses, "Science");
+        final Activity courses = toggleSubject(mine, "Science");
         AppTestSupport.clickItem(courses, "Art");
         courses.findViewById(R.id.title_right_img_btn).performClick();
         AppTestSupport.waitUntil(courses::isFinishing);
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Subject taught\nScience,Art"));
         assertEquals("Science Art ", subjects());
+        // Opened again, the subjects taught are ticked: PE ticked as well is added alone, Art unticked removed alone.
+        final Activity more = toggleSubject(mine, "PE");
+        assertEquals("Science Art PE ", ticked(more));
+        more.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Subject taught\nScience,Art,PE"));
+        assertEquals("Science Art PE ", subjects());
+        final Activity fewer = toggleSubject(mine, "Art");
+        fewer.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(() -> AppTestSupport.screenText(mine).contains("Subject taught\nScience,PE"));
+        assertEquals("Science PE ", subjects());
 
         // The user's space: what they posted in the group; its title button opens the card.
         AppTestSupport.clickItem(home, "Mine");

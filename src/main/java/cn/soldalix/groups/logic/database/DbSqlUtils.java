@@ -1877,10 +1877,10 @@ public final class DbSqlUtils {
         }
 
         /**
-         * The id of the extra's value, the value itself read as an id.
+         * The id of the extra's value, kept as its meta type (a teacher's course keeps the course's id).
          */
         public String getValueId() {
-            return value;
+            return type;
         }
 
         public void setUserId(String userId) {
@@ -1891,8 +1891,11 @@ public final class DbSqlUtils {
             this.ownerId = ownerId;
         }
 
+        /**
+         * The extra's code: the id of its value, as EditTeacherCourse ticks it.
+         */
         public String getCode() {
-            return key;
+            return type;
         }
 
         public void setKey(String key) {

@@ -247,8 +247,9 @@ public class BaseSelectFragment extends BaseFragment implements View.OnClickList
                 }
             }
         }
-        // Items checked from the start are kept as items too, for the subclasses that read them.
-        if (selectedIds != null && selectedItems == null) {
+        // Checked items are kept as items too, those of the list shown (the cached list is replaced
+        // by the server's), for the subclasses that read them.
+        if (selectedIds != null) {
             selectedItems = new ArrayList<MemberItem>();
             for (MemberItem item : list) {
                 if (item.getId() != null && selectedIds.contains(String.valueOf(item.getId()))) {
