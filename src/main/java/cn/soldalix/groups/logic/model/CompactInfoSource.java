@@ -808,7 +808,7 @@ public class CompactInfoSource {
 	}
 
 	/**
-	 * The approval's steps as JSON, for the approval view.
+	 * The answer to the request as the server words it, for the approval view.
 	 */
 	public final String getApprovalData() {
 		return string("approval");
