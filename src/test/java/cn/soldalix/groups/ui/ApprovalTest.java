@@ -108,18 +108,21 @@ public class ApprovalTest {
         assertTrue(sent.get("content").getAsString(), sent.get("content").getAsString().matches(
                 "From \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d to \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\. Doctor's appointment"));
 
-        // The head, whom the three requests are for (they are private), finds them and answers the leave.
-        assertEquals(3, AppTestSupport.call("head", "head123", "/rest/message/search.json",
-                "{\"groupId\":\"100001\"}").getAsJsonArray("messages").size());
+        // The head, whom the three requests are for (they are private), finds them in the feed and approves each.
         UserManager.logout(RuntimeEnvironment.getApplication());
         final Main main = AppTestSupport.openGroup("head", "head123", "Sunshine Primary School");
-        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Doctor's appointment"));
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(main).contains("Doctor's appointment")
+                && AppTestSupport.listText(main).contains("room 3") && AppTestSupport.listText(main).contains("footballs"));
         ListView feed = (ListView) main.findViewById(R.id.content_frame).findViewById(android.R.id.list);
-        shadowOf(feed).performItemClick(feed.getHeaderViewsCount());
-        final ViewMessage request = Publishing.next(main);
-        AppTestSupport.clickText(request.getWindow().getDecorView(), "OK");
-        AppTestSupport.waitUntil(request::isFinishing);
-        assertEquals("{\"users\":[{\"userId\":\"1004\",\"name\":\"Zhao Hua\"}],\"approval\":\"Zhao Hua: Approved.\"}",
-                sent("1063").get("msgJson").getAsString());
+        for (int i = 0; i < 3; i++) {
+            shadowOf(feed).performItemClick(feed.getHeaderViewsCount() + i);
+            final ViewMessage request = Publishing.next(main);
+            AppTestSupport.clickText(request.getWindow().getDecorView(), "OK");
+            AppTestSupport.waitUntil(request::isFinishing);
+        }
+        for (String type : new String[]{"1001", "1039", "1063"}) {
+            assertEquals("{\"users\":[{\"userId\":\"1004\",\"name\":\"Zhao Hua\"}],\"approval\":\"Zhao Hua: Approved.\"}",
+                    sent(type).get("msgJson").getAsString());
+        }
     }
 }
