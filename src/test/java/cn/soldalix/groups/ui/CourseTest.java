@@ -1,6 +1,8 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,5 +66,18 @@ public class CourseTest {
         AppTestSupport.clickItem(units, "Unit 1 Addition");
         SearchMessage unit = Publishing.next(units);
         PraxisAnswerTest.waitForText(unit, "Double each number");
+        // A lesson opens as the message, read from the unit's list.
+        AppTestSupport.clickItem(unit, "Double each number");
+        ViewMessage lesson = Publishing.next(unit);
+        assertFalse(lesson.isFinishing());
+        assertTrue(AppTestSupport.screenText(lesson).contains("Double each number"));
+        // The next visit shows each unit once.
+        MergeCourseUnit again = Robolectric.buildActivity(MergeCourseUnit.class,
+                PublishPracticeTest.tapRow(versions, "Spring edition")).setup().get();
+        PraxisAnswerTest.waitForText(again, "Unit 1 Addition");
+        final long later = System.currentTimeMillis() + 1000; // the server's answer comes after the kept list
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > later);
+        String shown = AppTestSupport.listText(again);
+        assertEquals(shown, shown.indexOf("Unit 1 Addition"), shown.lastIndexOf("Unit 1 Addition"));
     }
 }

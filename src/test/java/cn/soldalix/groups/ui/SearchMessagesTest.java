@@ -43,6 +43,11 @@ public class SearchMessagesTest {
         search.findViewById(R.id.title_right_btn).performClick();
         AppTestSupport.waitUntil(() -> AppTestSupport.listText(search).contains("Swimming lesson moved to Monday"));
         assertFalse(AppTestSupport.listText(search).contains("Bring crayons tomorrow"));
+        // A result opens as the message, read from the results.
+        AppTestSupport.clickItem(search, "Swimming lesson moved to Monday");
+        ViewMessage found = Robolectric.buildActivity(ViewMessage.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        assertFalse(found.isFinishing());
+        assertTrue(AppTestSupport.screenText(found).contains("Swimming lesson moved to Monday"));
 
         // A message's avatar lists the messages of its type.
         final ViewMessage view = ReadMessageAsSenderTest.openMessage(main, "Bring crayons tomorrow");

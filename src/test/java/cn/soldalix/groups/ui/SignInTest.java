@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.soldalix.groups.AppTestSupport;
+import cn.soldalix.groups.logic.model.CompactInfoSource;
 import cn.soldalix.groups.ui.fragment.Publishing;
 import cn.soldalix.hn.yhqjyj.R;
 
@@ -116,5 +119,37 @@ public class SignInTest {
         AppTestSupport.waitUntil(() -> signIns.getAdapter() != null
                 && signIns.getAdapter().getCount() == signIns.getHeaderViewsCount() + 1);
         assertTrue(AppTestSupport.listText(history).contains(sent.get("createTime").getAsString()));
+
+
+        // The card's "Sign out" opens the message, whose own "Sign out" asks where; a place more
+        // than 500 from the sign-in's is refused and nothing is sent.
+        DeviceGeocoder.add("Staff room", 30.2632, 120.1521);
+        DeviceGeocoder.add("Far gate", 30.3000, 120.2000);
+        AppTestSupport.clickText(main.getWindow().getDecorView(), main.getString(R.string.sign_out));
+        final ViewMessage view = Publishing.next(main);
+        AppTestSupport.clickText(view.getWindow().getDecorView(), view.getString(R.string.sign_out));
+        final BaseSearchLocation far = Publishing.next(view);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(far).contains("Far gate"));
+        AppTestSupport.clickItem(far, "Far gate");
+        Publishing.back(view, far);
+        assertEquals(view.getString(R.string.sign_out_fail_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Publishing.sent("1033").get(0).getAsJsonObject().get("childCount").getAsInt());
+        // Signing out a few metres away is kept under the sign-in, whose map then shows it.
+        AppTestSupport.clickText(view.getWindow().getDecorView(), view.getString(R.string.sign_out));
+        final BaseSearchLocation near = Publishing.next(view);
+        AppTestSupport.waitUntil(() -> AppTestSupport.listText(near).contains("Staff room"));
+        AppTestSupport.clickItem(near, "Staff room");
+        Publishing.back(view, near);
+        AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Publishing.sent("1033").size());
+        assertEquals(1, Publishing.sent("1033").get(0).getAsJsonObject().get("childCount").getAsInt());
+        final ListView feed = (ListView) main.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+        AppTestSupport.waitUntil(() -> ((CompactInfoSource) feed.getAdapter().getItem(feed.getHeaderViewsCount()))
+                .getLocations().size() == 2);
+        AppTestSupport.clickItem(main, "Arrived for the trip");
+        Parcelable[] marks = Publishing.next(main).getIntent().getParcelableArrayExtra("locations");
+        assertEquals(2, marks.length);
+        String out = ((cn.soldalix.groups.logic.model.Location) marks[1]).getAddress();
+        assertTrue(out, out.matches("Out at [^\n]*\\d:\\d\\d[^\n]*, Staff room"));
     }
 }

@@ -553,9 +553,14 @@ final class MessageRoutes {
                     s(leave, "remark")).trim());
         }
         JsonObject stored = s.put("messages", m);
-        if ("1035".equals(s(m, "type")) && opt(m, "parentId") != null && s.find("messages", s(m, "parentId")) != null) {
-            // The plan a work log is written under has changed: it shows the log.
-            s.put("messages", obj("id", s(m, "parentId")));
+        if (("1035".equals(s(m, "type")) || "1033".equals(s(m, "type"))) && opt(m, "parentId") != null
+                && s.find("messages", s(m, "parentId")) != null) {
+            // The plan a work log is written under, or the sign-in a sign-out ends, has changed: it shows it.
+            JsonObject parent = s.put("messages", obj("id", s(m, "parentId")));
+            if ("1033".equals(s(m, "type"))) {
+                // A sign-out is kept under its sign-in, which is served and pushed in its place.
+                stored = parent;
+            }
         }
         // A private message is pushed to its recipients alone.
         if (g != null) {
@@ -624,12 +629,13 @@ final class MessageRoutes {
             v.addProperty("msgJson", data.toString());
         }
         if ("1033".equals(s(m, "type")) && !objects(m, "positions").isEmpty()) {
-            // A sign-in's map shows each place with its time: the sign-in's, then its sign-outs' ("locations").
+            // A sign-in's map shows each place with its time: the sign-in's, then its sign-outs' ("locations",
+            // a sign-out's being its one "position"); a sign-out is checked against the sign-in's place ("signLocation").
             List<JsonObject> signs = new ArrayList<>(List.of(m));
             signs.addAll(s.where("messages", "parentId", id, "type", "1033"));
             JsonArray locations = new JsonArray();
             for (JsonObject sign : signs) {
-                for (JsonObject p : objects(sign, "positions")) {
+                for (JsonObject p : sign.has("positions") ? objects(sign, "positions") : List.of(objOf(sign, "position"))) {
                     JsonObject l = p.deepCopy();
                     l.addProperty("address", s(p, "name"));
                     l.addProperty("time", s(sign, "createTime"));
@@ -638,6 +644,7 @@ final class MessageRoutes {
             }
             JsonObject data = data(v);
             data.add("locations", locations);
+            data.add("signLocation", objects(m, "positions").get(0));
             v.addProperty("msgJson", data.toString());
         }
         s.where("scores", "msgId", id).stream().mapToDouble(sc -> number(sc, "score")).average()
@@ -692,6 +699,7 @@ final class MessageRoutes {
                     && (s(m, "title").toLowerCase().contains(words) || s(m, "content").toLowerCase().contains(words))
                     && (!"file".equals(s(q, "extension")) || !objects(m, "medias").isEmpty())
                     && (opt(q, "userId") == null || s(q, "userId").equals(s(m, "fromUserId")))
+                    && (opt(q, "parentId") != null || !"1033".equals(s(m, "type")) || opt(m, "parentId") == null)
                     && found.size() < 100) {
                 found.add(view(s, m, r.uid));
             }

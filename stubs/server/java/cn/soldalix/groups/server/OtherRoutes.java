@@ -111,7 +111,8 @@ final class OtherRoutes {
                     "ts", s.now());
         });
         s.get("/rest/subjectmerge/query/version/*/*.json", r -> children(s, r, r.v(1)));
-        s.get("/rest/subjectmerge/query/unit/*.json", r -> children(s, r, r.v(0)));
+        // An edition's units changed since ts: the app adds them to those it keeps.
+        s.get("/rest/subjectmerge/query/unit/*.json", r -> tree(s, r, c -> r.v(0).equals(s(c, "parentId"))));
         s.get("/rest/rating/category/*.json", r -> {
             JsonObject school = UserRoutes.schoolOf(s, s.group(r.v(0)));
             return ok("items", s.where("ratingItems", "schoolId", s(school, "id")), "ts", s.now());

@@ -726,7 +726,6 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    /** Opens a message of the list; a subclass may show it in its own screen. */
     /**
      * A week plan's last row writes today's work log under the plan; a log's row opens it.
      */
@@ -743,8 +742,10 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
         startActivity(intent);
     }
 
+    /** Opens a message of the list, read from where the list keeps it; a subclass may show it in its own screen. */
     protected void openMessage(String msgId) {
-        startActivity(ViewMessage.newIntent(getActivity(), tenantId, groupId, subtitle, title, msgId));
+        startActivity(ViewMessage.newIntent(getActivity(), tenantId, groupId, subtitle, title, msgId)
+                .putExtra("content_uri", getContentUri()));
     }
 
     @Override
@@ -839,6 +840,9 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
             showReplyBar(item);
         } else if (id == R.id.more && item != null) {
             confirmDelete(item);
+        } else if (id == R.id.action_item && item != null) {
+            // A card's action (a sign-in's "Sign out") is taken in the message's own view.
+            openMessage(item.getMsgId());
         } else if (id == R.id.give_greeting_card_as_present && item != null) {
             MessageCardEventUtil.openGreetingCardSelect(this, getActivity(), item, groupId);
         } else if (replyPanel != null && v == replyPanel.getSendButton()) {

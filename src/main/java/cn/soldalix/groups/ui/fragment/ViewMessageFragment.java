@@ -890,6 +890,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		}
 
 		switch (response.getRequest().getRequestId()) {
+			case 1026:
 			case 1027:
             case 1037:
             case 1039:
