@@ -444,6 +444,10 @@ public class MessageService2 extends BaseLogic implements TransportResponse.Resp
 				}
 				changed.add(target);
 				changed.add(Uri.withAppendedPath(target, msgId));
+				if (group != null) {
+					// The message's observers hear of it whichever table (a list's) holds it.
+					changed.add(getMessageItemUri(group, msgId));
+				}
 				if ("d".equals(m.getStatus())) {
 					continue;
 				}
