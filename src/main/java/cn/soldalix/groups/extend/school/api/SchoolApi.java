@@ -473,7 +473,7 @@ public final class SchoolApi extends BaseLogic implements TransportResponse.Resp
                         String modelId = studentKey.getModelId();
                         String studentId = studentKey.getStudentId();
 
-                        String name = modelCollegeName(studentId, modelId);
+                        String name = modelCollegeName(modelId, studentId);
 
                         // The entry is cached with userId as its scope and a name built by
                         // modelCollegeName.
