@@ -88,7 +88,9 @@ public class AddClass extends MGBaseFragmentActivity {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            search();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                search();
+            }
             return true;
         }
 
