@@ -220,9 +220,9 @@ public final class ClearManager extends BaseLogic {
             String url;
             for (String u : uriss) {
                 url = UrlBuilder.toThumbnailUrl(u);
-                com.nostra13.universalimageloader.b.a.b(UrlBuilder.toThumbnailUrl(url), diskCache);
+                com.nostra13.universalimageloader.b.a.b(url, diskCache);
                 url = UrlBuilder.toLargeUrl(u);
-                com.nostra13.universalimageloader.b.a.b(UrlBuilder.toLargeUrl(url), diskCache);
+                com.nostra13.universalimageloader.b.a.b(url, diskCache);
             }
         }
 
@@ -539,14 +539,14 @@ public final class ClearManager extends BaseLogic {
             for (String u : uriss) {
                 String key = UrlBuilder.toThumbnailUrl(u);
                 File file = com.nostra13.universalimageloader.b.a
-                        .a(UrlBuilder.toThumbnailUrl(key), diskCache);
+                        .a(key, diskCache);
                 if (file != null && file.exists()) {
                     imageSize += file.length();
                 }
 
                 key = UrlBuilder.toLargeUrl(u);
                 file = com.nostra13.universalimageloader.b.a
-                        .a(UrlBuilder.toLargeUrl(key), diskCache);
+                        .a(key, diskCache);
                 if (file != null && file.exists()) {
                     imageSize += file.length();
                 }
