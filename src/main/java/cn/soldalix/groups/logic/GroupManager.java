@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -50,6 +51,7 @@ import cn.soldalix.groups.util.RequestHandle;
 import cn.soldalix.hn.yhqjyj.logic.content.MGProvider;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -421,9 +423,10 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         // inside these helpers read the table now, before applyBatch, so they still see rows that
         // the leading deletes will remove.
         // Groups and member relations with ds 1 are still checked against stored rows during a
-        // wipe. Ids already present become updates instead of inserts.
-        appendGroupOps(context, cList, userId, groups, values, !hasDelete || ds == 1, ds);
-        appendSubGroupOps(context, cList, userId, relations, values, !hasDelete || ds == 1, ds);
+        // wipe. Ids stored under another ds become updates instead of inserts; ids stored only
+        // under the wiped ds are inserted again.
+        appendGroupOps(context, cList, userId, groups, values, !hasDelete || ds == 1, ds, hasDelete);
+        appendSubGroupOps(context, cList, userId, relations, values, !hasDelete || ds == 1, ds, hasDelete);
         appendAppOps(context, cList, userId, appRelations, values, !hasDelete, ds);
         appendMemberOps(context, cList, userId, metaDatas, values, !hasDelete, ds);
         appendRelationOps(context, cList, userId, appInfos, values, !hasDelete);
@@ -844,6 +847,35 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
     }
 
     /**
+     * The ids of found that also have a row of this user under a ds other than the given one.
+     * Rows under the given ds are removed by the batch's leading wipe, so their ids are inserted
+     * again instead of updated.
+     */
+    private static ArrayList<String> keepOtherDs(Context context, Uri uri, String idColumn,
+                                                 ArrayList<String> found, String userId, int ds) {
+        if (found == null || found.isEmpty()) {
+            return found;
+        }
+        StringBuilder sb = new StringBuilder();
+        String[] args = DbSqlUtils.buildSelection(sb, idColumn, found.toArray(new String[found.size()]),
+                new String[]{"userId"}, new String[]{userId});
+        sb.append(" AND (ds IS NULL OR ds<>?)");
+        String[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = String.valueOf(ds);
+        ArrayList<String> kept = new ArrayList<String>();
+        Cursor c = null;
+        try {
+            c = context.getContentResolver().query(uri, new String[]{idColumn}, sb.toString(), all, null);
+            while (c != null && c.moveToNext()) {
+                kept.add(c.getString(0));
+            }
+        } finally {
+            DbSqlUtils.closeCursor(c);
+        }
+        return kept;
+    }
+
+    /**
      * 保存群组信息 (数据库操作)
      *
      * @param context       上下文
@@ -853,10 +885,11 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
      * @param values        值
      * @param existsable    是否存在 不存在时插入，存在时更新
      * @param ds            值
+     * @param wiped         the batch first deletes this user's rows under ds
      */
     private static void appendGroupOps(Context context,
                                        ArrayList<ContentProviderOperation> cList, String userId, List<GroupInfo2> groups,
-                                       ContentValues values, boolean existsable, int ds) {
+                                       ContentValues values, boolean existsable, int ds, boolean wiped) {
         // Group rows in GroupContract, keyed by gId and userId, handled with the same
         // existence-check scheme. Inserted rows get ds.
         if (groups == null || groups.isEmpty()) {
@@ -891,6 +924,9 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
                         DbTables.GroupContract.CONTENT_URI,
                         ids.toArray(new String[ids.size()]),
                         userId);
+                if (wiped) {
+                    gIds = keepOtherDs(context, DbTables.GroupContract.CONTENT_URI, "gId", gIds, userId, ds);
+                }
                 ids.clear();
             }
         }
@@ -1022,10 +1058,11 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
      * @param values        值
      * @param existsable    是否存在
      * @param ds            值
+     * @param wiped         the batch first deletes this user's rows under ds
      */
     private static void appendSubGroupOps(Context context,
                                           ArrayList<ContentProviderOperation> cList, String userId, List<UserInfo2> relations,
-                                          ContentValues values, boolean existsable, int ds) {
+                                          ContentValues values, boolean existsable, int ds, boolean wiped) {
         // Member relations go to ChatContract keyed by rId and userId, with the same scheme as the
         // other helpers. Inserted rows get ds.
         if (relations == null || relations.isEmpty()) {
@@ -1059,6 +1096,9 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
             if (!ids.isEmpty()) {
                 rIds = DbSqlUtils.GroupMember.queryExistingIds(context,
                         ids.toArray(new String[ids.size()]), userId);
+                if (wiped) {
+                    rIds = keepOtherDs(context, DbTables.ChatContract.CONTENT_URI, "rId", rIds, userId, ds);
+                }
                 ids.clear();
             }
         }
