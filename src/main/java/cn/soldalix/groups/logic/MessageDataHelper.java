@@ -23,6 +23,8 @@ public class MessageDataHelper {
 
 	private static final Uri TIME_URI = Uri.parse("content://cn.soldalix.hn.yhqjyj/mti");
 	private static final Uri POSITION_URI = Uri.parse("content://cn.soldalix.hn.yhqjyj/mp");
+	/** Ids per file query: SQLite binds at most 999 arguments by default, one of them the user. */
+	private static final int IDS_PER_QUERY = 998;
 
 	/** Hears that a message's files were filled. */
 	public interface CardListener {
@@ -111,8 +113,11 @@ public class MessageDataHelper {
 		} finally {
 			DbSqlUtils.closeCursor(c);
 		}
-		HashMap<String, ArrayList<FileInfo.Item>> files = loadFiles(context, MessageService2.attachmentUri(),
-				replyIds.toArray(new String[0]), userId);
+		HashMap<String, ArrayList<FileInfo.Item>> files = new HashMap<String, ArrayList<FileInfo.Item>>();
+		for (int i = 0; i < replyIds.size(); i += IDS_PER_QUERY) {
+			files.putAll(loadFiles(context, MessageService2.attachmentUri(),
+					replyIds.subList(i, Math.min(i + IDS_PER_QUERY, replyIds.size())).toArray(new String[0]), userId));
+		}
 		for (ArrayList<CompactInfoSource.Reply> l : replies.values()) {
 			for (CompactInfoSource.Reply r : l) {
 				ArrayList<FileInfo.Item> f = files.get(r.getId());
