@@ -323,8 +323,8 @@ public final class MqttMessageDispatcher extends BaseLogic {
                                                     request.setMediaId(String.valueOf(duration));
                                                     request.setUserId(userId);
                                                     // The file name is the current time in milliseconds
-                                                    // followed by ".amr".
-                                                    request.setSavePath(AppFiles.getInternalFile(String.format("%d.amr", System.currentTimeMillis())).getPath());
+                                                    // and the media id, followed by ".amr".
+                                                    request.setSavePath(AppFiles.getInternalFile(String.format("%d_%d.amr", System.currentTimeMillis(), duration)).getPath());
 
                                                     downloader.download(request, null);
                                                 }
@@ -343,6 +343,7 @@ public final class MqttMessageDispatcher extends BaseLogic {
 
                         if (sysMessages != null && !sysMessages.isEmpty()) {
                             chatStore.deleteSysMessages(sysMessages, userId);
+                            sysMessages.clear();
                         }
 
                         // Notified messages and accepted incoming messages are merged into one
