@@ -164,7 +164,7 @@ public final class RatingLogic extends BaseLogic implements TransportResponse.Re
 			break;
 		}
 		case 4867: {
-			AvatarUploadResponse result = (AvatarUploadResponse) response.getResult();
+			RatingResp result = (RatingResp) response.getResult();
 			if (result != null && result.getCode() == 1) {
 				// Sent only on code 1. LocalBroadcastManager delivers it only to receivers
 				// registered in this app's process.
