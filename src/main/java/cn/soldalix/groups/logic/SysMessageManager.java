@@ -23,7 +23,7 @@ public final class SysMessageManager extends BaseLogic {
 	/**
 	 * One shared instance, created on first use.
 	 */
-	private static SysMessageManager instance;
+	private static volatile SysMessageManager instance;
 
 	public static SysMessageManager getInstance(Context context) {
 		// The instance is built from the first caller's context and returned to every later
@@ -139,10 +139,11 @@ public final class SysMessageManager extends BaseLogic {
 			// All operations from every message run in one batch on the provider under this
 			// authority.
 			ContentProviderResult[] cpr = getContext().getContentResolver().applyBatch("cn.soldalix.hn.yhqjyj", operation);
-			// A short or failed result is only logged, and the method still returns true. It
-			// returns false only when applyBatch throws.
+			// A short or failed result is logged and the method returns false, as it also does
+			// when applyBatch throws.
 			if (cpr == null || cpr.length != operation.size() || !MGProvider.isBatchSuccessful(cpr)) {
 				AppLogger.warn("SysMessageManager", "saveNotifyMessage failed.");
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
