@@ -66,6 +66,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 		requestParams.setAccountName(accountName);
 		requestParams.setPassword(password);
 		requestParams.resetTimestamp();
+		loginTimestamp = requestParams.getTimestamp();
 
 		ResponseHeader requestHeader = new ResponseHeader();
 		requestHeader.setType(2);
@@ -985,7 +986,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 
 		public final void resetTimestamp()
 		{
-			timestamp = 0L;
+			timestamp = System.nanoTime();
 		}
 	}
 
@@ -1029,7 +1030,7 @@ public final class UserManager extends BaseLogic implements ResponseListener
 
 		public final String getMobile()
 		{
-			return code;
+			return mobile;
 		}
 
 		public final void setMobile(String mobile)
