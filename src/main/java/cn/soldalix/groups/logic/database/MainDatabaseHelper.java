@@ -29,7 +29,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
      */
     private final Context context;
 
-    private static MainDatabaseHelper sInstance;
+    private static volatile MainDatabaseHelper sInstance;
 
     private MainDatabaseHelper(Context context, String dbName) {
         super(context, dbName, null, DB_VERSION);
@@ -224,11 +224,11 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         // Rebuilds IMSession so it carries the UNIQUE(wuId,type,userId) constraint from
         // createIMSessionTable. SELECT * copies by position, so the old table must have the same
         // columns in the same order as the new one. If two rows repeat a (wuId,type,userId)
-        // triple, the INSERT throws before the old table is dropped.
+        // triple, the later row replaces the earlier one in the copy.
         if (oldVersion < 24) {
             String tempTableName = "TmpTable";
             createIMSessionTable(db, tempTableName);
-            db.execSQL(String.format("INSERT INTO %s SELECT * FROM %s",
+            db.execSQL(String.format("INSERT OR REPLACE INTO %s SELECT * FROM %s",
                     tempTableName, "IMSession"));
             DbUtils.dropTable(db, "IMSession");
             // The old IMSession has to be dropped before its copy can take the name, which is why
@@ -460,6 +460,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 65) {
             migrateMessages(db, "isc", "TEXT");
+            migrateNotifies(db, "isc", "TEXT");
         }
         if (oldVersion < 66) {
             DbUtils.addColumn(db, "MGroup", "pId", "TEXT");
@@ -482,6 +483,8 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 69) {
             migrateMessages(db, "mType", "TEXT");
             migrateMessages(db, "mJson", "TEXT");
+            migrateNotifies(db, "mType", "TEXT");
+            migrateNotifies(db, "mJson", "TEXT");
         }
         if (oldVersion < 70) {
             db.execSQL("CREATE TABLE IF NOT EXISTS Praxis(_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -534,11 +537,14 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         // nScore is a TEXT column.
         if (oldVersion < 82) {
             migrateMessages(db, "nScore", "TEXT");
+            migrateNotifies(db, "nScore", "TEXT");
             updateMessageColumn(db, "nScore", "score");
         }
         if (oldVersion < 83) {
             migrateMessages(db, "cCount", "INTEGER DEFAULT 0");
             migrateMessages(db, "hC", "TEXT");
+            migrateNotifies(db, "cCount", "INTEGER DEFAULT 0");
+            migrateNotifies(db, "hC", "TEXT");
         }
         if (oldVersion < 84) {
             DbUtils.addColumn(db, "MGroup", "open", "TEXT");
@@ -562,6 +568,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 87) {
             DbUtils.addColumn(db, "GroupAppRelation", "rcm", "TEXT");
             migrateMessages(db, "rcm", "TEXT");
+            migrateNotifies(db, "rcm", "TEXT");
         }
         // The profile, group, member and extra fields the server sends beyond the older columns.
         if (oldVersion < 88) {
