@@ -404,7 +404,7 @@ public class GroupListLoader2 extends AsyncDataLoader {
     @Override
     public boolean takeContentChanged() {
         // Reports a change from either source and always clears the local flag.
-        boolean result = contentChanged || super.takeContentChanged();
+        boolean result = super.takeContentChanged() | contentChanged;
         contentChanged = false;
         return result;
     }
