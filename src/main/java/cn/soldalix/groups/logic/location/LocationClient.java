@@ -64,6 +64,9 @@ public abstract class LocationClient {
 			if (last != null) {
 				geocode(id, last);
 			}
+			if (pending != null) {
+				manager.removeUpdates(pending);
+			}
 			pending = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
