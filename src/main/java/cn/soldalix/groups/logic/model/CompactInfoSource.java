@@ -462,16 +462,19 @@ public class CompactInfoSource {
 	public final void setMJson(String messageJson) {
 		this.messageJson = messageJson;
 		this.json = null;
+		this.actions = null;
 	}
 
 	public final void setMessageJson(String messageJson) {
 		this.messageJson = messageJson;
 		this.json = null;
+		this.actions = null;
 	}
 
 	public final void setMsgJson(String messageJson) {
 		this.messageJson = messageJson;
 		this.json = null;
+		this.actions = null;
 	}
 
 	public final void setStatus(String status) {
