@@ -84,23 +84,50 @@ public final class MqttManager implements MqttCallback {
             userId = info.getUserId();
             state = CONNECTING;
         }
+        MqttClient c = null;
         try {
-            MqttClient c = new MqttClient(server, MqttClient.generateClientId(),
+            c = new MqttClient(server, MqttClient.generateClientId(),
                     new MemoryPersistence());
             c.setCallback(this);
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(true);
             c.connect(options);
             c.subscribe(userId, 1);
+            boolean current;
             synchronized (this) {
-                client = c;
-                state = CONNECTED;
+                current = state == CONNECTING;
+                if (current) {
+                    client = c;
+                    state = CONNECTED;
+                }
+            }
+            if (!current) {
+                closeQuietly(c);
+                return;
             }
             scheduler.cancelReconnect();
         } catch (MqttException e) {
             AppLogger.error(TAG, "connect error", e);
+            if (c != null) {
+                closeQuietly(c);
+            }
             state = DISCONNECTED;
             scheduler.scheduleReconnect();
+        }
+    }
+
+    private static void closeQuietly(MqttClient c) {
+        try {
+            if (c.isConnected()) {
+                c.disconnectForcibly();
+            }
+        } catch (MqttException e) {
+            AppLogger.error(TAG, "disconnect error", e);
+        }
+        try {
+            c.close();
+        } catch (MqttException e) {
+            AppLogger.error(TAG, "close error", e);
         }
     }
 
