@@ -41,6 +41,8 @@ public class CRMClientInfo extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         Intent intent = getIntent();
         Fragment f = ClientInfoFragment.newInstance(intent.getExtras());
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }
