@@ -62,8 +62,10 @@ public class Chat extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // All extras go to ChatFragment unchanged.
-        Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                ChatFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            Intent i = getIntent();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    ChatFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }
