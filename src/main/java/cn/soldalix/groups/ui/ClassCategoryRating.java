@@ -18,9 +18,11 @@ public class ClassCategoryRating extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CategoryRatingFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            Intent i = getIntent();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CategoryRatingFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     public static Intent newIntent(Context context, String categoryId, String name, String number, String type) {
