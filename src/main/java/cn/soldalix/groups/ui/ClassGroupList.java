@@ -21,9 +21,11 @@ public class ClassGroupList extends MGBaseFragmentActivity {
 
         // The fragment receives every extra from the launching intent, so the keys written in
         // newIntent are its arguments.
-        Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                ClassGroupListFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            Intent i = getIntent();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    ClassGroupListFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     /**
