@@ -18,9 +18,11 @@ public class ClassGroupMember extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                GroupMemberFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            Intent i = getIntent();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    GroupMemberFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     /**
