@@ -33,7 +33,9 @@ public class CourseInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // Extras are forwarded to CourseInfoFragment unchanged.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CourseInfoFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CourseInfoFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }
