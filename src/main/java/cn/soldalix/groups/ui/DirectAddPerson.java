@@ -49,7 +49,9 @@ public class DirectAddPerson extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().add(
-                R.id.content_frame, AddPersonFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(
+                    R.id.content_frame, AddPersonFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
