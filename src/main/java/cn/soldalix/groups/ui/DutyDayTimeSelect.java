@@ -26,6 +26,8 @@ public class DutyDayTimeSelect extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, DutyTimeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, DutyTimeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
