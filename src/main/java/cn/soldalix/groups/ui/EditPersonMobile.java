@@ -25,6 +25,8 @@ public class EditPersonMobile extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // All extras are passed on unchanged as the arguments of MobileEditFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MobileEditFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MobileEditFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
