@@ -24,6 +24,8 @@ public class EditShoeInfo extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The launch extras become the fragment's arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ShoeSizeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ShoeSizeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
