@@ -35,6 +35,8 @@ public class ForgetPwd extends MGBaseFragmentActivity {
         Intent i = getIntent();
         // The fragment gets only the forget-password title string; intent extras are not passed
         // on.
-        ft.add(R.id.content_frame, RegisterMobileFragment.newInstance(getString(R.string.login_act_forget_pwd))).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, RegisterMobileFragment.newInstance(getString(R.string.login_act_forget_pwd))).commit();
+        }
     }
 }
