@@ -1153,6 +1153,8 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
 
         if (unreadCache != null) {
             RequestHandle handle = unreadCache;
+            unreadCache = null;
+            handle.cancel();
         }
 
         if (groupReceiver != null) {
