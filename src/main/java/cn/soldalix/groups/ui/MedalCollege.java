@@ -37,6 +37,8 @@ public class MedalCollege extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // group_type is absent from the forwarded bundle unless putGroupType was called.
-        fragmentManager.beginTransaction().add(R.id.content_frame, MedalCollegeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_frame, MedalCollegeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
