@@ -19,8 +19,10 @@ public class MeetingRoomUser extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // The fragment is built from the extras set in newIntent, namely category_id and title.
-        MeetingRoomUserFragment fragment = MeetingRoomUserFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            MeetingRoomUserFragment fragment = MeetingRoomUserFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 
     /**
