@@ -323,8 +323,8 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
 
                 case 2: // 选成员
                     // With no data or empty text, an empty selection is saved for the current
-                    // category. selectedMembers and the row count stay as they were until the next
-                    // bindItems.
+                    // category. With no data, selectedMembers and the row count stay as they were
+                    // until the next bindItems; with empty text the category's entry is removed.
                     if (data == null) {
                         MemberSelection temp = new MemberSelection();
                         temp.setSelectAll(false);
@@ -337,6 +337,8 @@ public final class PublishDutyDayFragment extends BaseFragment implements Dialog
                         MemberSelection temp = new MemberSelection();
                         temp.setSelectAll(false);
                         UserPrefs.saveMemberSelection(getActivity(), UserInfo.getInstance().getUserId(), groupNumber, messageType, "to", String.valueOf(currentItem.getId()), temp);
+                        selectedMembers.remove(currentItem.getId());
+                        getAdapter().notifyDataSetChanged();
                         break;
                     }
                     ArrayList<UserInfo2> members = null;
