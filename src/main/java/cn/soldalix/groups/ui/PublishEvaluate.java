@@ -52,8 +52,10 @@ public class PublishEvaluate extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // Extras, with text and selected_ids_in only when present, become the fragment's
         // arguments.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, EncourageSelectFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, EncourageSelectFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 
 }
