@@ -43,8 +43,10 @@ public class PublishEvaluation extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The full extras bundle becomes the arguments of SelectEncourageFragment.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, SelectEncourageFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, SelectEncourageFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 
 }
