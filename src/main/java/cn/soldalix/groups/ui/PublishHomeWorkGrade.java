@@ -36,8 +36,10 @@ public class PublishHomeWorkGrade extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Both extras become the arguments of GradeSelectFragment.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, GradeSelectFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, GradeSelectFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 
 }
