@@ -103,7 +103,6 @@ public final class PublishLeaveFragment extends PublishMessageFragment
                 }
                 break;
             default:
-                super.onMessageReceived(response);
                 break;
         }
     }
@@ -316,7 +315,9 @@ public final class PublishLeaveFragment extends PublishMessageFragment
         }
         break;
         default:
-           super.onActivityResult(requestCode, resultCode, data);
+           if (resultCode == -1) {
+               super.onActivityResult(requestCode, resultCode, data);
+           }
             break;
 		}
 	}
