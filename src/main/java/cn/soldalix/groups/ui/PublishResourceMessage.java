@@ -37,8 +37,10 @@ public class PublishResourceMessage extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // There is no type switch: every message type opens PublishResourceFragment with the full
         // extras bundle.
-        Fragment fragment = PublishResourceFragment.newInstance(getIntent().getExtras());
-        ft.add(R.id.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = PublishResourceFragment.newInstance(getIntent().getExtras());
+            ft.add(R.id.content_frame, fragment);
+            ft.commit();
+        }
     }
 }
