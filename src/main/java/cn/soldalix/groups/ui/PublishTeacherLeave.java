@@ -45,6 +45,9 @@ public class PublishTeacherLeave extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Always TeacherLeaveFragment, the same fragment PublishMessage shows for message type
         // "1063".
