@@ -29,6 +29,8 @@ public class StudentBaseInfo extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // The activity keeps no state of its own. Everything it was launched with goes to the
         // fragment.
-        fm.beginTransaction().add(R.id.content_frame, StudentBaseInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentBaseInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
