@@ -37,7 +37,9 @@ public class StudentEvaluateResult extends MGBaseFragmentActivity {
 
         // The extras bundle is passed on as it is, so extras a caller adds beyond these also reach
         // the fragment.
-        Fragment f = EvaluationResultFragment.newInstance(getIntent().getExtras());
-        fm.beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            Fragment f = EvaluationResultFragment.newInstance(getIntent().getExtras());
+            fm.beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 }
