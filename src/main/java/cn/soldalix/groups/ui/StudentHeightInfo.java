@@ -28,6 +28,8 @@ public class StudentHeightInfo extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // The whole launch bundle becomes the fragment's input. This activity does not read the
         // extras.
-        fm.beginTransaction().add(R.id.content_frame, StudentHeightInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentHeightInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
