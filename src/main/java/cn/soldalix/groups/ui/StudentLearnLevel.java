@@ -32,6 +32,8 @@ public class StudentLearnLevel extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // The fragment is the only content. content_frame comes from the shared single-container
         // layout.
-        fm.beginTransaction().add(R.id.content_frame, StudentLearnLevelFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentLearnLevelFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
