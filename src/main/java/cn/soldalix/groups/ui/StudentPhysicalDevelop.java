@@ -30,6 +30,8 @@ public class StudentPhysicalDevelop extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.content_frame, StudentPhysicalDevelopFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentPhysicalDevelopFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
