@@ -31,6 +31,8 @@ public class StudentRecord extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // No extras are read here. The fragment is handed the launch bundle as it is.
-        fm.beginTransaction().add(R.id.content_frame, StudentRecordFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentRecordFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
