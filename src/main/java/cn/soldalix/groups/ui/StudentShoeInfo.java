@@ -28,6 +28,8 @@ public class StudentShoeInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // The whole launch bundle goes to the fragment, including the size under "text".
-        fm.beginTransaction().add(R.id.content_frame, StudentShoeInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, StudentShoeInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
