@@ -27,6 +27,8 @@ public class StudentWeightIndex extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // Hosts GrowWeightIndexFragment. The launch extras are forwarded to it without any change.
-        fm.beginTransaction().add(R.id.content_frame, GrowWeightIndexFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, GrowWeightIndexFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
