@@ -26,6 +26,8 @@ public class StudentWeightInfo  extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // Hosts GrowWeightFragment. The launch extras are forwarded to it without any change.
-        fm.beginTransaction().add(R.id.content_frame, GrowWeightFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, GrowWeightFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
