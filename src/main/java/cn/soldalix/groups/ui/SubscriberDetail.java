@@ -48,6 +48,8 @@ public class SubscriberDetail extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // The fragment receives "text" only if putTextExtra was called before launch.
-        fm.beginTransaction().add(R.id.content_frame, SubscriberDetailFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, SubscriberDetailFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
