@@ -32,6 +32,8 @@ public class SubscriberList extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // newInstance receives whatever getExtras() returns, which is null for an intent built
         // only by newIntent.
-        fm.beginTransaction().add(R.id.content_frame, SubscriberListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, SubscriberListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
