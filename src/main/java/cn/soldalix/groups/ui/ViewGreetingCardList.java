@@ -38,8 +38,10 @@ public class ViewGreetingCardList extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, GreetingCardListFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, GreetingCardListFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }
