@@ -27,7 +27,9 @@ public class ViewGroupImageAvatar extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, GroupImageAvatarFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, GroupImageAvatarFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }
