@@ -13,6 +13,8 @@ final class ActivityFinishListener implements CacheHelper.ActionCallback {
     @Override
     public void onComplete() {
         // getActivity() returns null if the fragment is already detached.
-        f.getActivity().finish();
+        if (f.getActivity() != null) {
+            f.getActivity().finish();
+        }
     }
 }
