@@ -168,6 +168,9 @@ public class AddMemberFromGroupFragment extends MemberSelectFragment2 {
             super.onItemClick(parent, view, position, id);
         } else {
             UserInfo2 p = (UserInfo2) parent.getItemAtPosition(position);
+            if (p == null) {
+                return;
+            }
             Intent intent = DirectAddPerson.newIntent(getActivity(), toGroupNumber, toGroupName, groupType);
             ArrayList<LocalContactsManager.ContactEntity> contactList = new ArrayList<LocalContactsManager.ContactEntity>();
 
