@@ -302,7 +302,7 @@ public final class AddPersonFragment extends BaseFragment implements View.OnClic
     public void scheduleDatePickerHide(int delay) {
         // The picker hide is posted rather than done here. The runnable checks visibility again
         // when it runs.
-        mDatePicker.post(new HideDatePickerRunnable(this));
+        mDatePicker.postDelayed(new HideDatePickerRunnable(this), delay);
     }
 
     @Override
