@@ -281,9 +281,18 @@ public class BaseSelectFragment extends BaseFragment implements View.OnClickList
         } else if (id == R.id.title_right_img_btn) {
             if (isMultiSelect()) {
                 ArrayList<String> names = new ArrayList<String>();
-                if (selectedItems != null) {
-                    for (MemberItem item : selectedItems) {
-                        names.add(StringUtils.nullToEmpty(item.getName()));
+                if (selectedIds != null) {
+                    for (String selectedId : selectedIds) {
+                        String name = "";
+                        if (selectedItems != null) {
+                            for (MemberItem item : selectedItems) {
+                                if (item.getId() != null && selectedId.equals(String.valueOf(item.getId()))) {
+                                    name = StringUtils.nullToEmpty(item.getName());
+                                    break;
+                                }
+                            }
+                        }
+                        names.add(name);
                     }
                 }
                 Intent intent = new Intent();
