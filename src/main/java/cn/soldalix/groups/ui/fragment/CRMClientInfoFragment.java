@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -679,8 +681,8 @@ public final class CRMClientInfoFragment extends BaseFragment
     private final class ClientInfoObserver extends ContentObserver {
 
         public ClientInfoObserver() {
-            // No Handler is passed; onChange only calls refreshPermissions.
-            super(null);
+            // A main-thread Handler is passed; onChange only calls refreshPermissions.
+            super(new Handler(Looper.getMainLooper()));
         }
 
         @Override
