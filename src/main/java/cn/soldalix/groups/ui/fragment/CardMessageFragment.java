@@ -601,7 +601,7 @@ public abstract class CardMessageFragment extends BaseFragment implements Approv
                                     String type = msg.getType();
                                     String title = msg.getTitle();
                                     if (StringUtils.isEmpty(title)) {
-                                        title = msg.getTitle();
+                                        title = msg.getContent();
                                     }
                                     String pic = null;
                                     List<MediaFile> medias = msg.getMediaFiles();
