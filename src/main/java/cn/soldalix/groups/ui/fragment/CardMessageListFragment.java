@@ -532,6 +532,11 @@ public class CardMessageListFragment extends BaseFragment implements View.OnClic
             }
             return;
         }
+        if (loadingMore) {
+            // The older page asked for is dropped; its reply no longer matches requestSeq.
+            loadingMore = false;
+            pullList.onLoadMoreComplete();
+        }
         SyncDataReq req = new SyncDataReq();
         fillParams(req);
         ensureResultHandler();
