@@ -158,7 +158,7 @@ public final class ChapterSelectFragment extends PublishMessageFragment {
 		if (resultCode != Activity.RESULT_OK) {
 			if (requestCode == this.requestCode) {
 				super.onActivityResult(requestCode, resultCode, data);
-				if (selectedChapter == null) {
+				if (selectedChapter == null && StringUtils.isEmpty(categoryId)) {
 					finishWithResult(data);
 				}
 			}
