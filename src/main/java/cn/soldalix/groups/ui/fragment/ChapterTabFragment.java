@@ -241,6 +241,11 @@ public class ChapterTabFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (resourceReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resourceReceiver);
         }
