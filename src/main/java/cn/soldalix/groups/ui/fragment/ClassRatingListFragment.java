@@ -235,6 +235,7 @@ public final class ClassRatingListFragment extends BaseFragment
         if (receiver != null) {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
             lbm.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
