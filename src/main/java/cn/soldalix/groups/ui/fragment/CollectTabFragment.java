@@ -136,7 +136,7 @@ public final class CollectTabFragment extends BaseFragment implements View.OnCli
         fc.setCatalogId("1");
         fragments.add(fc);
 
-        tabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, tabTitles);
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(tabAdapter);
         tabStrip.setViewPager(viewPager);
     }
