@@ -103,7 +103,7 @@ public final class ContactFieldEditFragment extends SingleTextEditFragment {
 
                     // When a job or mail entry was newly created, the first metadata returned by
                     // the server is passed back as json_string alongside the text.
-                    if (metaDataId == null && (type == 3 || type == 1)) {
+                    if (StringUtils.isBlank(metaDataId) && (type == 3 || type == 1)) {
                         List<MetaData> metas = data.getMetaDatas();
                         if (metas != null && !metas.isEmpty()) {
                             MetaData metaData = metas.get(0);
