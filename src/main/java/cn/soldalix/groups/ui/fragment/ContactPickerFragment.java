@@ -114,7 +114,7 @@ public class ContactPickerFragment extends BaseFragment implements LoaderManager
     }
 
     protected boolean shouldShowContactHeader() {
-        return noContactChannel;
+        return !noContactChannel;
     }
 
     protected String getEmptyTitle() {
