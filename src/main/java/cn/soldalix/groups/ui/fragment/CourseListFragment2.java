@@ -416,6 +416,7 @@ public final class CourseListFragment2 extends BaseFragment implements LoaderMan
                     // attachment sets the icon and the size text.
                     if (c == null || c.isEmpty()) {
                         holder.icon.setImageResource(R.drawable.ic_other_square);
+                        holder.fileSize.setText("");
                     } else {
                         CourseAttachment item0 = c.get(0);
                         if (item0 != null) {
@@ -439,6 +440,7 @@ public final class CourseListFragment2 extends BaseFragment implements LoaderMan
                             }
                         } else {
                             holder.icon.setImageResource(R.drawable.ic_other_square);
+                            holder.fileSize.setText("");
                         }
                     }
 
