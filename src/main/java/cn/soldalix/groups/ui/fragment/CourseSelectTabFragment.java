@@ -123,11 +123,11 @@ public final class CourseSelectTabFragment extends BaseFragment implements View.
                 String newVersionId = data.getStringExtra("version_id");
                 String newCatalogId = data.getStringExtra("subject_id");
 
-                // The new selection is taken only when the subject changed, and for model "2" only
-                // when the version changed as well. Otherwise the whole result is ignored, so
+                // The new selection is taken when the subject changed, or for model "2" when the
+                // version changed. Otherwise the whole result is ignored, so
                 // grade and names stay as before.
-                if ((!StringUtils.isEqual(newVersionId, versionId) || !"2".equals(resourceModel))
-                        && !StringUtils.isEqual(newCatalogId, subjectId)) {
+                if ((!StringUtils.isEqual(newVersionId, versionId) && "2".equals(resourceModel))
+                        || !StringUtils.isEqual(newCatalogId, subjectId)) {
                     versionId = newVersionId;
 
                     gradeId = data.getStringExtra("grade_id");
@@ -319,7 +319,7 @@ public final class CourseSelectTabFragment extends BaseFragment implements View.
             tabFragments.add(f);
         }
 
-        tabAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), fragments, tabTitles);
+        tabAdapter = new TabPagerAdapter(getChildFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(tabAdapter);
         tabStrip.setViewPager(viewPager);
     }
