@@ -250,6 +250,7 @@ public class CrmClientListFragment extends BaseFragment implements LoaderManager
                         String key = searchBar.getEditText().getText().toString();
                         if (key.length() > 0) {
                             // 正在搜索时只刷新搜索结果
+                            tipText.setText(getString(R.string.crm_client_count_fmt, body.size()));
                             onSearchTextChanged(key);
                             // Breaking here skips resetting pendingRefresh and clearing the search
                             // text, so the user's query and its filtered results survive the
