@@ -66,6 +66,7 @@ public final class EditGroupFieldFragment extends SingleTextEditFragment {
             // 编辑班群名称
             if (StringUtils.isEqual(text, this.text)) {
                 closeSelf();
+                return;
             }
             ensureResultHandler();
             new GroupManager(getActivity().getApplicationContext())
