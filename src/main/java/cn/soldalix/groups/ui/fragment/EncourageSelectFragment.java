@@ -262,17 +262,18 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 				CacheHelper.prepareMessage(msg);
 				msg.setType(messageType);
 				msg.setGroupId(groupNumber);
+				String content = messageText;
 				if (contentEdit != null) {
 					String text = contentEdit.getText().toString();
 					if (selectedNames != null && !selectedNames.isEmpty()) {
 						msg.setNotify(selectedNames);
 					}
 					if (!StringUtils.isEmpty(text)) {
-						messageText = messageText + "\n" + text;
+						content = StringUtils.isEmpty(content) ? text : content + "\n" + text;
 					}
 				}
 
-				msg.setContent(messageText);
+				msg.setContent(content);
 
 				MemberItem m = new MemberItem();
 				Iterator<Map.Entry<String, MemberItem>> it = selectedEncourages.entrySet().iterator();
@@ -370,14 +371,13 @@ public final class EncourageSelectFragment extends BaseFragment implements Dialo
 		if (data.containsKey("message_type")) {
 			messageType = data.getString("message_type");
 		}
-		// An empty "text" returns at once, so selected_ids_in is then never read.
+		// An empty "text" leaves textItems unset.
 		if (data.containsKey("text")) {
 			String text = data.getString("text");
-			if (StringUtils.isEmpty(text)) {
-				return;
+			if (!StringUtils.isEmpty(text)) {
+				// The token subclass carries the List<UserInfo2> element type that Gson needs.
+				textItems = JsonHelper.getGson().fromJson(text, new ItemListTypeToken2(this).getType());
 			}
-			// The token subclass carries the List<UserInfo2> element type that Gson needs.
-			textItems = JsonHelper.getGson().fromJson(text, new ItemListTypeToken2(this).getType());
 		}
 
 		if (data.containsKey("selected_ids_in")) {
