@@ -284,6 +284,7 @@ public final class EvaluateListFragment extends BaseFragment implements View.OnC
 		super.onDestroyView();
 		if(receiver != null) {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+			receiver = null;
 		}
 	}
 
