@@ -1,9 +1,11 @@
 package cn.soldalix.groups.ui.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -368,7 +370,12 @@ public class EvaluationResultFragment extends BaseFragment implements
 				EvaluateResult.EvaluateLink link = (EvaluateResult.EvaluateLink) getItem(position);
 				LoadItem item = new LoadItem();
 				item.setWebView(h.webView);
-				item.setUrl(link.getUrl());
+				if (!StringUtils.isEmpty(link.getSubTitle())) {
+					item.setUrl("data:text/html;charset=utf-8,"
+							+ Uri.encode(TextUtils.htmlEncode(link.getSubTitle())));
+				} else {
+					item.setUrl(link.getUrl());
+				}
 				// 延迟加载网页
 				Message message = new Message();
 				message.what = 1;
