@@ -148,7 +148,7 @@ public class FileListFragment extends BaseFragment implements LoaderManager.Load
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         // Used only when the name has no usable extension.
-        String type = "*";
+        String type = "*/*";
         Uri uri = Uri.fromFile(file);
         String fName = file.getName();
 
