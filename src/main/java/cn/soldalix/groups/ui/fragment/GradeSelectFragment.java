@@ -594,7 +594,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
         List<ActionSheet.ActionSheetItem> items = new ArrayList<ActionSheet.ActionSheetItem>();
         for (ResourceListResponse.MemberItem grade : grades) {
             Long gradeId = selectedItem.getCategoryId();
-            if (!gradeId.equals(grade.getId())) {
+            if (gradeId == null || !gradeId.equals(grade.getId())) {
                 items.add(ActionSheet.createItem(popupList, 0, grade.getName(), grade));
             }
         }
