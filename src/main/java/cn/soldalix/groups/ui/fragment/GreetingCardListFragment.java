@@ -173,6 +173,9 @@ public final class GreetingCardListFragment extends BaseFragment implements Load
         } else {
             gridAdapter.setItems(list);
             gridAdapter.notifyDataSetChanged();
+            if (gridView.getAdapter() != gridAdapter) {
+                gridView.setAdapter(gridAdapter);
+            }
         }
     }
 
