@@ -142,6 +142,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
             boolean equals = StringUtils.isSame(text, this.text);
             if (equals) {
                 closeSelf();
+                return;
             }
             ensureResultHandler();
             new GroupManager(getActivity().getApplicationContext()).addMemberWithInfo(Long.parseLong(groupId), text,
