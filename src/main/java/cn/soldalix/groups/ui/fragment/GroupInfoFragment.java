@@ -132,7 +132,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
                         String type = cursor.getString(1);
                         if ("1".equals(type)) {
                             notifyCount = cursor.getInt(0);
-                        } else if ("3003".equals(type)) {
+                        } else if ("1008".equals(type)) {
                             applyNumber = cursor.getInt(0);
                         }
                     }
