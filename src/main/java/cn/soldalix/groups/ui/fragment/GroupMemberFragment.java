@@ -437,6 +437,7 @@ public final class GroupMemberFragment extends BaseFragment implements View.OnCl
             // 修改群名称
             if (data != null) {
                 String text = data.getStringExtra("text");
+                groupName = text;
                 keyText.setText(StringUtils.nullToEmpty(text));
             }
         } else {
