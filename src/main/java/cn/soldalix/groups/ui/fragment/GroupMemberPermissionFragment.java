@@ -60,6 +60,9 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
 
     private SwitchAdapter mAdapter;
 
+    /** 最近一次提交时本地已切换状态的开关项 */
+    private CollectItem pendingItem;
+
     /**
      * The adapter is created lazily because it needs the activity, which is not available when the
      * fragment is built.
@@ -125,6 +128,14 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
         bgswitchAdapter.notifyDataSetChanged();
     }
 
+    private void revertPendingItem() {
+        if (pendingItem != null) {
+            pendingItem.setStatus(String.valueOf(pendingItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
+            pendingItem = null;
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
     private void addPrefItem(PermissionItem permission, boolean isNotDivider) {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.pref_item, listView, false);
 
@@ -158,13 +169,14 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
             return;
         }
         switch (resp.getRequest().getRequestId()) {
-            // Requests 284 and 285 both only redraw on success, because the switch status was
-            // already changed before sending.
+            // Requests 284 and 285 both redraw on success, because the switch status was
+            // already changed before sending; on failure that change is turned back.
             case 284: {
                 dismissProgress();
                 GroupResp response = (GroupResp) resp.getData();
                 if (response == null || response.getCode() != 1) {
                     UiHelper.showResponseError(this, getActivity(), resp, 0);
+                    revertPendingItem();
                     return;
                 }
                 getAdapter().notifyDataSetChanged();
@@ -175,6 +187,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
                 GroupResp response = (GroupResp) resp.getData();
                 if (response == null || response.getCode() != 1) {
                     UiHelper.showResponseError(this, getActivity(), resp, 0);
+                    revertPendingItem();
                     return;
                 }
                 getAdapter().notifyDataSetChanged();
@@ -278,6 +291,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
             // new value.
             collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
         }
+        pendingItem = collectItem;
         if (!StringUtils.isEmpty(collectItem.getAppId())) {
             GroupAppRelation groupAppRelation = new GroupAppRelation();
             // The app id must parse as a long; it is known to be non-empty here.
@@ -439,7 +453,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
 
         item = new View(getActivity());
         item.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.pref_item_margin_v));
-        listView.addFooterView(item);
+        listView.addFooterView(item, null, false);
 
         // All headers and the footer are added before setAdapter, because older ListView versions
         // reject addHeaderView after an adapter is set.
