@@ -45,6 +45,8 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
     private MemberPermissionAdapter adapter;
     private ActionSheet optionsMenu;
     private PermissionItem selectedItem;
+    private PermissionItem pendingItem;
+    private String pendingPreviousState;
 
     /**
      * 添加，删除,修改权限设置的权限标识. true 允许，false 不允许
@@ -128,6 +130,7 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
         if (actionSheet == optionsMenu) {
             String state = null;
             if (selectedItem != null) {
+                String previousState = selectedItem.getState();
                 switch (item.getId()) {
                     case 0:
                         // The stored value is the lowercase word, while the row keeps "1"/"2".
@@ -179,6 +182,8 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
                 List<MetaData> list = new ArrayList<MetaData>();
                 list.add(metaData);
                 resp.setMetaDatas(list);
+                pendingItem = selectedItem;
+                pendingPreviousState = previousState;
                 ensureResultHandler();
                 showProgress(getString(R.string.submitting_data), false);
                 new GroupManager(getActivity().getApplicationContext()).addMetadata(resp,
@@ -206,6 +211,11 @@ public final class GroupMemberPermissionFragment2 extends BaseFragment
 
                 } else {
                     UiHelper.showResponseError(this, getActivity(), response, 0);
+                    if (pendingItem != null) {
+                        pendingItem.setState(pendingPreviousState);
+                        bindItemState(pendingItem, false);
+                        getAdapter().notifyDataSetChanged();
+                    }
                 }
             }
             break;
