@@ -192,14 +192,12 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
      */
     protected List<UserInfo2> filterDeleted(List<UserInfo2> list) {
         if (list != null && !list.isEmpty()) {
-            UserInfo2 needRemove = null;
-            for (UserInfo2 userInfo2 : list) {
+            Iterator<UserInfo2> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                UserInfo2 userInfo2 = iterator.next();
                 if (deletedIds != null && userInfo2.getId() != null && deletedIds.contains(userInfo2.getId())) {
-                    needRemove = userInfo2;
+                    iterator.remove();
                 }
-            }
-            if (needRemove != null) {
-                list.remove(needRemove);
             }
         }
         return list;
@@ -931,6 +929,7 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
                 // With unactive members present, the count row becomes clickable and shows the
                 // arrow and value text.
                 valueText.setText(getString(R.string.group_un_active_count_fmt, countUnActive));
+                valueText.setVisibility(View.VISIBLE);
                 this.countText.setGravity(Gravity.LEFT);
                 countContainer.setOnClickListener(new UnactiveMemberClickListener(this));
                 arrowImage.setVisibility(View.VISIBLE);
@@ -1824,7 +1823,8 @@ public class GroupMembersFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        if (countContainer != null) {
+        if (countContainer != null && (countText.length() > 0
+                || (valueText != null && valueText.length() > 0))) {
             countContainer.setVisibility(View.VISIBLE);
         }
     }
