@@ -1017,7 +1017,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results other than OK are also passed to the base class here. The switch still runs, so
         // the add and remove screens trigger a reload whatever their result.
-        if (resultCode != Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK && (requestCode == 100 || requestCode == 101)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -1099,6 +1099,7 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
         }
         if (managerReceiver != null) {
             GroupManager.unregisterLocalReceiver(getActivity(), managerReceiver);
+            managerReceiver = null;
         }
     }
 
@@ -1382,6 +1383,8 @@ public final class GroupMembersFragment2 extends SearchMessageFragment
                 // School groups and group type 9 re-query their managers. Other groups reload the
                 // members and the counts, and an ADD_PERSON broadcast also sets needsRefresh.
                 if ("5".equals(groupType)
+                        || "10".equals(groupType)
+                        || "8".equals(groupType)
                         || "9".equals(groupType)) {
                     searchMembers(0);
                 } else {
