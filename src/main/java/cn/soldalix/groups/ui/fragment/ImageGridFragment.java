@@ -498,6 +498,7 @@ public final class ImageGridFragment extends BaseFragment implements
 		if (imageItems != null) {
 			imageItems.clear();
 		}
+		adapter = null;
 		if (loadTask != null) {
 			RequestHandle task = loadTask;
 		}
