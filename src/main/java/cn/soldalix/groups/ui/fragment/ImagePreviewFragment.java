@@ -281,6 +281,13 @@ public final class ImagePreviewFragment extends cn.soldalix.groups.ui.base.BaseF
             return view == object;
         }
 
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            ((GalleryViewPager) container).mCurrentView =
+                    (TouchImageView) ((View) object).findViewById(R.id.image);
+        }
+
 
     }
 }
