@@ -61,6 +61,20 @@ public final class ImageSelectFragment extends BaseFragment implements View.OnCl
                 selected.addAll(Arrays.asList(chosen));
             }
         }
+        if (savedInstanceState != null) {
+            String capturePath = savedInstanceState.getString("capture_file");
+            if (capturePath != null) {
+                captureFile = new File(capturePath);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (captureFile != null) {
+            outState.putString("capture_file", captureFile.getPath());
+        }
     }
 
     @Override
