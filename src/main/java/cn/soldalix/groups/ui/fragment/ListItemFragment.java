@@ -145,7 +145,7 @@ public final class ListItemFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (StringUtils.isEmpty(groupNumber)) {
+        if (StringUtils.isEmpty(groupNumber) || getActivity().isChangingConfigurations()) {
             return;
         }
         // Seen now: the notices and the group's unread marks of notices are cleared.
