@@ -151,6 +151,12 @@ public final class LocationSearchFragment extends SearchBaseFragment implements 
 
     @Override
     protected void doSearch(boolean clearInput, LocationInfo newLocation) {
+        // A new search starts again from the first page with an empty list.
+        pageIndex = 0;
+        if (poiList != null) {
+            poiList.clear();
+            getAdapter().notifyDataSetChanged();
+        }
         // A new searcher is created for every search.
         searcher = new PoiSearcher(getActivity(), this, this);
         searcher.init();
