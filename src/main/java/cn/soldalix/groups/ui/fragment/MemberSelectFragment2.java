@@ -251,7 +251,13 @@ public class MemberSelectFragment2 extends GroupMembersFragment {
         }
 
         if (selectedIds2 != null && !selectedIds2.isEmpty()) {
-            if (selectedIds2.size() == loadedMembers.size()) {
+            int selectedLoaded = 0;
+            for (UserInfo2 user2 : loadedMembers) {
+                if (selectedIds2.contains(user2.getUserId())) {
+                    selectedLoaded++;
+                }
+            }
+            if (selectedLoaded > 0 && selectedLoaded == loadedMembers.size()) {
                 selectAllText.setText(R.string.un_select_all);
                 selectAllCheckBox.setChecked(true);
                 allSelected = true;
