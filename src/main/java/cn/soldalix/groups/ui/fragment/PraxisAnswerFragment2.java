@@ -168,6 +168,7 @@ public final class PraxisAnswerFragment2 extends BaseFragment implements View.On
                             headerItemView.setVisibility(View.GONE);
                         } else {
                             headerItemView.setVisibility(View.VISIBLE);
+                            questionWebView.setVisibility(View.VISIBLE);
                             // 设置题目
                             WebViewHelper.loadHtml(questionWebView, praxis.getContent(), "http://web.praxis.example/css/praxis.css");
 
