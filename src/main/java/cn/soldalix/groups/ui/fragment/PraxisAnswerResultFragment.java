@@ -97,7 +97,7 @@ public final class PraxisAnswerResultFragment extends BaseFragment implements Vi
         if (!isAdded()) {
             return;
         }
-        switch (message.getRequestInfo().getRequestId()) {
+        switch (message.getRequestInfo().getRequestType()) {
             // 练习批改结果请求
             case 4358:
                 PraxisResponse response = (PraxisResponse) message.getData();
