@@ -88,6 +88,9 @@ public class PraxisResultFragment2 extends BaseFragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (praxis == null) {
+            return;
+        }
         // Both display flags are set before bindItem renders the question.
         praxisView.setShowAnswer(true);
         praxisView.setShowUnCorrect(dispUncorrect);
