@@ -172,6 +172,10 @@ public final class PraxisTypeFragment extends BaseFragment implements View.OnCli
         if (id == R.id.title_left_img_btn) {
             getActivity().onBackPressed();
         } else if (id == R.id.title_right_btn) {
+            if (getAdapter().getCount() == 0) {
+                getActivity().onBackPressed();
+                return;
+            }
             PraxisFilter filter = new PraxisFilter();
             List<PraxisFilter.Category> categories = new ArrayList<PraxisFilter.Category>();
             categories.add(buildCategory("41", "42"));
