@@ -440,13 +440,15 @@ public class PublishApprovalFragment extends PublishMessageFragment{
                 // categoryId.
                 UserPrefs.saveApprovalCategory(getActivity(), UserInfo.getInstance().getUserId(), getGroupNumber(), getMessageType(), arg);
                 // Selections are stored per category, so switching category reloads the recipients
-                // saved for the new one. The views and fields change only when a saved selection
-                // with members exists. Otherwise the previous values stay.
+                // saved for the new one. The views change whenever a saved selection exists.
+                // Otherwise the previous values stay.
                 MemberSelection to = UserPrefs.getMemberSelection(getActivity(), UserInfo.getInstance().getUserId(), getGroupNumber(),
                                                  getMessageType(), "to", categoryId);
                 if (to != null) {
                     toMembers = to.getMembers();
-                    if (!(toMembers == null || toMembers.isEmpty())) {
+                    if (toMembers == null || toMembers.isEmpty()) {
+                        personView.setText("");
+                    } else {
                         int size = toMembers.size();
                         if (size == 1) {
                             personView.setText(toMembers.get(0).getName());
@@ -466,7 +468,9 @@ public class PublishApprovalFragment extends PublishMessageFragment{
                         membersView.setText(R.string.publish_notice_members_all);
                     } else {
                         ccMembers = select.getMembers();
-                        if (!(ccMembers == null || ccMembers.isEmpty())) {
+                        if (ccMembers == null || ccMembers.isEmpty()) {
+                            membersView.setText("");
+                        } else {
                             membersView.setText(getString(
                                     R.string.publish_notice_members_fmt, ccMembers.size()));
                         }
