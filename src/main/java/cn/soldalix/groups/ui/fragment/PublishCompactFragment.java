@@ -213,7 +213,7 @@ public final class PublishCompactFragment extends PublishMessageFragment impleme
         compactNameEdit = (EditText) view.findViewById(R.id.compact_name);
         moneyEdit = (EditText) view.findViewById(R.id.compact_money);
 
-        moneyEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        moneyEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         CacheHelper.limitInput(moneyEdit);
 
         View item = view.findViewById(R.id.start_time_item);
