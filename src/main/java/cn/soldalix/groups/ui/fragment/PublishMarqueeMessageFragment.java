@@ -169,9 +169,9 @@ public final class PublishMarqueeMessageFragment extends PublishMessageFragment 
                 c.setSubType("4");
 
                 String type = getGroupType();
-                if (!"1".equals(type) && "2".equals(type) && !selectAll) {
+                if (!"1".equals(type) && !"2".equals(type) && !selectAll) {
                     List<Praise> list = new ArrayList<Praise>();
-                    for (GroupInfo2 info : members) {
+                    for (GroupInfo2 info : members != null ? members : new ArrayList<GroupInfo2>()) {
                         Praise r = new Praise();
                         list.add(r);
                         r.setUserId(info.getUserId());
