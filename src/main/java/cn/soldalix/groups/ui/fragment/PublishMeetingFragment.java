@@ -338,6 +338,7 @@ public final class PublishMeetingFragment extends PublishMessageFragment impleme
             List<MediaFile> files = message.getMediaFiles();
             if (!(files == null || files.isEmpty())) {
                 meeting = message;
+                uploadIndex = 0;
                 showSoftInput();
                 return;
             }
