@@ -1324,6 +1324,7 @@ public class PublishMessageFragment extends BaseFragment implements
         // Only process pre-defined actions. All other actions are
         // not handled by this fragment.
         if (resultCode != Activity.RESULT_OK) {
+            mentionPosition = -1;
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
@@ -1637,6 +1638,9 @@ public class PublishMessageFragment extends BaseFragment implements
         super.onDestroyView();
         if (discardDialog != null && discardDialog.isShowing()) {
             discardDialog.dismiss();
+        }
+        if (discardAlert != null && discardAlert.isShowing()) {
+            discardAlert.dismiss();
         }
         if (audios != null) {
             audios.clear();
