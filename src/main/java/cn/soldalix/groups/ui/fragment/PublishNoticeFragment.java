@@ -266,6 +266,7 @@ public final class PublishNoticeFragment extends PublishMessageFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
         switch (requestCode) {
             case 105:
