@@ -44,7 +44,9 @@ public final class PublishPicTextFragment extends PublishMessageFragment {
         } else {
             ChatMessage message = super.buildMessage(create);
             // Every picture-and-text message is sent with type "1".
-            message.setMsgType("1");
+            if (message != null) {
+                message.setMsgType("1");
+            }
             return message;
         }
     }
