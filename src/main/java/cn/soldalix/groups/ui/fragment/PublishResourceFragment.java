@@ -61,6 +61,7 @@ public final class PublishResourceFragment extends PublishMessageFragment {
                                  Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
         switch (requestCode) {
             // 106 is the resource type picker started from onClick.
@@ -206,6 +207,7 @@ public final class PublishResourceFragment extends PublishMessageFragment {
             // the resource is submitted at once.
             if (message.getMedias() != null && !message.getMedias().isEmpty()) {
                 draftMessage = message;
+                itemIndex = 0;
                 showSoftInput();
             } else
                 submitResource(message);
