@@ -151,7 +151,7 @@ public final class PublishSchoolNoticeFragment extends PublishMessageFragment im
             // group's own type. The message is also flagged with isAt "1".
             if (!allMembers) {
                 List<Praise> es = new ArrayList<Praise>();
-                for (GroupInfo2 group : members) {
+                for (GroupInfo2 group : members != null ? members : new ArrayList<GroupInfo2>()) {
                     Praise praise = new Praise();
                     es.add(praise);
                     praise.setId(group.getId());
