@@ -75,7 +75,7 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
 
     /**
      * While true, onResume does not start the locator or request a fix. onActivityResult clears it
-     * for every result.
+     * when an address pick returns without an address.
      */
     private boolean addressPicking;
 
@@ -203,9 +203,11 @@ public final class PublishSignMessageFragment extends PublishMessageFragment imp
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cleared before the result code is checked, so a cancelled address pick also lets
-        // onResume restart the locator.
-        addressPicking = false;
+        // Cleared only when an address pick returns without an address, so a cancelled address
+        // pick lets onResume restart the locator while a picked address is kept.
+        if (requestCode == OP_SIGN_ADDRESS && (resultCode != Activity.RESULT_OK || data == null)) {
+            addressPicking = false;
+        }
         if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
