@@ -399,6 +399,7 @@ public final class RatingDialogFragment extends BaseFragment implements DialogIn
 				// The cast truncates: 3.5 becomes 3 and highlights fine at index 2. A score of 0
 				// gives index -1, which selects nothing.
 				int rank = (int)selectItem.getScore();
+				commentIndex = null;
 				highlightRank(rank - 1);
 
 				view1.findViewById(R.id.cancel).setOnClickListener(this);
