@@ -21,6 +21,7 @@ public final class RegisterFragment extends BaseRegistrationFragment {
 
 	private String mobileNum;
 	private String verifyCode;
+	private String registerPassword;
 
 	/**
 	 * These flags stop a second request from being sent while one is pending. registering is
@@ -44,6 +45,7 @@ public final class RegisterFragment extends BaseRegistrationFragment {
 	protected synchronized void register(String password) {
 		if (!registering) {
 			registering = true;
+			registerPassword = password;
 			KeyboardUtils.hideKeyboard(getActivity(), getView());
 			ensureResultHandler();
 			UserManager m = new UserManager(getActivity().getApplicationContext());
@@ -81,7 +83,7 @@ public final class RegisterFragment extends BaseRegistrationFragment {
 			showLongToastResource(R.string.register_successful);
 			// 注册成功后自动登录
 			UserManager.RegisterRequestParams p = (UserManager.RegisterRequestParams) header.getRequestParams();
-			login(p.getUserName(), p.getMobile());
+			login(p.getUserName(), registerPassword);
 			break;
 		}
 		case 2: {
