@@ -383,7 +383,7 @@ public final class ResourceListFragment extends BaseFragment implements
             // audio. playingFlag true means it is still downloading, so it shows loading.
             if (a != null
                     && (StringUtils.equals(a.getId(), playingAudioId)
-                    || StringUtils.equals(a.getFilePath(), playingFilePath)
+                    || (a.getFilePath() != null && StringUtils.equals(a.getFilePath(), playingFilePath))
                     || StringUtils.equals(a.getFileId(), playingUrl))) {
                 if (playingFlag) {
                     audioBubbleView.showLoading();
@@ -780,6 +780,7 @@ public final class ResourceListFragment extends BaseFragment implements
                         }
                         //刷新资源操作
                         if (needRefresh) {
+                            needRefresh = false;
                             resources.clear();
                             resources = new ArrayList<CompactInfoSource>();
                         }
@@ -998,7 +999,7 @@ public final class ResourceListFragment extends BaseFragment implements
         // Tapping the audio that is already playing, matched by id, path or file id, stops it
         // instead of restarting it.
         if (StringUtils.equals(attId, playingAudioId)
-                || StringUtils.equals(filePath, playingFilePath)
+                || (filePath != null && StringUtils.equals(filePath, playingFilePath))
                 || StringUtils.equals(fileId, playingUrl)) {
             // Stop playback
             stopAudioPlayback();
