@@ -342,7 +342,7 @@ public final class SchoolDetailFragment extends BaseFragment implements View.OnC
             }
             startActivity(GroupManagers.createIntent(getActivity(), groupId, schoolId, schoolName, avatar));
         } else if (id == R.id.group_vitality_layout) {
-            if(!StringUtils.isEmpty(groupId)) {
+            if(!StringUtils.isEmpty(schoolId)) {
                 // schoolId fills the %1$s slot of the path. The label text becomes the page title.
                 String group = UrlBuilder.buildUrl("/rest/userintegral/showSchoolIntegral/%1$s", schoolId);
                 startActivity(ViewWebPage.newIntent(getActivity(), vitalityKeyView.getText().toString(), group));
