@@ -184,7 +184,7 @@ public final class SchoolSmsGridFragment extends BaseFragment implements View.On
             startActivity(SchoolInfo.buildIntent(getActivity(), groupId, groupName));
         } else if("5033".equals(code)) {
             DbSqlUtils.GroupEntry groupInfo2 = DbSqlUtils.GroupEntry.queryByKey(getActivity(),
-                    DbTables.GroupContract.GROUP_ID_KEY, groupNumber, UserInfo.getInstance().getUserId());
+                    DbTables.GroupContract.GROUP_ID_KEY, groupId, UserInfo.getInstance().getUserId());
 
             // The request is only sent when a local group with a non-empty id is found; otherwise
             // the tap does nothing.
