@@ -94,6 +94,8 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 	private View chatItemView;
     private View managerLayout;
 	private PersonInfoEditView personInfoEdit;
+	// pager height from the layout, restored when more than four entries are shown.
+	private int mPagerHeight;
 	/**
 	 * Set by the exit receiver. Closing is deferred to onResume rather than done inside the
 	 * broadcast callback.
@@ -318,6 +320,10 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
                 android.view.ViewGroup.LayoutParams params = appsPanel.getPager().getLayoutParams();
                 params.height = KeyboardUtils.dp2px(getActivity(), 120.0f);
                 appsPanel.getPager().setLayoutParams(params);
+		    } else {
+                android.view.ViewGroup.LayoutParams params = appsPanel.getPager().getLayoutParams();
+                params.height = mPagerHeight;
+                appsPanel.getPager().setLayoutParams(params);
 		    }
 		}
 		// Jumps back to the first page before the new data is set.
@@ -441,6 +447,9 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 		}
 		if (mGroupInfoObserver != null) {
 			resolver.unregisterContentObserver(mGroupInfoObserver);
+		}
+		if (mAppContentObserver != null) {
+			resolver.unregisterContentObserver(mAppContentObserver);
 		}
 	}
 
@@ -686,6 +695,7 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 		AppsEntryViewPager pager = appsPanel.getPager();
 		pager.setOnAppClickListener(this);
 		pager.setItemRenderer(new ChatOption.ItemRenderer());
+		mPagerHeight = pager.getLayoutParams().height;
 		personInfoEdit = (PersonInfoEditView) view.findViewById(R.id.person_info_edit);
 		avatarView = (ImageView) view.findViewById(R.id.avatar);
 		classNameView = (TextView) view.findViewById(R.id.class_name);
