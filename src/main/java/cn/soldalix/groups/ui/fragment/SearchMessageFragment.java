@@ -664,7 +664,7 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
 
                 tagContent = cq.getContent();
                 if (!StringUtils.isEmpty(tagContent)) {
-                    TagConverter.convert(tagContent, false);
+                    tagContent = TagConverter.convert(tagContent, false);
                     getActivity();
                     tagContent = TextFormatter.format(tagContent);
                 }
