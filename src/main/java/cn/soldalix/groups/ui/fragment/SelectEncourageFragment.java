@@ -293,7 +293,7 @@ public class SelectEncourageFragment extends BaseFragment implements
                     String name = member.getName();
 
                     // Members missing an id or name are left out of the mention text and
-                    // memberIds, but still get a Praise in submit().
+                    // memberIds; those with an id still get a Praise in submit().
                     if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(name)) {
                         String evaluation = MentionTextHelper.formatMention(name, id, true);
                         memberNames.append(evaluation);
@@ -465,9 +465,12 @@ public class SelectEncourageFragment extends BaseFragment implements
 
         message.setExtension(quickEvaluation.toJsonString());
         List<Praise> praiseList = new ArrayList<Praise>();
-        // One Praise of type "1" per parsed member. Ids are parsed as long, and a remark is added
-        // only when it is non-empty.
+        // One Praise of type "1" per parsed member with an id. Ids are parsed as long, and a remark
+        // is added only when it is non-empty.
         for (UserInfo2 u : members) {
+            if (u == null || StringUtils.isEmpty(u.getUserId())) {
+                continue;
+            }
             Praise praised = new Praise();
             praised.setUserId(Long.parseLong(u.getUserId()));
             praised.setUserName(u.getName());
