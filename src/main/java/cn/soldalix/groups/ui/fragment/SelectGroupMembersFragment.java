@@ -174,43 +174,34 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
                                 }
                             }
                         }
+                        selectedIds.clear();
+                        for (GroupInfo2 m : selectedMembers) {
+                            selectedIds.add(String.valueOf(m.getId()));
+                        }
                     }
                     cates.clear();
                     getAdapter().setItems(clz);
-                    // The header views exist only when showHeader is true, and updateSelectionUi
-                    // uses them without checks.
-                    if (showHeader) {
-                        updateSelectionUi();
-                    }
+                    // updateSelectionUi touches the header views only when showHeader is true.
+                    updateSelectionUi();
                 }
             }
         }
     }
 
     /**
-     * Must only be called when the header was inflated. "All selected" is decided by count alone:
-     * 3 ids for 3 members shows un_select_all and a checked box.
+     * Header views are touched only when the header was inflated. "All selected" is decided by
+     * count alone: 3 ids for 3 members shows un_select_all and a checked box.
      */
     private void updateSelectionUi() {
-        if (allMembers == null || allMembers.isEmpty()) {
-            selectAllView.setVisibility(View.GONE);
-        } else {
-            selectAllView.setVisibility(View.VISIBLE);
-        }
-        if (selectedIds != null && !selectedIds.isEmpty()) {
-            if (selectedIds.size() == allMembers.size()) {
-                selectAllText.setText(R.string.un_select_all);
-                selectAllCheckBox.setChecked(true);
-                allSelected = true;
+        allSelected = selectedIds != null && !selectedIds.isEmpty() && selectedIds.size() == allMembers.size();
+        if (showHeader) {
+            if (allMembers == null || allMembers.isEmpty()) {
+                selectAllView.setVisibility(View.GONE);
             } else {
-                selectAllText.setText(R.string.select_all);
-                selectAllCheckBox.setChecked(false);
-                allSelected = false;
+                selectAllView.setVisibility(View.VISIBLE);
             }
-        } else {
-            selectAllText.setText(R.string.select_all);
-            selectAllCheckBox.setChecked(false);
-            allSelected = false;
+            selectAllText.setText(allSelected ? R.string.un_select_all : R.string.select_all);
+            selectAllCheckBox.setChecked(allSelected);
         }
 
         GroupMemberAdapter adapter = getAdapter();
@@ -316,8 +307,7 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
         listView.setOnItemClickListener(this);
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
-        // The header is optional through "header_view". Without it the select-all state is never
-        // refreshed.
+        // The header is optional through "header_view".
         if (showHeader) {
             View header = LayoutInflater.from(getActivity()).inflate(R.layout.select_all_view, listView, false);
             selectAllView = header.findViewById(R.id.group);
@@ -386,8 +376,6 @@ public final class SelectGroupMembersFragment extends BaseFragment implements Vi
             selectedIds.add(userId);
             selectedMembers.add(str);
         }
-        if (showHeader) {
-            updateSelectionUi();
-        }
+        updateSelectionUi();
     }
 }
