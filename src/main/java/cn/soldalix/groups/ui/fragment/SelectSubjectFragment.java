@@ -128,7 +128,7 @@ public final class SelectSubjectFragment extends ChapterListFragment implements 
                 String versionId = data.getStringExtra("version_id");
                 String subjectId = data.getStringExtra("subject_id");
                 if ((StringUtils.isEqual(versionId, ((SelectSubjectFragment) this).versionId) && "2".equals(messageType))
-                        || (StringUtils.isEqual(subjectId, ((SelectSubjectFragment) this).subjectId))) {
+                        || (StringUtils.isEqual(subjectId, ((SelectSubjectFragment) this).subjectId) && "1".equals(messageType))) {
                     break;
                 }
                 ((SelectSubjectFragment) this).versionId = versionId;
