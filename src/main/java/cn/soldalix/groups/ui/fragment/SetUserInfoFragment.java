@@ -281,7 +281,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 		}
 
 
-        // A non-null detail row switches submit to require birthday and sex.
+        // In child mode, a non-null detail row switches submit to require birthday and sex.
         contactDetail = DbSqlUtils.ContactDetail.query(getActivity(), UserInfo.getInstance().getUserId(), contactId);
         if (contactDetail != null) {
 
@@ -405,7 +405,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 					if (StringUtils.isEqual(avatarUrl, contact.getAvatar()) && StringUtils.isEqual(nickname, contact.getName())) {
 						return;
 					}
-				} else {
+				} else if (modifyChildrenInfo) {
                     if (birthday == null) {
                         showToastResource(R.string.please_input_birth);
                         return;
