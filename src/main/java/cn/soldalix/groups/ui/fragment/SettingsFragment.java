@@ -402,7 +402,7 @@ public final class SettingsFragment extends BaseFragment implements
             try {
                 File dataFile = getActivity().getDatabasePath("MainV2.db");
                 if (dataFile.exists()) {
-                    File tmpFile = new File(Environment.getExternalStorageDirectory(), "YuJiaoYun/tmp");
+                    File tmpFile = new File(getActivity().getExternalFilesDir(null), "YuJiaoYun/tmp");
                     tmpFile.getParentFile().mkdirs();
                     ConnectivityUtils.copyFile(dataFile, tmpFile);
                 }
