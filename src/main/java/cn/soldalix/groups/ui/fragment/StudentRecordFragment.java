@@ -304,9 +304,32 @@ public final class StudentRecordFragment extends BaseFragment
                 dismissProgress();
                 GroupResp resp = (GroupResp) response.getData();
                 if (resp != null && resp.getCode() == 1) {
+                    // A reload after the first bind keeps the unsaved id card, sex, stay and
+                    // birthday edits.
+                    boolean keepEdits = physicalRecord != null;
+                    String editedIdCard = idCard;
+                    int editedSex = sexCode;
+                    int editedStay = stayCode;
+                    Date editedBirthDate = birthDate;
+                    CharSequence sexText = sex.getText();
+                    CharSequence stayText = isStay.getText();
+                    CharSequence birthdayShown = birthday.getText();
                     // Permission is reloaded before rebinding, since bindView reads hasPermission.
                     loadPermission();
                     bindView();
+                    if (keepEdits) {
+                        idCard = editedIdCard;
+                        studentIdCard.setText(StringUtils.nullToEmpty(idCard));
+                        sexCode = editedSex;
+                        sex.setText(sexText);
+                        stayCode = editedStay;
+                        isStay.setText(stayText);
+                        birthDate = editedBirthDate;
+                        birthday.setText(birthdayShown);
+                        if (birthDate != null) {
+                            datePicker.setDate(birthDate);
+                        }
+                    }
                 } else {
                     if (resp == null) {
                         UiHelper.showResponseError(this, getActivity(), response, 0);
