@@ -315,6 +315,8 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                     pickedPermissionView.setText(getString(R.string.member_permission_arrow));
                     if (pickedPermissionView == memberNewValueText) {
                         newMemberPermission = "1";
+                    } else if (pickedPermissionView == memberCommentValueText) {
+                        commentPermission = "1";
                     }
                     break;
                 }
@@ -323,6 +325,8 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                     pickedPermissionView.setText(getString(R.string.member_permission_un_arrow));
                     if (pickedPermissionView == memberNewValueText) {
                         newMemberPermission = "2";
+                    } else if (pickedPermissionView == memberCommentValueText) {
+                        commentPermission = "2";
                     }
                     break;
                 }
@@ -399,6 +403,7 @@ public final class SubscriberDetailFragment extends BaseFragment implements View
                     dismissProgress();
                     finishWithResult(new Intent());
                 } else {
+                    dismissProgress();
                     UiHelper.showResponseError(this, getActivity(), response, 0);
                 }
                 break;
