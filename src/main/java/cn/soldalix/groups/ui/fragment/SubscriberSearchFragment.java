@@ -241,7 +241,7 @@ public final class SubscriberSearchFragment extends BaseFragment implements
                                 this.page = page + 1;
                                 refreshListView.setLoadMoreEnabled(true);
                                 if (rd.getCursor() == null || list.size() < 20) {
-                                    refreshListView.setLoadMoreEnabled(true);
+                                    refreshListView.setLoadMoreEnabled(false);
                                     refreshListView.stopLoadMore();
 
                                 }
@@ -291,7 +291,7 @@ public final class SubscriberSearchFragment extends BaseFragment implements
                             String groupNumber = selectedSubscriber.getNumber();
                             for (GroupInfo2 group : subscribers) {
                                 if (StringUtils.isSame(group.getNumber(), groupNumber)) {
-                                    group = selectedSubscriber;
+                                    group.setIsSubscribe(selectedSubscriber.getIsSubscribe());
                                     break;
                                 }
                             }
