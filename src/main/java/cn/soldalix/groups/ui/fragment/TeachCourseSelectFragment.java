@@ -79,21 +79,22 @@ public final class TeachCourseSelectFragment extends BaseSelectFragment {
                 isEdit = true;
                 if (list != null && !list.isEmpty()) {
                     ArrayList<PersonRecord.CourseItem> subList = new ArrayList<PersonRecord.CourseItem>();
+                    ArrayList<DbSqlUtils.ExtraValue> remaining = new ArrayList<DbSqlUtils.ExtraValue>(courseMembers);
                     for (PersonRecord.CourseItem obj : list) {
                         boolean isFound = false;
-                        for (DbSqlUtils.ExtraValue member : courseMembers) {
+                        for (DbSqlUtils.ExtraValue member : remaining) {
                             // Any selected course that matches a stored value is unchanged and is
                             // not sent again.
                             if (StringUtils.isEqual(member.getValueId(), obj.getValueId())) {
                                 isFound = true;
-                                // This shrinks the courseMembers field itself, not a copy. What
+                                // This shrinks remaining, a copy of the courseMembers field. What
                                 // remains after the loop is the set of stored courses the user
                                 // deselected. The break right after the remove matters, because
                                 // continuing a for-each over a list just modified would throw
                                 // ConcurrentModificationException. For example, with stored {A, B}
                                 // and selected {B, C}, B is removed, C is added as new, and A is
                                 // left to be deleted.
-                                courseMembers.remove(member);
+                                remaining.remove(member);
                                 break;
                             }
                         }
@@ -103,8 +104,8 @@ public final class TeachCourseSelectFragment extends BaseSelectFragment {
                     }
 
                     // stored courses that are no longer selected are sent for deletion
-                    if (courseMembers != null && !courseMembers.isEmpty()) {
-                        for (DbSqlUtils.ExtraValue member : courseMembers) {
+                    if (remaining != null && !remaining.isEmpty()) {
+                        for (DbSqlUtils.ExtraValue member : remaining) {
                             PersonRecord.CourseItem delet = new PersonRecord.CourseItem();
                             delet.setId(member.getId());
                             delet.setAction("d");
