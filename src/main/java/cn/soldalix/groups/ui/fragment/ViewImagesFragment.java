@@ -286,8 +286,13 @@ public final class ViewImagesFragment extends BaseFragment implements ViewPager.
                 imageView.setImageResource(image.getResId());
             }
             container.addView(view);
-            ((GalleryViewPager) container).mCurrentView = imageView;
             return view;
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            ((GalleryViewPager) container).mCurrentView = (TouchImageView) ((View) object).findViewById(R.id.image);
         }
 
         @Override
