@@ -744,6 +744,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 
         if (audioPlayer != null) {
             audioPlayer.release();
+            audioPlayer = null;
         }
 
         if (loader != null) {
@@ -946,9 +947,9 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		// Tapping the attachment that is already active acts as a toggle: it stops playback
 		// instead of restarting it. An attachment with neither a local path nor a URL also just
 		// stops whatever is playing.
-		if (StringUtils.equals(msgId, audioMsgId)
-				|| StringUtils.equals(filePath, audioUrl)
-				|| StringUtils.equals(attUrl, audioPath)) {
+		if ((msgId != null && StringUtils.equals(msgId, audioMsgId))
+				|| (filePath != null && StringUtils.equals(filePath, audioUrl))
+				|| (attUrl != null && StringUtils.equals(attUrl, audioPath))) {
 			// 如果已经在播放相同的录音，停止播放
 			stopAudio();
 			return;
@@ -1041,9 +1042,9 @@ public final class ViewMessageFragment extends CardMessageFragment implements
             AudioBubbleView abv = (AudioBubbleView) bubble;
             CourseAttachment att = (CourseAttachment) state;
             if (att != null
-                    && (StringUtils.equals(att.getMsgId(), audioMsgId)
-                    || StringUtils.equals(att.getLocalPath(), audioUrl) || StringUtils
-                    .equals(att.getUrl(), audioPath))) {
+                    && ((att.getMsgId() != null && StringUtils.equals(att.getMsgId(), audioMsgId))
+                    || (att.getLocalPath() != null && StringUtils.equals(att.getLocalPath(), audioUrl))
+                    || (att.getUrl() != null && StringUtils.equals(att.getUrl(), audioPath)))) {
                 if (audioPlaying) {
                     abv.showLoading();
                 } else {
@@ -1483,7 +1484,11 @@ public final class ViewMessageFragment extends CardMessageFragment implements
                 }
             }
         } else {
-            refreshAudioBubble(v, data);
+            View bubble = item != null ? item.findViewById(R.id.bubble) : null;
+            ArrayList<CourseAttachment> atts = attachment.getAttachments();
+            if (bubble instanceof AudioBubbleView && atts != null && !atts.isEmpty()) {
+                refreshAudioBubble(bubble, atts.get(0));
+            }
         }
     }
 
@@ -2634,6 +2639,10 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		c.setType("1033");
 		c.setGroupNumber(groupId);
 		c.setMsgId(Long.valueOf(Long.parseLong(signLocationMsg.getMsgId())));
+		LocationInfo info = new LocationInfo();
+		info.setLongitude(String.valueOf(longitude));
+		info.setLatitude(String.valueOf(latitude));
+		c.setLocation(info);
 		MessageService2.getInstance(getActivity().getApplicationContext()).sendMessage(c,
 				UserInfo.getInstance().getUserId(), 4, new ResponseCallback(this),
 				MessageService2.getMessageUri(groupId));
