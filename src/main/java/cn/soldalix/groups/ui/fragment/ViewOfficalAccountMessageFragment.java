@@ -294,8 +294,8 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         // the remote URL, so localPath is compared with playingUrl and remoteUrl with
         // playingLocalPath. Changing either side alone breaks the toggle.
         if (StringUtils.isEqual(id, playingId)
-                || StringUtils.isEqual(localPath, playingUrl)
-                || StringUtils.isEqual(remoteUrl, playingLocalPath)) {
+                || (!StringUtils.isEmpty(localPath) && StringUtils.isEqual(localPath, playingUrl))
+                || (!StringUtils.isEmpty(remoteUrl) && StringUtils.isEqual(remoteUrl, playingLocalPath))) {
             clearAudioPlayback();
             return;
         }
@@ -922,8 +922,8 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             // loading or playing state back and becomes the new playingView. Any other bubble is
             // reset so a reused view does not show stale state.
             if (attachment != null && (StringUtils.isEqual(attachment.getKey(), playingId)
-                    || StringUtils.isEqual(attachment.getLocalPath(), playingUrl)
-                    || StringUtils.isEqual(attachment.getRemoteUrl(), playingLocalPath))) {
+                    || (!StringUtils.isEmpty(attachment.getLocalPath()) && StringUtils.isEqual(attachment.getLocalPath(), playingUrl))
+                    || (!StringUtils.isEmpty(attachment.getRemoteUrl()) && StringUtils.isEqual(attachment.getRemoteUrl(), playingLocalPath)))) {
                 if (playingIsRemote) {
                     bubble.showLoading();
                 } else {
