@@ -119,10 +119,10 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
                         holder.arrowIcon.setVisibility(View.VISIBLE);
                         MemberSelection s = item.getMemberSelection();
                         if (s != null) {
-                            // When messageType is "5" or "10", the row counts groups. Otherwise it
+                            // When messageType is "5" or "9", the row counts groups. Otherwise it
                             // counts users. For example, three users shows group_info_count_fmt
                             // with 3.
-                            if (!"5".equals(messageType) && !"10".equals(messageType)) {
+                            if (!"5".equals(messageType) && !"9".equals(messageType)) {
                                 List<UserInfo2> values = s.getUsers();
                                 if (values != null && !values.isEmpty()) {
                                     holder.valueText.setText(context.getString(R.string.group_info_count_fmt, values.size()));
@@ -231,7 +231,7 @@ public final class VisibilityRangeFragment extends BaseFragment implements View.
      */
     private VisibilityAdapter ensureAdapter() {
         if (adapter == null) {
-            // The adapter shows group counts when this value is "5" or "10".
+            // The adapter shows group counts when this value is "5" or "9".
             adapter = new VisibilityAdapter(getActivity(), groupType);
         }
         return adapter;
