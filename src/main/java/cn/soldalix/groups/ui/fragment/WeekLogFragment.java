@@ -105,6 +105,7 @@ public class WeekLogFragment extends PublishMessageFragment {
                 List<MediaFile> medias = message.getMedias();
                 if (medias != null && !medias.isEmpty()) {
                     mLocalMessage = message;
+                    itemIndex = 0;
                     showSoftInput();
                 } else {
                     MessageService2.getInstance(getActivity().getApplicationContext()).publishMessage(message, UserInfo.getInstance().getUserId(), new ResponseCallback(this));
@@ -114,8 +115,8 @@ public class WeekLogFragment extends PublishMessageFragment {
     }
 
     /**
-     * Position of the next file to upload. It is reset to 0 once every file has gone and the
-     * message is published.
+     * Position of the next file to upload. It is reset to 0 when a send starts uploading and
+     * once every file has gone and the message is published.
      */
     private int itemIndex = 0;
 
