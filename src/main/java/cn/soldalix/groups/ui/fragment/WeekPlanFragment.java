@@ -114,6 +114,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
                 break;
             // Reply to the week range query started in onPickerConfirm.
             case 1047:
+                dismissProgress();
                 AvatarUploadResponse response1 = (AvatarUploadResponse) response.getData();
                 if (response1 != null && response1.getCode() == 1) {
                     // The range comes from the request itself, so the label changes only after the
@@ -272,6 +273,7 @@ public final class WeekPlanFragment extends PublishMessageFragment implements Pi
             // The message is kept in plan so the upload replies can rewrite its file paths and
             // send it at the end.
             this.plan = message;
+            this.currentIndex = 0;
             // 先逐个上传媒体文件
             showSoftInput();
         } else {
