@@ -192,15 +192,18 @@ public class AudioBubbleView extends TextView {
                     cacheDir.mkdirs();
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    OutputStream out = null;
                     try {
+                        out = new FileOutputStream(part);
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) > 0 && !isCancelled()) {
                             out.write(buffer, 0, n);
                         }
                     } finally {
-                        out.close();
+                        if (out != null) {
+                            out.close();
+                        }
                         in.close();
                         connection.disconnect();
                     }
