@@ -150,6 +150,9 @@ public class CountEditTextView extends LinearLayout implements TextWatcher, View
                 room -= unit;
                 i++;
             }
+            if (i < end && i > start && Character.isHighSurrogate(source.charAt(i - 1))) {
+                i--;
+            }
             return i == end ? null : source.subSequence(start, i);
         }
     }
