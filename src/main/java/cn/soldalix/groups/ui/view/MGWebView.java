@@ -2,6 +2,9 @@ package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Base64;
+
+import java.nio.charset.Charset;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -22,7 +25,8 @@ public class MGWebView extends WebView {
 
     /** Shows an HTML fragment. */
     public void showRichText(String html) {
-        loadData(html, "text/html; charset=utf-8", "utf-8");
+        String encoded = Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP);
+        loadData(encoded, "text/html; charset=utf-8", "base64");
     }
 
     /** Page events of an MGWebView. */
