@@ -21,6 +21,11 @@ public class ManagerAvatarsBar extends LinearLayout implements TransportResponse
 
     private boolean released;
 
+    private volatile int generation;
+
+    /** The listener of the latest load, held here as ResponseCallback keeps only a weak reference. */
+    private TransportResponse.ResponseListener pendingListener;
+
     public ManagerAvatarsBar(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
@@ -34,8 +39,15 @@ public class ManagerAvatarsBar extends LinearLayout implements TransportResponse
     /** Asks the server for the managers of the group and shows their avatars when it answers. */
     public void load(String groupNumber, String userId) {
         released = false;
+        final int requestGeneration = ++generation;
+        pendingListener = new TransportResponse.ResponseListener() {
+            @Override
+            public void onTransportResponse(TransportResponse response) {
+                ManagerAvatarsBar.this.onTransportResponse(response, requestGeneration);
+            }
+        };
         new GroupManager(getContext().getApplicationContext())
-                .queryManagers(userId, groupNumber, 0L, new ResponseCallback(this));
+                .queryManagers(userId, groupNumber, 0L, new ResponseCallback(pendingListener));
     }
 
     public void loadManagers(String groupNumber, String userId) {
@@ -49,7 +61,11 @@ public class ManagerAvatarsBar extends LinearLayout implements TransportResponse
 
     @Override
     public void onTransportResponse(TransportResponse response) {
-        if (released || !(response.getData() instanceof GroupResp)) {
+        onTransportResponse(response, generation);
+    }
+
+    private void onTransportResponse(TransportResponse response, int requestGeneration) {
+        if (released || requestGeneration != generation || !(response.getData() instanceof GroupResp)) {
             return;
         }
         GroupResp resp = (GroupResp) response.getData();
@@ -57,19 +73,21 @@ public class ManagerAvatarsBar extends LinearLayout implements TransportResponse
             return;
         }
         // Answers may come off the UI thread, so the avatars are shown from a post.
-        post(new ShowManagers(resp.getRelations()));
+        post(new ShowManagers(resp.getRelations(), requestGeneration));
     }
 
     private final class ShowManagers implements Runnable {
         private final List<UserInfo2> managers;
+        private final int requestGeneration;
 
-        ShowManagers(List<UserInfo2> managers) {
+        ShowManagers(List<UserInfo2> managers, int requestGeneration) {
             this.managers = managers;
+            this.requestGeneration = requestGeneration;
         }
 
         @Override
         public void run() {
-            if (!released) {
+            if (!released && requestGeneration == generation) {
                 showManagers(managers);
             }
         }
