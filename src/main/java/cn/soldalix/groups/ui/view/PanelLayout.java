@@ -33,6 +33,15 @@ public class PanelLayout extends FrameLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            return event.getX() <= edgeWidth;
+        }
+        detector.onTouchEvent(event);
+        return true;
+    }
+
     private final class SwipeDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
