@@ -377,6 +377,7 @@ public class PersonCardHeaderView extends DetectKeyboardRelativeLayout implement
                 } else if ("1".equals(userType)) {// 管理员：显示职务
                     teacherCourseView.setVisibility(GONE);
                     childView.setVisibility(GONE);
+                    positionView.setVisibility(VISIBLE);
                     position.setText(StringUtils.nullToEmpty(personInfo.getPosition()));
                 // 学生：显示家长
                 } else if ("4".equals(userType)) {
