@@ -64,6 +64,7 @@ public class PraxisCorrectView extends LinearLayout implements View.OnClickListe
         }
 
         if (items != null && !items.isEmpty()) {
+            this.setVisibility(VISIBLE);
             inflater = LayoutInflater.from(getContext());
             for (QuestionItem.DataItem item : items) {
                 View view = null;
