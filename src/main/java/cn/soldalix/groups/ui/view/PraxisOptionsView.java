@@ -283,6 +283,9 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                     if (option != null) {
                         String key = String.valueOf(option.getQuestionId());
                         String value = String.valueOf(option.getId());
+                        if (selectedOptions == null) {
+                            selectedOptions = new HashMap<String, List<QuestionOption>>();
+                        }
                         // The first click on a question stores an empty list for it in the map.
                         if (!selectedOptions.containsKey(key)) {
                             List<QuestionOption> options_ = new ArrayList<QuestionOption>();
@@ -389,10 +392,10 @@ public class PraxisOptionsView extends LinearLayout implements View.OnClickListe
                                 v.setBackgroundResource(R.drawable.bg_pref_item_divider);
                                 v.setSelected(false);
                             }
-                            index++;
                         }
                 }
             }
+            index++;
 		}
 	}
 	
