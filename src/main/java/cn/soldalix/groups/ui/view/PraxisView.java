@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -74,6 +75,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
 
     // 分析按钮
     private View analysisItem;
+    private Drawable analysisItemBackground;
     // 错题容器
     private View errorCountView;
     // 错题描述
@@ -182,6 +184,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
         // praxisItemView is shown, and carries the item for selection clicks, only while a
         // selection listener is set.
         this.selectionListener = selectionListener;
+        setSelected(selectedIds != null && selectedIds.contains(String.valueOf(item.getId())));
         if (praxisItemView != null) {
             if (this.selectionListener != null) {
                 praxisItemView.setVisibility(View.VISIBLE);
@@ -294,6 +297,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
                     completionInputView = (CompletionInputView) completionInputStub.inflate();
                 }
                 if (completionInputView != null) {
+                    completionInputView.setVisibility(View.VISIBLE);
                     QuestionOption target = null;
                     if (answerMap != null && answerMap.containsKey(String.valueOf(item.getId()))) {
                         List<QuestionOption> options = answerMap.get(String.valueOf(item.getId()));
@@ -353,6 +357,8 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
             // background with no divider.
             if (!showErrorCount) {
                 UiHelper.setBackground(analysisItem, R.drawable.bg_pref_item_divider_none);
+            } else {
+                analysisItem.setBackgroundDrawable(analysisItemBackground);
             }
         } else {
             analysisItem.setVisibility(View.GONE);
@@ -472,6 +478,7 @@ public class PraxisView extends RelativeLayout implements View.OnClickListener {
         webViewContainer = (LinearLayout) findViewById(R.id.praxis_webview);
         optionsView = (PraxisOptionsView) findViewById(R.id.options_view);
         analysisItem = findViewById(R.id.analysis_item);
+        analysisItemBackground = analysisItem.getBackground();
 
         errorCountView = findViewById(R.id.error_count_view);
         errorCountView.setOnClickListener(this);
