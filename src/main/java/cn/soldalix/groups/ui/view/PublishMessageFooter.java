@@ -302,7 +302,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                 return;
             }
             String type;
-            // Id 0 gives type "1". Every other id gives type "2".
+            // Ids 0 and 1 give types "1" and "2". Any other id launches nothing.
             switch (item.getId()) {
                 case 0:
                     type = "1";
@@ -311,8 +311,7 @@ public class PublishMessageFooter extends RelativeLayout implements Handler.Call
                     type = "2";
                     break;
                 default:
-                    type = "2";
-                    break;
+                    return;
             }
 
             String code = selectedItem.getCode();
