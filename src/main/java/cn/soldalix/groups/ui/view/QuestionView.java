@@ -81,7 +81,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
         this.listener = listener;
         this.questionType = questionType;
         // Empty JSON, a failed parse or no questions hides the view and leaves the current rows in
-        // place. Nothing in bind makes the view visible again.
+        // place. A later bind with questions makes the view visible again.
         if (StringUtils.isEmpty(json)) {
             setVisibility(GONE);
             return;
@@ -99,6 +99,7 @@ public class QuestionView extends LinearLayout implements View.OnClickListener {
             return;
         }
 
+        setVisibility(VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Rows from the previous bind go back to the pool before rebuilding. Rows beyond what this
