@@ -73,8 +73,8 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
      */
     private Runnable hideHintRunnable = new HideHintRunnable(this);
     /**
-     * Flipped at the end of every click on the record button, so clicks alternate between the
-     * start branch and the stop branch.
+     * True while a recording started from the record button is in progress, so clicks alternate
+     * between the start branch and the stop branch.
      */
     private boolean recording = false;
     private long pressStartTime = 0;
@@ -161,6 +161,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
 
 	@Override
     public final void onRecordFailed(AudioRecorder recorder, String errorMessage) {
+        recording = false;
         resetView();
         if (recordCallback != null) {
         	recordCallback.onRecordFailed(recorder, errorMessage);
@@ -170,6 +171,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
 
 	@Override
     public final void onRecordFinished(AudioRecorder recorder, String srcPath, long duration, boolean isTimeToken) {
+        recording = false;
         // Assumes the parent is a ViewGroup.
         KeyboardUtils.hideSoftInput((ViewGroup) getParent());
         // A duration under 1000 is rejected. Neither callback nor listener is told, and the
@@ -194,6 +196,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
 
 	@Override
     public final void onRecordError(AudioRecorder recorder, String path, boolean isTimeToken) {
+        recording = false;
         resetView();
         Toast.makeText(getContext(), R.string.record_error, Toast.LENGTH_LONG).show();
         if (recordCallback != null) {
@@ -262,7 +265,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
 			hintText.setText(StringUtils.nullToEmpty(idleHint));
   
 			// Recording starts only when the cache is available and no interceptor returns true.
-			// recording still flips afterwards.
+			// recording is set only when it starts.
 			if (CacheHelper.checkStorage(getContext())) {
 				
 				//开始的拦截
@@ -290,6 +293,7 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
                     removeCallbacks(hideHintRunnable);
                     // Each recording gets its own file name from the current time in milliseconds.
                     String path = new File(MGApp.getRecordDir(), String.format("user_%d.amr", System.currentTimeMillis())).getPath();
+                    recording = true;
                     recorder.start(path, maxDuration);
 				}
             }
@@ -309,8 +313,8 @@ public class RecordImageButton extends LinearLayout implements View.OnClickListe
                 startInterceptor.onRecordDone(null, System.currentTimeMillis() - pressStartTime);
             }
             pressStartTime = 0;
+            recording = false;
         }
-        recording = !recording;
 	}
     
 }
