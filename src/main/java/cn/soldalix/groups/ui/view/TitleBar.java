@@ -84,9 +84,22 @@ public class TitleBar extends RelativeLayout implements ViewTreeObserver.OnGloba
             rightImageButton = findViewById(R.id.title_right_img_btn);
         }
 
-        // The listener is added on inflate and never removed, so the title width is rechecked
-        // after every layout pass.
+        // The listener is added on inflate and kept while attached, so the title width is
+        // rechecked after every layout pass.
         getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
