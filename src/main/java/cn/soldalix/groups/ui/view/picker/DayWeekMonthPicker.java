@@ -61,6 +61,8 @@ public class DayWeekMonthPicker extends PickerBase implements RadioGroup.OnCheck
                 typeGroup.addView(button);
             }
             typeGroup.check(type + 1);
+        } else if (types.length == 1) {
+            type = types[0];
         }
     }
 
@@ -94,6 +96,7 @@ public class DayWeekMonthPicker extends PickerBase implements RadioGroup.OnCheck
         start.clear();
         start.setFirstDayOfWeek(Calendar.MONDAY);
         start.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        start.getTimeInMillis();
         Calendar end = (Calendar) start.clone();
         if (type == TYPE_WEEK) {
             start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
