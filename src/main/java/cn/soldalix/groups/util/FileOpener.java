@@ -46,7 +46,9 @@ public final class FileOpener {
         }
         File dir = new File(MGApp.getExternalDir(), "download");
         dir.mkdirs();
-        String fileName = name != null && name.length() > 0 ? name : String.valueOf(url.hashCode());
+        String baseName = name != null ? new File(name).getName() : null;
+        String fileName = baseName != null && baseName.length() > 0 && !".".equals(baseName) && !"..".equals(baseName)
+                ? baseName : String.valueOf(url.hashCode());
         final File target = local != null ? local : new File(dir, fileName);
         AvatarUploader.DownloadRequest request = new AvatarUploader.DownloadRequest();
         request.setUrl(url);
