@@ -24,7 +24,9 @@ public final class ImagePicker {
         Uri output = request != null ? (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : null;
         if (output != null) {
             String path = output.getPath();
-            return path != null && new File(path).isFile() ? path : null;
+            if (path != null && new File(path).isFile()) {
+                return path;
+            }
         }
         Uri data = result != null ? result.getData() : null;
         return data != null ? CameraUtils.getFilePath(context, data) : null;
