@@ -305,7 +305,7 @@ public class MGProvider extends ContentProvider {
      * again on every call, so one created later is found. Names are never removed from the cache,
      * so a table dropped after being seen is still reported present.
      */
-    private boolean isTableAttached(SQLiteDatabase db, String tableName) {
+    private synchronized boolean isTableAttached(SQLiteDatabase db, String tableName) {
         if (attachedTableNames == null || !attachedTableNames.contains(tableName)) {
             if (DbUtils.tableExists(db, tableName)) {
                 if (attachedTableNames == null) {
