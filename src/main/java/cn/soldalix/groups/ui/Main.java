@@ -388,7 +388,7 @@ public class Main extends MGBaseFragmentActivity implements Handler.Callback, Lo
 
         @Override
         public boolean takeContentChanged() {
-            boolean r = contentChangedFlag || super.takeContentChanged();
+            boolean r = super.takeContentChanged() | contentChangedFlag;
             contentChangedFlag = false;
             return r;
         }

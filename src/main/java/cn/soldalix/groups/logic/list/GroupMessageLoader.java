@@ -466,9 +466,8 @@ public class GroupMessageLoader extends AsyncDataLoader {
 
 	@Override
 	public boolean takeContentChanged() {
-		// When pendingChange is set, the short-circuit means the superclass flag is not consumed
-		// by this call.
-		boolean changed = pendingChange || super.takeContentChanged();
+		// The superclass flag is always consumed too, so a rolled-back change is reported once.
+		boolean changed = super.takeContentChanged() | pendingChange;
 		pendingChange = false;
 		return changed;
 	}

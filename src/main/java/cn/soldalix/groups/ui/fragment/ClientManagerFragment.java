@@ -453,9 +453,9 @@ public final class ClientManagerFragment extends BaseFragment implements
 
         @Override
         public final boolean takeContentChanged() {
-            // The pending flag is read before the superclass flag and cleared on every call, so a
-            // rolled-back change is reported exactly once.
-            boolean result = contentChangedPending || super.takeContentChanged();
+            // Both flags are read and cleared on every call, so a rolled-back change is reported
+            // exactly once.
+            boolean result = super.takeContentChanged() | contentChangedPending;
             contentChangedPending = false;
             return result;
         }

@@ -804,7 +804,7 @@ public class CrmClientListFragment extends BaseFragment implements LoaderManager
 
         @Override
         public final boolean takeContentChanged() {
-            boolean content = contentStale || super.takeContentChanged();
+            boolean content = super.takeContentChanged() | contentStale;
             // Reading the flag clears it, so each recorded change forces exactly one reload.
             contentStale = false;
             return content;

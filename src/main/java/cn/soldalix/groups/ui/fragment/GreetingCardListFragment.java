@@ -357,7 +357,7 @@ public final class GreetingCardListFragment extends BaseFragment implements Load
         @Override
         public boolean takeContentChanged() {
             // A change from either source counts. The local flag is consumed by this call.
-            boolean v = contentChangedFlag || super.takeContentChanged();
+            boolean v = super.takeContentChanged() | contentChangedFlag;
             contentChangedFlag = false;
             return v;
         }

@@ -221,7 +221,7 @@ public final class GroupInfoFragment extends CardMessageListFragment {
         public boolean takeContentChanged() {
             // Both sources are combined, and the local flag is cleared once read, so one change
             // triggers one reload.
-            boolean v = mContentChangedFlag || super.takeContentChanged();
+            boolean v = super.takeContentChanged() | mContentChangedFlag;
             mContentChangedFlag = false;
             return v;
         }
