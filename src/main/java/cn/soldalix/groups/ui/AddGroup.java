@@ -22,8 +22,10 @@ public class AddGroup extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, AddGroupEntryFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, AddGroupEntryFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

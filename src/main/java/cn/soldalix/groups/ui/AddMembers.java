@@ -33,8 +33,10 @@ public class AddMembers extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, AddMembersEntryFragment.newInstance49(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, AddMembersEntryFragment.newInstance49(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

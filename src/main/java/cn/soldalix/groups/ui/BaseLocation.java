@@ -18,8 +18,10 @@ public abstract class BaseLocation extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, createFragment(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, createFragment(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

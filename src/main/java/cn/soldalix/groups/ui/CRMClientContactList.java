@@ -26,7 +26,9 @@ public class CRMClientContactList extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                ClientContactListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    ClientContactListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

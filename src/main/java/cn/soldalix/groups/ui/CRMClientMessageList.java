@@ -43,6 +43,8 @@ public class CRMClientMessageList extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         Intent intent = getIntent();
         Fragment f = GroupInfoFragment.newInstance(intent.getExtras());
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }

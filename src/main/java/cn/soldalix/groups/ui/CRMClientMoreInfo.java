@@ -40,6 +40,8 @@ public class CRMClientMoreInfo extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         Intent intent = getIntent();
         Fragment f = ClientMoreInfoFragment.newInstance(intent.getExtras());
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }

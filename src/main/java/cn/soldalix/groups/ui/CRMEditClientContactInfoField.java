@@ -45,6 +45,8 @@ public class CRMEditClientContactInfoField extends MGBaseFragmentActivity {
         Intent intent = getIntent();
         // The fragment gets all the extras unchanged as its arguments.
         Fragment f = ContactFieldEditFragment.newInstance(intent.getExtras());
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }

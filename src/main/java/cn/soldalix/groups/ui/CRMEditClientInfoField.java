@@ -100,6 +100,8 @@ public class CRMEditClientInfoField extends MGBaseFragmentActivity {
                 f = EditClientInfoFieldFragmentV2.newInstance(intent.getExtras());
                 break;
         }
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }

@@ -52,6 +52,8 @@ public class ChangePwd extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, ChangePwdFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, ChangePwdFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

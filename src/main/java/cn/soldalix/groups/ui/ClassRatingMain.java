@@ -20,8 +20,10 @@ public class ClassRatingMain extends MGBaseFragmentActivity {
 
         // Rating list screen. The fragment gets group_id and group_number from the launch extras.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                ClassRatingListFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    ClassRatingListFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     /**

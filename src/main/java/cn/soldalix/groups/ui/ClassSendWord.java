@@ -19,8 +19,10 @@ public class ClassSendWord extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                SendWordFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    SendWordFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     /**

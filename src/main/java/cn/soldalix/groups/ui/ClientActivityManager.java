@@ -19,8 +19,10 @@ public class ClientActivityManager extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                ClientManagerFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    ClientManagerFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
     public static Intent newIntent(Context context, String groupNumber) {

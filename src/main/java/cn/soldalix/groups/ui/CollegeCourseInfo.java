@@ -28,7 +28,9 @@ public class CollegeCourseInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // Extras are forwarded to CollegeCourseFragment unchanged.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CollegeCourseFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CollegeCourseFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

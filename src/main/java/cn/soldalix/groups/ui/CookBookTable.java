@@ -31,8 +31,10 @@ public class CookBookTable extends MGBaseFragmentActivity {
 
         // Extras are passed unchanged to CookBookTableFragment.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CookBookTableFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CookBookTableFragment.newInstance(i.getExtras())).commit();
+        }
     }
 
 }

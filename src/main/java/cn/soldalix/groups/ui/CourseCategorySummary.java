@@ -35,8 +35,10 @@ public class CourseCategorySummary extends MGBaseFragmentActivity {
 
         // CourseCategorySummaryFragment reads those keys from the forwarded extras.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CourseCategorySummaryFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CourseCategorySummaryFragment.newInstance(i.getExtras())).commit();
+        }
 
     }
 }

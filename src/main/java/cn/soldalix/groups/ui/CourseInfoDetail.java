@@ -31,8 +31,10 @@ public class CourseInfoDetail extends MGBaseFragmentActivity {
 
         // CourseInfoDetailFragment receives the launch extras unchanged as its arguments.
         Intent i = getIntent();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
-                CourseInfoDetailFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
+                    CourseInfoDetailFragment.newInstance(i.getExtras())).commit();
+        }
 
     }
 }

@@ -33,7 +33,9 @@ public class CourseMessage extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // The extras are passed on unchanged. Any key the fragment needs must be set by newIntent.
         Bundle arguments = getIntent().getExtras();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, CourseMessageFragment.newInstance(arguments)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, CourseMessageFragment.newInstance(arguments)).commit();
+        }
     }
 
 }

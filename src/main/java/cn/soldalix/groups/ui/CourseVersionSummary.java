@@ -29,6 +29,8 @@ public class CourseVersionSummary extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, CourseCategoryFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, CourseCategoryFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

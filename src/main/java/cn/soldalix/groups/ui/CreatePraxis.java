@@ -31,6 +31,8 @@ public class CreatePraxis extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, PraxisListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, PraxisListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

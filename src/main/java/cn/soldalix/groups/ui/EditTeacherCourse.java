@@ -37,6 +37,8 @@ public class EditTeacherCourse extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // All extras, including the fixed select_mode, go to TeachCourseSelectFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, TeachCourseSelectFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, TeachCourseSelectFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -27,6 +27,8 @@ public class EvaluateConvert extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The launch extras become the arguments of ExchangePrizeFragment without change.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ExchangePrizeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ExchangePrizeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

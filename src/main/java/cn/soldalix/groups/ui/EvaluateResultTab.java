@@ -28,6 +28,8 @@ public class EvaluateResultTab extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Every extra from newIntent is passed on to EvaluateResultFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, EvaluateResultFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, EvaluateResultFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -63,8 +63,10 @@ public class Example extends MGBaseFragmentActivity {
         // An absent extra defaults to 0, which selects ExampleFragment; both fragments receive the
         // full extras bundle.
         int commonExample = i.getIntExtra("common_example", 0);
-        ft.add(R.id.content_frame, commonExample == 0 ? ExampleFragment.newInstance(i.getExtras()) :
-                CommonExampleFragment.newInstance(i.getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, commonExample == 0 ? ExampleFragment.newInstance(i.getExtras()) :
+                    CommonExampleFragment.newInstance(i.getExtras()))
+                    .commit();
+        }
     }
 }

@@ -36,6 +36,8 @@ public class ExchangeRecord extends MGBaseFragmentActivity {
         Intent i = getIntent();
         // The fragment receives every extra the intent carries, including any added after
         // createIntent.
-        ft.add(R.id.content_frame, ExchangeRecordFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, ExchangeRecordFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

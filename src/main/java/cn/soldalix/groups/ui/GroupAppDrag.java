@@ -34,6 +34,8 @@ public class GroupAppDrag extends MGBaseFragmentActivity {
         Intent i = getIntent();
         // The full extras bundle goes to the fragment, so any extra added to the intent reaches
         // it.
-        ft.add(R.id.content_frame, GroupAppDragFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupAppDragFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

@@ -27,6 +27,8 @@ public class GroupAppList extends MGBaseFragmentActivity {
 
         Intent i = getIntent();
 
-        ft.add(R.id.content_frame, GroupSearchFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupSearchFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

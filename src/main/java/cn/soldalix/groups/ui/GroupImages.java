@@ -36,6 +36,8 @@ public class GroupImages extends MGBaseFragmentActivity {
         Intent i = getIntent();
 
         // Adds into content_frame and passes every intent extra through.
-        ft.add(R.id.content_frame, ImageGridFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, ImageGridFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

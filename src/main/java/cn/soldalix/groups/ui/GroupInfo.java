@@ -49,6 +49,8 @@ public class GroupInfo extends MGBaseFragmentActivity {
                 i.getBooleanExtra("from_search", false));
         // The number lets a group that is not stored here be asked for by number.
         f.getArguments().putString("group_number", i.getStringExtra("group_number"));
-        ft.add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, f).commit();
+        }
     }
 }

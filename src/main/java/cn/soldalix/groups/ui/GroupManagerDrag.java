@@ -30,6 +30,8 @@ public class GroupManagerDrag extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
 
         Intent i = getIntent();
-        ft.add(R.id.content_frame, GroupSortFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupSortFragment.newInstance()).commit();
+        }
     }
 }

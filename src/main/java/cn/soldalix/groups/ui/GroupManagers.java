@@ -41,6 +41,8 @@ public class GroupManagers extends MGBaseFragmentActivity {
         Intent i = getIntent();
         // The fragment gets the whole bundle, so parent extras reach it only if putParentInfo was
         // applied before launch.
-        ft.add(R.id.content_frame, GroupManagersFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupManagersFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

@@ -114,8 +114,10 @@ public class GroupMembers extends MGBaseFragmentActivity {
         Intent i = getIntent();
         // Defaults to 0, which gives the plain member list; both fragments get the full extras.
         int actionType = i.getIntExtra("action_type", 0);
-        ft.add(R.id.content_frame, actionType == 1 ?
-        		MemberSelectFragment2.newInstance40(i.getExtras()) :
-                GroupMembersFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, actionType == 1 ?
+            		MemberSelectFragment2.newInstance40(i.getExtras()) :
+                    GroupMembersFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

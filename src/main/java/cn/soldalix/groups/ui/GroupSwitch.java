@@ -33,6 +33,8 @@ public class GroupSwitch extends MGBaseFragmentActivity {
 
         Intent i = getIntent();
         // Adds rather than replaces into content_frame, and forwards the whole extras bundle.
-        ft.add(R.id.content_frame, GroupMemberPermissionFragment.newInstance(i.getExtras())).commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupMemberPermissionFragment.newInstance(i.getExtras())).commit();
+        }
     }
 }

@@ -39,10 +39,12 @@ public class GroupTimeTable extends MGBaseFragmentActivity {
         Intent intent = getIntent();
         // If edit_flag is missing it defaults to false, so callers that omit it get
         // TimeTableFragment.
-        if (intent.getBooleanExtra("edit_flag", false))
-            fragmentTransaction.add(R.id.content_frame, CourseCategoryFragment2.newInstance(intent.getExtras())).commit();
-        else
-            fragmentTransaction.add(R.id.content_frame, TimeTableFragment.newInstance(intent.getExtras())).commit();
+        if (savedInstanceState == null) {
+            if (intent.getBooleanExtra("edit_flag", false))
+                fragmentTransaction.add(R.id.content_frame, CourseCategoryFragment2.newInstance(intent.getExtras())).commit();
+            else
+                fragmentTransaction.add(R.id.content_frame, TimeTableFragment.newInstance(intent.getExtras())).commit();
+        }
 
 
     }

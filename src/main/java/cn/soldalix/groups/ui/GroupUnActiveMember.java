@@ -34,6 +34,8 @@ public class GroupUnActiveMember extends MGBaseFragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The whole extras bundle is forwarded, so the key names set in newIntent must match the
         // names the fragment reads.
-        fragmentTransaction.add(R.id.content_frame, GroupUnActiveMemberFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, GroupUnActiveMemberFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -31,6 +31,8 @@ public class HomeworkScore extends MGBaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment goes into the content_frame container, so setContentView must run before
         // this line.
-        fragmentManager.beginTransaction().add(R.id.content_frame, HomeWorkGradeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_frame, HomeWorkGradeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

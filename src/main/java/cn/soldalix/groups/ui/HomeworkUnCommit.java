@@ -35,6 +35,8 @@ public class HomeworkUnCommit extends MGBaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The content_frame container exists only after the setContentView call above.
-        fragmentTransaction.add(R.id.content_frame, HomeWorkUnsubmitFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, HomeWorkUnsubmitFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -45,6 +45,8 @@ public class IMSessionList extends MGBaseFragmentActivity {
 
         // An intent from newIntent without filter ids has no extras, so getExtras() returns null
         // and the fragment receives null.
-        fragmentTransaction.add(R.id.content_frame, SessionListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, SessionListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -46,6 +46,8 @@ public class ImgTextHomeworkMessageDetail extends MGBaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // All five extras from newIntent reach the fragment through the forwarded bundle.
-        fragmentTransaction.add(R.id.content_frame, ImgTextHomeworkDetailFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, ImgTextHomeworkDetailFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

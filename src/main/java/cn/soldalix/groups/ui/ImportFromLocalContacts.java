@@ -46,6 +46,8 @@ public class ImportFromLocalContacts extends MGBaseFragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // All extras, including the long group id, pass to ImportContactsFragment unchanged.
-        fragmentTransaction.add(R.id.content_frame, ImportContactsFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, ImportContactsFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -23,6 +23,8 @@ public class JoinGroup extends MGBaseFragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // There is no newIntent here. The fragment gets whatever extras the launching intent
         // carries, which may be a null bundle.
-        fragmentTransaction.add(R.id.content_frame, JoinGroupFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, JoinGroupFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

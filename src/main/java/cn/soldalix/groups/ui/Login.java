@@ -69,7 +69,9 @@ public class Login extends MGBaseFragmentActivity {
 			setContentView(R.layout.content_frame);
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.add(R.id.content_frame, LoginFragment.newInstance()).commit();
+			if (savedInstanceState == null) {
+				fragmentTransaction.add(R.id.content_frame, LoginFragment.newInstance()).commit();
+			}
 			// 当打开登录界面时，清理通知。
 			NotifyDispatcher.clearNotifications(this);
 			// This id must match the one used when that notification was posted.

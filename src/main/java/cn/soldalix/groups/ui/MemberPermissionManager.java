@@ -36,6 +36,8 @@ public class MemberPermissionManager extends MGBaseFragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The whole extras bundle is passed to GroupMemberPermissionFragment2 rather than
         // individual keys.
-        fragmentTransaction.add(R.id.content_frame, GroupMemberPermissionFragment2.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, GroupMemberPermissionFragment2.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -35,6 +35,8 @@ public class MergeCourseUnit extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, CategoryListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, CategoryListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -36,6 +36,8 @@ public class MessageVisualRange extends MGBaseFragmentActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The full bundle, including message_type, reaches VisibilityRangeFragment.
-        fragmentManager.beginTransaction().add(R.id.content_frame, VisibilityRangeFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_frame, VisibilityRangeFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

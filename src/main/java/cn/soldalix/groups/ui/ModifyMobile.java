@@ -30,7 +30,9 @@ public class ModifyMobile extends MGBaseFragmentActivity {
         Intent intent = getIntent();
         // Only group_id and title are read and passed as separate arguments, and any other extras
         // are dropped. Note that title comes first in newIntent but second here.
-        fragmentTransaction.add(R.id.content_frame, RemarkInputFragment.newInstance(intent.getStringExtra("group_id"),
-                intent.getStringExtra("title"))).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, RemarkInputFragment.newInstance(intent.getStringExtra("group_id"),
+                    intent.getStringExtra("title"))).commit();
+        }
     }
 }

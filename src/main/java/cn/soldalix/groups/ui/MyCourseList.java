@@ -23,7 +23,9 @@ public class MyCourseList extends MGBaseFragmentActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // There is no newIntent helper. The launching intent's extras, or null if it has none, go
         // straight to CourseListFragment3.
-        fragmentTransaction.add(R.id.content_frame, CourseListFragment3.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, CourseListFragment3.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -63,7 +63,9 @@ public class MyResourceList extends MGBaseFragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // SelectSubjectFragment gets the full extras bundle as its arguments.
-        fragmentTransaction.add(R.id.content_frame, SelectSubjectFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, SelectSubjectFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -38,6 +38,8 @@ public class NotifyList extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_frame, ListItemFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.content_frame, ListItemFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -44,6 +44,8 @@ public class OrderFood extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // The whole extras bundle becomes the fragment's arguments, so every key set above reaches
         // it.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, OrderFoodFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, OrderFoodFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -28,6 +28,8 @@ public class PSessionList extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // All extras are passed on as fragment arguments. The fragment is added into
         // content_frame, not replaced.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, SessionListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, SessionListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -31,6 +31,8 @@ public class PersonInfo extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The four extras go to the fragment unchanged as its arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PersonInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PersonInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

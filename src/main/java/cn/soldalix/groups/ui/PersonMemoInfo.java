@@ -25,6 +25,8 @@ public class PersonMemoInfo extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The single person_id extra becomes the fragment's arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PersonMemoInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PersonMemoInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

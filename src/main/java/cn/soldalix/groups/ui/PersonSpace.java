@@ -35,7 +35,9 @@ public class PersonSpace extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // All seven extras from newIntent become the fragment's arguments unchanged.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, PersonSpaceFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, PersonSpaceFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -29,6 +29,8 @@ public class PraxisAnswer extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras are handed to the fragment unchanged as its arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisAnswerFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisAnswerFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -29,6 +29,8 @@ public class PraxisAnswerResult extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras are passed to PraxisResultFragment unchanged.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisResultFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisResultFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -28,6 +28,8 @@ public class PraxisAnswerTeacher extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras go unchanged to PraxisCorrectResultFragment as its arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisCorrectResultFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisCorrectResultFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -31,6 +31,8 @@ public class PraxisCorrectList extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // All four extras become the arguments of PraxisAnswerFragment2.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisAnswerFragment2.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisAnswerFragment2.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

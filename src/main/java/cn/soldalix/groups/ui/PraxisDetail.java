@@ -30,6 +30,8 @@ public class PraxisDetail extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras are handed to the fragment unchanged.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisDetailFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisDetailFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

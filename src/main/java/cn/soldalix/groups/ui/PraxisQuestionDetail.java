@@ -35,6 +35,8 @@ public class PraxisQuestionDetail extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras, including disp_uncorrect when set, become the fragment's arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisResultFragment2.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisResultFragment2.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -29,6 +29,8 @@ public class PraxisRank extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // Extras are passed unchanged to PraxisRankFragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisRankFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, PraxisRankFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -34,7 +34,9 @@ public class PreviewImages extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // All four extras become the preview fragment's arguments.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ImagePreviewFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ImagePreviewFragment.newInstance(getIntent().getExtras())).commit();
+        }
 
     }
 }

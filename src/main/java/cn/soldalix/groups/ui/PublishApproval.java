@@ -44,7 +44,9 @@ public class PublishApproval extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The fragment is built through newInstance from the full extras bundle.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, PublishApprovalFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, PublishApprovalFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -25,7 +25,9 @@ public class Register extends MGBaseFragmentActivity {
         getIntent();
         // The fragment gets only its title string, not the intent extras.
         Fragment fragment  = RegisterMobileFragment.newInstance(getString(R.string.register_input_mobile_title));
-        ft.add(R.id.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, fragment);
+            ft.commit();
+        }
     }
 }

@@ -38,6 +38,8 @@ public class RemoveGroupMembers extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         Fragment fragment = GroupMembersDeleteFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 }

@@ -45,7 +45,9 @@ public class ResourceLibMessage extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         Fragment fragment = ResourceListFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

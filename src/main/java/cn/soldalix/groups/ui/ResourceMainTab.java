@@ -88,7 +88,9 @@ public class ResourceMainTab extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         Fragment fragment = CourseSelectTabFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

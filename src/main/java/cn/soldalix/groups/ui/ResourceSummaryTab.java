@@ -38,7 +38,9 @@ public class ResourceSummaryTab extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         // CollectTabFragment receives the whole bundle, including message_type.
         Fragment fragment = CollectTabFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

@@ -29,7 +29,9 @@ public class ResourceVersionSummary extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         Fragment fragment = MessageListFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

@@ -27,7 +27,9 @@ public class SchoolDutyTable extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         Fragment fragment = SchoolDutyFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

@@ -15,7 +15,9 @@ public class SchoolMailBox extends MGBaseFragmentActivity {
         // There is no builder here; extras arrive as the caller set them, and getExtras returns
         // null when there are none.
         Fragment fragment = cn.soldalix.groups.ui.fragment.NewMailBoxFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().
-                add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.content_frame, fragment).commit();
+        }
     }
 }

@@ -35,6 +35,8 @@ public class SchoolPersonInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         Fragment fragment =  ContactInfoFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 }

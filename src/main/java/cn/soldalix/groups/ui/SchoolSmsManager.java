@@ -35,7 +35,9 @@ public class SchoolSmsManager extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The whole extras Bundle from createIntent is handed to the fragment unchanged.
-        ft.add(R.id.content_frame, SchoolSmsGridFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SchoolSmsGridFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
     }
 }

@@ -30,7 +30,9 @@ public class SchoolSmsUnable extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The launching intent's extras go to the fragment as they are.
-        ft.add(R.id.content_frame, SmsUnableFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SmsUnableFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
     }
 }

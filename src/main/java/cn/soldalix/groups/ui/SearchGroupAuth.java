@@ -41,8 +41,10 @@ public class SearchGroupAuth extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras, including any select_type, go to the fragment.
-        ft.add(R.id.content_frame, SearchGroupAuthFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SearchGroupAuthFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
     }
 
 }

@@ -43,8 +43,10 @@ public class SearchGroupInfo extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras are handed on whole, including any JSON text added by putText.
-        ft.add(R.id.content_frame, SearchGroupInfoFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SearchGroupInfoFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
     }
 
 }

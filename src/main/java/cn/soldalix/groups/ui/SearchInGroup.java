@@ -22,8 +22,10 @@ public class SearchInGroup extends MGBaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         // If the launching intent has no extras, getExtras() returns null and the fragment
         // receives null.
-        ft.add(R.id.content_frame, GroupMembersFragment2.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, GroupMembersFragment2.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -30,8 +30,10 @@ public class SearchInGroupBaseInfo extends MGBaseFragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, SearchInGroupBaseFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SearchInGroupBaseFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

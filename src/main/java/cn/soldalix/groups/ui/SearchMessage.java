@@ -39,8 +39,10 @@ public class SearchMessage extends MGBaseFragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, SearchMessageFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SearchMessageFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

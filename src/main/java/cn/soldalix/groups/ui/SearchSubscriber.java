@@ -28,8 +28,10 @@ public class SearchSubscriber extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Receives null when the launching intent carries no extras.
-        ft.add(R.id.content_frame, SubscriberSearchFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SubscriberSearchFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -50,8 +50,10 @@ public class SelectApprovalType extends MGBaseFragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, ApprovalTypeFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, ApprovalTypeFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -46,8 +46,10 @@ public class SelectChapter extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras reflect whichever of createIntent and putExtras ran last for each key.
-        ft.add(R.id.content_frame, ChapterSelectFragment2.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, ChapterSelectFragment2.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

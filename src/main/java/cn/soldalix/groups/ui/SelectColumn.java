@@ -82,8 +82,10 @@ public class SelectColumn extends MGBaseFragmentActivity {
             cf = GroupSearchFragment2.newInstance(intent.getExtras());
         }
         // Both branches receive the same extras Bundle.
-        ft.add(R.id.content_frame, cf);
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, cf);
+            ft.commit();
+        }
 
     }
 }

@@ -75,8 +75,10 @@ public class SelectCourse extends MGBaseFragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.content_frame, BaseSelectFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, BaseSelectFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

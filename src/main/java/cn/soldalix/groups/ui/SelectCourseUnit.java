@@ -19,8 +19,10 @@ public class SelectCourseUnit extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras come only from the launching intent and may be null.
-        ft.add(R.id.content_frame, SelectCourseUnitFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SelectCourseUnitFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -35,6 +35,8 @@ public class SelectCrmClientCategory extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         // The layout is set just before so content_frame exists when this transaction executes.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ApprovalCategoryFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, ApprovalCategoryFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -41,8 +41,10 @@ public class SelectDiagnoseType extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras hold the null-valued keys set in createIntent.
-        ft.add(R.id.content_frame, LeaveReasonFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, LeaveReasonFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

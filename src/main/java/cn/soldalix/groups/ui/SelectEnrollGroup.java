@@ -37,8 +37,10 @@ public class SelectEnrollGroup extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // filter_ids reaches the fragment only when the list was non-empty.
-        ft.add(R.id.content_frame, EnrollGroupFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, EnrollGroupFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -21,8 +21,10 @@ public class SelectExampleChapter extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras come only from the launching intent and may be null.
-        ft.add(R.id.content_frame, VersionSelectFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, VersionSelectFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -42,7 +42,9 @@ public class SelectGradeType extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment receives category_name and any preselected id through the extras.
-        ft.add(R.id.content_frame, SelectGradeModelFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, SelectGradeModelFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
     }
 }

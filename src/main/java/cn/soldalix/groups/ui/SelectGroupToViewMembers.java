@@ -27,9 +27,11 @@ public class SelectGroupToViewMembers extends MGBaseFragmentActivity {
 
         // The picker is created without arguments, so nothing put on the launching intent reaches
         // it.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, ContactPickerFragment.newInstance())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, ContactPickerFragment.newInstance())
+                    .commit();
+        }
     }
 }

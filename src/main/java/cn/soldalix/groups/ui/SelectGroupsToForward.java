@@ -37,9 +37,11 @@ public class SelectGroupsToForward extends MGBaseFragmentActivity {
 
         final Intent intent = getIntent();
         
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, ForwardGroupsFragment.newInstance(intent.getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, ForwardGroupsFragment.newInstance(intent.getExtras()))
+                    .commit();
+        }
     }
 }

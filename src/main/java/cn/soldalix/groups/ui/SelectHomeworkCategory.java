@@ -37,9 +37,11 @@ public class SelectHomeworkCategory extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, HomeworkCategoryFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, HomeworkCategoryFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -56,9 +56,11 @@ public class SelectImages extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, ImageSelectFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, ImageSelectFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

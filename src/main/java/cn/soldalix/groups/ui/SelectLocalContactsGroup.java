@@ -27,9 +27,11 @@ public class SelectLocalContactsGroup extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // Extras are forwarded unchanged, so key names here must match the fragment's.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, LocalContactsGroupFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, LocalContactsGroupFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

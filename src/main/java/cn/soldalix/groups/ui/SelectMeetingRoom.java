@@ -27,9 +27,11 @@ public class SelectMeetingRoom extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, MeetingRoomFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, MeetingRoomFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

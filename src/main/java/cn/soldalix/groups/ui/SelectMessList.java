@@ -20,10 +20,12 @@ public class SelectMessList extends MGBaseFragmentActivity {
         
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, MessageListFragment2.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, MessageListFragment2.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
     
 }

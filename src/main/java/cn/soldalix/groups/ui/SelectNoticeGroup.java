@@ -52,9 +52,11 @@ public class SelectNoticeGroup extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, SelectGroupMembersFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, SelectGroupMembersFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

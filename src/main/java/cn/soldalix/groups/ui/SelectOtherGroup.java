@@ -32,9 +32,11 @@ public class SelectOtherGroup extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
         // The fragment receives the intent's extras as its arguments.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, GroupMemberListFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, GroupMemberListFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

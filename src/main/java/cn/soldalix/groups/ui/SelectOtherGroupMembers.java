@@ -45,10 +45,12 @@ public class SelectOtherGroupMembers extends MGBaseFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, AddMemberFromGroupFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, AddMemberFromGroupFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 
 }

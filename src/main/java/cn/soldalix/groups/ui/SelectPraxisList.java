@@ -45,9 +45,11 @@ public class SelectPraxisList extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, PraxisListFragment2.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, PraxisListFragment2.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

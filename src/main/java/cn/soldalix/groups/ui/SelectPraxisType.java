@@ -28,9 +28,11 @@ public class SelectPraxisType extends MGBaseFragmentActivity {
         
 
         // All extras, including my_self, pass to PraxisTypeFragment as its arguments.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, PraxisTypeFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, PraxisTypeFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -34,9 +34,11 @@ public class SelectPublishMessageGroup extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, PublishMessageGroupFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, PublishMessageGroupFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

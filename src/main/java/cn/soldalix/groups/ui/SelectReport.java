@@ -26,8 +26,10 @@ public class SelectReport extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content_frame, ReportFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, ReportFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

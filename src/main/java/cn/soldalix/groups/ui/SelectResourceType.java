@@ -36,9 +36,11 @@ public class SelectResourceType extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, ResourceTypeFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, ResourceTypeFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -18,9 +18,11 @@ public class SelectSchoolList extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
 
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, SchoolListFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, SchoolListFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

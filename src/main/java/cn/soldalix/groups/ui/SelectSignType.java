@@ -35,9 +35,11 @@ public class SelectSignType extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, SignTypeFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, SignTypeFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

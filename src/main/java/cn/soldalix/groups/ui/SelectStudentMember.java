@@ -43,10 +43,12 @@ public class SelectStudentMember extends MGBaseFragmentActivity {
         
 
         // Extras reach StudentMemberFragment unchanged as its arguments.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, StudentMemberFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, StudentMemberFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 
 

@@ -51,9 +51,11 @@ public class SelectSymptom extends MGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, SymptomFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, SymptomFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

@@ -26,10 +26,12 @@ public class SelectTopic extends MGBaseFragmentActivity {
         // Only group_id and group_number reach the fragment, each read as a single string. Any
         // other extra on the intent is ignored, unlike the sibling screens that forward all
         // extras.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, TopicFragment.newInstance(getIntent().getStringExtra("group_id"),
-                        getIntent().getStringExtra("group_number")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, TopicFragment.newInstance(getIntent().getStringExtra("group_id"),
+                            getIntent().getStringExtra("group_number")))
+                    .commit();
+        }
     }
 }

@@ -18,11 +18,13 @@ public class SetMyInfoInGroup extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_frame, MyInfoInGroupFragment.newInstance(getIntent().getStringExtra("group_id"),
-                        getIntent().getStringExtra("group_number")))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_frame, MyInfoInGroupFragment.newInstance(getIntent().getStringExtra("group_id"),
+                            getIntent().getStringExtra("group_number")))
+                    .commit();
+        }
     }
 
 }

@@ -27,9 +27,11 @@ public class Settings extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         
         // Extras go to SettingsFragment as its arguments.
-        getSupportFragmentManager()
-        .beginTransaction()
-                .add(R.id.content_frame, SettingsFragment.newInstance(getIntent().getExtras()))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+            .beginTransaction()
+                    .add(R.id.content_frame, SettingsFragment.newInstance(getIntent().getExtras()))
+                    .commit();
+        }
     }
 }

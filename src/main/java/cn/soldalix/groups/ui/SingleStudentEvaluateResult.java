@@ -21,6 +21,8 @@ public class SingleStudentEvaluateResult extends MGBaseFragmentActivity {
         // All launch extras go to the fragment as one bundle. This activity reads none of them
         // itself.
         Fragment f = EvaluateDetailFragment.newInstance(getIntent().getExtras());
-        fm.beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 }

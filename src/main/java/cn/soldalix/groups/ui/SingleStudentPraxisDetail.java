@@ -31,7 +31,9 @@ public class SingleStudentPraxisDetail extends MGBaseFragmentActivity {
 
         Fragment f = PraxisAnswerResultFragment.newInstance(getIntent().getExtras());
         // add puts the fragment into content_frame and leaves anything already there in place.
-        fm.beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 
 }

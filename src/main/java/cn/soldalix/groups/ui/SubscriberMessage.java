@@ -31,6 +31,8 @@ public class SubscriberMessage extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // The activity reads nothing from the intent itself. It only forwards the bundle.
-        fm.beginTransaction().add(R.id.content_frame, SubscriberMessageFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, SubscriberMessageFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

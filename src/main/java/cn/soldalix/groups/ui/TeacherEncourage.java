@@ -46,6 +46,8 @@ public class TeacherEncourage extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // All launch extras, including the image Uri, reach the fragment in one bundle.
-        fm.beginTransaction().add(R.id.content_frame, TeacherEncourageFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, TeacherEncourageFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -32,6 +32,8 @@ public class TeacherEvaluateResult extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // The fragment gets the launch bundle unchanged. The activity does not read the extras
         // itself.
-        fm.beginTransaction().add(R.id.content_frame, TeacherEvaluateResultFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, TeacherEvaluateResultFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -38,6 +38,8 @@ public class TopicList extends MGBaseFragmentActivity {
         final FragmentManager fm = getSupportFragmentManager();
         // Extras are forwarded as they are, so a missing group field reaches the fragment as an
         // absent key.
-        fm.beginTransaction().add(R.id.content_frame, TopicListFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, TopicListFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

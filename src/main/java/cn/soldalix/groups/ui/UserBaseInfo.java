@@ -24,6 +24,8 @@ public class UserBaseInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         final FragmentManager fm = getSupportFragmentManager();
         // newInstance receives whatever getExtras() returns, which may be null.
-        fm.beginTransaction().add(R.id.content_frame, UserBaseInfoFragment.newInstance(getIntent().getExtras())).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, UserBaseInfoFragment.newInstance(getIntent().getExtras())).commit();
+        }
     }
 }

@@ -58,7 +58,9 @@ public class UserInfoInGroup extends MGBaseFragmentActivity {
             fragment = PersonInfoFragment.newInstance(intent.getExtras());
         }
         // Both branches receive the same extras bundle. Only the fragment class differs.
-        fm.beginTransaction().add(R.id.content_frame, fragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.content_frame, fragment).commit();
+        }
     }
 
 }

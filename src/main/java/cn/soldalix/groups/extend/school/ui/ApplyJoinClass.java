@@ -44,7 +44,9 @@ public class ApplyJoinClass extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         ApplyFragment f = new ApplyFragment();
         f.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 
     public static final class ApplyFragment extends BaseFragment implements View.OnClickListener {

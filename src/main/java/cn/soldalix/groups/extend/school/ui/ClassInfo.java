@@ -46,7 +46,9 @@ public class ClassInfo extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         InfoFragment f = new InfoFragment();
         f.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 
     /**

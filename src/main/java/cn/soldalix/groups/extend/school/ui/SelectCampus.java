@@ -44,7 +44,9 @@ public class SelectCampus extends MGBaseFragmentActivity {
         setContentView(R.layout.content_frame);
         CampusFragment f = new CampusFragment();
         f.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
+        }
     }
 
     public static final class CampusFragment extends BaseFragment implements View.OnClickListener,
