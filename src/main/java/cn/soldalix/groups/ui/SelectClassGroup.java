@@ -33,8 +33,10 @@ public class SelectClassGroup extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The extras go to MemberPickFragment unchanged.
-        ft.add(R.id.content_frame, MemberPickFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, MemberPickFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -34,8 +34,10 @@ public class SelectCommentGroup extends MGBaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // text and the group values reach the fragment through the extras Bundle.
-        ft.add(R.id.content_frame, MemberSectionPickerFragment.newInstance(getIntent().getExtras()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            ft.add(R.id.content_frame, MemberSectionPickerFragment.newInstance(getIntent().getExtras()));
+            ft.commit();
+        }
 
     }
 }

@@ -43,7 +43,9 @@ public class AddClass extends MGBaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SearchFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new SearchFragment()).commit();
+        }
     }
 
     public static final class SearchFragment extends BaseFragment implements View.OnClickListener,
