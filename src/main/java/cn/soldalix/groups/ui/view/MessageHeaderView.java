@@ -126,8 +126,9 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         String url = obj.getRemotePath();
         // A click on the item that is already active acts as a toggle and stops playback. A match
         // on any one of id, local path or remote URL is enough.
-        if (StringUtils.isEqual(msgId, playingId) || StringUtils.isEqual(filePath, playingPath)
-                || StringUtils.isEqual(url, playingUrl)) {
+        if ((msgId != null && StringUtils.isEqual(msgId, playingId))
+                || (filePath != null && StringUtils.isEqual(filePath, playingPath))
+                || (url != null && StringUtils.isEqual(url, playingUrl))) {
             stopPlayback();
         } else {
             // With neither a local path nor a URL there is nothing to play, so any current
@@ -330,9 +331,9 @@ public class MessageHeaderView extends LinearLayout implements View.OnClickListe
         if (v != null) {
             AudioBubbleView ab = (AudioBubbleView) v;
             CourseAttachment obj = (CourseAttachment) data;
-            if (obj == null || ((!StringUtils.isEqual(obj.getId(), playingId)) &&
-                    (!StringUtils.isEqual(obj.getLocalPath(), playingPath)) &&
-                    (!StringUtils.isEqual(obj.getRemotePath(), playingUrl)))) {
+            if (obj == null || ((obj.getId() == null || !StringUtils.isEqual(obj.getId(), playingId)) &&
+                    (obj.getLocalPath() == null || !StringUtils.isEqual(obj.getLocalPath(), playingPath)) &&
+                    (obj.getRemotePath() == null || !StringUtils.isEqual(obj.getRemotePath(), playingUrl)))) {
                 ab.setStopped();
             } else {
                 if (playing) {
