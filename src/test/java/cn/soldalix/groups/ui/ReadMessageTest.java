@@ -48,6 +48,9 @@ public class ReadMessageTest {
         panel.getSendButton().performClick();
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(view).contains("Wang Fang: We will"));
         AppTestSupport.waitUntil(() -> message(id).getAsJsonArray("replys").size() == 1);
+        // A tap on one's own reply keeps the message open.
+        AppTestSupport.clickText(view.getWindow().getDecorView(), "Wang Fang: We will");
+        assertTrue(!view.isFinishing() && AppTestSupport.screenText(view).contains("Wang Fang: We will"));
 
         view.findViewById(R.id.more).performClick();
         AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report");

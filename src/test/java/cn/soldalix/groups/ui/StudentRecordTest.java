@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,5 +60,8 @@ public class StudentRecordTest {
         PublishPracticeTest.handBack(shoe, record, shoes);
         final TextView size = (TextView) record.findViewById(R.id.shoe);
         AppTestSupport.waitUntil(() -> "27".equals(size.getText().toString()));
+        // Turned, the record shows its page once.
+        StudentRecord turned = Robolectric.buildActivity(StudentRecord.class, open).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content_frame)).getChildCount());
     }
 }
