@@ -157,7 +157,7 @@ public final class EvaluateResultFragment extends BaseFragment implements View.O
         pagerFragment2.bindParentFragment(this, "group");
         pagers.add(pagerFragment2);
 
-        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), pagers, tabTitles);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pagers, tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
     }
