@@ -288,20 +288,20 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         chapterNames = getResources().getStringArray(R.array.chapter_array);
         // 设置标签栏的样式和每个标签的宽度
-        tabStrip.c();
-        tabStrip.b();
-        tabStrip.a();
+        tabStrip.expandTabs();
+        tabStrip.hideDivider();
+        tabStrip.hideUnderline();
         final Resources resources = getResources();
-        tabStrip.b(resources.getColor(R.color.tab_line_color));
-        tabStrip.c(resources.getDimensionPixelOffset(R.dimen.tab_line_height));
-        tabStrip.f(resources.getColor(R.color.tab_line_color));
-        tabStrip.e(resources.getColor(R.color.second_text_color));
-        tabStrip.d(resources.getDimensionPixelSize(R.dimen.ts_30));
+        tabStrip.setIndicatorColor(resources.getColor(R.color.tab_line_color));
+        tabStrip.setIndicatorHeight(resources.getDimensionPixelOffset(R.dimen.tab_line_height));
+        tabStrip.setSelectedTextColor(resources.getColor(R.color.tab_line_color));
+        tabStrip.setTextColor(resources.getColor(R.color.second_text_color));
+        tabStrip.setTextSize(resources.getDimensionPixelSize(R.dimen.ts_30));
         int width = getWindowManager().getDefaultDisplay().getWidth();
         // Integer division splits the screen width evenly among the tab titles. For example, 1080
         // px over 2 titles gives 540 px each, and any remainder is dropped.
         int tabWidth = width / chapterNames.length;
-        tabStrip.a(tabWidth);
+        tabStrip.setTabWidth(tabWidth);
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         // Both tabs get the same launch bundle. The references are kept so that onActivityResult
@@ -312,7 +312,7 @@ public class ChapterChooseMainTab extends MGBaseFragmentActivity implements View
         fragments.add(praxisFragment);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, chapterNames);
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.a(viewPager);
+        tabStrip.setViewPager(viewPager);
 
         // Runs only when AppConfig.debugMode is set, on KitKat or later, and when a positive
         // bottom inset shows a visible navigation bar.

@@ -107,20 +107,20 @@ public final class CollectTabFragment extends BaseFragment implements View.OnCli
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
         tabTitles = r.getStringArray(R.array.chapter_array);
-        tabStrip.c();
-        tabStrip.b();
-        tabStrip.a();
+        tabStrip.expandTabs();
+        tabStrip.hideDivider();
+        tabStrip.hideUnderline();
         final Resources resource = getResources();
-        tabStrip.b(resource.getColor(R.color.tab_line_color));
-        tabStrip.c(resource.getDimensionPixelOffset(R.dimen.tab_line_height));
-        tabStrip.f(resource.getColor(R.color.tab_line_color));
-        tabStrip.e(resource.getColor(R.color.second_text_color));
-        tabStrip.d(resource.getDimensionPixelSize(R.dimen.ts_30));
+        tabStrip.setIndicatorColor(resource.getColor(R.color.tab_line_color));
+        tabStrip.setIndicatorHeight(resource.getDimensionPixelOffset(R.dimen.tab_line_height));
+        tabStrip.setSelectedTextColor(resource.getColor(R.color.tab_line_color));
+        tabStrip.setTextColor(resource.getColor(R.color.second_text_color));
+        tabStrip.setTextSize(resource.getDimensionPixelSize(R.dimen.ts_30));
         int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Width is split equally over the chapter_array titles; e.g. 720 px over 2 titles gives
         // 360 px each.
         int tabWidth = screenW / tabTitles.length;
-        tabStrip.a(tabWidth);
+        tabStrip.setTabWidth(tabWidth);
 
         // Two tabs share the arguments and differ only in catalog id, "2" first and then "1",
         // matching the order of the title array.

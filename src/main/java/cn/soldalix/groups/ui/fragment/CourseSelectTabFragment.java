@@ -261,20 +261,20 @@ public final class CourseSelectTabFragment extends BaseFragment implements View.
             return ;
         }
 
-        tabStrip.c();
-        tabStrip.b();
-        tabStrip.a();
+        tabStrip.expandTabs();
+        tabStrip.hideDivider();
+        tabStrip.hideUnderline();
         final Resources resource = getResources();
-        tabStrip.b(resource.getColor(R.color.tab_line_color));
-        tabStrip.c(resource.getDimensionPixelOffset(R.dimen.tab_line_height));
-        tabStrip.f(resource.getColor(R.color.tab_line_color));
-        tabStrip.e(resource.getColor(R.color.second_text_color));
-        tabStrip.d(resource.getDimensionPixelSize(R.dimen.ts_30));
+        tabStrip.setIndicatorColor(resource.getColor(R.color.tab_line_color));
+        tabStrip.setIndicatorHeight(resource.getDimensionPixelOffset(R.dimen.tab_line_height));
+        tabStrip.setSelectedTextColor(resource.getColor(R.color.tab_line_color));
+        tabStrip.setTextColor(resource.getColor(R.color.second_text_color));
+        tabStrip.setTextSize(resource.getDimensionPixelSize(R.dimen.ts_30));
         int screenW = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Tabs share the screen width equally; e.g. 1080 px over 3 titles gives 360 px each.
         // Integer division drops any remainder.
         int tabWidth = screenW / tabTitles.length;
-        tabStrip.a(tabWidth);
+        tabStrip.setTabWidth(tabWidth);
 
         Bundle args = getArguments();
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 /**
  * A row of tabs, one for each page title of a ViewPager, with an indicator line under the current
- * tab that follows the pager as it scrolls. The short names a() to f() are the app's own setters;
- * the longer names the screens use do the same.
+ * tab that follows the pager as it scrolls. Some screens call the same setters under other names.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
@@ -63,117 +62,81 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     }
 
     /** Hides the line along the bottom of the whole strip. */
-    public void a() {
+    public void hideUnderline() {
         showUnderline = false;
         invalidate();
     }
 
     /** Hides the dividers between tabs. */
-    public void b() {
+    public void hideDivider() {
         showDivider = false;
         invalidate();
     }
 
     /** Makes the tabs share the strip's width equally. */
-    public void c() {
+    public void expandTabs() {
         expand = true;
         updateTabs();
     }
 
-    public void hideUnderline() {
-        a();
-    }
-
     public void initTextStyle() {
-        a();
+        hideUnderline();
     }
 
     public void setupViews() {
-        a();
-    }
-
-    public void hideDivider() {
-        b();
+        hideUnderline();
     }
 
     public void initIndicatorStyle() {
-        b();
+        hideDivider();
     }
 
     public void setupUnderline() {
-        b();
-    }
-
-    public void expandTabs() {
-        c();
+        hideDivider();
     }
 
     public void initTabStyle() {
-        c();
+        expandTabs();
     }
 
     public void resetTabStyle() {
-        c();
+        expandTabs();
     }
 
     public void initTabs() {
-        c();
+        expandTabs();
     }
 
     /** Sets a fixed width in pixels for every tab. */
-    public void a(int width) {
+    public void setTabWidth(int width) {
         tabWidth = width;
         updateTabs();
     }
 
-    public void setTabWidth(int width) {
-        a(width);
-    }
-
-    public void b(int color) {
+    public void setIndicatorColor(int color) {
         indicatorColor = color;
         invalidate();
     }
 
-    public void setIndicatorColor(int color) {
-        b(color);
-    }
-
-    public void c(int height) {
+    public void setIndicatorHeight(int height) {
         indicatorHeight = height;
         invalidate();
     }
 
-    public void setIndicatorHeight(int height) {
-        c(height);
-    }
-
     /** Sets the tab text size in pixels. */
-    public void d(int size) {
+    public void setTextSize(int size) {
         textSize = size;
         updateTabs();
     }
 
-    public void setTextSize(int size) {
-        d(size);
-    }
-
-    public void e(int color) {
+    public void setTextColor(int color) {
         textColor = color;
         updateTabs();
     }
 
-    public void setTextColor(int color) {
-        e(color);
-    }
-
-    public void f(int color) {
+    public void setSelectedTextColor(int color) {
         selectedTextColor = color;
         updateTabs();
-    }
-
-    public void setSelectedTextColor(int color) {
-        f(color);
     }
 
     /** Sets the background colour of the selected tab. */
@@ -183,7 +146,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
     }
 
     /** Builds one tab per page title of the pager's adapter and follows the pager from now on. */
-    public void a(ViewPager viewPager) {
+    public void setViewPager(ViewPager viewPager) {
         if (pager != null) {
             pager.removeOnPageChangeListener(this);
         }
@@ -192,10 +155,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements ViewPa
         currentPosition = selectedPosition = pager.getCurrentItem();
         currentOffset = 0f;
         notifyDataSetChanged();
-    }
-
-    public void setViewPager(ViewPager viewPager) {
-        a(viewPager);
     }
 
     private void notifyDataSetChanged() {
