@@ -268,7 +268,6 @@ public final class ClassRatingListFragment extends BaseFragment
         UiHelper.setRightTextButton(view, R.string.vs_select_evalutate_mode_category_btn_title, this);
 
         // 显示当前日期
-        getActivity();
         // The date is fixed when the view is created and is not refreshed later.
         UiHelper.setSubTitle(this, DateUtils.formatDate(new Date()));
         listView = (ListView) view.findViewById(R.id.list);

@@ -256,7 +256,6 @@ public final class CourseListFragment2 extends BaseFragment implements LoaderMan
                     if (null != courseEntries && !courseEntries.isEmpty()) {
                         timestamp = Long.MAX_VALUE;
                         for (CourseResponse.CourseEntry entry : courseEntries) {
-                            getActivity();
                             Date d = DateUtils.parse(entry.getUpdateTime());
                             if (d != null) {
                                 if (timestamp > d.getTime()) {

@@ -108,7 +108,6 @@ public final class GreetingCardFragment extends BaseFragment implements View.OnC
                             this.orderId = orderId;
                             this.amount = card.getValue();
                             SocialConfig config = AppConfig.socialConfig;
-                            getActivity();
                             showPaymentDialog();
                             return;
                         }

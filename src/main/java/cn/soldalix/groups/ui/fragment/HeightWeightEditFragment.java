@@ -155,7 +155,6 @@ public final class HeightWeightEditFragment extends BaseFragment implements View
                 : getString(R.string.student_info_weight_edit_title));
         UiHelper.setBackButton(view, this);
         UiHelper.setRightImageButton(view, R.drawable.ic_ok, this);
-        getActivity();
         UiHelper.setSubtitle(this, DateUtils.formatDate(new Date()));
         mValueInput = (EditText) view.findViewById(R.id.key);
         mValueInput.setInputType(InputType.TYPE_CLASS_NUMBER);

@@ -316,7 +316,6 @@ public final class HomeWorkUnsubmitFragment extends BaseFragment implements View
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(time);
             Date date = calendar.getTime();
-            getActivity();
             mDate = DateHelper.formatDate(date);
             mOwner = mMessage.getOwnerName();
         }

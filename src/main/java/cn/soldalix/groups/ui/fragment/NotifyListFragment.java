@@ -120,7 +120,6 @@ public final class NotifyListFragment extends BaseFragment implements
                         // untouched and causes no reload.
                         NotifyItem latest = beans.get(beans.size() - 1);
                         String createTime = latest.getCreateTime();
-                        getActivity();
                         Date d = DateUtils.parse(createTime);
                         if (d != null) {
                             long l = d.getTime();

@@ -665,7 +665,6 @@ public class SearchMessageFragment extends CardMessageListFragment implements Te
                 tagContent = cq.getContent();
                 if (!StringUtils.isEmpty(tagContent)) {
                     tagContent = TagConverter.convert(tagContent, false);
-                    getActivity();
                     tagContent = TextFormatter.format(tagContent);
                 }
                 TextView titleText = (TextView) getView().findViewById(R.id.title_text_1);

@@ -251,7 +251,6 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             Date date = datePicker.getDate();
             if (date != null) {
             	// Birthday is only updated when the picker returns a date.
-            	getActivity();
             	birthdayView.setText(DateUtils.formatDisplayDate(date));
 				birthday = date;
             }
@@ -292,11 +291,9 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
             if(StringUtils.isEmpty(birthdayText)){
                 datePicker.setDate(new Date());
             }else{
-            	getActivity();
             	birthday  = DateUtils.parse(birthdayText);
             	if(null != birthday){
             		datePicker.setDate(birthday);
-            		getActivity();
                     birthdayView.setText(DateUtils.formatDisplayDate(birthday));
             	}else{
             		datePicker.setDate(new Date());
@@ -414,7 +411,6 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
                         showToastResource(R.string.please_input_sex);
                         return;
                     }
-                    getActivity();
                     bday = DateUtils.formatDate(birthday);
                 }
                 // Must be set before the request goes out so the reply handler knows to move on.

@@ -134,7 +134,6 @@ public final class ShoeSizeFragment extends BaseFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
         UiHelper.setBackButton(view, this);
         UiHelper.setTitle(this, getString(R.string.student_info_shop_edit_title));
-        getActivity();
         UiHelper.setSubtitle(this, DateUtils.formatDate(new Date()));
         listView = (ListView) view.findViewById(R.id.list);
         listView.setOnItemClickListener(this);

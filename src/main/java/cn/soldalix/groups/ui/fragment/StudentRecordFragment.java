@@ -185,14 +185,12 @@ public final class StudentRecordFragment extends BaseFragment
                 if (StringUtils.isEmpty(birthdayText)) {
                     datePicker.setDate(new Date());
                 } else {
-                    getActivity();
                     Date d = DateUtils.parse(birthdayText);
                     if (d == null) {
                         datePicker.setDate(new Date());
                     } else {
                         birthDate = d;
                         datePicker.setDate(d);
-                        getActivity();
                         birthday.setText(DateUtils.formatDisplayDate(d));
                     }
                 }
@@ -366,7 +364,6 @@ public final class StudentRecordFragment extends BaseFragment
             // Only confirm stores the date. Cancel keeps the previous birthDate.
             Date d = datePicker.getDate();
             if (d != null) {
-                getActivity();
                 birthday.setText(DateUtils.formatDisplayDate(d));
                 birthDate = d;
             }
@@ -432,7 +429,6 @@ public final class StudentRecordFragment extends BaseFragment
                 // picker.
                 String birthdayStr = null;
                 if (birthDate != null) {
-                    getActivity();
                     birthdayStr = DateUtils.formatDate(birthDate);
                 }
 
@@ -471,7 +467,6 @@ public final class StudentRecordFragment extends BaseFragment
                     record.setId(physicalRecord.getId());
                     record.setUserType(physicalRecord.getUserType());
 
-                    getActivity();
                     record.setBirthday(DateUtils.formatDate(birthDate));
                     record.init();
                     if (!StringUtils.isEmpty(idCard)) {

@@ -126,20 +126,16 @@ public final class TeacherLeaveFragment extends PublishApprovalFragment implemen
                 if (mStartTime != null) {
                     TimeSlot t = new TimeSlot();
                     t.setType("start");
-                    getActivity();
                     t.setSetTime(DateUtils.toTimeString(mStartTime));
                     times.add(t);
                 }
                 if (mEndTime != null) {
                     TimeSlot t = new TimeSlot();
                     t.setType("end");
-                    getActivity();
                     t.setSetTime(DateUtils.toTimeString(mEndTime));
                     times.add(t);
                 }
-                getActivity();
                 String startStr = DateUtils.formatServerTime(mStartTime);
-                getActivity();
                 String endStr = DateUtils.formatServerTime(mEndTime);
 
                 // The format receives start, end, then the user's text. Null content becomes empty

@@ -85,7 +85,6 @@ public class WeekLogFragment extends PublishMessageFragment {
                 fillUserInfo(message);
 
                 String[] typeArray = getResources().getStringArray(R.array.week_array);
-                getActivity();
                 Date d = DateUtil.parse(data);
                 if (d != null) {
                     Calendar calendar = Calendar.getInstance();
