@@ -130,7 +130,7 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
 
     private void revertPendingItem() {
         if (pendingItem != null) {
-            pendingItem.setStatus(String.valueOf(pendingItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
+            pendingItem.setStatus(String.valueOf(pendingItem.getStatus()).equals("1") ? 2 : 1);
             pendingItem = null;
             getAdapter().notifyDataSetChanged();
         }
@@ -282,14 +282,14 @@ public final class GroupMemberPermissionFragment extends BaseFragment implements
             if ("-105".equals(collectItem.getId())) {
 
                 // Status flips between 1 and 2, so 1 becomes 2 and any other value becomes 1.
-                collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
+                collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? 2 : 1);
             } else {
                 return;
             }
         } else {
             // The local status is flipped before the request is sent, so the request carries the
             // new value.
-            collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? Integer.parseInt("2") : Integer.parseInt("1"));
+            collectItem.setStatus(String.valueOf(collectItem.getStatus()).equals("1") ? 2 : 1);
         }
         pendingItem = collectItem;
         if (!StringUtils.isEmpty(collectItem.getAppId())) {
