@@ -1428,8 +1428,8 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         UserNickname userNickname = new UserNickname();
         // Long.parseLong throws NumberFormatException for a null or non-numeric id, before any
         // request is queued.
-        userNickname.setOperatorId(Long.valueOf(Long.parseLong(operatorId)));
-        userNickname.setUserId(Long.valueOf(Long.parseLong(userId)));
+        userNickname.setOperatorId(Long.valueOf(operatorId));
+        userNickname.setUserId(Long.valueOf(userId));
         request.setUserNickname(userNickname);
 
         com.android.volley.i requset = new com.android.volley.i(
@@ -1453,8 +1453,8 @@ public final class GroupManager extends BaseLogic implements ResponseListener {
         header.setCode(271);
         NicknameRequest request = new NicknameRequest();
         UserNickname userNickname = new UserNickname();
-        userNickname.setOperatorId(Long.valueOf(Long.parseLong(operatorId)));
-        userNickname.setUserId(Long.valueOf(Long.parseLong(userId)));
+        userNickname.setOperatorId(Long.valueOf(operatorId));
+        userNickname.setUserId(Long.valueOf(userId));
         userNickname.setNickname(nickname);
         // The same UserNickname is both sent and kept as the extra. On 271, onResponse takes its
         // operator as the local user and applies this nickname, not one from the response.

@@ -401,7 +401,7 @@ public final class PublishLeaveFragment extends PublishMessageFragment
         if (leaveRecord == null) {
             return;
         }
-        leaveRecord.setUserId(Long.valueOf(Long.parseLong(selectedPerson.getUserId())));
+        leaveRecord.setUserId(Long.valueOf(selectedPerson.getUserId()));
         leaveRecord.setUserName(StringUtils.nullToEmpty(selectedPerson.getName()));
 
         ChatMessage message = buildMessage(true);

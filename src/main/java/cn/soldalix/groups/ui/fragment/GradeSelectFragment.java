@@ -132,7 +132,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
             items = new ArrayList<ScoreSubmit.ScoreItem>();
             for(UserInfo2 userInfo : list) {
                 ScoreSubmit.ScoreItem si = new ScoreSubmit.ScoreItem();
-                si.setUserId(Long.valueOf(Long.parseLong(userInfo.getUserId())));
+                si.setUserId(Long.valueOf(userInfo.getUserId()));
                 si.setUserName(userInfo.getName());
                 items.add(si);
             }
@@ -149,7 +149,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
                 }
                 if (!inList) {
                     ScoreSubmit.ScoreItem si = new ScoreSubmit.ScoreItem();
-                    si.setUserId(Long.valueOf(Long.parseLong(userInfo.getUserId())));
+                    si.setUserId(Long.valueOf(userInfo.getUserId()));
                     si.setUserName(userInfo.getName());
                     this.items.add(si);
                 }
@@ -197,7 +197,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
         }
 
         ScoreSubmit scoreSubmit = new ScoreSubmit();
-        scoreSubmit.setMsgId(Long.valueOf(Long.parseLong(msgId)));
+        scoreSubmit.setMsgId(Long.valueOf(msgId));
         scoreSubmit.setCategoryId(selectedGrade.getId());
         scoreSubmit.setItems(list);
         String text = scoreSubmit.toJson();
@@ -515,7 +515,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
                 }
 
                 ScoreSubmit scoreSubmit = new ScoreSubmit();
-                scoreSubmit.setMsgId(Long.valueOf(Long.parseLong(msgId)));
+                scoreSubmit.setMsgId(Long.valueOf(msgId));
                 scoreSubmit.setCategoryId(selectedGrade.getId());
                 scoreSubmit.setItems(list);
                 String text = scoreSubmit.toJson();
@@ -658,7 +658,7 @@ public final class GradeSelectFragment extends BaseFragment implements View.OnCl
 				ScoreSubmit.ScoreItem item = (ScoreSubmit.ScoreItem) editText.getTag();
 				if (item != null) {
 					if ((s.length() >= 0) && !StringUtils.isEmpty(s.toString())) {
-						item.setScore(Integer.valueOf(Integer.parseInt(s.toString())));
+						item.setScore(Integer.valueOf(s.toString()));
 					} else {
 						item.setScore((Integer) null);
 					}

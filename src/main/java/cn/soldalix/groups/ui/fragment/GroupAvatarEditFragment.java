@@ -132,7 +132,7 @@ public final class GroupAvatarEditFragment extends SingleTextEditFragment implem
             if (!StringUtils.isEmpty(avatarUrl)) {
                 groupInfo2.setAvatar(avatarUrl);
             }
-            groupInfo2.setGroupId(Long.valueOf(Long.parseLong(groupId)));
+            groupInfo2.setGroupId(Long.valueOf(groupId));
             ((BaseStatusBean) groupInfo2).setOperation("1");
             showProgress(getString(R.string.submitting_data), false);
             ensureResultHandler();

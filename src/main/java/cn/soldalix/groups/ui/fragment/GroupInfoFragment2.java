@@ -328,7 +328,7 @@ public final class GroupInfoFragment2 extends BaseFragment implements View.OnCli
             ArrayList<PersonRecord> records = new ArrayList<>();
             PersonRecord.Info info = new PersonRecord.Info();
             // groupNumber must be a decimal long; Long.parseLong throws on anything else.
-            info.setGroupNumber(Long.valueOf(Long.parseLong(groupNumber)));
+            info.setGroupNumber(Long.valueOf(groupNumber));
             info.setStartName(item.getName());
             info.setStartValue(String.valueOf(item.getValue()));
             ensureResultHandler();

@@ -363,7 +363,7 @@ public final class PraxisAnswerFragment extends BaseFragment implements View.OnC
                 List<QuestionOption> options = entry.getValue();
                 if (options != null && !options.isEmpty()) {
                     QuestionItem question = new QuestionItem();
-                    question.setId(Long.valueOf(Long.parseLong(key)));
+                    question.setId(Long.valueOf(key));
                     question.setOptions(options);
                     questions.add(question);
                 }

@@ -619,7 +619,7 @@ public final class ResourceListFragment extends BaseFragment implements
         ensureResultHandler();
         ResourceShareRequest request = new ResourceShareRequest();
         // chapterId must be a numeric string, or Long.parseLong throws NumberFormatException.
-        request.setChapterId(Long.valueOf(Long.parseLong(chapterId)));
+        request.setChapterId(Long.valueOf(chapterId));
         request.setType("up");
         request.setRange(type);
         // Range "6" lists the current user's own resources, so the request is narrowed to this
@@ -631,7 +631,7 @@ public final class ResourceListFragment extends BaseFragment implements
         if (resources != null) {
             // The id of the last loaded resource is the cursor for the "up" (older) page. With no
             // list yet, no id is sent. A non-null list is assumed to hold at least one item.
-            request.setId(Long.valueOf(Long.parseLong(resources.get(resources.size() - 1).getId())));
+            request.setId(Long.valueOf(resources.get(resources.size() - 1).getId()));
         }
 
         MessageService2.getInstance(getActivity().getApplicationContext()).loadResources(UserInfo.getInstance().getUserId(),
@@ -1100,7 +1100,7 @@ public final class ResourceListFragment extends BaseFragment implements
     private void refreshResources() {
         ensureResultHandler();
         ResourceShareRequest request = new ResourceShareRequest();
-        request.setChapterId(Long.valueOf(Long.parseLong(chapterId)));
+        request.setChapterId(Long.valueOf(chapterId));
         // "down" asks for the newest resources. onLoadMore pages older ones with "up".
         request.setType("down");
         request.setRange(type);

@@ -418,7 +418,7 @@ public final class SetUserInfoFragment extends BaseFragment implements View.OnCl
 				UserListRequest request = new UserListRequest();
 				UserListRequest.UserProfile userProfile = new UserListRequest.UserProfile();
 				ArrayList<UserListRequest.UserProfile> list = new ArrayList<UserListRequest.UserProfile>();
-                userProfile.setId(Long.valueOf(Long.parseLong(contactId)));
+                userProfile.setId(Long.valueOf(contactId));
 
                 // Name and avatar are sent only when they differ from the cached contact, or
                 // always when nothing is cached.

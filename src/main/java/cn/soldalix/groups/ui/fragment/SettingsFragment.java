@@ -231,7 +231,7 @@ public final class SettingsFragment extends BaseFragment implements
                         userId = info.getFileId();
                         UserListRequest request = new UserListRequest();
                         UserProfile p = new UserProfile();
-                        p.setUserId(Long.valueOf(Long.parseLong(UserInfo.getInstance().getUserId())));//用户ID
+                        p.setUserId(Long.valueOf(UserInfo.getInstance().getUserId()));//用户ID
                         p.setAvatar(userId);//用户头像ID
                         p.setModifyFlag("1");
                         dismissProgress();

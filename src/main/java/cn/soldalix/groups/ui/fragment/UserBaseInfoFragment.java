@@ -202,7 +202,7 @@ public final class UserBaseInfoFragment extends BaseFragment implements View.OnC
                         UserListRequest.UserProfile profile = new UserListRequest.UserProfile();
                         // Long.parseLong needs a decimal user id and throws NumberFormatException
                         // otherwise.
-                        profile.setId(Long.valueOf(Long.parseLong(UserInfo.getInstance().getUserId())));
+                        profile.setId(Long.valueOf(UserInfo.getInstance().getUserId()));
                         profile.setAvatar(mAvatarUrl);
                         profile.setType("1");
                         dismissProgress();

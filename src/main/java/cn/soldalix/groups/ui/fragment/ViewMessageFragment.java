@@ -609,7 +609,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					ChatMessage c = new ChatMessage();
 					c.setType("1033");
 					// The sign message id must be numeric for parseLong to succeed.
-					c.setMsgId(Long.valueOf(Long.parseLong(signLocationMsg.getMsgId())));
+					c.setMsgId(Long.valueOf(signLocationMsg.getMsgId()));
 					c.setGroupNumber(groupId);
 					c.setLocation(info);
 
@@ -1615,9 +1615,9 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		try {
 			// The parent id and the reply-to user id must parse as longs. A non-numeric value is
 			// logged and drops the media message entirely.
-			replyItem.setParentId(Long.valueOf(Long.parseLong(tid)));
+			replyItem.setParentId(Long.valueOf(tid));
 			if (!StringUtils.isEmpty(replyToUserId)) {
-				replyItem.setReplyUserId(Long.valueOf(Long.parseLong(replyToUserId)));
+				replyItem.setReplyUserId(Long.valueOf(replyToUserId));
 			}
 		} catch (NumberFormatException e) {
 			AppLogger.error("ViewMessageFragment", "onReplyAction error", e);
@@ -2146,9 +2146,9 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 					try {
 						// The parent id and the reply-to user id must both be numeric. Any
 						// NumberFormatException aborts the whole reply before anything is saved.
-						replyItem.setParentId(Long.valueOf(Long.parseLong(tid)));
+						replyItem.setParentId(Long.valueOf(tid));
 						if (!StringUtils.isEmpty(replyToUserId)) {
-							replyItem.setReplyUserId(Long.valueOf(Long.parseLong(replyToUserId)));
+							replyItem.setReplyUserId(Long.valueOf(replyToUserId));
 						}
 					} catch (NumberFormatException e) {
 						AppLogger.error("ViewMessageFragment", "onReplyAction error", e);
@@ -2638,7 +2638,7 @@ public final class ViewMessageFragment extends CardMessageFragment implements
 		ChatMessage c = new ChatMessage();
 		c.setType("1033");
 		c.setGroupNumber(groupId);
-		c.setMsgId(Long.valueOf(Long.parseLong(signLocationMsg.getMsgId())));
+		c.setMsgId(Long.valueOf(signLocationMsg.getMsgId()));
 		LocationInfo info = new LocationInfo();
 		info.setLongitude(String.valueOf(longitude));
 		info.setLatitude(String.valueOf(latitude));

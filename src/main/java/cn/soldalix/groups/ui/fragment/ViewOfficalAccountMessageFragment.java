@@ -533,9 +533,9 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
         try {
             // A non-numeric message id or target user id drops the send with a log entry. The
             // input is not cleared on this path, so the text stays as typed.
-            replyItem.setMsgId(Long.valueOf(Long.parseLong(replyId)));
+            replyItem.setMsgId(Long.valueOf(replyId));
             if (!StringUtils.isEmpty(replyToUserId)) {
-                replyItem.setToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
+                replyItem.setToUserId(Long.valueOf(replyToUserId));
             }
         } catch (NumberFormatException ex) {
             AppLogger.logError("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
@@ -904,7 +904,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
             } else {
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setType("1033");
-                chatMessage.setMsgId(Long.valueOf(Long.parseLong(signOutMessage.getMsgId())));
+                chatMessage.setMsgId(Long.valueOf(signOutMessage.getMsgId()));
                 chatMessage.setGroupNumber(groupNumber);
                 MessageService2.getInstance(getActivity().getApplicationContext())
                         .sendMessage(chatMessage, UserInfo.getInstance().getUserId(), 4, new ResponseCallback(this),
@@ -1104,7 +1104,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                         ShareHelper.share(getActivity(), sc, null);
                     } else {
                         ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.setMsgId(Long.valueOf(Long.parseLong(m)));
+                        chatMessage.setMsgId(Long.valueOf(m));
                         chatMessage.setGroupNumber(groupNumber);
                         chatMessage.setType(type);
 
@@ -2105,7 +2105,7 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
 
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.setType("1033");
-                    chatMessage.setMsgId(Long.valueOf(Long.parseLong(signOutMessage.getMsgId())));
+                    chatMessage.setMsgId(Long.valueOf(signOutMessage.getMsgId()));
                     chatMessage.setGroupNumber(groupNumber);
                     chatMessage.setLocation(location);
                     MessageService2.getInstance(getActivity().getApplicationContext())
@@ -2261,9 +2261,9 @@ public final class ViewOfficalAccountMessageFragment extends BaseFragment implem
                             replyItem.setAtUserIds(foundUserIds);
                         }
                         try {
-                            replyItem.setMsgId(Long.valueOf(Long.parseLong(replyId)));
+                            replyItem.setMsgId(Long.valueOf(replyId));
                             if (!StringUtils.isEmpty(replyToUserId)) {
-                                replyItem.setToUserId(Long.valueOf(Long.parseLong(replyToUserId)));
+                                replyItem.setToUserId(Long.valueOf(replyToUserId));
                             }
                         } catch (NumberFormatException ex) {
                             AppLogger.logError("ViewOfficalAccountMessageFragment", "onReplyAction error", ex);
