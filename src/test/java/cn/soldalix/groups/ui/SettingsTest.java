@@ -30,6 +30,7 @@ import cn.soldalix.groups.logic.UserInfo;
 import cn.soldalix.groups.logic.UserPrefs;
 import cn.soldalix.groups.logic.database.DbSqlUtils;
 import cn.soldalix.groups.logic.database.DbTables;
+import cn.soldalix.groups.ui.view.CountEditTextView;
 import cn.soldalix.hn.yhqjyj.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,16 @@ public class SettingsTest {
             }
         }
         assertEquals(1, sort);
+
+        // The name row opens the name editor; the saved name shows in its place.
+        settings.findViewById(R.id.user_name).performClick();
+        Intent nameIntent = shadowOf(settings).getNextStartedActivity();
+        final EditUserName name = Robolectric.buildActivity(EditUserName.class, nameIntent).setup().get();
+        ((CountEditTextView) name.findViewById(R.id.edit)).getEditText().setText("Li Ming Sr");
+        name.findViewById(R.id.title_right_img_btn).performClick();
+        AppTestSupport.waitUntil(name::isFinishing);
+        shadowOf(settings).receiveResult(nameIntent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        assertEquals("Li Ming Sr", ((TextView) settings.findViewById(R.id.name)).getText().toString());
 
         settings.findViewById(R.id.logout).performClick();
         confirm(settings);

@@ -520,6 +520,9 @@ public final class SettingsFragment extends BaseFragment implements
         view.findViewById(R.id.check_update_layout).setOnClickListener(this);
         view.findViewById(R.id.logout).setOnClickListener(this);
         view.findViewById(R.id.clear_data_layout).setOnClickListener(this);
+        view.findViewById(R.id.user_avatar).setOnClickListener(this);
+        view.findViewById(R.id.user_name).setOnClickListener(this);
+        view.findViewById(R.id.user_mobile).setOnClickListener(this);
         cacheSizeView = (TextView) view.findViewById(R.id.clear_data);
         avatarView = (ImageView) view.findViewById(R.id.avatar);
         nameView = (TextView) view.findViewById(R.id.name);
