@@ -1,6 +1,7 @@
 package cn.soldalix.groups.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.soldalix.groups.AppTestSupport;
@@ -52,6 +54,7 @@ public class CertifyGroupTest {
         assertTrue(AppTestSupport.screenText(school).contains("Sunshine Primary School\n"));
         school.findViewById(R.id.auth_item).performClick();
         AppTestSupport.waitUntil(() -> school.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(search).receiveResult(found.intent, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
         assertTrue(search.isFinishing());
         shadowOf(info).receiveResult(auth.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());

@@ -81,6 +81,7 @@ public final class SearchGroupInfoFragment extends BaseFragment implements View.
 
         switch (message.getRequestInfo().getRequestId()) {
             case 290: {
+                dismissProgress();
                 AvatarUploadResponse r = (AvatarUploadResponse) message.getData();
                 if (r != null && r.getCode() == 1) {
                     // Success closes this screen with an empty result intent.
