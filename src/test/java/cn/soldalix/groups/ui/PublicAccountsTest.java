@@ -69,5 +69,18 @@ public class PublicAccountsTest {
         final ViewOfficalAccountMessage message = open(ViewOfficalAccountMessage.class,
                 shadowOf(messages).getNextStartedActivity());
         AppTestSupport.waitUntil(() -> AppTestSupport.screenText(message).contains("Closed on Monday"));
+
+        // Twenty accounts fill the first page; an empty second page leaves them in view.
+        StringBuilder more = new StringBuilder();
+        for (int i = 1; i < 20; i++) {
+            more.append(i == 1 ? "" : ",").append("{\"name\":\"Library ").append(i).append("\",\"type\":\"10\",\"isOpen\":\"1\"}");
+        }
+        AppTestSupport.call("head", "head123", "/rest/group/add.json", "{\"groups\":[" + more + "]}");
+        ((SearchBar) search.findViewById(R.id.search_bar)).getEditText().setText("Librar");
+        AppTestSupport.waitUntil(() -> results.getCount() - results.getHeaderViewsCount() - results.getFooterViewsCount() == 20);
+        ((MGSwipeRefreshListView) search.findViewById(R.id.pull_list)).onScroll(results, 0, results.getCount(), results.getCount());
+        final long end = System.currentTimeMillis() + 2000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 }

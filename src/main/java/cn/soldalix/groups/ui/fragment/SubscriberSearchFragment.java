@@ -255,9 +255,11 @@ public final class SubscriberSearchFragment extends BaseFragment implements
                                     refreshListView.setLoadMoreEnabled(true);
                                     refreshListView.stopLoadMore();
                                 }
-                                // The empty view is also shown when a later page comes back empty,
-                                // even if earlier pages filled the list.
-                                setEmptyVisibility(View.VISIBLE);
+                                // The empty view is shown only for an empty first page; a later
+                                // empty page leaves the earlier results in view.
+                                if (page == 1) {
+                                    setEmptyVisibility(View.VISIBLE);
+                                }
                             }
 
                             SubscriberAdapter adapter = getAdapter();
