@@ -4,8 +4,10 @@ import android.os.Bundle;
 
 import cn.soldalix.groups.logic.GroupManager;
 import cn.soldalix.groups.logic.UserInfo;
+import cn.soldalix.groups.logic.transport.data.AvatarUploadResponse;
 import cn.soldalix.groups.logic.transport.http.base.ResponseCallback;
 import cn.soldalix.groups.logic.transport.http.base.TransportResponse;
+import cn.soldalix.groups.util.UiHelper;
 import cn.soldalix.hn.yhqjyj.R;
 
 public final class PersonTextEditFragment extends SingleTextEditFragment {
@@ -34,11 +36,17 @@ public final class PersonTextEditFragment extends SingleTextEditFragment {
             return;
         }
         switch (message.getType().getCode()) {
-        // The reply's result code is not checked. Any type 271 reply returns the field text as it
-        // reads at that moment.
+        // Only result code 1 returns the field text as it reads at that moment; any other reply
+        // shows the error and leaves the input for a retry.
         case 271:
             // 修改昵称的回调
-            super.returnResult(getInputText());
+            AvatarUploadResponse r = (AvatarUploadResponse) message.getData();
+            if (r != null && r.getResultCode() == 1) {
+                super.returnResult(getInputText());
+            } else {
+                dismissProgress();
+                UiHelper.showResponseError(this, getActivity(), message, 0);
+            }
             break;
         default:
             break;
