@@ -86,7 +86,7 @@ public final class MqttMessageDispatcher extends BaseLogic {
                 if (typeElement.isJsonPrimitive()) {
                     String type = typeElement.getAsString();
                     // Accepted top-level "1000" messages are not saved here. They are only passed
-                    // to NotifyDispatcher in the flush below.
+                    // to NotifyDispatcher, in a flush below.
                     if ("1000".equals(type)) {
                         ChatMessage chatMessage = ChatMessage.fromElement(o);
                         if (shouldAccept(chatMessage)) {
@@ -196,8 +196,8 @@ public final class MqttMessageDispatcher extends BaseLogic {
                             }
                         }
 
-                        // Accepted incoming messages collected so far are sent only from the flush
-                        // below. That flush runs only for a message whose content array produced
+                        // Accepted incoming messages collected so far are sent from the flush
+                        // below, or after the last message when no content array produced
                         // something to save.
                         if ((notifyChatMessages == null || notifyChatMessages.isEmpty())
                                 && (chatMessageList == null || chatMessageList.isEmpty())
@@ -364,6 +364,9 @@ public final class MqttMessageDispatcher extends BaseLogic {
                     }
                 }
             }
+        }
+        if (incomingMessages != null && !incomingMessages.isEmpty()) {
+            NotifyDispatcher.getInstance(getContext()).notifyMessages(incomingMessages);
         }
     }
 }
