@@ -252,11 +252,11 @@ public final class EncouragePersonFragment extends MemberSelectFragment2 impleme
 
     @Override
     protected final List<UserInfo2> filterDeleted(List<UserInfo2> list) {
-        // A non-empty list is reduced to members of type "4" and skips the base filter. A null or
-        // empty list goes to the base filter unchanged.
+        // A non-empty list goes through the base filter and is then reduced to members of type
+        // "4". A null or empty list goes to the base filter unchanged.
         if (list != null && !list.isEmpty()) {
             List<UserInfo2> list2 = new ArrayList<UserInfo2>();
-            for (UserInfo2 u : list) {
+            for (UserInfo2 u : super.filterDeleted(list)) {
                 // keep only members of type "4"
                 if ("4".equals(u.getType())) {
                     list2.add(u);
