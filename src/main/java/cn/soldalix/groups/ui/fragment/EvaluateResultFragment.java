@@ -112,7 +112,12 @@ public final class EvaluateResultFragment extends BaseFragment implements View.O
                 settings.setCacheMode(2);
             }
             MGWebView webView = (MGWebView) convertView.findViewById(R.id.webview);
-            webView.loadUrl(link.getUrl());
+            // An entry that carries only the server's message shows that text.
+            if (link.getUrl() == null) {
+                webView.showRichText(link.getMessage());
+            } else {
+                webView.loadUrl(link.getUrl());
+            }
             Button button = (Button) convertView.findViewById(R.id.evaluate_covert);
             button.setOnClickListener(this);
             button.setTag(link);
