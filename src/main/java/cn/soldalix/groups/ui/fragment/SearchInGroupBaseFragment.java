@@ -757,5 +757,6 @@ public final class SearchInGroupBaseFragment extends BaseFragment implements Han
 		super.onDestroyView();
 		unregisterObservers();
 		unregisterObservers();
+		GroupManager.unregisterLocalReceiver(getActivity(), mExitReceiver);
 	}
 }
