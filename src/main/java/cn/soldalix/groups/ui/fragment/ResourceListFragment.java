@@ -718,7 +718,6 @@ public final class ResourceListFragment extends BaseFragment implements
             UserInfo ui = UserInfo.getInstance();
             resourceUser.setUserId(Long.parseLong(ui.getUserId()));
             resourceUser.setFromClientId(ui.getClientId());
-            resourceUser.setRefId(MessageService2.newMsgId());
 
             request.setResourceUser(resourceUser);
             ensureResultHandler();
