@@ -128,7 +128,9 @@ public final class ChatSyncHelper {
 		List<Praise> to = m.getToUsers();
 		boolean person = to != null && !to.isEmpty();
 		String type = person ? "1" : "2";
-		String name = person ? m.getFromUserName() : m.getGroupName();
+		// A message the user sent is kept under the person it went to.
+		Praise other = person && userId.equals(String.valueOf(m.getFromUserId())) ? to.get(0) : null;
+		String name = other != null ? other.getName() : person ? m.getFromUserName() : m.getGroupName();
 		ContentValues session = new ContentValues();
 		session.put("userId", userId);
 		session.put("wuId", chatId);
@@ -136,7 +138,7 @@ public final class ChatSyncHelper {
 		session.put("type", type);
 		session.put("title", name);
 		session.put("wuName", name);
-		session.put("wuAvatar", person ? m.getFromUserAvatar() : null);
+		session.put("wuAvatar", other != null ? other.getAvatar() : person ? m.getFromUserAvatar() : null);
 		session.put("gNo", person ? m.getGroupId() : chatId);
 		session.put("mTime", System.currentTimeMillis());
 		resolver.update(Uri.withAppendedPath(DbTables.SessionContract.CONTENT_URI, "update_or_insert"), session,
