@@ -596,9 +596,11 @@ final class OtherRoutes {
                     w -> row(s(s.find("users", s(w, "userId")), "name"), s(s.find("messages", s(w, "msgId")), "title"), s(w, "watchTime")));
         });
         s.open("GET", "/rest/coursetable/teacher", r -> {
-            JsonObject g = s.group(r.q("userId"));
-            return page("Timetable of " + s(g, "name"), row("Weekday", "Lesson", "Course"),
-                    s.where("timetable", "groupId", s(g, "id")), c -> row(s(c, "day"), s(c, "lesson"), s(c, "name")));
+            // The timetables of the user's groups (or of their children's).
+            JsonObject u = s.user(r.q("userId"));
+            Set<String> ids = new HashSet<>(map(s.groupsOf(s(u, "id"), true), g -> s(g, "id")));
+            return page("Timetable of " + s(u, "name"), row("Weekday", "Lesson", "Course"),
+                    filter(s.where("timetable"), c -> ids.contains(s(c, "groupId"))), c -> row(s(c, "day"), s(c, "lesson"), s(c, "name")));
         });
         s.open("GET", "/rest/evaluation/summary/*/*", r -> page("Praise", row("Time", "Category", "Words"),
                 praises(s, s(s.group(r.v(0)), "id"), r.v(1)), p -> row(s(p, "createTime"), s(p, "categoryName"), s(p, "content"))));
